@@ -84,7 +84,7 @@ public class MyApplication extends BTNotificationApplication {
     public static boolean isBindDevice;//是否已绑定设备
     public static boolean isUnbandDevice;//解除绑定设备
     private BandUtil bandUtil;
-    public LinkedList mLinkedList;
+    public LinkedList<String> mLinkedList;
     public static MyApplication instance;
     public static boolean IsSupportPhysiologicalCycle = false;//判断当前设备是否支持经期相关功能
 

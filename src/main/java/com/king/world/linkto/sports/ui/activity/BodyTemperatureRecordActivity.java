@@ -216,7 +216,7 @@ public class BodyTemperatureRecordActivity extends BaseActivity implements View.
 					mDatePopupWindow.dismiss();
 				}
 			});
-			mDatePopupWindow.showAtLocation(findViewById(R.id.llyt_content), Gravity.LEFT|Gravity.TOP, 0, 0);
+			mDatePopupWindow.showAtLocation((View) findViewById(R.id.llyt_content), Gravity.LEFT|Gravity.TOP, 0, 0);
 			break;
 		}
 	}

@@ -96,7 +96,7 @@ public class BodyTemperatureSettingActivity extends BaseActivity implements View
 					popupWindow.dismiss();
 				}
 			});
-			popupWindow.showAtLocation(findViewById(R.id.llyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.llyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
 
 			break;
 		}

@@ -110,7 +110,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
                         showRepeatStatus();
                     }
                 });
-                chooseWeekPopupWindow.showAtLocation(findViewById(R.id.llyt_content), Gravity.LEFT|Gravity.TOP,0,0);
+                chooseWeekPopupWindow.showAtLocation((View) findViewById(R.id.llyt_content), Gravity.LEFT|Gravity.TOP,0,0);
 
                 break;
             case R.id.btn_cancel:

@@ -190,7 +190,7 @@ public class NewDrinkingReminderActivity extends BaseActivity implements View.On
                         }
                     }
                 });
-                chooseWeekPopupWindow.showAtLocation(findViewById(R.id.llyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                chooseWeekPopupWindow.showAtLocation((View) findViewById(R.id.llyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 break;
         }
     }

@@ -201,7 +201,7 @@ public class NewSedentaryReminderActivity extends BaseActivity implements View.O
                         }
                     }
                 });
-                chooseWeekPopupWindow.showAtLocation(findViewById(R.id.llyt_content), Gravity.TOP | Gravity.LEFT, 0, 0);
+                chooseWeekPopupWindow.showAtLocation((View) findViewById(R.id.llyt_content), Gravity.TOP | Gravity.LEFT, 0, 0);
                 break;
         }
     }

@@ -301,7 +301,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             }
         });
         // The type passed here is 3. The height window uses 2 and the weight windows use 1.
-        popupWindow.showAtLocation(findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
     }
 
     /**
@@ -318,7 +318,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
 
     }
 
@@ -339,7 +339,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     popupWindow.dismiss();
                 }
             });
-            popupWindow.showAtLocation(findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
         } else {
             popupWindow = new ChooseProfilePopupWindow(PersonalInformationActivity.this, 1, tv_weight.getText().toString().replace("lb", ""), new ChooseProfilePopupWindow.onSaveClickListener() {
                 @Override
@@ -348,7 +348,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     popupWindow.dismiss();
                 }
             });
-            popupWindow.showAtLocation(findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
         }
 
     }
@@ -368,7 +368,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 chooseBirthdayPopupWindow.dismiss();
             }
         });
-        chooseBirthdayPopupWindow.showAtLocation(findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
+        chooseBirthdayPopupWindow.showAtLocation((View) findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
 
     }
 
@@ -395,7 +395,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 }
             }
         });
-        choosePhotoPopupWindow.showAtLocation(findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
+        choosePhotoPopupWindow.showAtLocation((View) findViewById(R.id.scrollView), Gravity.LEFT | Gravity.TOP, 0, 0);
 
     }
 

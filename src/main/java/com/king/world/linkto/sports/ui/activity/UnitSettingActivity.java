@@ -119,7 +119,7 @@ public class UnitSettingActivity  extends BaseActivity implements View.OnClickLi
                 chooseUnitPopupWindow.dismiss();
             }
         });
-        chooseUnitPopupWindow.showAtLocation(findViewById(R.id.llyt_content),
+        chooseUnitPopupWindow.showAtLocation((View) findViewById(R.id.llyt_content),
                 Gravity.LEFT | Gravity.TOP, 0, 0);
     }
 

@@ -194,7 +194,7 @@ public class BloodOxygenFragment extends BaseFragment {
                         mDatePopupWindow.dismiss();
                     }
                 });
-                mDatePopupWindow.showAtLocation(getActivity().findViewById(R.id.rlyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                mDatePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.rlyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
             }
         });
     }

@@ -225,7 +225,7 @@ public class BloodPressureFragment extends BaseFragment {
                 });
                 // The popup is anchored to rlyt_content, which is looked up in the host activity,
                 // not in this fragment's view.
-                mDatePopupWindow.showAtLocation(getActivity().findViewById(R.id.rlyt_content),
+                mDatePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.rlyt_content),
                         Gravity.TOP | Gravity.LEFT, 0, 0);
             }
         });

@@ -216,7 +216,7 @@ public class BodyTemperatureFragment extends BaseFragment implements View.OnClic
                 });
                 // The popup is anchored to the host activity's rlyt_content view, not to this
                 // fragment's view.
-                mDatePopupWindow.showAtLocation(getActivity().findViewById(R.id.rlyt_content), Gravity.TOP | Gravity.LEFT, 0, 0);
+                mDatePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.rlyt_content), Gravity.TOP | Gravity.LEFT, 0, 0);
             }
         });
 

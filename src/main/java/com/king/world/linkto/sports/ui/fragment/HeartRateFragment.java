@@ -631,7 +631,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
                 // The popup is anchored at the top-left of the activity's rlyt_content view.
-                mDatePopupWindow.showAtLocation(getActivity().findViewById(R.id.rlyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                mDatePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.rlyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 break;
         }
     }

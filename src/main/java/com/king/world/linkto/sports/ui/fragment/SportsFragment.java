@@ -431,7 +431,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
                         mDatePopupWindow.dismiss();
                     }
                 });
-                mDatePopupWindow.showAtLocation(getActivity().findViewById(R.id.rlyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
+                mDatePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.rlyt_content), Gravity.LEFT | Gravity.TOP, 0, 0);
                 break;
         }
     }

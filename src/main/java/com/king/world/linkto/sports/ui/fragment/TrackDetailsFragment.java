@@ -1311,7 +1311,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
                         }
                     }
                 });
-                sharePopupWindow.showAtLocation(getActivity().findViewById(R.id.rlyt_content),
+                sharePopupWindow.showAtLocation((View) getActivity().findViewById(R.id.rlyt_content),
                         Gravity.TOP | Gravity.LEFT, 0, 0);
 
                 break;

@@ -1,0 +1,10 @@
+package com.norrifen.sdk.blesdk.base;
+
+/**
+ * Given to BleManager.connect; hears failures of the reconnect scan and each reconnect attempt.
+ */
+public interface ConnectCallback {
+    void onOperationFailed(int errorCode);
+
+    void onStopScanAndReconnect(String macAddress);
+}

@@ -1,0 +1,7 @@
+package com.norrifen.sdk.blesdk.base.callback;
+
+public interface IStopScanBleCallback {
+    void onStopedScan();
+
+    void onOperationFailed(int errCode);
+}

@@ -1,0 +1,5 @@
+package com.norrifen.sdk.blesdk.external.callback;
+
+public interface HeartRateNotifyListener {
+    void onNotifyHeartRate(int heartRate);
+}

@@ -1,0 +1,11 @@
+// Stand-in for Twitter Kit's Result (com.twitter.sdk.android, not served by the registry): the data a
+// successful call hands back.
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
