@@ -29,6 +29,7 @@ import com.king.world.linkto.sports.ui.fragment.HomeFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.ui.fragment.PersonalFragment;
 import com.king.world.linkto.sports.view.BottomBar;
+import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,8 +84,10 @@ public class StartPathTest {
     }
 
     @Test
-    public void a04_splashRoutesLoggedInUserToMainInAddDeviceModeWhenCheckFails() throws Exception {
-        SharedPreferencesUtils.setIsLogin(true);
+    public void a04_splashRoutesLoggedInUserWithNoWatchToMainInAddDeviceMode() throws Exception {
+        // signed in at the web stand-in, which answers is-bind-watch with status 0 (no watch bound)
+        WebApiTest.signUp(WebApiTest.freshProcess(), "a04@example.com");
+        assertTrue(SharedPreferencesUtils.isLogin());
         Activity splash = launcher();
         Intent next = nextStarted(splash, 20000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
