@@ -584,7 +584,7 @@ public class Api {
     private Res qiniu(Req r) {
         if (r.path.equals("/v2/query")) {
             Map<String, Object> up = Json.map("main", List.of("upload.qbox.me"), "backup", List.of("up.qbox.me"));
-            return Res.json(Json.write(Json.map("ttl", 86400, "up", Json.map("acc", up, "src", up))));
+            return Res.json(Json.write(Json.map("ttl", 86400, "up", Json.map("acc", up, "src", up, "old_acc", up, "old_src", up))));
         }
         if (r.host.startsWith("uplog")) return Res.json(Json.write(Json.map("lines", new String(r.body, StandardCharsets.UTF_8).split("\n").length)));
         if (!uploadTokens.contains(r.param("token"))) return new Res(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));

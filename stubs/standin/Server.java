@@ -38,22 +38,29 @@ public class Server {
     private static PrintStream log;
     private static final List<ServerSocket> sockets = new ArrayList<>();
 
-    /** Starts both listeners once per JVM; later calls do nothing. */
-    public static synchronized void start(File keystore, String password, File dataDir, File logFile) throws Exception {
+    /** Starts both listeners on the loopback address once per JVM; later calls do nothing. */
+    public static synchronized void start(File keystore, String password, File dataDir, File logFile, String address) throws Exception {
         if (api != null) return;
-        logFile.getParentFile().mkdirs();
-        log = new PrintStream(new FileOutputStream(logFile, false), true, "UTF-8");
-        api = new Api(dataDir);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) { ks.load(in, password.toCharArray()); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(ks, password.toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
-        listen(ctx.getServerSocketFactory().createServerSocket(443, 50, lo), true);
-        listen(new ServerSocket(80, 50, lo), false);
-        log("started: https 127.0.0.1:443, http 127.0.0.1:80");
+        InetAddress lo = InetAddress.getByName(address);
+        ServerSocket https = ctx.getServerSocketFactory().createServerSocket(443, 50, lo), http;
+        try {
+            http = new ServerSocket(80, 50, lo);
+        } catch (IOException e) {
+            https.close();
+            throw e;
+        }
+        logFile.getParentFile().mkdirs();
+        log = new PrintStream(new FileOutputStream(logFile, false), true, "UTF-8");
+        api = new Api(dataDir);
+        listen(https, true);
+        listen(http, false);
+        log("started: https " + address + ":443, http " + address + ":80");
     }
 
     /** Writes one line to the log (the tests read it; verification codes appear here). */
@@ -231,10 +238,10 @@ public class Server {
         return b.toString(StandardCharsets.UTF_8);
     }
 
-    /** java standin.Server [keystore [data dir [log file]]]: runs until killed. */
+    /** java standin.Server [keystore [data dir [log file]]]: runs on 127.0.0.1 until killed. */
     public static void main(String[] args) throws Exception {
         start(new File(args.length > 0 ? args[0] : "target/standin.p12"), "changeit",
-                new File(args.length > 1 ? args[1] : "stubs/standin"), new File(args.length > 2 ? args[2] : "target/standin.log"));
+                new File(args.length > 1 ? args[1] : "stubs/standin"), new File(args.length > 2 ? args[2] : "target/standin.log"), "127.0.0.1");
         System.out.println("stand-in running; log in " + (args.length > 2 ? args[2] : "target/standin.log"));
         Thread.currentThread().join();
     }

@@ -193,4 +193,25 @@ public class WebApiTest {
         assertTrue(String.valueOf(bindState.await()).contains("800"));
         assertEquals("other-device", await(info::get, 5000).getLoginDevId());
     }
+
+    @Test
+    public void a19_avatarUploadThroughQiniuIsStoredAndServed() throws Exception {
+        signUp(http, "avatar@example.com");
+        Box token = new Box();
+        new UserController().getUploadPicToken(token);
+        String uploadToken = (String) token.await();
+        File photo = File.createTempFile("user_photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        AtomicReference<JSONObject> done = new AtomicReference<>();
+        // as PersonalInformationActivity uploads the cropped photo
+        new com.qiniu.android.storage.UploadManager().put(photo.getPath(), "avatar/test.jpg", uploadToken,
+                (key, info, res) -> done.set(info.isOK() ? res : new JSONObject()), null);
+        JSONObject res = await(done::get, 20000);
+        assertEquals("200", res.optString("status"));
+        String url = res.getJSONObject("data").getString("avatarPath");
+        assertEquals("http://img.wearable-service.example/avatar/test.jpg", url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertEquals(7, in.readAllBytes().length);
+        }
+    }
 }
