@@ -599,6 +599,7 @@ public class Api {
     private Res report(Req r) {
         byte[] file = r.files.get("data");
         reports.add(Json.map("platform", r.param("platform"), "size", file == null ? 0 : file.length));
+        Server.log("report " + reports.size() + " platform " + r.param("platform") + ": " + (file == null ? 0 : file.length) + " bytes");
         return ok(Json.map("id", reports.size()));
     }
 }

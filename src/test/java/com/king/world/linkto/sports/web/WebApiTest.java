@@ -214,4 +214,14 @@ public class WebApiTest {
             assertEquals(7, in.readAllBytes().length);
         }
     }
+
+    @Test
+    public void d14_crashFileIsSentAsMultipart() throws Exception {
+        File crash = File.createTempFile("crash", ".log");
+        Files.write(crash.toPath(), "java.lang.IllegalStateException: test".getBytes("UTF-8"));
+        Box sent = new Box();
+        new UserController().uploadAppErrorByFile(crash.getPath(), sent);
+        assertEquals("ok", sent.await());
+        assertTrue(serverLog().contains("platform 1: 37 bytes"));
+    }
 }
