@@ -25,8 +25,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 /**
- * The wristband's functions for the app. On each connection it sets the band's clock and reads the
- * band's config; getWristbandConfig() holds the last one read (defaults before that).
+ * The wristband's functions for the app. On each connection it sets the band's clock;
+ * getWristbandConfig() holds the config last read by requestWristbandConfig() (defaults before).
  */
 public class WristbandManager extends WristbandOperations {
 
@@ -41,16 +41,15 @@ public class WristbandManager extends WristbandOperations {
         super.onConnectionStateChanged(state);
         if (state == ConnectionState.CONNECTED) {
             sendPacket(CommandFactory.createTimeCommand(Calendar.getInstance()))
-                    .andThen(requestWristbandConfig().ignoreElement())
                     .subscribe(new Action() {
                         @Override
                         public void run() {
-                            WristbandLog.d("wristband config read");
+                            WristbandLog.d("wristband time set");
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) {
-                            WristbandLog.e(e, "wristband config not read");
+                            WristbandLog.e(e, "wristband time not set");
                         }
                     });
         }

@@ -122,7 +122,7 @@ public abstract class WristbandClient {
             }
         };
         session = link;
-        onConnectionStateChanged(ConnectionState.CONNECTING);
+        changeState(ConnectionState.CONNECTING);
         transport().connect(address, link);
     }
 
@@ -155,13 +155,18 @@ public abstract class WristbandClient {
     protected void onConnectionStateChanged(ConnectionState state) {
         WristbandLog.d("connection " + state + " " + address);
         this.state = state;
+    }
+
+    /** Observers hear of a state once the subclasses (the operation queue) have taken it. */
+    private void changeState(ConnectionState state) {
+        onConnectionStateChanged(state);
         states.onNext(state);
     }
 
     private void linkChanged(boolean connected) {
         if (connected) {
             if (state != ConnectionState.CONNECTED) {
-                onConnectionStateChanged(ConnectionState.CONNECTED);
+                changeState(ConnectionState.CONNECTED);
             }
             return;
         }
@@ -173,7 +178,7 @@ public abstract class WristbandClient {
             wait.release(true);
         }
         if (state != ConnectionState.DISCONNECTED) {
-            onConnectionStateChanged(ConnectionState.DISCONNECTED);
+            changeState(ConnectionState.DISCONNECTED);
         }
     }
 

@@ -151,7 +151,39 @@ public class MainActivity extends BaseActivity {
     private void connectKct(String mac) {
     }
 
+    /** Follows the KW50 link for the main screen; one at a time (a new main screen replaces it). */
+    private static io.reactivex.disposables.Disposable kw50State;
+
     private void connectKw50(String mac) {
+        final com.garmetor.wristband2.WristbandManager band = com.garmetor.wristband2.WristbandApplication.getWristbandManager();
+        if (kw50State != null) {
+            kw50State.dispose();
+        }
+        kw50State = band.observeConnectionState().distinctUntilChanged()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(state -> {
+                    if (state == com.garmetor.wristband2.bean.ConnectionState.CONNECTED) {
+                        kw50IsConnected = true;
+                        reconnectNum = 0;
+                        EventBus.getDefault().post(new MainEvent(MainEvent.CONNECTED));
+                        // The version the band reports is what the firmware check (C08) asks about.
+                        band.requestWristbandConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(config -> {
+                                    MyApplication.DEVICE_OTA_VERSION = config.getWristbandVersion().getVersion();
+                                    EventBus.getDefault().post(new MainEvent(MainEvent.CHECK_OTA));
+                                    syncDataByKW50();
+                                }, e -> {
+                                    LogUtil.e("wl", "kw50 config: " + e);
+                                    syncDataByKW50();
+                                });
+                    } else if (state == com.garmetor.wristband2.bean.ConnectionState.DISCONNECTED && kw50IsConnected) {
+                        kw50IsConnected = false;
+                        EventBus.getDefault().post(new MainEvent(MainEvent.CONNECT_LOST));
+                    }
+                });
+        if (!band.isConnected() || !mac.equalsIgnoreCase(band.getConnectedAddress())) {
+            band.connect(mac);
+        }
     }
 
     /** Syncs the history of a KR02 (type 8). */
@@ -166,8 +198,142 @@ public class MainActivity extends BaseActivity {
     public void synKw39Data() {
     }
 
-    /** Syncs the history of a KW50 (type 23). */
+    /**
+     * Syncs the history of a KW50 (type 23): reads the band's health records (see ReadType), stores
+     * steps, sleep and heart rate in the local tables, refreshes the screens and uploads when logged in.
+     */
     public void syncDataByKW50() {
+        if (isDataSyning) {
+            return;
+        }
+        isDataSyning = true;
+        final Context context = getApplicationContext();
+        com.garmetor.wristband2.WristbandApplication.getWristbandManager()
+                .readAllPackets(com.garmetor.wristband2.core.command.model.ReadType.HEALTHY)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(records -> {
+                    storeKw50Records(context, records);
+                    return records.size();
+                })
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(n -> {
+                    LogUtil.i("wl", "kw50 sync: " + n + " records");
+                    isDataSyning = false;
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
+                    uploadKw50Records(context);
+                }, e -> {
+                    LogUtil.e("wl", "kw50 sync: " + e);
+                    isDataSyning = false;
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+                });
+    }
+
+    /** Each record is its key then the data; big-endian, times in seconds. */
+    private static void storeKw50Records(Context context, List<byte[]> records) {
+        java.util.List<com.king.world.linkto.sports.bean.PedometerLocal> steps = new java.util.ArrayList<>();
+        java.util.TreeMap<Long, com.king.world.linkto.sports.bean.PedometerLocal> days = new java.util.TreeMap<>();
+        java.util.List<com.king.world.linkto.sports.bean.SleepInfoLocal> sleeps = new java.util.ArrayList<>();
+        java.util.List<com.king.world.linkto.sports.bean.HeartRateLocal> hearts = new java.util.ArrayList<>();
+        long sleepEnd = 0;
+        for (byte[] r : records) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(r, 1, r.length - 1);
+            if (r.length < 6) {
+                continue;
+            }
+            long time = b.getInt() & 0xFFFFFFFFL;
+            if (r[0] == com.garmetor.wristband2.core.command.model.ReadType.KEY_STEP && r.length >= 11) {
+                com.king.world.linkto.sports.bean.PedometerLocal p = new com.king.world.linkto.sports.bean.PedometerLocal();
+                p.setStartTime(time);
+                p.setStep(b.getShort() & 0xFFFF);
+                p.setDist(b.getShort() & 0xFFFF);
+                p.setCal(b.getShort() & 0xFFFF);
+                steps.add(p);
+                long day = com.king.world.linkto.sports.utils.DateTool.StrToDate(com.king.world.linkto.sports.utils.DateTool.DateToStr(
+                        new java.util.Date(time * 1000), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000;
+                com.king.world.linkto.sports.bean.PedometerLocal total = days.get(day);
+                if (total == null) {
+                    total = new com.king.world.linkto.sports.bean.PedometerLocal();
+                    total.setStartTime(day);
+                    days.put(day, total);
+                }
+                total.setStep(total.getStep() + p.getStep());
+                total.setDist(total.getDist() + p.getDist());
+                total.setCal(total.getCal() + p.getCal());
+            } else if (r[0] == com.garmetor.wristband2.core.command.model.ReadType.KEY_SLEEP && r.length >= 8) {
+                int minutes = b.getShort() & 0xFFFF;
+                int state = b.get();
+                if (sleepEnd != 0 && sleepEnd != time) {
+                    sleeps.add(sleepInfo(sleepEnd, 0));
+                }
+                // band: 1 deep, 2 light, 3 awake; app: 2 deep, 1 light, 0 awake
+                sleeps.add(sleepInfo(time, state == 1 ? 2 : state == 2 ? 1 : 0));
+                sleepEnd = time + minutes * 60L;
+            } else if (r[0] == com.garmetor.wristband2.core.command.model.ReadType.KEY_HEART_RATE && r.length >= 6) {
+                com.king.world.linkto.sports.bean.HeartRateLocal h = new com.king.world.linkto.sports.bean.HeartRateLocal();
+                h.setStartTime(time);
+                h.setBpm(b.get() & 0xFF);
+                hearts.add(h);
+            }
+        }
+        if (sleepEnd != 0) {
+            sleeps.add(sleepInfo(sleepEnd, 0));
+        }
+        // Type 2 keeps metres and kcal as the step screens read them (distance x100, calories x1000).
+        com.king.world.linkto.sports.db.dao.PedometerLocalDao pedometerDao = new com.king.world.linkto.sports.db.dao.PedometerLocalDao(context);
+        pedometerDao.addPedometerLocalHot(steps, 2);
+        pedometerDao.addPedometerLocal(new java.util.ArrayList<>(days.values()), 2);
+        new com.king.world.linkto.sports.db.dao.SleepInfoLocalDao(context).addSleepInfoLocal(sleeps, 0);
+        new com.king.world.linkto.sports.db.dao.HeartRateLocalDao(context).addHeartRateLocal(hearts, 0, 2);
+    }
+
+    private static com.king.world.linkto.sports.bean.SleepInfoLocal sleepInfo(long time, int quality) {
+        com.king.world.linkto.sports.bean.SleepInfoLocal s = new com.king.world.linkto.sports.bean.SleepInfoLocal();
+        s.setStartTime(time);
+        s.setQuality(quality);
+        return s;
+    }
+
+    /** Uploads the stored rows not yet uploaded; each table is marked uploaded on success. */
+    private static void uploadKw50Records(Context context) {
+        if (!SharedPreferencesUtils.isLogin()) {
+            return;
+        }
+        final com.king.world.linkto.sports.controller.DeviceDataController controller = new com.king.world.linkto.sports.controller.DeviceDataController();
+        final com.king.world.linkto.sports.db.dao.PedometerLocalDao pedometerDao = new com.king.world.linkto.sports.db.dao.PedometerLocalDao(context);
+        if (pedometerDao.getPedometersTotal() != null) {
+            controller.batchUploadPedomrByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(pedometerDao.getPedometersTotal()).toString(), "0",
+                    kw50Uploaded(pedometerDao::updataIsUploadedByTotal));
+        }
+        if (pedometerDao.getPedometersIncrement() != null) {
+            controller.batchUploadPedomrByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(pedometerDao.getPedometersIncrement()).toString(), "1",
+                    kw50Uploaded(pedometerDao::updataIsUploadedByIncrement));
+        }
+        final com.king.world.linkto.sports.db.dao.SleepInfoLocalDao sleepDao = new com.king.world.linkto.sports.db.dao.SleepInfoLocalDao(context);
+        if (sleepDao.getSleeps() != null) {
+            controller.batchUploadSleepByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(sleepDao.getSleeps()).toString(),
+                    kw50Uploaded(sleepDao::updataIsUploaded));
+        }
+        final com.king.world.linkto.sports.db.dao.HeartRateLocalDao heartDao = new com.king.world.linkto.sports.db.dao.HeartRateLocalDao(context);
+        if (heartDao.getDataByNotUploaded() != null) {
+            controller.batchUploadHeartRateByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(heartDao.getDataByNotUploaded()).toString(),
+                    kw50Uploaded(heartDao::updataIsUploaded));
+        }
+    }
+
+    private static com.king.world.linkto.sports.controller.DeviceDataController.DeviceDataCallbackListener kw50Uploaded(final Runnable markUploaded) {
+        return new com.king.world.linkto.sports.controller.DeviceDataController.DeviceDataCallbackListener() {
+            @Override
+            public void onSuccess(Object o) {
+                markUploaded.run();
+            }
+
+            @Override
+            public void onFail(String error) {
+                LogUtil.e("wl", "kw50 upload: " + error);
+            }
+        };
     }
 
     /**
@@ -192,6 +358,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void sendNotificationToKw50(String packageName, String title, String content) {
+        // Type 4 is an app message (1-3 are the call states CallPhoneReceiver sends).
+        com.garmetor.wristband2.bean.WristbandNotification n = new com.garmetor.wristband2.bean.WristbandNotification();
+        n.setType((byte) 4);
+        n.setContent(TextUtils.isEmpty(title) ? content : title + ": " + content);
+        com.garmetor.wristband2.WristbandApplication.getWristbandManager().sendWristbandNotification(n)
+                .subscribe(() -> { }, e -> LogUtil.e("wl", "kw50 notification: " + e));
     }
 
     /** KCT link events from KCTBluetoothService. */

@@ -1,0 +1,183 @@
+package com.king.world.linkto.sports.watch.kw50;
+
+import static com.king.world.linkto.sports.watch.kw50.Kw50Run.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.king.world.linkto.sports.R;
+import com.king.world.linkto.sports.app.MyApplication;
+import com.king.world.linkto.sports.bean.DailySleeepData;
+import com.king.world.linkto.sports.bean.HeartRateData;
+import com.king.world.linkto.sports.bean.ProductDial;
+import com.king.world.linkto.sports.controller.DeviceDataController;
+import com.king.world.linkto.sports.db.dao.ProductDialDao;
+import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
+import com.king.world.linkto.sports.ui.activity.AddDeviceActivity;
+import com.king.world.linkto.sports.ui.activity.BleDfuActivity;
+import com.king.world.linkto.sports.ui.activity.DeviceScanActivity;
+import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.ui.activity.MyDialActivity;
+import com.king.world.linkto.sports.ui.fragment.DataFragment;
+import com.king.world.linkto.sports.ui.fragment.MainFragment;
+import com.king.world.linkto.sports.utils.DateTool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.List;
+
+import standin.watch.Kw50Watch;
+
+/** The KW50 jobs with the watch stand-in: C03 bind and connect, B07 sync, C10 my dials, C08 firmware. */
+@RunWith(RobolectricTestRunner.class)
+public class Kw50JobsTest {
+
+    private Kw50Watch watch;
+    private final long today = DateTool.StrToDate(DateTool.DateToStr(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000;
+
+    @Before
+    public void setUp() {
+        watch = Kw50Run.install();
+    }
+
+    @Test
+    public void c03_bindsTheKw50FromTheScanAndTheMainScreenConnectsIt() {
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        add.findViewById(R.id.rlyt_watch17).performClick();
+        Intent scanIntent = Kw50Run.started(add, 1000);
+        assertEquals(DeviceScanActivity.class.getName(), scanIntent.getComponent().getClassName());
+        assertEquals("23", SharedPreferencesUtils.getWatchType());
+
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class, scanIntent).setup().get();
+        Kw50Run.advertise();
+        ListView list = scan.findViewById(R.id.lv_devices);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent main = Kw50Run.started(scan, 20000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Kw50Watch.ADDRESS, SharedPreferencesUtils.getDeviceMacAddress());
+        assertEquals(Kw50Watch.NAME, SharedPreferencesUtils.getDeviceName());
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        until(5000, () -> MainActivity.kw50IsConnected && watch.version.equals(MyApplication.DEVICE_OTA_VERSION));
+        assertNotNull(watch.time);
+    }
+
+    @Test
+    public void b07_syncsStepsSleepAndHeartRateIntoTheTablesAndScreens() {
+        Kw50Run.bound();
+        long night = today - 3600 * 2;
+        watch.steps(today + 8 * 3600, 1200, 900, 40).steps(today + 8 * 3600 + 1800, 800, 600, 30)
+                .sleep(night, 120, 2).sleep(night + 7200, 180, 1).sleep(night + 18000, 20, 3)
+                .heartRate(today + 9 * 3600, 72).heartRate(today + 9 * 3600 + 600, 90);
+        MainActivity main = Kw50Run.connectedMain(watch);
+
+        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        DataFragment data = (DataFragment) mainFragment.getChildFragmentManager().findFragmentByTag(DataFragment.class.getName());
+        TextView steps = data.getView().findViewById(R.id.tv_steps);
+        until(2000, () -> "2000".equals(steps.getText().toString()));
+
+        DailySleeepData sleep = new DeviceDataController().getDailySleepsDataByLocal(
+                DateTool.DateToStr(new Date((today - 86400) * 1000), "yyyy-MM-dd"), 1, main);
+        assertEquals(120, sleep.getLightSleep());
+        assertEquals(180, sleep.getDeepSleep());
+        assertEquals(20, sleep.getAwakeSleep());
+        HeartRateData heart = new DeviceDataController().getHeartRateLocalByLastDate(main, "2");
+        assertEquals(2, heart.getBpmData().size());
+        assertEquals(162, heart.getBpmData().get(0).bpm + heart.getBpmData().get(1).bpm);
+
+        // B07 refresh: a pull on the data tab syncs the band again
+        watch.steps(today + 10 * 3600, 500, 400, 20);
+        int reads = watch.reads;
+        pull(data.getView().findViewById(R.id.refreshLayout));
+        until(5000, () -> watch.reads > reads && "2500".equals(steps.getText().toString()));
+    }
+
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    private static ProductDial dial(int id, String fileName, byte[] bytes) throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), fileName).toPath(), bytes);
+        ProductDial dial = new ProductDial();
+        dial.setId(id);
+        dial.setName("Dial " + id);
+        dial.setFile("https://dial.example/" + fileName);
+        dial.setFileName(fileName);
+        dial.setImg("");
+        new ProductDialDao(RuntimeEnvironment.getApplication()).addProductDial(dial);
+        return dial;
+    }
+
+    @Test
+    public void c10_myDialsReinstallsADialAndDeletesOne() throws Exception {
+        Kw50Run.bound();
+        byte[] face = new byte[700];
+        for (int i = 0; i < face.length; i++) {
+            face[i] = (byte) (i * 7);
+        }
+        dial(1, "face1.bin", face);
+        dial(2, "face2.bin", new byte[]{1, 2, 3});
+        Kw50Run.connectedMain(watch);
+
+        MyDialActivity my = Robolectric.buildActivity(MyDialActivity.class).setup().get();
+        GridView grid = my.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        until(5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(my.getString(R.string.ota_successed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, watch.faces.size());
+        assertArrayEquals(face, watch.faces.get(0));
+
+        my.findViewById(R.id.btn_edit).performClick();
+        grid.performItemClick(null, 1, 1);
+        List<ProductDial> left = new ProductDialDao(my).getProductDials();
+        assertEquals(1, left.size());
+        assertEquals("face1.bin", left.get(0).getFileName());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void c08_flashesTheKw50FirmwareThroughTheDfuScreen() throws Exception {
+        Kw50Run.bound();
+        Kw50Run.connectedMain(watch);
+        byte[] image = new byte[1000];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i ^ 0x5A);
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "kw50_ota.bin");
+        Files.write(file.toPath(), image);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BleDfuActivity.class)
+                .putExtra("filePath", file.getAbsolutePath()).putExtra("version", "KW50_V1.0.1");
+        BleDfuActivity dfu = Robolectric.buildActivity(BleDfuActivity.class, intent).setup().get();
+        assertNull(watch.firmware);
+        dfu.findViewById(R.id.loading_dfu_zip).performClick();
+        until(5000, () -> watch.firmware != null);
+        assertArrayEquals(image, watch.firmware);
+        until(2000, () -> dfu.isFinishing());
+        assertEquals(dfu.getString(R.string.ota_successed), ShadowToast.getTextOfLatestToast());
+    }
+}
