@@ -41,7 +41,7 @@ public class Kw50Watch implements WristbandClient.Transport {
     private ByteArrayOutputStream file;
     private byte[] fileHead;
 
-    public volatile String version = "KW50_V1.0.0";
+    public volatile String version = "1.0.0";
     public volatile int features = 0x03; // weather, extended do-not-disturb
     /** When set, the band acks but answers no request (a lost reply). */
     public volatile boolean silent;

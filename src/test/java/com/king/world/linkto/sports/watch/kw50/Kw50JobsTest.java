@@ -7,6 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,7 +32,16 @@ import com.king.world.linkto.sports.bean.DailySleeepData;
 import com.king.world.linkto.sports.bean.HeartRateData;
 import com.king.world.linkto.sports.bean.ProductDial;
 import com.king.world.linkto.sports.controller.DeviceDataController;
+import com.king.world.linkto.sports.controller.UserController;
+import com.king.world.linkto.sports.db.dao.HeartRateLocalDao;
+import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
 import com.king.world.linkto.sports.db.dao.ProductDialDao;
+import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
+import com.king.world.linkto.sports.ui.activity.DialCenterActivity;
+import com.king.world.linkto.sports.ui.event.WeatherEvent;
+import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
+import com.king.world.linkto.sports.ui.fragment.HomeFragment;
+import com.king.world.linkto.sports.web.WebApiTest;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.AddDeviceActivity;
 import com.king.world.linkto.sports.ui.activity.BleDfuActivity;
@@ -39,16 +58,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.List;
 
 import standin.watch.Kw50Watch;
 
-/** The KW50 jobs with the watch stand-in: C03 bind and connect, B07 sync, C10 my dials, C08 firmware. */
+/** The KW50 jobs with the watch stand-in and the server stand-in: C03 bind, B07 sync and upload, B02 weather, C09/C10 dials, C08 firmware. */
 @RunWith(RobolectricTestRunner.class)
 public class Kw50JobsTest {
 
@@ -61,7 +86,8 @@ public class Kw50JobsTest {
     }
 
     @Test
-    public void c03_bindsTheKw50FromTheScanAndTheMainScreenConnectsIt() {
+    public void c03_bindsTheKw50FromTheScanAndTheMainScreenConnectsIt() throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), "c03.kw50@example.com");
         AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         add.findViewById(R.id.rlyt_watch17).performClick();
         Intent scanIntent = Kw50Run.started(add, 1000);
@@ -77,6 +103,20 @@ public class Kw50JobsTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Kw50Watch.ADDRESS, SharedPreferencesUtils.getDeviceMacAddress());
         assertEquals(Kw50Watch.NAME, SharedPreferencesUtils.getDeviceName());
+        AtomicReference<Object> bindState = new AtomicReference<>();
+        new UserController().isBindWatch(new UserController.UserCallbackListener() {
+            @Override
+            public void onSuccess(Object result) {
+                bindState.set(result);
+            }
+
+            @Override
+            public void onFail(String failMsg) {
+                bindState.set(failMsg);
+            }
+        });
+        until(15000, () -> bindState.get() != null);
+        assertEquals(1, bindState.get());
 
         Robolectric.buildActivity(MainActivity.class, main).setup();
         until(5000, () -> MainActivity.kw50IsConnected && watch.version.equals(MyApplication.DEVICE_OTA_VERSION));
@@ -92,8 +132,7 @@ public class Kw50JobsTest {
                 .heartRate(today + 9 * 3600, 72).heartRate(today + 9 * 3600 + 600, 90);
         MainActivity main = Kw50Run.connectedMain(watch);
 
-        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
-        DataFragment data = (DataFragment) mainFragment.getChildFragmentManager().findFragmentByTag(DataFragment.class.getName());
+        DataFragment data = (DataFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(DataFragment.class.getName());
         TextView steps = data.getView().findViewById(R.id.tv_steps);
         until(2000, () -> "2000".equals(steps.getText().toString()));
 
@@ -111,6 +150,97 @@ public class Kw50JobsTest {
         int reads = watch.reads;
         pull(data.getView().findViewById(R.id.refreshLayout));
         until(5000, () -> watch.reads > reads && "2500".equals(steps.getText().toString()));
+    }
+
+    @Test
+    public void b07_uploadsTheSyncedRowsWhenLoggedIn() throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), "b07.kw50@example.com");
+        Kw50Run.bound();
+        watch.steps(today + 8 * 3600, 1200, 900, 40).sleep(today - 7200, 300, 1).heartRate(today + 9 * 3600, 72);
+        MainActivity main = Kw50Run.connectedMain(watch);
+        HeartRateLocalDao hearts = new HeartRateLocalDao(main);
+        PedometerLocalDao steps = new PedometerLocalDao(main);
+        SleepInfoLocalDao sleeps = new SleepInfoLocalDao(main);
+        until(15000, () -> hearts.getDataByNotUploaded() == null && steps.getPedometersTotal() == null
+                && steps.getPedometersIncrement() == null && sleeps.getSleeps() == null);
+        String log = WebApiTest.serverLog();
+        assertTrue(log.contains("/v2/upload/batch-peodmr-local"));
+        assertTrue(log.contains("/v2/upload/batch-sleep-info-local"));
+        assertTrue(log.contains("/v2/upload/batch-heart-rate-local"));
+    }
+
+    @Test
+    public void b02_sendsTheDaysWeatherToTheWatch() throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), "b02.kw50@example.com");
+        Kw50Run.bound();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        Address address = new Address(Locale.getDefault());
+        address.setLocality("Beijing");
+        address.setCountryCode("CN");
+        ShadowGeocoder.setIsPresent(true);
+        MainActivity main = Kw50Run.connectedMain(watch);
+        HomeFragment home = (HomeFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        System.out.println("DBG providers=" + lm.getProviders(true) + " last=" + lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+                + " geo=" + new Geocoder(app).getFromLocation(39.9, 116.4, 1) + " perm=" + app.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                + " present=" + Geocoder.isPresent());
+        // the refresh of a home sub-tab asks for the weather again
+        EventBus.getDefault().post(new WeatherEvent(3));
+        until(15000, () -> watch.weather != null);
+        TextView temperature = home.getView().findViewById(R.id.tv_temperature);
+        String high = temperature.getText().toString().split("℃")[0].trim();
+        assertEquals(Integer.parseInt(high), watch.weather[0]);
+        assertEquals("Beijing", new String(watch.weather, 4, watch.weather.length - 4, "UTF-8"));
+    }
+
+    @Test
+    public void c09_downloadsADialFromTheStoreAndPushesItToTheWatch() throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), "c09.kw50@example.com");
+        Kw50Run.bound();
+        Kw50Run.connectedMain(watch);
+        DialCenterActivity store = Robolectric.buildActivity(DialCenterActivity.class).setup().get();
+        GridView grid = store.findViewById(R.id.gridView);
+        until(15000, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+        until(20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(store.getString(R.string.ota_successed), ShadowToast.getTextOfLatestToast());
+        List<ProductDial> mine = new ProductDialDao(store).getProductDials();
+        assertEquals(1, mine.size());
+        assertEquals("kw50_classic.bin", mine.get(0).getFileName());
+        assertEquals(1, watch.faces.size());
+        assertEquals(49152, watch.faces.get(0).length);
+        assertEquals("kw50_classic.bin", new String(watch.faces.get(0), 0, 16, "UTF-8"));
+    }
+
+    @Test
+    public void c08_findsNewFirmwareOnTheServerAndFlashesIt() throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), "c08.kw50@example.com");
+        Kw50Run.bound();
+        MainActivity main = Kw50Run.connectedMain(watch);
+        DeviceFragment device = (DeviceFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(DeviceFragment.class.getName());
+        TextView tip = device.getView().findViewById(R.id.tv_firmware_tip_kr02);
+        until(15000, () -> main.getString(R.string.find_new_firmware).equals(tip.getText().toString()));
+        device.getView().findViewById(R.id.rlyt_firmware_update_kr02).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent flash = Kw50Run.started(main, 20000);
+        assertEquals(BleDfuActivity.class.getName(), flash.getComponent().getClassName());
+        assertEquals("2.1.3", flash.getStringExtra("version"));
+        BleDfuActivity dfu = Robolectric.buildActivity(BleDfuActivity.class, flash).setup().get();
+        dfu.findViewById(R.id.loading_dfu_zip).performClick();
+        until(20000, () -> dfu.isFinishing());
+        assertEquals(dfu.getString(R.string.ota_successed), ShadowToast.getTextOfLatestToast());
+        assertEquals(131072, watch.firmware.length);
+    }
+
+    private static MainFragment mainFragment(MainActivity main) {
+        return (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
     }
 
     private static void pull(View layout) {
