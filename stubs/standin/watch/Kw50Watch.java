@@ -131,10 +131,12 @@ public class Kw50Watch implements WristbandClient.Transport {
         radio.execute(() -> reply(l, cmd, key, data));
     }
 
-    /** Waits until everything the band was given has been handled. */
+    /** Waits until everything the band was given has been handled, and the phone's answers to it too. */
     public void settle() {
         try {
-            radio.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            for (int i = 0; i < 3; i++) {
+                radio.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -13,8 +13,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
@@ -58,16 +56,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.List;
 
@@ -170,6 +167,7 @@ public class Kw50JobsTest {
     }
 
     @Test
+    @Config(shadows = OneCityGeocoder.class)
     public void b02_sendsTheDaysWeatherToTheWatch() throws Exception {
         WebApiTest.signUp(WebApiTest.freshProcess(), "b02.kw50@example.com");
         Kw50Run.bound();
@@ -181,16 +179,10 @@ public class Kw50JobsTest {
         here.setLatitude(39.9);
         here.setLongitude(116.4);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        Address address = new Address(Locale.getDefault());
-        address.setLocality("Beijing");
-        address.setCountryCode("CN");
-        ShadowGeocoder.setIsPresent(true);
+        OneCityGeocoder.city = "Beijing";
+        OneCityGeocoder.countryCode = "CN";
         MainActivity main = Kw50Run.connectedMain(watch);
         HomeFragment home = (HomeFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(HomeFragment.class.getName());
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
-        System.out.println("DBG providers=" + lm.getProviders(true) + " last=" + lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-                + " geo=" + new Geocoder(app).getFromLocation(39.9, 116.4, 1) + " perm=" + app.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
-                + " present=" + Geocoder.isPresent());
         // the refresh of a home sub-tab asks for the weather again
         EventBus.getDefault().post(new WeatherEvent(3));
         until(15000, () -> watch.weather != null);
@@ -227,10 +219,13 @@ public class Kw50JobsTest {
         DeviceFragment device = (DeviceFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(DeviceFragment.class.getName());
         TextView tip = device.getView().findViewById(R.id.tv_firmware_tip_kr02);
         until(15000, () -> main.getString(R.string.find_new_firmware).equals(tip.getText().toString()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         device.getView().findViewById(R.id.rlyt_firmware_update_kr02).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent flash = Kw50Run.started(main, 20000);
-        assertEquals(BleDfuActivity.class.getName(), flash.getComponent().getClassName());
+        Intent flash;
+        do {
+            flash = Kw50Run.started(main, 20000); // the download ends in the flash screen
+        } while (flash.getComponent() == null || !BleDfuActivity.class.getName().equals(flash.getComponent().getClassName()));
         assertEquals("2.1.3", flash.getStringExtra("version"));
         BleDfuActivity dfu = Robolectric.buildActivity(BleDfuActivity.class, flash).setup().get();
         dfu.findViewById(R.id.loading_dfu_zip).performClick();
