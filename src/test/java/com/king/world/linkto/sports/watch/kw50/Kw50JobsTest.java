@@ -50,6 +50,7 @@ import com.king.world.linkto.sports.ui.fragment.DataFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.utils.DateTool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class Kw50JobsTest {
     @Before
     public void setUp() {
         watch = Kw50Run.install();
+    }
+
+    @After
+    public void tearDown() {
+        Kw50Run.reset();
     }
 
     @Test

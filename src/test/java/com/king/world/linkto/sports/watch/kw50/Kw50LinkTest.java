@@ -45,7 +45,7 @@ public class Kw50LinkTest {
     @After
     public void reset() {
         RxJavaPlugins.reset();
-        band.close();
+        Kw50Run.reset();
     }
 
     private static byte[] frame(int cmd, int key, byte[] data, int seq) {

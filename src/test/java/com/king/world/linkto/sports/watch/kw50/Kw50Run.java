@@ -32,15 +32,21 @@ final class Kw50Run {
 
     /** A new watch on the link; the band link of the last test is closed. */
     static Kw50Watch install() {
-        WristbandApplication.getWristbandManager().close();
-        MainActivity.kw50IsConnected = false;
-        MainActivity.isDataSyning = false;
+        reset();
         Kw50Watch watch = new Kw50Watch();
         WristbandClient.setTransport(watch);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         return watch;
+    }
+
+    /** Closes the band link and clears the main screen's KW50 flags, so later tests start without a band. */
+    static void reset() {
+        WristbandApplication.getWristbandManager().close();
+        WristbandClient.setTransport(null);
+        MainActivity.kw50IsConnected = false;
+        MainActivity.isDataSyning = false;
     }
 
     /** The app has this watch bound. */
