@@ -182,7 +182,7 @@ public class Api {
                 boolean reg = key.equals("regCaptcha");
                 if (reg && byLogin(r.param("email")) != null) return reply("21003", "already registered", null);
                 if (!reg && byLogin(r.param("email")) == null) return reply("21004", "not registered", null);
-                String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+                String code = String.format("%04d", ThreadLocalRandom.current().nextInt(10000)); // the code screen takes 4 digits
                 codes.put((reg ? 0 : 1) + ":" + r.param("email"), code);
                 Server.log("captcha " + (reg ? "register" : "reset") + " " + r.param("email") + " " + code);
                 return ok(null);
