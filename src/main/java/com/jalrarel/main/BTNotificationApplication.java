@@ -2,12 +2,14 @@ package com.jalrarel.main;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 /**
  * Base Application of the app. Keeps the process-wide instance and the per-app notification
  * switches (which apps' notifications are forwarded to the watch), stored in SharedPreferences.
- * Every switch is on by default except "other apps".
+ * Every switch is on by default except "other apps". Starts MainService, the watch link service.
  */
 public class BTNotificationApplication extends Application {
 
@@ -23,6 +25,12 @@ public class BTNotificationApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        try {
+            startService(new Intent(this, MainService.class));
+        } catch (IllegalStateException e) {
+            // a start from the background is refused from Android 8 on; the watch link then stays down
+            Log.w("BTNotificationApp", "MainService not started: " + e);
+        }
     }
 
     private static boolean getSwitch(String name, boolean def) {
