@@ -3,6 +3,7 @@ package com.king.world.linkto.sports.watch.fs08;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
 import com.king.world.linkto.sports.utils.DateTool;
 import com.mediatek.wearable.WearableManager;
+
+import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +75,8 @@ public class Fs08JobsTest {
 
     @Test
     public void c02_bindByQrCodeConnectsThroughWearableManager() throws Exception {
+        SharedPreferencesUtils.setUserId(null);
+        WebApiTest.signUp(WebApiTest.freshProcess(), "fs08-bind@example.com");
         BitMatrix m = new QRCodeWriter().encode(Fs08Rig.MAC, BarcodeFormat.QR_CODE, 200, 200);
         Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 200; x++) {
@@ -100,6 +105,7 @@ public class Fs08JobsTest {
         // on link up the service pushes the phone's time and asks for the watch's info
         assertNotNull(rig.watch.time);
         assertTrue(rig.watch.received.contains("GET,0"));
+        assertTrue(WebApiTest.serverLog().contains("/v2/user/bind-watch"));
     }
 
     @Test
@@ -143,6 +149,39 @@ public class Fs08JobsTest {
         assertTrue(w.received.contains("GET,18,1"));
         assertTrue(w.received.contains("RET,GET,18,1," + pages + "," + (pages - 1)));
         assertEquals(pages, new WatchTrackDao(app).getWatchTrackByIndex("1").size());
+    }
+
+    @Test
+    public void e02_signedInSyncUploadsEachKindAndEveryWorkout() throws Exception {
+        SharedPreferencesUtils.setUserId(null);
+        WebApiTest.signUp(WebApiTest.freshProcess(), "fs08-sync@example.com");
+        SharedPreferencesUtils.setStepGoal("3000");
+        rig.connect();
+        Fs08Watch w = rig.watch;
+        w.days.add("2025-06-03|4000|3000|150|0");
+        w.hourlySteps.add("2025-06-03|08:00|0|1200|40|800");
+        w.sleepStatus.add("2025-06-03|2:30|4:15");
+        w.sleep.add("2025-06-03|01:00|2");
+        w.heartRates.add("2025-06-03 08:00:00|72");
+        w.workouts.put("1", Fs08ParsingTest.WORKOUT);
+        w.workouts.put("4", "4" + Fs08ParsingTest.WORKOUT.substring(1));
+
+        Fs08DeviceController c = Fs08DeviceController.INSTANCE;
+        c.getHistoryStepsCmd(app);
+        c.getCurrentStepsCmd(app);
+        c.getHistorySleepCmd(app);
+        c.getHistoryHeartRateCmd(app);
+        c.getSportsIndex(app);
+        // each workout is uploaded, its last page acked (the watch drops it), and the index asked again
+        assertEquals(Boolean.TRUE, WebApiTest.await(() -> w.workouts.isEmpty() ? Boolean.TRUE : null, 20000));
+        WebApiTest.await(() -> null, 1000);
+        String log = WebApiTest.serverLog();
+        for (String path : new String[]{"batch-peodmr-local", "batch-heart-rate-local", "batch-sleep-info-local",
+                "batch-sleep-status-local"}) {
+            assertTrue(path, log.contains("/v2/upload/" + path));
+        }
+        assertTrue(log.split("POST api.wearable-service.example/v2/upload-data/watch-track\\?").length >= 3);
+        assertNull(new WatchTrackDao(app).getWatchTrackByIndex("1"));
     }
 
     @Test
