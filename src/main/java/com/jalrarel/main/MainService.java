@@ -71,17 +71,21 @@ public class MainService extends Service {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final StringBuilder mRx = new StringBuilder();
-    private NotificationDataManager mDataManager;
-    private BroadcastReceiver mCallReceiver;
-    private BroadcastReceiver mSmsReceiver;
-    private int mSmsMsgId = 0x7fff0001;
+    /** The call and SMS forwarding live on the application context, so they work from any instance. */
+    private static BroadcastReceiver sCallReceiver;
+    private static BroadcastReceiver sSmsReceiver;
+    private static int sSmsMsgId = 0x7fff0001;
     private int mStep;
     private int mBattery = -1;
     private Activity mTopActivity;
     private Activity mCameraHost;
 
-    /** The running service, or null before the application has started it. */
-    public static MainService getInstance() {
+    /**
+     * The running service; before the system has created it, an unattached instance whose call and
+     * SMS switches work all the same.
+     */
+    public static synchronized MainService getInstance() {
+        if (sInstance == null) sInstance = new MainService();
         return sInstance;
     }
 
@@ -89,10 +93,9 @@ public class MainService extends Service {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        mDataManager = new NotificationDataManager(this);
         IntentFilter filter = new IntentFilter(ACTION_SEND_EXCD_CMD);
         filter.addAction(ACTION_UPDATE_NOTIFICATION);
-        register(mCommandReceiver, filter);
+        register(this, mCommandReceiver, filter);
         WearableManager.getInstance().registerWearableListener(mWearableListener);
         WearableManager.getInstance().registerDataListener(mDataListener);
         ((Application) getApplicationContext()).registerActivityLifecycleCallbacks(mActivityCallbacks);
@@ -351,9 +354,13 @@ public class MainService extends Service {
         }
     };
 
+    private static Context app() {
+        return BTNotificationApplication.getInstance();
+    }
+
     public void startCallService() {
-        if (mCallReceiver != null) return;
-        mCallReceiver = new BroadcastReceiver() {
+        if (sCallReceiver != null) return;
+        sCallReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
@@ -365,19 +372,19 @@ public class MainService extends Service {
                 }
             }
         };
-        register(mCallReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        register(app(), sCallReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     public void stopCallService() {
-        if (mCallReceiver == null) return;
-        unregisterReceiver(mCallReceiver);
-        mCallReceiver = null;
+        if (sCallReceiver == null) return;
+        app().unregisterReceiver(sCallReceiver);
+        sCallReceiver = null;
         withdrawCall();
     }
 
     public void startSmsService() {
-        if (mSmsReceiver != null) return;
-        mSmsReceiver = new BroadcastReceiver() {
+        if (sSmsReceiver != null) return;
+        sSmsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SmsMessage[] parts = Telephony.Sms.Intents.getMessagesFromIntent(intent);
@@ -392,42 +399,42 @@ public class MainService extends Service {
                     body.append(part.getDisplayMessageBody());
                 }
                 for (Map.Entry<String, StringBuilder> e : bySender.entrySet()) {
-                    send(NotificationReceiver1818.SMS, mSmsMsgId++, e.getKey(), e.getValue().toString());
+                    send(NotificationReceiver1818.SMS, sSmsMsgId++, e.getKey(), e.getValue().toString());
                 }
             }
         };
-        register(mSmsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+        register(app(), sSmsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
     }
 
     public void stopSmsService() {
-        if (mSmsReceiver == null) return;
-        unregisterReceiver(mSmsReceiver);
-        mSmsReceiver = null;
+        if (sSmsReceiver == null) return;
+        app().unregisterReceiver(sSmsReceiver);
+        sSmsReceiver = null;
     }
 
-    private void register(BroadcastReceiver receiver, IntentFilter filter) {
+    private static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter);
         }
     }
 
-    private void send(String packageName, int msgId, String title, String content) {
+    private static void send(String packageName, int msgId, String title, String content) {
         NotificationData data = new NotificationData();
         data.setPackageName(packageName);
         data.setMsgId(msgId);
         data.setTitle(title);
         data.setContent(content);
         data.setWhen(System.currentTimeMillis());
-        mDataManager.sendNotificationData(data);
+        new NotificationDataManager(app()).sendNotificationData(data);
     }
 
-    private void withdrawCall() {
+    private static void withdrawCall() {
         NotificationSyncList list = NotificationSyncList.getInstance();
         for (NotificationData d : list.getSyncList()) {
             if (d.getMsgId() == CALL_MSG_ID) {
-                NotificationController.getInstance(this).sendDelNotfications(CALL_MSG_ID);
+                NotificationController.getInstance(app()).sendDelNotfications(CALL_MSG_ID);
                 list.removeNotificationData(String.valueOf(CALL_MSG_ID));
                 list.saveSyncList();
                 Log.i(TAG, "call notification withdrawn");

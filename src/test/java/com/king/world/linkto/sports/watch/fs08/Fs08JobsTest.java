@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.os.Process;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.widget.Switch;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -34,6 +36,8 @@ import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.BloodOxygenEncyclopediaActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
+import com.king.world.linkto.sports.ui.activity.NotificationListActivity;
+import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.utils.DateTool;
 import com.mediatek.wearable.WearableManager;
 
@@ -55,7 +59,7 @@ import java.util.List;
 
 import standin.watch.Fs08Watch;
 
-/** The FS08 jobs with the stand-in watch: C02, E02, D03, D10, D12, C11, D08, C12. */
+/** The FS08 jobs with the stand-in watch: C02, E02, D03, C13 (calls), D10, D12, C11, D08, C12. */
 @RunWith(RobolectricTestRunner.class)
 public class Fs08JobsTest {
     private Fs08Rig rig;
@@ -208,6 +212,29 @@ public class Fs08JobsTest {
                 .setSmallIcon(android.R.drawable.ic_dialog_info).build();
         return new StatusBarNotification(pkg, pkg, id, null, 10001, 0, 0, n, Process.myUserHandle(),
                 System.currentTimeMillis());
+    }
+
+    @Test
+    public void c13_callSwitchForwardsARingingCallUntilItEnds() {
+        rig.connect();
+        Activity screen = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        Switch call = screen.findViewById(R.id.switch_call);
+        assertTrue(call.isChecked());
+        ring(TelephonyManager.EXTRA_STATE_RINGING);
+        String id = String.valueOf(0x7fff0000);
+        assertEquals("com.android.incallui,5550101,5550101", rig.watch.notifications.get(id));
+        ring(TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(rig.watch.notifications.containsKey(id));
+        call.setChecked(false);
+        ring(TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(rig.watch.notifications.containsKey(id));
+        call.setChecked(true);
+    }
+
+    private void ring(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550101"));
+        Fs08Rig.idle();
     }
 
     @Test
