@@ -18,7 +18,10 @@ import android.os.Process;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -37,6 +40,10 @@ import com.king.world.linkto.sports.ui.activity.BloodOxygenEncyclopediaActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
 import com.king.world.linkto.sports.ui.activity.NotificationListActivity;
+import com.king.world.linkto.sports.ui.fragment.DataFragment;
+import com.king.world.linkto.sports.ui.fragment.MainFragment;
+import com.king.world.linkto.sports.view.BottomBar;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.utils.DateTool;
 import com.mediatek.wearable.WearableManager;
@@ -55,6 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
 import java.util.List;
 
 import standin.watch.Fs08Watch;
@@ -186,6 +194,27 @@ public class Fs08JobsTest {
         }
         assertTrue(log.split("POST api.wearable-service.example/v2/upload-data/watch-track\\?").length >= 3);
         assertNull(new WatchTrackDao(app).getWatchTrackByIndex("1"));
+    }
+
+    @Test
+    public void e02_pullToRefreshOnTheDataTabShowsTodaysStepsFromTheWatch() {
+        String today = DateTool.DateToStr(new Date(), "yyyy-MM-dd");
+        rig.watch.days.add(today + "|5678|4000|200|0");
+        rig.watch.hourlySteps.add(today + "|08:00|0|5678|200|4000");
+        SharedPreferencesUtils.setDeviceMacAddress(Fs08Rig.MAC);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fs08Rig.idle();
+        assertTrue(WearableManager.getInstance().isAvailable());
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();
+        Fs08Rig.idle();
+        MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        View data = tabs.getChildFragmentManager().findFragmentByTag(DataFragment.class.getName()).getView();
+        SmartRefreshLayout pull = data.findViewById(R.id.refreshLayout);
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        Fs08Rig.idle();
+        assertTrue(rig.watch.received.contains("GET,10"));
+        assertEquals("5678", ((TextView) data.findViewById(R.id.tv_steps)).getText().toString());
     }
 
     @Test
