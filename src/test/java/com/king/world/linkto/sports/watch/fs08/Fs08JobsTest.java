@@ -74,7 +74,7 @@ public class Fs08JobsTest {
     private Context app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setUserId("1001");
         rig = new Fs08Rig().start();

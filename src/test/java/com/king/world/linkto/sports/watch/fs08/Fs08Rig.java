@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.watch.Fs08Watch;
@@ -27,8 +28,13 @@ class Fs08Rig {
     final Fs08Watch watch = new Fs08Watch(MAC);
     ServiceController<MainService> service;
 
-    /** Installs the watch and runs the service that MyApplication asked to start. */
-    Fs08Rig start() {
+    /** Installs the watch and runs the service that MyApplication asked to start (as in a fresh process). */
+    Fs08Rig start() throws Exception {
+        for (String name : new String[]{"sInstance", "sCallReceiver", "sSmsReceiver"}) {
+            Field f = MainService.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         WearableManager.setTransport(watch);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MainService.class.getName(), started.getComponent().getClassName());
