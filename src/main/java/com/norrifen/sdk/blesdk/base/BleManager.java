@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.norrifen.sdk.blesdk.base.callback.BleConnectionObserver;
 import com.norrifen.sdk.blesdk.base.callback.BleDataDemander;
@@ -332,7 +333,12 @@ public class BleManager {
                     return;
                 }
                 for (BleDataDemander demander : new ArrayList<>(demanders)) {
-                    demander.onGetData(characteristicUuid, data);
+                    try {
+                        demander.onGetData(characteristicUuid, data);
+                    } catch (RuntimeException e) {
+                        // a frame shorter than its handler reads is dropped
+                        Log.w("BleManager", "bad frame " + ByteUtil.toHexString(data), e);
+                    }
                 }
                 for (IDebugListener listener : new ArrayList<>(debugListeners)) {
                     listener.onGetData(characteristicUuid, data);

@@ -2,7 +2,9 @@ package com.norrifen.sdk.blesdk.external;
 
 import android.content.Context;
 
+import com.norrifen.sdk.blesdk.base.BleResponseHandler;
 import com.norrifen.sdk.blesdk.base.BleWriteCommand;
+import com.norrifen.sdk.blesdk.base.ConnectCallback;
 import com.norrifen.sdk.blesdk.base.callback.BleConnectionObserver;
 import com.norrifen.sdk.blesdk.base.callback.ILeScanCallback;
 import com.norrifen.sdk.blesdk.base.callback.IStopScanBleCallback;
@@ -41,6 +43,8 @@ import java.nio.charset.StandardCharsets;
  * <p>
  * Frames written: find device {0x3d, on}, get settings {0x62, type}, sport aim {0x24, aim as 3
  * bytes big-endian}; the watch answers {0x7f, command, status...} (read by the response classes).
+ * A sync writes its request code alone ({0x50} steps, {0x54} sleep, {0x58} heart rate, {0x5c}
+ * workouts) and the watch answers with total, item and finish frames on the sync characteristic.
  */
 public class BlePresenter {
     private final Context context;
@@ -183,6 +187,13 @@ public class BlePresenter {
         return sender.getConnectState();
     }
 
+    /**
+     * Connects to the watch and reconnects to it after every loss until cancelAutoReconnect.
+     */
+    public void connect(String macAddress, ConnectCallback callback) {
+        sender.connect(macAddress, callback);
+    }
+
     public void disconnect() {
         sender.disconnect();
     }
@@ -255,6 +266,30 @@ public class BlePresenter {
                 callback.onOperationFailed(errorCode);
             }
         }));
+    }
+
+    /** Reads the watch's step records (handler: a SyncStepCommand). */
+    public void syncStepData(BleResponseHandler handler) {
+        sync(BleConfig.SYNC_STEP_W, BleConfig.BT_SYNC_STEP, handler);
+    }
+
+    /** Reads the sleep records (handler: a SleepSyncProtocol). */
+    public void syncSleepData(BleResponseHandler handler) {
+        sync(BleConfig.SYNC_SLEEP_W, BleConfig.BT_SYNC_SLEEP, handler);
+    }
+
+    /** Reads the heart-rate records (handler: a HeartRateSyncProtocol). */
+    public void syncHeartRateData(BleResponseHandler handler) {
+        sync(BleConfig.SYNC_HEART_W, BleConfig.BT_SYNC_HEART, handler);
+    }
+
+    /** Reads the workouts (handler: a SyncSportCommand). */
+    public void syncSportData(BleResponseHandler handler) {
+        sync(BleConfig.SYNC_SPORT_W, BleConfig.BT_SYNC_SPORT, handler);
+    }
+
+    private void sync(String key, int code, BleResponseHandler handler) {
+        sender.sendCommand(new BleWriteCommand(BleConfig.getUuid(key), new byte[]{(byte) code}, 16, handler));
     }
 
     /**

@@ -5,7 +5,7 @@ import com.norrifen.sdk.blesdk.protocol.BleConfig;
 
 public abstract class SportAimProtocol extends BaseResponseProtocol {
     public SportAimProtocol() {
-        this(BleConfig.getUuid(""), new byte[0][]);
+        this(BleConfig.getUuid("sport_aim_r"), new byte[0][]);
     }
 
     private SportAimProtocol(String serviceUUID, byte[]... valueStart) {
