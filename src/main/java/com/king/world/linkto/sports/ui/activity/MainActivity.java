@@ -10,24 +10,44 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
+import com.garsavan.library.interfaces.JsonUtil;
+import com.garsavan.library.interfaces.bean.WatchType;
 import com.garsavan.library.utils.LogUtil;
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.app.MyApplication;
 import com.king.world.linkto.sports.base.activity.BaseActivity;
 import com.king.world.linkto.sports.bean.Constant;
+import com.king.world.linkto.sports.bean.HeartRateLocal;
+import com.king.world.linkto.sports.bean.PedometerLocal;
+import com.king.world.linkto.sports.bean.SleepInfoLocal;
+import com.king.world.linkto.sports.bean.WatchSportData;
+import com.king.world.linkto.sports.controller.DeviceDataController;
+import com.king.world.linkto.sports.db.dao.HeartRateLocalDao;
+import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
+import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
 import com.king.world.linkto.sports.libs.kct.MessageEvent;
 import com.king.world.linkto.sports.libs.phy.ble.bean.BleEvent;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.event.MainEvent;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.mediatek.wearable.WearableManager;
+import com.norrifen.sdk.blesdk.base.ConnectCallback;
+import com.norrifen.sdk.blesdk.external.BlePresenter;
+import com.norrifen.sdk.blesdk.protocol.response.HeartRateSyncProtocol;
+import com.norrifen.sdk.blesdk.protocol.response.SleepSyncProtocol;
+import com.norrifen.sdk.blesdk.protocol.response.SyncSportCommand;
+import com.norrifen.sdk.blesdk.protocol.response.SyncStepCommand;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Main screen: hosts MainFragment (Home, Data, Device, Me), connects the bound watch and receives what
@@ -146,6 +166,17 @@ public class MainActivity extends BaseActivity {
     }
 
     private void connectKR02(String mac) {
+        MyApplication.instance.mBlePresenter.connect(mac, new ConnectCallback() {
+            @Override
+            public void onOperationFailed(int errorCode) {
+                LogUtil.i("wl", "KR02 connect failed " + errorCode);
+            }
+
+            @Override
+            public void onStopScanAndReconnect(String macAddress) {
+                reconnectNum++;
+            }
+        });
     }
 
     private void connectKct(String mac) {
@@ -154,8 +185,212 @@ public class MainActivity extends BaseActivity {
     private void connectKw50(String mac) {
     }
 
-    /** Syncs the history of a KR02 (type 8). */
+    /**
+     * Syncs the history of a KR02 (type 8): steps, sleep, heart rate and workouts in turn; each kind is stored,
+     * uploaded when logged in, and its screen told (MainEvent 3, 6, 4, 5). Distances come in m, calories in kcal.
+     */
     public void synKR02Data() {
+        final Context context = getApplicationContext();
+        BlePresenter presenter = MyApplication.instance.mBlePresenter;
+        isDataSyning = true;
+        presenter.syncStepData(new SyncStepCommand() {
+            final List<PedometerLocal> items = new ArrayList<>();
+            final Map<Long, PedometerLocal> days = new LinkedHashMap<>();
+
+            @Override
+            public void onGetTotalStepData(int totalDays, int totalSteps, int totalCalories, int totalDistance, int totalSportTime) {
+                days.put(dayStart(System.currentTimeMillis()), kr02Steps(dayStart(System.currentTimeMillis()), totalSteps, totalCalories, totalDistance));
+            }
+
+            @Override
+            public void onGetStepItemData(long time, int steps, int calories, int distance, int sportTime, int heartRate, int stress, int spo2) {
+                items.add(kr02Steps(time / 1000, steps, calories, distance));
+                long day = dayStart(time);
+                if (day != dayStart(System.currentTimeMillis())) {
+                    PedometerLocal total = days.get(day);
+                    days.put(day, total == null ? kr02Steps(day, steps, calories, distance)
+                            : kr02Steps(day, total.getStep() + steps, total.getCal() + calories, total.getDist() + distance));
+                }
+            }
+
+            @Override
+            public void onSyncStepFinished() {
+                final PedometerLocalDao dao = new PedometerLocalDao(context);
+                dao.addPedometerLocal(new ArrayList<>(days.values()), 2);
+                dao.addPedometerLocalHot(items, 2);
+                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+                if (SharedPreferencesUtils.isLogin() && !dao.getPedometersTotal().isEmpty()) {
+                    new DeviceDataController().batchUploadPedomrByLocal(JsonUtil.toJsonArray(dao.getPedometersTotal()).toString(), "0", new DeviceDataController.DeviceDataCallbackListener() {
+                        @Override
+                        public void onSuccess(Object data) {
+                            dao.updataIsUploadedByTotal();
+                        }
+
+                        @Override
+                        public void onFail(String msg) {
+                            LogUtil.i("wl", "KR02 steps upload " + msg);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onOperationFailed(int errorCode) {
+                LogUtil.i("wl", "KR02 step sync failed " + errorCode);
+            }
+        });
+        presenter.syncSleepData(new SleepSyncProtocol() {
+            final List<SleepInfoLocal> items = new ArrayList<>();
+            long end;
+
+            @Override
+            public void onGetTotalSleepData(int count, long startTime, long endTime) {
+            }
+
+            @Override
+            public void onGetSleepItemData(int sleepType, long startTime, long endTime) {
+                // the states are the app's qualities: 0 awake, 1 light, 2 deep; "taken off" counts as awake
+                items.add(kr02Sleep(startTime / 1000, sleepType == 3 ? 0 : sleepType));
+                end = endTime / 1000;
+            }
+
+            @Override
+            public void onSyncSleepFinished() {
+                if (!items.isEmpty()) {
+                    items.add(kr02Sleep(end, 0));
+                    new SleepInfoLocalDao(context).addSleepInfoLocal(items, 0);
+                }
+                if (!SharedPreferencesUtils.isLogin() || items.isEmpty()) {
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
+                    return;
+                }
+                new DeviceDataController().batchUploadSleepByLocal(JsonUtil.toJsonArray(items).toString(), kr02Done(MainEvent.REFRESH_SLEEP, null));
+            }
+
+            @Override
+            public void onOperationFailed(int errorCode) {
+                LogUtil.i("wl", "KR02 sleep sync failed " + errorCode);
+            }
+        });
+        presenter.syncHeartRateData(new HeartRateSyncProtocol() {
+            final List<HeartRateLocal> items = new ArrayList<>();
+
+            @Override
+            public void onGetTotalRealtimeHeartRateData(int count) {
+            }
+
+            @Override
+            public void onGetRealtimeHeartRateItemData(long time, int heartRate) {
+                HeartRateLocal item = new HeartRateLocal();
+                item.setStartTime(time / 1000);
+                item.setBpm(heartRate);
+                items.add(item);
+            }
+
+            @Override
+            public void onSyncHeartRateFinished() {
+                HeartRateLocalDao dao = new HeartRateLocalDao(context);
+                if (!items.isEmpty()) {
+                    dao.addHeartRateLocal(items, 0, 2);
+                }
+                List<HeartRateLocal> pending = dao.getDataByNotUploaded();
+                if (!SharedPreferencesUtils.isLogin() || pending == null || pending.isEmpty()) {
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
+                    return;
+                }
+                new DeviceDataController().batchUploadHeartRateByLocal(JsonUtil.toJsonArray(pending).toString(), kr02Done(MainEvent.REFRESH_HEART_RATE, dao));
+            }
+
+            @Override
+            public void onOperationFailed(int errorCode) {
+                LogUtil.i("wl", "KR02 heart-rate sync failed " + errorCode);
+            }
+        });
+        presenter.syncSportData(new SyncSportCommand() {
+            final List<WatchSportData> items = new ArrayList<>();
+
+            @Override
+            public void onGetTotalCount(int totalDataCount) {
+            }
+
+            @Override
+            public void onGetSportItemData(long startTime, long sportTime, int steps, int calories, int distance, int type) {
+                // types 0 run, 1 cycling, 2 climbing, 3 walk are the server's KR02 models 11 to 14
+                WatchSportData item = new WatchSportData();
+                item.setModel(String.valueOf(DeviceDataController.NEWRUNS_KR02 + type));
+                item.setStartTime(String.valueOf(startTime / 1000));
+                item.setDuration(String.valueOf(sportTime / 1000));
+                item.setDistance(String.valueOf(distance));
+                item.setCal(String.valueOf(calories * 1000));
+                item.setAvgStep(String.valueOf(steps));
+                item.setWatchMac(SharedPreferencesUtils.getDeviceMacAddress());
+                item.setWatchType(WatchType.getWatchType(context));
+                items.add(item);
+            }
+
+            @Override
+            public void onSyncSportDataFinished() {
+                isDataSyning = false;
+                if (!SharedPreferencesUtils.isLogin() || items.isEmpty()) {
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
+                    return;
+                }
+                new DeviceDataController().batchUploadSportDataByKR02(JsonUtil.toJsonArray(items).toString(), kr02Done(MainEvent.REFRESH_SPORTS, null));
+            }
+
+            @Override
+            public void onOperationFailed(int errorCode) {
+                isDataSyning = false;
+                LogUtil.i("wl", "KR02 workout sync failed " + errorCode);
+            }
+        });
+    }
+
+    private static long dayStart(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    private static PedometerLocal kr02Steps(long startTime, int steps, int calories, int distance) {
+        PedometerLocal p = new PedometerLocal();
+        p.setStartTime(startTime);
+        p.setStep(steps);
+        p.setCal(calories);
+        p.setDist(distance);
+        return p;
+    }
+
+    private static SleepInfoLocal kr02Sleep(long startTime, int quality) {
+        SleepInfoLocal s = new SleepInfoLocal();
+        s.setStartTime(startTime);
+        s.setQuality(quality);
+        s.setWatchMac(SharedPreferencesUtils.getDeviceMacAddress());
+        s.setWatchType(Integer.parseInt(WatchType.getWatchType(MyApplication.getContext())));
+        return s;
+    }
+
+    /** After an upload: marks heart rates uploaded on success and tells the screen either way. */
+    private static DeviceDataController.DeviceDataCallbackListener kr02Done(final int refresh, final HeartRateLocalDao uploaded) {
+        return new DeviceDataController.DeviceDataCallbackListener() {
+            @Override
+            public void onSuccess(Object data) {
+                if (uploaded != null) {
+                    uploaded.updataIsUploaded();
+                }
+                EventBus.getDefault().post(new MainEvent(refresh));
+            }
+
+            @Override
+            public void onFail(String msg) {
+                LogUtil.i("wl", "KR02 upload " + msg);
+                EventBus.getDefault().post(new MainEvent(refresh));
+            }
+        };
     }
 
     /** Syncs the history of a KCT watch (types 13-21). */
