@@ -47,7 +47,7 @@ public class Api {
             "productDial", "/v2/product/dial-list", "watchTrack", "/v2/upload-data/watch-track",
             "watchTrackMac", "/v2/upload-data/watch-track-mac", "localPedomrBatch", "/v2/upload/batch-peodmr-local",
             "localHeartRateBatch", "/v2/upload/batch-heart-rate-local", "localSleepInfoBatch", "/v2/upload/batch-sleep-info-local",
-            "localSleepStatusBatch", "/v2/upload/batch-sleep-status-local"};
+            "localSleepStatusBatch", "/v2/upload/batch-sleep-status-local", "kr02UploadTrack", "/v2/kr02/upload-watch-track"};
         for (int i = 0; i < r.length; i += 2) ROUTES.put(r[i], r[i + 1]);
     }
     /** Calls that need no signed-in user (a valid token is enough). */
@@ -93,6 +93,7 @@ public class Api {
         if (h.endsWith(".qbox.me")) return qiniu(r);
         if (h.endsWith("vendor.example")) return auth(r);
         if (h.equals("api.report.example")) return report(r);
+        if (h.endsWith(".services.u-blox.com")) return assistNow(r);
         if (!r.https) return download(r);
         String key = null;
         for (Map.Entry<String, String> e : ROUTES.entrySet()) if (e.getValue().equals(r.path)) key = e.getKey();
@@ -268,6 +269,15 @@ public class Api {
                 w.put("wId", nextWorkout++);
                 rows(a, "track").add(w);
                 return ok(Json.map("wId", w.get("wId")));
+            }
+            case "kr02UploadTrack": { // a KR02 sync's workouts, each stored as a watch track
+                List<Map<String, Object>> in = Json.list(r.param("data"));
+                if (in.isEmpty()) return reply("10010", "data needed", null);
+                for (Map<String, Object> w : in) {
+                    w.put("wId", nextWorkout++);
+                    rows(a, "track").add(w);
+                }
+                return ok(Json.map("count", in.size()));
             }
             case "healthInfoMac":
                 return ok(health(a, r, zone(info)));
@@ -578,6 +588,15 @@ public class Api {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /** u-blox AssistNow (KR02 AGPS): with a token, the GPS assistance data of the file agps.ubx (one data set for
+     *  the online and the offline service). Its query parts are separated by ';'. */
+    private Res assistNow(Req r) throws IOException {
+        String q = ";" + r.query + ";";
+        if (!r.path.matches("/Get(On|Off)lineData\\.ashx") || !q.matches(".*[;?&]token=[^;&]+;.*") || !q.contains(";gnss=gps;"))
+            return new Res(403, "text/plain", "token and gnss=gps needed".getBytes(StandardCharsets.UTF_8));
+        return new Res(200, "application/octet-stream", Files.readAllBytes(new File(dataDir, "agps.ubx").toPath()));
     }
 
     /** Qiniu SDK 7.3.15 defaults: zone query at uc.qbox.me, form upload to the hosts it names, upload log to uplog.qbox.me. */
