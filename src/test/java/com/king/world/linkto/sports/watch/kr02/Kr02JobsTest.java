@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.widget.Button;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -19,6 +19,9 @@ import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.app.MyApplication;
 import com.king.world.linkto.sports.bean.Clock;
 import com.king.world.linkto.sports.controller.DeviceDataController;
+import com.king.world.linkto.sports.controller.LocationController;
+import com.king.world.linkto.sports.bean.SportTrackJsonData;
+import com.king.world.linkto.sports.web.WebApiTest;
 import com.king.world.linkto.sports.bean.DailySleeepData;
 import com.king.world.linkto.sports.utils.DateTool;
 import com.king.world.linkto.sports.db.dao.HeartRateLocalDao;
@@ -30,6 +33,9 @@ import com.king.world.linkto.sports.ui.activity.FindPhoneActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MovingTargetActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
+import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
+import com.king.world.linkto.sports.ui.fragment.MainFragment;
+import com.king.world.linkto.sports.view.BottomBar;
 import com.norrifen.sdk.blesdk.base.callback.BleConnectionObserver;
 
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -57,8 +64,6 @@ public class Kr02JobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils.setIsLogin(true);
-        SharedPreferencesUtils.setUserId("7");
         SharedPreferencesUtils.setWatchType("8");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         watch = new Kr02Watch(MAC, "KR02");
@@ -83,20 +88,29 @@ public class Kr02JobsTest {
         return c.getTimeInMillis() / 1000;
     }
 
+    /** A signed-in user on the stand-in server (the tests' JVM shares it, so each test has its own e-mail). */
+    static void signIn(String email) throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), email + System.nanoTime() + "@kr02.example");
+        SharedPreferencesUtils.setWatchType("8");
+    }
+
+    /** Runs the main looper, letting network threads finish, until the value is there. */
+    static <T> T await(java.util.function.Supplier<T> value) throws InterruptedException {
+        return WebApiTest.await(value, 20000);
+    }
+
     @Test
-    public void c02_scanSeesTheWatchAndTheQrCodeBindsAndConnectsIt() {
+    public void c02_scanSeesTheWatchAndTheQrCodeBindsAndConnectsIt() throws Exception {
+        signIn("bind");
         MyCaptrueActivity capture = Robolectric.buildActivity(MyCaptrueActivity.class).setup().get();
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         link.advertise();
         run(100);
         capture.handleDecode(new Result("c1:02:03:04:05:06", null, null, BarcodeFormat.QR_CODE), null, 1f);
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            run(100);
-            next = shadowOf(capture).getNextStartedActivity();
-        }
+        Intent next = await(() -> shadowOf(capture).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MAC, SharedPreferencesUtils.getDeviceMacAddress());
+        assertTrue(WebApiTest.serverLog().matches("(?s).*/v2/user/bind-watch.* -> 200 .*"));
         Robolectric.buildActivity(MainActivity.class, next).setup();
         run(3000);
         assertEquals(2, MyApplication.instance.mBlePresenter.getConnectState());
@@ -122,7 +136,8 @@ public class Kr02JobsTest {
     }
 
     @Test
-    public void b07_syncStoresStepsSleepHeartRateAndWorkouts() {
+    public void b07_syncStoresStepsSleepHeartRateAndWorkoutsAndUploadsThem() throws Exception {
+        signIn("sync");
         watch.steps.add(new long[]{at(1, 9, 0), 1200, 50, 900, 15, 80, 20, 98});
         watch.steps.add(new long[]{at(0, 8, 0), 3000, 120, 2100, 30, 90, 25, 97});
         watch.steps.add(new long[]{at(0, 8, 30), 500, 20, 350, 5, 85, 22, 98});
@@ -149,7 +164,33 @@ public class Kr02JobsTest {
         assertEquals(300, night.getLightSleep());
         assertEquals(2, new HeartRateLocalDao(app).getHeartRateLocalByDay(at(0, 0, 0)).size());
         assertEquals(102, new HeartRateLocalDao(app).getLastHeartRateLocal().getBpm());
-        assertEquals("[cb22:50, cb22:54, cb22:58, cb22:5c]", watch.written.subList(watch.written.size() - 4, watch.written.size()).toString());
+        List<String> syncs = new ArrayList<>();
+        for (String w : watch.written) {
+            if (w.startsWith("cb22:5")) {
+                syncs.add(w);
+            }
+        }
+        assertEquals("[cb22:50, cb22:54, cb22:58, cb22:5c]", syncs.toString());
+
+        // the server has them too: the workout comes back in the day's KR02 list (B04)
+        final java.util.concurrent.atomic.AtomicReference<Object> tracks = new java.util.concurrent.atomic.AtomicReference<>();
+        await(() -> {
+            try {
+                String log = WebApiTest.serverLog();
+                return log.contains("/v2/kr02/upload-watch-track") && log.contains("/v2/upload/batch-heart-rate-local")
+                        && log.contains("/v2/upload/batch-sleep-info-local") && log.contains("/v2/upload/batch-peodmr-local") ? log : null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        new LocationController().getKR02WatchSportDataByDay(DateTool.DateToStr(today, "yyyy-MM-dd"), new LocationController.LocationCallbackListener() {
+            public void onSuccess(Object o) { tracks.set(o); }
+            public void onFail(String msg) { tracks.set(msg); }
+        });
+        List<SportTrackJsonData> list = (List<SportTrackJsonData>) await(tracks::get);
+        assertEquals(1, list.size());
+        assertEquals(11, list.get(0).getSportStatus());
+        assertEquals(1800, list.get(0).getSportInfo().getTime());
     }
 
     @Test
@@ -195,6 +236,36 @@ public class Kr02JobsTest {
         assertTrue(SharedPreferencesUtils.getHeartRateMonitoring());
         assertNotNull(find(shadowOf(app).getBroadcastIntents(), MyApplication.ACTION_SMART_DEVICE_SETTINGS));
         assertArrayEquals(new byte[]{0x62, 1}, watch.lastWrite(0x62));
+    }
+
+    @Test
+    public void d11_agpsIsDownloadedOnConnectAndWrittenToTheWatch() throws Exception {
+        boundMain();
+        byte[] file = java.nio.file.Files.readAllBytes(new java.io.File(System.getProperty("standin.dir"), "agps.ubx").toPath());
+        assertNotNull(await(() -> app.getSharedPreferences("agpsfile", 0).getLong("lastTime", 0) > 0 ? "sent" : null));
+        assertArrayEquals(new byte[]{0x74, 0, (byte) ((file.length + 15) / 16)}, watch.lastWrite(0x74));
+        assertArrayEquals(file, java.util.Arrays.copyOf(watch.agps.toByteArray(), file.length));
+    }
+
+    @Test
+    public void c11_findDeviceRingsTheWatchUntilTheUserStopsIt() {
+        MainActivity main = boundMain();
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(2).performClick();
+        run(100);
+        DeviceFragment device = (DeviceFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(DeviceFragment.class.getName());
+        // the tab builds its rows for types 4 and 13-23 only (refreshDeviceLayout), so the KR02 row's tap is given directly
+        View row = new View(main);
+        row.setId(R.id.rlyt_find_device_kr02);
+        device.onClick(row);
+        run(500);
+        assertTrue(watch.ringing);
+        List<View> buttons = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText((ArrayList<View>) buttons, main.getString(R.string.yes), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        run(500);
+        assertFalse(watch.ringing);
+        assertArrayEquals(new byte[]{0x3d, 0}, watch.lastWrite(0x3d));
     }
 
     static Intent find(List<Intent> intents, String action) {
