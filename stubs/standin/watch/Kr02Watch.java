@@ -176,7 +176,8 @@ public class Kr02Watch {
         });
     }
 
-    private void notify(String id, int... bytes) {
+    /** Sends a frame on the characteristic "cbXX" (or a full UUID); the events below and the replies use it. */
+    public void send(String id, int... bytes) {
         byte[] b = new byte[bytes.length];
         for (int i = 0; i < b.length; i++) {
             b[i] = (byte) bytes[i];
@@ -218,15 +219,15 @@ public class Kr02Watch {
         switch (cmd) {
             case 0x24: // step goal
                 sportAim = (v[1] & 0xFF) << 16 | (v[2] & 0xFF) << 8 | (v[3] & 0xFF);
-                notify(reply, 0x7f, cmd, sportAim > 0 ? 0 : 1);
+                send(reply, 0x7f, cmd, sportAim > 0 ? 0 : 1);
                 break;
             case 0x3d: // find device on/off
                 ringing = v[1] == 1;
-                notify(reply, 0x7f, cmd, 0);
+                send(reply, 0x7f, cmd, 0);
                 break;
             case 0x62: { // get settings
                 int[] s = settings;
-                notify(reply, cat(0x7f, new int[]{cmd, v[1], s[0]}, be(s[1], 4), new int[]{s[2], s[3], s[4]}, be(s[5], 2),
+                send(reply, cat(0x7f, new int[]{cmd, v[1], s[0]}, be(s[1], 4), new int[]{s[2], s[3], s[4]}, be(s[5], 2),
                         new int[]{s[6], s[7], s[8], s[9], s[10], s[11], s[12]}));
                 break;
             }
@@ -238,54 +239,54 @@ public class Kr02Watch {
                         total += r[1]; cal += r[2]; dist += r[3]; sport += r[4];
                     }
                 }
-                notify(reply, cat(0x51, be(steps.size(), 2), be(total, 3), be(cal, 3), be(dist, 3), be(sport, 2)));
+                send(reply, cat(0x51, be(steps.size(), 2), be(total, 3), be(cal, 3), be(dist, 3), be(sport, 2)));
                 for (long[] r : steps) {
-                    notify(reply, cat(0x52, be(r[0], 4), be(r[1], 2), be(r[2], 2), be(r[3], 2), be(0, 2),
+                    send(reply, cat(0x52, be(r[0], 4), be(r[1], 2), be(r[2], 2), be(r[3], 2), be(0, 2),
                             new int[]{(int) r[4], (int) r[5], (int) r[6], (int) r[7]}));
                 }
-                notify(reply, 0x53);
+                send(reply, 0x53);
                 break;
             }
             case 0x54: { // sleep
                 long start = sleeps.isEmpty() ? 0 : sleeps.get(0)[1];
                 long end = sleeps.isEmpty() ? 0 : sleeps.get(sleeps.size() - 1)[2];
-                notify(reply, cat(0x55, be(sleeps.size(), 2), be(start, 4), be(end, 4)));
+                send(reply, cat(0x55, be(sleeps.size(), 2), be(start, 4), be(end, 4)));
                 for (long[] r : sleeps) {
-                    notify(reply, cat(0x56, new int[]{(int) r[0]}, be(r[1], 4), be(r[2], 4)));
+                    send(reply, cat(0x56, new int[]{(int) r[0]}, be(r[1], 4), be(r[2], 4)));
                 }
-                notify(reply, 0x57);
+                send(reply, 0x57);
                 break;
             }
             case 0x58: // heart rate
-                notify(reply, cat(0x59, be(heartRates.size(), 2)));
+                send(reply, cat(0x59, be(heartRates.size(), 2)));
                 for (long[] r : heartRates) {
-                    notify(reply, cat(0x5a, be(r[0], 4), new int[]{(int) r[1]}));
+                    send(reply, cat(0x5a, be(r[0], 4), new int[]{(int) r[1]}));
                 }
-                notify(reply, 0x5b);
+                send(reply, 0x5b);
                 break;
             case 0x5c: // workouts
-                notify(reply, cat(0x5d, be(sports.size(), 2)));
+                send(reply, cat(0x5d, be(sports.size(), 2)));
                 for (long[] r : sports) {
-                    notify(reply, cat(0x5e, be(r[0], 4), be(r[1], 4), be(r[2], 2), be(r[3], 2), be(r[4], 2),
+                    send(reply, cat(0x5e, be(r[0], 4), be(r[1], 4), be(r[2], 2), be(r[3], 2), be(r[4], 2),
                             new int[]{(int) r[5]}));
                 }
-                notify(reply, 0x5f);
+                send(reply, 0x5f);
                 break;
             case 0x74: // AGPS: the watch asks for each 16-byte packet in turn
                 agps.reset();
                 agpsPackets = (v[1] & 0xFF) << 8 | (v[2] & 0xFF);
-                notify(reply, cat(0x75, be(1, 2)));
+                send(reply, cat(0x75, be(1, 2)));
                 break;
             case 0x76: {
                 int seq = (v[1] & 0xFF) << 8 | (v[2] & 0xFF);
                 agps.write(v, 3, v.length - 3);
-                notify(reply, seq < agpsPackets ? cat(0x75, be(seq + 1, 2)) : new int[]{0x77});
+                send(reply, seq < agpsPackets ? cat(0x75, be(seq + 1, 2)) : new int[]{0x77});
                 break;
             }
             case 0x39: // message text: no reply awaited
                 break;
             default: // every other setting is taken as it is
-                notify(reply, 0x7f, cmd, 0);
+                send(reply, 0x7f, cmd, 0);
         }
     }
 
@@ -301,24 +302,24 @@ public class Kr02Watch {
     // Events the watch sends by itself.
 
     public void sendSteps(int steps, int calories, int distance) {
-        notify("cb01", cat(0x10, be(steps, 2), be(calories, 2), be(distance, 2)));
+        send("cb01", cat(0x10, be(steps, 2), be(calories, 2), be(distance, 2)));
     }
 
     public void sendHeartRate(int bpm) {
-        notify("cb01", 0x15, bpm);
+        send("cb01", 0x15, bpm);
     }
 
     public void sendFindPhone(boolean start) {
-        notify("cb01", 0x14, start ? 1 : 0);
+        send("cb01", 0x14, start ? 1 : 0);
     }
 
     public void sendSettingsChanged(int type) {
-        notify("cb01", 0x63, type);
+        send("cb01", 0x63, type);
     }
 
     /** An alarm set for the given local time rang. */
     public void sendAlarmFired(int year, int month, int day, int hour, int minute) {
-        notify("cb13", 0x31, year - 2015, month, day, hour, minute);
+        send("cb13", 0x31, year - 2015, month, day, hour, minute);
     }
 
     public void sendBattery() {
