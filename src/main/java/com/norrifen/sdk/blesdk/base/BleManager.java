@@ -341,7 +341,11 @@ public class BleManager {
                     }
                 }
                 for (IDebugListener listener : new ArrayList<>(debugListeners)) {
-                    listener.onGetData(characteristicUuid, data);
+                    try {
+                        listener.onGetData(characteristicUuid, data);
+                    } catch (RuntimeException e) {
+                        Log.w("BleManager", "log of a bad frame", e);
+                    }
                 }
             }
         });

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -33,6 +35,7 @@ import com.king.world.linkto.sports.ui.activity.FindPhoneActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MovingTargetActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
+import com.king.world.linkto.sports.ui.fragment.DataFragment;
 import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.view.BottomBar;
@@ -148,10 +151,19 @@ public class Kr02JobsTest {
         watch.heartRates.add(new long[]{at(0, 8, 20), 102});
         watch.sports.add(new long[]{at(0, 8, 0), 1800, 3000, 120, 2100, 0});
         MainActivity main = boundMain();
-        main.synKR02Data();
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();
+        run(100);
+        View tab = main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(DataFragment.class.getName()).getView();
+        // B07: a pull on the Data tab asks the watch (MainActivity.synKR02Data)
+        View pull = tab.findViewById(R.id.refreshLayout);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 600, 0));
         assertTrue(MainActivity.isDataSyning);
         run(3000);
         assertFalse(MainActivity.isDataSyning);
+        assertEquals("3500", ((TextView) tab.findViewById(R.id.tv_steps)).getText().toString());
 
         Date today = new Date(at(0, 0, 0) * 1000);
         DeviceDataController data = new DeviceDataController();
