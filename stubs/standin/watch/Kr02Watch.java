@@ -103,7 +103,7 @@ public class Kr02Watch {
     }
 
     /** The advertisement: flags and the complete local name. */
-    public byte[] scanRecord() {
+    private byte[] scanRecord() {
         byte[] n = name.getBytes();
         byte[] r = new byte[5 + n.length];
         r[0] = 2; r[1] = 0x01; r[2] = 0x06; r[3] = (byte) (n.length + 1); r[4] = 0x09;

@@ -39,8 +39,10 @@ import com.king.world.linkto.sports.ui.fragment.DataFragment;
 import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.view.BottomBar;
+import com.mediatek.wearable.WearableManager;
 import com.norrifen.sdk.blesdk.base.callback.BleConnectionObserver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,9 +70,16 @@ public class Kr02JobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setWatchType("8");
+        MainActivity.reconnectNum = 0;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         watch = new Kr02Watch(MAC, "KR02");
         link = new Kr02Link(watch);
+    }
+
+    /** The QR path of C02 also hands the address to the MediaTek link (a process-wide singleton): leave it as found. */
+    @After
+    public void tearDown() {
+        WearableManager.getInstance().setRemoteDevice(null);
     }
 
     MainActivity boundMain() {
