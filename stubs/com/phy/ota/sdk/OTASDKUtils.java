@@ -1,12 +1,16 @@
 // Stand-in for the phy OTA SDK (com.phy.ota.sdk, not served by the registry). It reads an Intel HEX
-// firmware image, checks every record, and writes the image in 16-byte blocks to the write
-// characteristic of the band's own (non-SIG) GATT service at the given address, reporting progress.
+// firmware image, checks every record, asks the band at the given address to start its bootloader
+// (01; a band running its firmware drops the link and its bootloader answers at the address plus one),
+// writes the image in 16-byte blocks (02 + block) and ends with the image's CRC-32 (03 + 4 bytes); the
+// bootloader answers each step with 80|step and a status byte (0 = good). All bytes pass one Transport:
+// by default the band's own (non-SIG) GATT service, or one installed with setTransport.
 package com.phy.ota.sdk;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -19,6 +23,9 @@ import com.phy.ota.sdk.firware.UpdateFirewareCallBack;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.zip.CRC32;
 
 public class OTASDKUtils {
     public static final int ERROR_FILE = 1;
@@ -27,13 +34,36 @@ public class OTASDKUtils {
     private static final long CONNECT_TIMEOUT = 30000;
     private static final int BLOCK = 16;
 
+    /** The byte seam: connect reports through link.onLinkState / link.onReceive; send writes one message. */
+    public interface Transport {
+        void connect(String mac, Link link);
+
+        void send(byte[] data);
+
+        void disconnect();
+    }
+
+    public interface Link {
+        void onLinkState(boolean connected);
+
+        void onReceive(byte[] data);
+    }
+
+    private static Transport sTransport;
+
+    /** Replaces the GATT link for every later update; null goes back to GATT. */
+    public static void setTransport(Transport transport) {
+        sTransport = transport;
+    }
+
     private final Context context;
     private final UpdateFirewareCallBack callBack;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic writeChar;
+    private Transport transport;
     private byte[] image;
     private int offset;
+    private boolean triedBootloader;
+    private boolean linked;
     private boolean finished;
 
     public OTASDKUtils(Context context, UpdateFirewareCallBack callBack) {
@@ -45,12 +75,21 @@ public class OTASDKUtils {
         new Thread() {
             @Override
             public void run() {
-                image = readHex(filePath);
-                if (image == null || image.length == 0) {
-                    callBack.onError(ERROR_FILE);
-                    return;
-                }
-                connect(mac);
+                final byte[] data = readHex(filePath);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (data == null || data.length == 0) {
+                            callBack.onError(ERROR_FILE);
+                            return;
+                        }
+                        image = data;
+                        offset = 0;
+                        triedBootloader = false;
+                        finished = false;
+                        connect(mac);
+                    }
+                });
             }
         }.start();
     }
@@ -90,64 +129,156 @@ public class OTASDKUtils {
         return out.toByteArray();
     }
 
-    private void connect(String mac) {
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
-        if (adapter == null || !adapter.isEnabled()) {
-            callBack.onError(ERROR_CONNECT);
-            return;
-        }
-        offset = 0;
-        finished = false;
-        gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, gattCallback);
+    private void connect(final String mac) {
+        linked = false;
+        transport = sTransport != null ? sTransport : new GattTransport(context);
+        transport.connect(mac, new Link() {
+            @Override
+            public void onLinkState(boolean connected) {
+                if (connected) {
+                    linked = true;
+                    transport.send(new byte[]{0x01});
+                } else if (linked && !triedBootloader && !finished) {
+                    // the running firmware went to its bootloader
+                    triedBootloader = true;
+                    transport.disconnect();
+                    connect(plusOne(mac));
+                } else {
+                    fail(ERROR_CONNECT);
+                }
+            }
+
+            @Override
+            public void onReceive(byte[] data) {
+                onAnswer(data);
+            }
+        });
+        final Transport t = transport;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (writeChar == null) {
+                if (t == transport && !linked) {
                     fail(ERROR_CONNECT);
                 }
             }
         }, CONNECT_TIMEOUT);
     }
 
-    private synchronized void fail(int code) {
+    private void onAnswer(byte[] data) {
+        if (finished || data.length < 2) {
+            return;
+        }
+        if (data[1] != 0) {
+            fail(ERROR_WRITE);
+            return;
+        }
+        switch (data[0]) {
+            case (byte) 0x82:
+                offset += Math.min(BLOCK, image.length - offset);
+                callBack.onProcess(offset * 100f / image.length);
+                // fall through
+            case (byte) 0x81:
+                if (offset < image.length) {
+                    int length = Math.min(BLOCK, image.length - offset);
+                    byte[] block = new byte[length + 1];
+                    block[0] = 0x02;
+                    System.arraycopy(image, offset, block, 1, length);
+                    transport.send(block);
+                } else {
+                    CRC32 crc = new CRC32();
+                    crc.update(image);
+                    long v = crc.getValue();
+                    transport.send(new byte[]{0x03, (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v});
+                }
+                break;
+            case (byte) 0x83:
+                finished = true;
+                transport.disconnect();
+                callBack.onUpdateComplete();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void fail(int code) {
         if (finished) {
             return;
         }
         finished = true;
-        if (gatt != null) {
-            gatt.close();
+        if (transport != null) {
+            transport.disconnect();
         }
         callBack.onError(code);
     }
 
-    private synchronized void writeNext(BluetoothGatt g) {
-        if (finished) {
-            return;
-        }
-        if (offset >= image.length) {
-            finished = true;
-            g.disconnect();
-            g.close();
-            callBack.onUpdateComplete();
-            return;
-        }
-        int length = Math.min(BLOCK, image.length - offset);
-        byte[] block = new byte[length];
-        System.arraycopy(image, offset, block, 0, length);
-        writeChar.setValue(block);
-        if (!g.writeCharacteristic(writeChar)) {
-            fail(ERROR_WRITE);
-        }
+    private static String plusOne(String mac) {
+        long v = (Long.parseLong(mac.replace(":", ""), 16) + 1) & 0xFFFFFFFFFFFFL;
+        return String.format(Locale.US, "%012X", v).replaceAll("(..)(?!$)", "$1:");
     }
 
-    private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+    /** The OTA service over android.bluetooth GATT: its write characteristic out, its notify one in. */
+    private static class GattTransport extends BluetoothGattCallback implements Transport {
+        private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+        private final Context context;
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private Link link;
+        private BluetoothGatt gatt;
+        private BluetoothGattCharacteristic writeChar;
+
+        GattTransport(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void connect(String mac, Link link) {
+            this.link = link;
+            BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+            if (adapter == null || !adapter.isEnabled()) {
+                state(false);
+                return;
+            }
+            gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, this);
+        }
+
+        @Override
+        public void send(byte[] data) {
+            if (gatt != null && writeChar != null) {
+                writeChar.setValue(data);
+                gatt.writeCharacteristic(writeChar);
+            }
+        }
+
+        @Override
+        public void disconnect() {
+            Link l = link;
+            link = null;
+            if (gatt != null && l != null) {
+                gatt.disconnect();
+                gatt.close();
+            }
+            gatt = null;
+        }
+
+        private void state(final boolean up) {
+            final Link l = link;
+            if (l != null) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.onLinkState(up);
+                    }
+                });
+            }
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                fail(ERROR_CONNECT);
+                state(false);
             }
         }
 
@@ -157,29 +288,51 @@ public class OTASDKUtils {
                 if (service.getUuid().toString().endsWith("-0000-1000-8000-00805f9b34fb")) {
                     continue;
                 }
+                BluetoothGattCharacteristic notify = null;
+                BluetoothGattCharacteristic write = null;
                 for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-                    if ((c.getProperties() & (BluetoothGattCharacteristic.PROPERTY_WRITE
+                    int p = c.getProperties();
+                    if (notify == null && (p & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                        notify = c;
+                    }
+                    if (write == null && (p & (BluetoothGattCharacteristic.PROPERTY_WRITE
                             | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
-                        writeChar = c;
-                        writeNext(g);
-                        return;
+                        write = c;
                     }
                 }
+                if (notify != null && write != null) {
+                    writeChar = write;
+                    g.setCharacteristicNotification(notify, true);
+                    BluetoothGattDescriptor d = notify.getDescriptor(CLIENT_CONFIG);
+                    if (d != null) {
+                        d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        g.writeDescriptor(d);
+                    } else {
+                        state(true);
+                    }
+                    return;
+                }
             }
-            fail(ERROR_CONNECT);
+            state(false);
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            if (status != BluetoothGatt.GATT_SUCCESS) {
-                fail(ERROR_WRITE);
-                return;
-            }
-            synchronized (OTASDKUtils.this) {
-                offset += c.getValue().length;
-                callBack.onProcess(offset * 100f / image.length);
-            }
-            writeNext(g);
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            state(status == BluetoothGatt.GATT_SUCCESS);
         }
-    };
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt g, final BluetoothGattCharacteristic c) {
+            final Link l = link;
+            final byte[] value = c.getValue();
+            if (l != null) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.onReceive(value);
+                    }
+                });
+            }
+        }
+    }
 }

@@ -16,6 +16,13 @@ import com.king.world.linkto.sports.app.MyApplication;
 import com.king.world.linkto.sports.base.activity.BaseActivity;
 import com.king.world.linkto.sports.bean.Constant;
 import com.king.world.linkto.sports.libs.kct.MessageEvent;
+import com.garsavan.library.interfaces.JsonUtil;
+import com.king.world.linkto.sports.bean.PedometerLocal;
+import com.king.world.linkto.sports.bean.WatchSportData;
+import com.king.world.linkto.sports.controller.DeviceDataController;
+import com.king.world.linkto.sports.controller.Fs08DeviceController;
+import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
+import com.king.world.linkto.sports.libs.phy.ble.BandUtil;
 import com.king.world.linkto.sports.libs.phy.ble.bean.BleEvent;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.event.MainEvent;
@@ -27,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -162,8 +170,31 @@ public class MainActivity extends BaseActivity {
     public void synKW03Data() {
     }
 
-    /** Syncs the history of a KW39 (type 22). */
+    /** Syncs the history of a KW39 (type 22): today's total and its 10-minute steps. */
     public void synKw39Data() {
+        BandUtil band = MyApplication.instance.getBandUtil();
+        if (band == null || !kw39IsConnected) {
+            return;
+        }
+        isDataSyning = true;
+        queueKw39(band.getStepsCmd(), band.getHistoryStepsCmd());
+    }
+
+    /**
+     * Adds KW39 commands to MyApplication.mLinkedList; as the rest of the code does, the first goes out
+     * at once when nothing waits. Each answer sends the next (onKw39Data).
+     */
+    private void queueKw39(String... cmds) {
+        LinkedList<String> queue = MyApplication.instance.mLinkedList;
+        boolean idle = queue.isEmpty();
+        for (String cmd : cmds) {
+            if (!TextUtils.isEmpty(cmd)) {
+                queue.addLast(cmd);
+            }
+        }
+        if (idle && !queue.isEmpty()) {
+            MyApplication.instance.getBandUtil().sendCmd(queue.removeFirst());
+        }
     }
 
     /** Syncs the history of a KW50 (type 23). */
@@ -222,7 +253,116 @@ public class MainActivity extends BaseActivity {
         onKw39Data(event);
     }
 
+    @SuppressWarnings("unchecked")
     private void onKw39Data(BleEvent event) {
+        Object obj = event.getObj();
+        switch (event.getKey()) {
+            case "GET_BATTERY":
+                MyApplication.CURRENT_BATTERY = (Integer) obj;
+                return;
+            case "BOOT_LOAD_VERSION":
+                return;
+            case "historical_steps_result":
+                saveKw39Steps((List<PedometerLocal>) obj);
+                break;
+            case "history_sleep_result":
+                Fs08DeviceController.INSTANCE.onHistorySleepAnalysis(this, "GET,13," + obj);
+                break;
+            case "historical_sport_result":
+                uploadKw39Sport((WatchSportData) obj);
+                break;
+            case "string_result":
+                onKw39Text((String) obj);
+                break;
+            default:
+                break;
+        }
+        // one answer per command: send the next waiting one
+        LinkedList<String> queue = MyApplication.instance.mLinkedList;
+        if (!queue.isEmpty()) {
+            MyApplication.instance.getBandUtil().sendCmd(queue.removeFirst());
+        } else {
+            isDataSyning = false;
+        }
+    }
+
+    /** Text answers: the same "GET,<n>,<items>" records the FS08 parsers read. */
+    private void onKw39Text(String text) {
+        if (text.startsWith("GET,0,")) {
+            String[] info = text.substring(6).split("\\|");
+            if (info.length > 1) {
+                MyApplication.DEVICE_OTA_VERSION = info[1];
+                EventBus.getDefault().post(new MainEvent(MainEvent.CHECK_OTA));
+            }
+        } else if (text.startsWith("GET,10,")) {
+            Fs08DeviceController.INSTANCE.onCurrentStepsAnalysis(this, text);
+        } else if (text.startsWith("GET,12,")) {
+            Fs08DeviceController.INSTANCE.onSleepStatusAnalysis(this, text);
+        } else if (text.startsWith("GET,14,")) {
+            Fs08DeviceController.INSTANCE.onHistoryHeartRateAnalysis(this, text);
+        } else if (text.startsWith("GET,65,")) {
+            List<String> keys = Arrays.asList(text.substring(7).split(","));
+            MyApplication.instance.getBandUtil().getHistorySportsValues(keys);
+        }
+    }
+
+    /** 10-minute steps, already scaled by BleAnalyze (type 3 stores them as given). */
+    private void saveKw39Steps(List<PedometerLocal> list) {
+        final PedometerLocalDao dao = new PedometerLocalDao(this);
+        dao.addPedometerLocalHot(list, 3);
+        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+        List<PedometerLocal> increment = dao.getPedometersIncrement();
+        if (SharedPreferencesUtils.isLogin() && increment != null && !increment.isEmpty()) {
+            new DeviceDataController().batchUploadPedomrByLocal(JsonUtil.toJsonArray(increment).toString(), "1",
+                    new DeviceDataController.DeviceDataCallbackListener() {
+                        @Override
+                        public void onSuccess(Object data) {
+                            dao.updataIsUploadedByIncrement();
+                        }
+
+                        @Override
+                        public void onFail(String msg) {
+                        }
+                    });
+        }
+    }
+
+    /** Workouts live on the server; the sports screens reload from it (MainEvent 5). */
+    private void uploadKw39Sport(WatchSportData data) {
+        if (!SharedPreferencesUtils.isLogin()) {
+            return;
+        }
+        new DeviceDataController().batchUploadSportData(JsonUtil.toJsonObject(data).toString(),
+                new DeviceDataController.DeviceDataCallbackListener() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                        LogUtil.i("wl", "kw39 sport upload: " + msg);
+                    }
+                });
+    }
+
+    /** A KW39 came up: set it from the phone, then fetch battery, firmware and all its history. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onKw39Link(MainEvent event) {
+        BandUtil band = MyApplication.instance.getBandUtil();
+        if (event.key != MainEvent.CONNECTED || !"22".equals(SharedPreferencesUtils.getWatchType())
+                || !kw39IsConnected || band == null) {
+            return;
+        }
+        reconnectNum = 0;
+        MyApplication.instance.mLinkedList.clear();
+        band.getBattery();
+        isDataSyning = true;
+        queueKw39(band.setDatetimeCmd(), band.setLanguageCmd(), band.sendAppONCmd(), band.setUserInfoCmd(),
+                band.setMotionCmd(), band.setClocksCmd(), band.setSedentaryReminderCmd(), band.setDrinkReminderCmd(),
+                BandUtil.CMD_HEAD + BandUtil.CMD_GET_INIT_INFO, band.getStepsCmd(), band.getHistoryStepsCmd(),
+                band.getHistorySleepStateCmd(), band.getHistorySleepCmd(), band.getSingleHeartRateCmd(),
+                band.getHistorySportsKeysCmd());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
