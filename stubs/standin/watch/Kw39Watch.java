@@ -11,7 +11,7 @@
 //                    (steps 2B, dist/10 2B, cal/100 1B), 2-byte sum
 //   GET,12,<date>    "GET,12,<yyyy-MM-dd>|<deep h:m>|<light h:m>,..."
 //   GET,13,<date>    "GET,13,<total>,<n>,<yyyy-MM-dd>|<HH:mm>|<quality>,..." one reply per 6 items
-//   GET,14           "GET,14,<yyyy-MM-dd HH:mm:ss>|<bpm>,..."
+//   GET,14           "GET,14,<yyyy-MM-dd HH:mm:ss>|<bpm>" one measurement now (heartRate)
 //   GET,65,          "GET,65,<key>,..." one key per workout; GET,64,<key> hex 08 08 40 <len 2B> <century>
 //                    <year%100> <month> <day> <h> <m> <s> (end) <duration s 4B> <altitude 4B> <dist 2B>
 //                    <cal 2B> <type> 00 00 00 <one heart-rate byte each>, 2-byte sum
@@ -49,6 +49,8 @@ public class Kw39Watch implements BleCore.Transport {
 
     public final String address;
     public int battery = 80;
+    /** The pulse the band measures when asked (GET,14). */
+    public int heartRate = 72;
     public String firmware = "V1.0.0";
     public byte[] bootloaderVersion = {1, 0};
     /** Set by the OTA link when an image is flashed: it runs as firmware + "+ota". */
@@ -58,7 +60,6 @@ public class Kw39Watch implements BleCore.Transport {
     private final Map<String, int[][]> steps = new TreeMap<>();
     private final List<String[]> sleep = new ArrayList<>();
     private final List<String> sleepStates = new ArrayList<>();
-    private final List<String> heartRates = new ArrayList<>();
     private final Map<String, byte[]> workouts = new LinkedHashMap<>();
     private final Map<String, String> settings = new LinkedHashMap<>();
     private final List<byte[]> binaries = new ArrayList<>();
@@ -105,11 +106,6 @@ public class Kw39Watch implements BleCore.Transport {
     /** A night's summary: deep and light sleep in minutes, by the date the night ends. */
     public Kw39Watch addSleepState(Date day, int deepMinutes, int lightMinutes) {
         sleepStates.add(day(day) + "|" + deepMinutes / 60 + ":" + deepMinutes % 60 + "|" + lightMinutes / 60 + ":" + lightMinutes % 60);
-        return this;
-    }
-
-    public Kw39Watch addHeartRate(Date at, int bpm) {
-        heartRates.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(at) + "|" + bpm);
         return this;
     }
 
@@ -254,7 +250,7 @@ public class Kw39Watch implements BleCore.Transport {
                 break;
             }
             case "GET,14":
-                replyText(join("GET,14", heartRates));
+                replyText("GET,14," + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + "|" + heartRate);
                 break;
             case "GET,65":
                 replyText(join("GET,65", new ArrayList<>(workouts.keySet())));

@@ -299,7 +299,8 @@ public class MainActivity extends BaseActivity {
         } else if (text.startsWith("GET,12,")) {
             Fs08DeviceController.INSTANCE.onSleepStatusAnalysis(this, text);
         } else if (text.startsWith("GET,14,")) {
-            Fs08DeviceController.INSTANCE.onHistoryHeartRateAnalysis(this, text);
+            // one measurement: stored as a real-time reading (source 1), as the heart-rate screen reads them
+            Fs08DeviceController.INSTANCE.onRealTimeHeartRateAnalysis(this, text.substring(7));
         } else if (text.startsWith("GET,65,")) {
             List<String> keys = Arrays.asList(text.substring(7).split(","));
             MyApplication.instance.getBandUtil().getHistorySportsValues(keys);
@@ -327,12 +328,13 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /** Workouts live on the server; the sports screens reload from it (MainEvent 5). */
+    /** Workouts live on the server, by watch address; the sports screens reload from it (MainEvent 5). */
     private void uploadKw39Sport(WatchSportData data) {
         if (!SharedPreferencesUtils.isLogin()) {
             return;
         }
-        new DeviceDataController().batchUploadSportData(JsonUtil.toJsonObject(data).toString(),
+        data.setWatchMac(SharedPreferencesUtils.getDeviceMacAddress());
+        new DeviceDataController().batchUploadSportDataMac(JsonUtil.toJsonObject(data).toString(),
                 new DeviceDataController.DeviceDataCallbackListener() {
                     @Override
                     public void onSuccess(Object result) {

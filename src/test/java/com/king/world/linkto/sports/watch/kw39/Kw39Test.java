@@ -1,0 +1,264 @@
+package com.king.world.linkto.sports.watch.kw39;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garsavan.library.interfaces.HttpRequestManager;
+import com.king.world.linkto.sports.R;
+import com.king.world.linkto.sports.app.MyApplication;
+import com.king.world.linkto.sports.bean.HeartRateLocal;
+import com.king.world.linkto.sports.db.dao.HeartRateLocalDao;
+import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
+import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
+import com.king.world.linkto.sports.libs.phy.ble.BleAnalyze;
+import com.king.world.linkto.sports.libs.phy.ble.core.BleCore;
+import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
+import com.king.world.linkto.sports.ui.activity.DeviceScanActivity;
+import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.web.WebApiTest;
+import com.phy.ota.sdk.OTASDKUtils;
+import com.king.world.linkto.sports.ui.fragment.DataFragment;
+import com.king.world.linkto.sports.ui.fragment.HeartRateFragment;
+import com.king.world.linkto.sports.ui.fragment.HomeFragment;
+import com.king.world.linkto.sports.ui.fragment.MainFragment;
+import com.king.world.linkto.sports.ui.fragment.SportsFragment;
+import com.king.world.linkto.sports.ui.fragment.TodaySleepFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Supplier;
+
+import standin.watch.Kw39Watch;
+
+/** KW39 (type 22) jobs against the watch stand-in: C03 bind by scan and connect, B07/B04-B06 sync and upload, C08 firmware. */
+@RunWith(RobolectricTestRunner.class)
+public class Kw39Test {
+    Kw39Watch watch;
+    HttpRequestManager http;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        watch = new Kw39Watch("C4:7C:8D:39:00:10");
+        BleCore.setTransport(watch);
+        OTASDKUtils.setTransport(watch.otaTransport());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity.kw39IsConnected = false;
+        BleAnalyze.isHexData = false;
+        BleAnalyze.isHexSportData = false;
+        MyApplication.DEVICE_OTA_VERSION = "";
+        http = WebApiTest.freshProcess();
+    }
+
+    /** Activities of this test, destroyed after it so that none stays subscribed to EventBus. */
+    final List<ActivityController<?>> activities = new ArrayList<>();
+
+    <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        activities.add(controller);
+        return controller.setup();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : activities) {
+            c.pause().stop().destroy();
+        }
+        MyApplication.instance.getBandUtil().disConnectDevice();
+        BleCore.setTransport(null);
+        OTASDKUtils.setTransport(null);
+    }
+
+    static Date at(int daysAgo, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        return WebApiTest.await(() -> {
+            T v = value.get();
+            return v == null || Boolean.FALSE.equals(v) ? null : v;
+        }, 15000);
+    }
+
+    /** A bound KW39 as C03 leaves it: type 22, its address and name stored. */
+    void bound() {
+        SharedPreferencesUtils.setWatchType("22");
+        SharedPreferencesUtils.setDeviceMacAddress(watch.address);
+        SharedPreferencesUtils.setDeviceName(Kw39Watch.NAME);
+    }
+
+    /** The main screen connects the bound watch and runs the first sync until the command queue is empty. */
+    MainActivity connected() throws Exception {
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class)).get();
+        assertNotNull(await(() -> MainActivity.kw39IsConnected));
+        idleUntilSynced();
+        return main;
+    }
+
+    void idleUntilSynced() throws InterruptedException {
+        assertNotNull(await(() -> !MainActivity.isDataSyning && MyApplication.instance.mLinkedList.isEmpty()));
+        WebApiTest.await(() -> null, 300);
+    }
+
+    static String log() {
+        try {
+            return WebApiTest.serverLog();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The server's log line of the last request to path, with its reply. */
+    static String served(String path) {
+        String last = "";
+        for (String line : log().split("\n")) {
+            if (line.contains(".example" + path + "?")) {
+                last = line;
+            }
+        }
+        return last;
+    }
+
+    static void pull(View refreshLayout) {
+        long t = SystemClock.uptimeMillis();
+        SmartRefreshLayout layout = (SmartRefreshLayout) refreshLayout;
+        layout.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.onInterceptTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+    }
+
+    @Test
+    public void c03_bindsAKw39FoundByTheManualScanAndConnectsIt() throws Exception {
+        WebApiTest.signUp(http, "kw39bind@example.com");
+        SharedPreferencesUtils.setWatchType("22");
+        watch.battery = 57;
+        // the watch advertises: Robolectric's scanner reports it to each scan started
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(watch.address);
+        shadowOf(device).setName(Kw39Watch.NAME);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -48, SystemClock.elapsedRealtimeNanos()));
+        DeviceScanActivity scan = started(Robolectric.buildActivity(DeviceScanActivity.class)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = scan.findViewById(R.id.lv_devices);
+        assertEquals(1, list.getCount());
+        assertEquals("KW39\n" + watch.address, list.getItemAtPosition(0));
+        shadowOf(list).performItemClick(0);
+        Intent next = await(() -> shadowOf(scan).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(watch.address, SharedPreferencesUtils.getDeviceMacAddress());
+        assertTrue(WebApiTest.serverLog().contains("/v2/user/bind-watch"));
+
+        started(Robolectric.buildActivity(MainActivity.class, next));
+        assertNotNull(await(() -> MainActivity.kw39IsConnected));
+        idleUntilSynced();
+        assertTrue(watch.isLinked());
+        assertEquals(57, MyApplication.CURRENT_BATTERY);
+        // the phone set the watch up: time, language, user info (goal|sex|height|weight)
+        assertTrue(watch.settings().containsKey("SET,45"));
+        assertTrue(watch.settings().containsKey("SET,44"));
+        assertEquals(SharedPreferencesUtils.getStepGoal(), watch.settings().get("SET,10").split("\\|")[0]);
+        assertEquals("V1.0.0", MyApplication.DEVICE_OTA_VERSION);
+    }
+
+    static Fragment tab(MainActivity main, Class<? extends Fragment> type) {
+        Fragment root = main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        return root.getChildFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    static Fragment homeTab(MainActivity main, Class<? extends Fragment> type) {
+        return tab(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    static String text(Fragment f, int id) {
+        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void b07_pullOnTheDataTabSyncsTodaysStepsAndUploadsThem() throws Exception {
+        WebApiTest.signUp(http, "kw39steps@example.com");
+        bound();
+        MainActivity main = connected();
+        Fragment data = tab(main, DataFragment.class);
+        assertEquals("0", text(data, R.id.tv_steps));
+        // the day goes on: the watch counts more steps
+        watch.addSteps(at(0, 0, 5), 1200, 900, 4000).addSteps(at(0, 0, 40), 300, 200, 1000);
+        pull(data.getView().findViewById(R.id.refreshLayout));
+        idleUntilSynced();
+        assertEquals("1500", text(data, R.id.tv_steps));
+        // two 10-minute records uploaded and marked so
+        assertTrue(served("/v2/upload/batch-peodmr-local").endsWith("{\"count\":2}}"));
+        assertNull(new PedometerLocalDao(main).getPedometersIncrement());
+    }
+
+    @Test
+    public void b05_b06_homeRefreshesMeasureHeartRateAndSyncLastNightsSleep() throws Exception {
+        WebApiTest.signUp(http, "kw39home@example.com");
+        bound();
+        watch.heartRate = 64;
+        MainActivity main = connected();
+        Fragment heart = homeTab(main, HeartRateFragment.class);
+        Fragment sleep = homeTab(main, TodaySleepFragment.class);
+        watch.heartRate = 81;
+        pull(heart.getView().findViewById(R.id.refreshLayout));
+        idleUntilSynced();
+        assertEquals("81", text(heart, R.id.tv_bpm));
+        assertTrue(served("/v2/upload/batch-heart-rate-local").endsWith("{\"count\":1}}"));
+        watch.addSleepState(at(0, 0, 0), 150, 300);
+        for (int i = 0; i < 8; i++) {
+            watch.addSleep(at(1, 23, i * 5), 1 + i % 3);
+        }
+        pull(sleep.getView().findViewById(R.id.refreshLayout));
+        idleUntilSynced();
+        // eight records 5 minutes apart, in two replies of the watch
+        assertEquals("0h35m", text(sleep, R.id.tv_sleep_time));
+        assertTrue(served("/v2/upload/batch-sleep-info-local").endsWith("{\"count\":8}}"));
+        assertTrue(served("/v2/upload/batch-sleep-status-local").endsWith("{\"count\":1}}"));
+    }
+
+    @Test
+    public void b04_homeSportsRefreshFetchesTheWorkoutsAndUploadsThem() throws Exception {
+        WebApiTest.signUp(http, "kw39sport@example.com");
+        bound();
+        MainActivity main = connected();
+        watch.addWorkout(at(0, 0, 50), 1800, 20, 50, 300, 1, 120, 130, 0, 140);
+        Fragment sports = homeTab(main, SportsFragment.class);
+        pull(sports.getView().findViewById(R.id.refreshLayout));
+        // the keys come first; BandUtil asks for their workouts 2 s later
+        assertNotNull(await(() -> served("/v2/upload-data/watch-track-mac").isEmpty() ? null : true));
+        assertTrue(served("/v2/upload-data/watch-track-mac").contains("\"wId\""));
+        // the list reloads from the server (MainEvent 5)
+        ListView list = sports.getView().findViewById(R.id.listView);
+        assertNotNull(await(() -> list.getCount() == 1));
+    }
+}
