@@ -1,6 +1,8 @@
 package com.king.world.linkto.sports.watch.kw39;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -29,11 +32,13 @@ import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
 import com.king.world.linkto.sports.libs.phy.ble.BleAnalyze;
 import com.king.world.linkto.sports.libs.phy.ble.core.BleCore;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
+import com.king.world.linkto.sports.ui.activity.BleDfuActivity;
 import com.king.world.linkto.sports.ui.activity.DeviceScanActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.web.WebApiTest;
 import com.phy.ota.sdk.OTASDKUtils;
 import com.king.world.linkto.sports.ui.fragment.DataFragment;
+import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.HeartRateFragment;
 import com.king.world.linkto.sports.ui.fragment.HomeFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
@@ -49,6 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -260,5 +268,52 @@ public class Kw39Test {
         // the list reloads from the server (MainEvent 5)
         ListView list = sports.getView().findViewById(R.id.listView);
         assertNotNull(await(() -> list.getCount() == 1));
+    }
+
+    /** An Intel HEX image of the given data bytes, 16 per record. */
+    static String hex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (int at = 0; at < data.length; at += 16) {
+            int n = Math.min(16, data.length - at);
+            int sum = n + (at >> 8) + (at & 0xFF);
+            sb.append(String.format(":%02X%04X00", n, at));
+            for (int i = 0; i < n; i++) {
+                sb.append(String.format("%02X", data[at + i]));
+                sum += data[at + i] & 0xFF;
+            }
+            sb.append(String.format("%02X\n", (-sum) & 0xFF));
+        }
+        return sb.append(":00000001FF\n").toString();
+    }
+
+    @Test
+    public void c08_findsNewerFirmwareAndFlashesItThroughTheBootloader() throws Exception {
+        WebApiTest.signUp(http, "kw39ota@example.com");
+        bound();
+        MainActivity main = connected();
+        // the watch reported V1.0.0; the server offers 1.0.8 for product 54
+        Fragment device = tab(main, DeviceFragment.class);
+        assertNotNull(await(() -> main.getString(R.string.find_new_firmware).equals(text(device, R.id.tv_firmware_tip_kr02))));
+
+        // as DeviceFragment.update() opens it once the file is downloaded
+        byte[] image = new byte[300];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "kw39_ota.hex");
+        Files.write(file.toPath(), hex(image).getBytes(StandardCharsets.US_ASCII));
+        Intent intent = new Intent(main, BleDfuActivity.class).putExtra("filePath", file.getAbsolutePath()).putExtra("version", "1.0.8");
+        // not destroyed after the test: its onDestroy needs a KCT manager (see the report of issue 13)
+        BleDfuActivity dfu = Robolectric.buildActivity(BleDfuActivity.class, intent).setup().get();
+        dfu.findViewById(R.id.loading_dfu_zip).performClick();
+        assertNotNull(await(() -> watch.flashedImage));
+        assertNotNull(await(dfu::isFinishing));
+        assertEquals(Kw39Watch.NAME + ": " + dfu.getString(R.string.ota_successed) + " 1.0.8",
+                ((TextView) dfu.findViewById(R.id.textviewUploading)).getText().toString());
+        assertArrayEquals(image, watch.flashedImage);
+        assertEquals("100%", ((TextView) dfu.findViewById(R.id.textviewProgress)).getText().toString());
+        // the band restarted into its firmware at its own address: the app's link dropped on the way
+        assertFalse(MainActivity.kw39IsConnected);
+        assertFalse(watch.isLinked());
     }
 }
