@@ -237,6 +237,8 @@ public class Kw39Test {
         MainActivity main = connected();
         Fragment heart = homeTab(main, HeartRateFragment.class);
         Fragment sleep = homeTab(main, TodaySleepFragment.class);
+        // a later measurement (readings are kept one per second: the DAO drops a second one at the same time)
+        Thread.sleep(1100);
         watch.heartRate = 81;
         pull(heart.getView().findViewById(R.id.refreshLayout));
         idleUntilSynced();
