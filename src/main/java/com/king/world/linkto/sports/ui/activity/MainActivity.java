@@ -348,12 +348,21 @@ public class MainActivity extends BaseActivity {
                 });
     }
 
-    /** A KW39 came up: set it from the phone, then fetch battery, firmware and all its history. */
+    /**
+     * A KW39 came up: set it from the phone, then fetch battery, firmware and all its history. When its
+     * link drops, the commands still waiting are dropped with it.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKw39Link(MainEvent event) {
         BandUtil band = MyApplication.instance.getBandUtil();
-        if (event.key != MainEvent.CONNECTED || !"22".equals(SharedPreferencesUtils.getWatchType())
-                || !kw39IsConnected || band == null) {
+        if (!"22".equals(SharedPreferencesUtils.getWatchType()) || band == null) {
+            return;
+        }
+        if (event.key == MainEvent.CONNECT_LOST) {
+            MyApplication.instance.mLinkedList.clear();
+            isDataSyning = false;
+        }
+        if (event.key != MainEvent.CONNECTED || !kw39IsConnected) {
             return;
         }
         reconnectNum = 0;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,10 +222,10 @@ public class Kw39Test {
         watch.addSteps(at(0, 0, 5), 1200, 900, 4000).addSteps(at(0, 0, 40), 300, 200, 1000);
         pull(data.getView().findViewById(R.id.refreshLayout));
         idleUntilSynced();
-        assertEquals("1500", text(data, R.id.tv_steps));
+        assertNotNull(await(() -> "1500".equals(text(data, R.id.tv_steps))));
         // two 10-minute records uploaded and marked so
-        assertTrue(served("/v2/upload/batch-peodmr-local").endsWith("{\"count\":2}}"));
-        assertNull(new PedometerLocalDao(main).getPedometersIncrement());
+        assertNotNull(await(() -> served("/v2/upload/batch-peodmr-local").endsWith("{\"count\":2}}")));
+        assertNotNull(await(() -> new PedometerLocalDao(main).getPedometersIncrement() == null));
     }
 
     @Test
@@ -242,8 +241,9 @@ public class Kw39Test {
         watch.heartRate = 81;
         pull(heart.getView().findViewById(R.id.refreshLayout));
         idleUntilSynced();
-        assertEquals("81", text(heart, R.id.tv_bpm));
-        assertTrue(served("/v2/upload/batch-heart-rate-local").endsWith("{\"count\":1}}"));
+        // the screen reloads once the reading is uploaded (MainEvent 4)
+        assertNotNull(await(() -> "81".equals(text(heart, R.id.tv_bpm))));
+        assertNotNull(await(() -> served("/v2/upload/batch-heart-rate-local").endsWith("{\"count\":1}}")));
         watch.addSleepState(at(0, 0, 0), 150, 300);
         for (int i = 0; i < 8; i++) {
             watch.addSleep(at(1, 23, i * 5), 1 + i % 3);
@@ -251,9 +251,9 @@ public class Kw39Test {
         pull(sleep.getView().findViewById(R.id.refreshLayout));
         idleUntilSynced();
         // eight records 5 minutes apart, in two replies of the watch
-        assertEquals("0h35m", text(sleep, R.id.tv_sleep_time));
-        assertTrue(served("/v2/upload/batch-sleep-info-local").endsWith("{\"count\":8}}"));
-        assertTrue(served("/v2/upload/batch-sleep-status-local").endsWith("{\"count\":1}}"));
+        assertNotNull(await(() -> "0h35m".equals(text(sleep, R.id.tv_sleep_time))));
+        assertNotNull(await(() -> served("/v2/upload/batch-sleep-info-local").endsWith("{\"count\":8}}")));
+        assertNotNull(await(() -> served("/v2/upload/batch-sleep-status-local").endsWith("{\"count\":1}}")));
     }
 
     @Test
