@@ -44,6 +44,10 @@ public class ColumnChartView extends AbstractChartView {
         onChartDataChanged();
     }
 
+    public ColumnChartData getColumnChartData() {
+        return data;
+    }
+
     public void setOnValueTouchListener(ColumnChartOnValueSelectListener listener) {
         this.listener = listener;
     }

@@ -45,6 +45,10 @@ public class LineChartView extends AbstractChartView {
         onChartDataChanged();
     }
 
+    public LineChartData getLineChartData() {
+        return data;
+    }
+
     public void setOnValueTouchListener(LineChartOnValueSelectListener listener) {
         this.listener = listener;
     }
