@@ -1,0 +1,178 @@
+package com.king.world.linkto.sports.ui.health;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.king.world.linkto.sports.R;
+import com.king.world.linkto.sports.ui.event.StepsEvent;
+import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
+import com.king.world.linkto.sports.ui.activity.SleepActivity;
+import com.king.world.linkto.sports.ui.activity.StepsActivity;
+import com.king.world.linkto.sports.ui.fragment.DailySleepFragment;
+import com.king.world.linkto.sports.ui.fragment.DailyStepFragment;
+import com.king.world.linkto.sports.ui.fragment.MonthSleepFragment;
+import com.king.world.linkto.sports.ui.fragment.MonthStepsFragment;
+import com.king.world.linkto.sports.ui.fragment.SleepsFragment;
+import com.king.world.linkto.sports.ui.fragment.StepsFragment;
+import com.king.world.linkto.sports.ui.fragment.WeekSleepFragment;
+import com.king.world.linkto.sports.ui.fragment.WeeklyStepsFragment;
+import com.king.world.linkto.sports.view.BottomBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** B10 step history and B11 sleep history by day, week and month, from rows in the database. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Before
+    public void user() {
+        Rows.user();
+    }
+
+    private static <T extends Fragment> View tab(Fragment parent, int index, Class<T> type) {
+        ((BottomBar) parent.getView().findViewById(R.id.bottomBar)).getItem(index).performClick();
+        Screens.idle();
+        return Screens.find(parent.getChildFragmentManager(), type).getView();
+    }
+
+    /** Sunday midnight (seconds) of the week that holds the day `days` from today. */
+    private static long sunday(int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(Rows.day(days) * 1000);
+        c.add(Calendar.DAY_OF_MONTH, 1 - c.get(Calendar.DAY_OF_WEEK));
+        return c.getTimeInMillis() / 1000;
+    }
+
+    private static boolean inThisMonth(long seconds) {
+        Calendar c = Calendar.getInstance();
+        int month = c.get(Calendar.MONTH);
+        c.setTimeInMillis(seconds * 1000);
+        return c.get(Calendar.MONTH) == month;
+    }
+
+    /** Days of the shown month whose calendar cell carries the mark. */
+    private static List<Integer> markedDays(View view) {
+        List<Integer> days = new ArrayList<>();
+        ViewGroup grid = (ViewGroup) ((ViewGroup) view.findViewById(R.id.calendarDateView)).getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            TextView day = cell.findViewById(R.id.text);
+            if (cell.findViewById(R.id.iv_sleep_quality).getVisibility() == View.VISIBLE && day.getCurrentTextColor() == 0xff444444) {
+                days.add(Integer.parseInt(day.getText().toString()));
+            }
+        }
+        return days;
+    }
+
+    @Test
+    public void b10_stepHistoryByDayWeekAndMonthWithGoalDays() {
+        long today = Rows.day(0);
+        long yesterday = Rows.day(-1);
+        Rows.stepTotal(yesterday + 20 * Rows.HOUR, 3000, 200000, 100000);
+        Rows.stepIncrement(yesterday + 8 * Rows.HOUR, 3000);
+        Rows.stepTotal(today + 20 * Rows.HOUR, 9000, 600000, 300000);
+        Rows.stepIncrement(today + 8 * Rows.HOUR, 9000);
+        // today reached the 8000 goal, as the watch sync records it
+        new PedometerLocalDao(Rows.context()).addStepRate(today, 0);
+
+        FragmentActivity activity = Robolectric.buildActivity(StepsActivity.class).setup().get();
+        Screens.idle();
+        StepsFragment steps = Screens.find(activity.getSupportFragmentManager(), StepsFragment.class);
+        View day = Screens.find(steps.getChildFragmentManager(), DailyStepFragment.class).getView();
+        assertEquals("9000", Screens.text(day, R.id.tv_step));
+        assertEquals("6.00km", Screens.text(day, R.id.tv_distance));
+        assertEquals("75min", Screens.text(day, R.id.tv_time)); // 9000 steps at two a second
+        assertEquals("300.0kcal", Screens.text(day, R.id.tv_calorie));
+        EventBus.getDefault().post(new StepsEvent(5)); // previous day
+        Screens.idle();
+        assertEquals("3000", Screens.text(day, R.id.tv_step));
+        assertEquals("2.00km", Screens.text(day, R.id.tv_distance));
+        assertEquals("25min", Screens.text(day, R.id.tv_time));
+        // the swipe moves every tab; the next one comes back to today (and this week and month)
+        EventBus.getDefault().post(new StepsEvent(4));
+        Screens.idle();
+        assertEquals("9000", Screens.text(day, R.id.tv_step));
+
+        // week: Sunday to Saturday of today; averages over the days gone so far this week
+        boolean both = yesterday >= sunday(0);
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        int sum = both ? 12000 : 9000;
+        View week = tab(steps, 1, WeeklyStepsFragment.class);
+        assertEquals(String.valueOf(sum), Screens.text(week, R.id.tv_step));
+        assertEquals(String.valueOf(sum / weekday), Screens.text(week, R.id.tv_steps));
+        assertEquals((both ? 100 : 75) / weekday + "min", Screens.text(week, R.id.tv_time));
+
+        // month: sums over the month, averages over its days gone so far, goal days marked
+        boolean sameMonth = inThisMonth(yesterday);
+        int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        sum = sameMonth ? 12000 : 9000;
+        View month = tab(steps, 2, MonthStepsFragment.class);
+        assertEquals(String.valueOf(sum), Screens.text(month, R.id.tv_step));
+        assertEquals(String.valueOf(sum / dayOfMonth), Screens.text(month, R.id.tv_steps));
+        List<Integer> marked = markedDays(month);
+        assertEquals(1, marked.size());
+        assertEquals(dayOfMonth, (int) marked.get(0));
+    }
+
+    /** Night rows: {evening start, quality} pairs, the last closing the night. */
+    private static void night(long evening, long[][] rows) {
+        for (long[] r : rows) {
+            Rows.sleep(evening + r[0], (int) r[1]);
+        }
+    }
+
+    @Test
+    public void b11_sleepHistoryByDayWeekAndMonth() {
+        long last = Rows.day(-1);
+        long before = Rows.day(-2);
+        long m = 60;
+        // last night: light 22:30-00:30, deep 00:30-05:00, light 05:00-06:30, awake 06:30-07:00: deep leads
+        night(last, new long[][]{{1350 * m, 1}, {1470 * m, 2}, {1740 * m, 1}, {1830 * m, 0}, {1860 * m, 0}});
+        // the night before: deep 23:30-01:30, light 01:30-06:30: light leads
+        night(before, new long[][]{{1410 * m, 2}, {1530 * m, 1}, {1830 * m, 0}});
+
+        FragmentActivity activity = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        Screens.idle();
+        SleepsFragment sleeps = Screens.find(activity.getSupportFragmentManager(), SleepsFragment.class);
+        DailySleepFragment daily = Screens.find(sleeps.getChildFragmentManager(), DailySleepFragment.class);
+        View day = daily.getView();
+        assertEquals("22:30", Screens.text(day, R.id.tv_start_time));
+        assertEquals("07:00", Screens.text(day, R.id.tv_end_time));
+        assertEquals("4h30m", Screens.text(day, R.id.tv_deep_time));
+        assertEquals("3h30m", Screens.text(day, R.id.tv_light_time));
+        assertEquals("0h30m", Screens.text(day, R.id.tv_wake_up_time));
+        daily.pre();
+        Screens.idle();
+        assertEquals("23:30", Screens.text(day, R.id.tv_start_time));
+        assertEquals("2h0m", Screens.text(day, R.id.tv_deep_time));
+        assertEquals("5h0m", Screens.text(day, R.id.tv_light_time));
+
+        // week of yesterday: averages over the nights it holds
+        boolean both = before >= sunday(-1);
+        View week = tab(sleeps, 1, WeekSleepFragment.class);
+        assertEquals(both ? "23:00" : "22:30", Screens.text(week, R.id.tv_asleep_time));
+        assertEquals(both ? "06:45" : "07:00", Screens.text(week, R.id.tv_wake_up_time));
+        assertEquals(both ? "7h45m" : "8h30m", Screens.text(week, R.id.tv_sleep_time));
+
+        // month: nights by quality (excellent, fine, normal)
+        View month = tab(sleeps, 2, MonthSleepFragment.class);
+        String days = activity.getString(R.string.days);
+        assertEquals((inThisMonth(last) ? 1 : 0) + days, Screens.text(month, R.id.tv_days1));
+        assertEquals((inThisMonth(before) ? 1 : 0) + days, Screens.text(month, R.id.tv_days2));
+        assertEquals(0 + days, Screens.text(month, R.id.tv_days3));
+    }
+}
