@@ -49,21 +49,6 @@ public class HistoryTest {
         return Screens.find(parent.getChildFragmentManager(), type).getView();
     }
 
-    /** Sunday midnight (seconds) of the week that holds the day `days` from today. */
-    private static long sunday(int days) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(Rows.day(days) * 1000);
-        c.add(Calendar.DAY_OF_MONTH, 1 - c.get(Calendar.DAY_OF_WEEK));
-        return c.getTimeInMillis() / 1000;
-    }
-
-    private static boolean inThisMonth(long seconds) {
-        Calendar c = Calendar.getInstance();
-        int month = c.get(Calendar.MONTH);
-        c.setTimeInMillis(seconds * 1000);
-        return c.get(Calendar.MONTH) == month;
-    }
-
     /** Days of the shown month whose calendar cell carries the mark. */
     private static List<Integer> markedDays(View view) {
         List<Integer> days = new ArrayList<>();
@@ -108,7 +93,7 @@ public class HistoryTest {
         assertEquals("9000", Screens.text(day, R.id.tv_step));
 
         // week: Sunday to Saturday of today; averages over the days gone so far this week
-        boolean both = yesterday >= sunday(0);
+        boolean both = yesterday >= Rows.sunday(0);
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         int sum = both ? 12000 : 9000;
         View week = tab(steps, 1, WeeklyStepsFragment.class);
@@ -117,7 +102,7 @@ public class HistoryTest {
         assertEquals((both ? 100 : 75) / weekday + "min", Screens.text(week, R.id.tv_time));
 
         // month: sums over the month, averages over its days gone so far, goal days marked
-        boolean sameMonth = inThisMonth(yesterday);
+        boolean sameMonth = Rows.inThisMonth(yesterday);
         int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         sum = sameMonth ? 12000 : 9000;
         View month = tab(steps, 2, MonthStepsFragment.class);
@@ -162,7 +147,7 @@ public class HistoryTest {
         assertEquals("5h0m", Screens.text(day, R.id.tv_light_time));
 
         // week of yesterday: averages over the nights it holds
-        boolean both = before >= sunday(-1);
+        boolean both = before >= Rows.sunday(-1);
         View week = tab(sleeps, 1, WeekSleepFragment.class);
         assertEquals(both ? "23:00" : "22:30", Screens.text(week, R.id.tv_asleep_time));
         assertEquals(both ? "06:45" : "07:00", Screens.text(week, R.id.tv_wake_up_time));
@@ -171,8 +156,8 @@ public class HistoryTest {
         // month: nights by quality (excellent, fine, normal)
         View month = tab(sleeps, 2, MonthSleepFragment.class);
         String days = activity.getString(R.string.days);
-        assertEquals((inThisMonth(last) ? 1 : 0) + days, Screens.text(month, R.id.tv_days1));
-        assertEquals((inThisMonth(before) ? 1 : 0) + days, Screens.text(month, R.id.tv_days2));
+        assertEquals((Rows.inThisMonth(last) ? 1 : 0) + days, Screens.text(month, R.id.tv_days1));
+        assertEquals((Rows.inThisMonth(before) ? 1 : 0) + days, Screens.text(month, R.id.tv_days2));
         assertEquals(0 + days, Screens.text(month, R.id.tv_days3));
     }
 }

@@ -55,6 +55,21 @@ final class Rows {
         return c.getTimeInMillis() / 1000;
     }
 
+    /** Sunday midnight (seconds) of the week that holds the day `days` from today. */
+    static long sunday(int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day(days) * 1000);
+        c.add(Calendar.DAY_OF_MONTH, 1 - c.get(Calendar.DAY_OF_WEEK));
+        return c.getTimeInMillis() / 1000;
+    }
+
+    static boolean inThisMonth(long seconds) {
+        Calendar c = Calendar.getInstance();
+        int month = c.get(Calendar.MONTH);
+        c.setTimeInMillis(seconds * 1000);
+        return c.get(Calendar.MONTH) == month;
+    }
+
     static void heartRate(long seconds, int bpm, int type) {
         HeartRateLocal hr = new HeartRateLocal();
         hr.setStartTime(seconds);
