@@ -53,7 +53,7 @@ public class DateAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads the month's first weekday, which getWeek counts from.
+     * Reads the month's first weekday, which getWeek counts from (getWeek reads it for its own month).
      */
     public void getCalendar(int year, int month) {
         dayOfWeek = sc.getWeekdayOfMonth(year, month);
@@ -63,6 +63,7 @@ public class DateAdapter extends BaseAdapter {
      * Fills the seven days of week (1 = the week of the 1st) of the month.
      */
     public void getWeek(int year, int month, int week) {
+        getCalendar(year, month);
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(year, month - 1, 1 - dayOfWeek + (week - 1) * 7);

@@ -600,7 +600,7 @@ public class DailySleepFragment extends BaseFragment implements GestureDetector.
         int day = Integer.parseInt(DateTool.DateToStr(date, "d"));
         selectPostion = dateAdapter.getTodayPosition(year, month, day);
         dateAdapter.getCalendar(year, month);
-        dateAdapter.getWeek(year, month, currentWeek);
+        dateAdapter.getWeek(currentYear, currentMonth, currentWeek);
         gridView.setSelection(selectPostion);
         dateAdapter.notifyDataSetChanged();
         initData(date);

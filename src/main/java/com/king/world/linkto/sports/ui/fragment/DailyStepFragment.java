@@ -838,7 +838,7 @@ public class DailyStepFragment extends BaseFragment implements GestureDetector.O
         int day = Integer.parseInt(DateTool.DateToStr(date, "d"));
         selectPostion = dateAdapter.getTodayPosition(year, month, day);
         dateAdapter.getCalendar(year, month);
-        dateAdapter.getWeek(year, month, currentWeek);
+        dateAdapter.getWeek(currentYear, currentMonth, currentWeek);
         gridView.setSelection(selectPostion);
         dateAdapter.notifyDataSetChanged();
 
