@@ -102,7 +102,7 @@ public class SleepsFragment extends BaseFragment implements View.OnClickListener
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        SupportFragment firstFragment = findChildFragment(HomeFragment.class);
+        SupportFragment firstFragment = findChildFragment(DailySleepFragment.class);
         if (firstFragment == null) {
             mFragments[FIRST] = DailySleepFragment.newInstance();
             mFragments[SECOND] = WeekSleepFragment.newInstance();

@@ -130,7 +130,8 @@ public class HistoryTest {
         // the night before: deep 23:30-01:30, light 01:30-06:30: light leads
         night(before, new long[][]{{1410 * m, 2}, {1530 * m, 1}, {1830 * m, 0}});
 
-        FragmentActivity activity = Robolectric.buildActivity(SleepActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<SleepActivity> screen = Robolectric.buildActivity(SleepActivity.class).setup();
+        FragmentActivity activity = screen.get();
         Screens.idle();
         SleepsFragment sleeps = Screens.find(activity.getSupportFragmentManager(), SleepsFragment.class);
         DailySleepFragment daily = Screens.find(sleeps.getChildFragmentManager(), DailySleepFragment.class);
@@ -159,5 +160,11 @@ public class HistoryTest {
         assertEquals((Rows.inThisMonth(last) ? 1 : 0) + days, Screens.text(month, R.id.tv_days1));
         assertEquals((Rows.inThisMonth(before) ? 1 : 0) + days, Screens.text(month, R.id.tv_days2));
         assertEquals(0 + days, Screens.text(month, R.id.tv_days3));
+
+        // rebuilt (e.g. turned), the screen keeps one set of day, week and month tabs
+        screen.recreate();
+        Screens.idle();
+        sleeps = Screens.find(screen.get().getSupportFragmentManager(), SleepsFragment.class);
+        assertEquals(3, sleeps.getChildFragmentManager().getFragments().size());
     }
 }
