@@ -259,6 +259,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
 
     private void initData(Date date) {
         showDataSources();
+        isMaxHeart = isMinHeart = false;
         tv_date.setText(DateTool.DateToStr(date, "yyyy-MM-dd"));
         // The date goes through "yyyy-MM-dd" text, which drops the time of day, and is then
         // converted to seconds. Any time on a day becomes that day's local midnight divided by

@@ -76,6 +76,8 @@ public class HomeHealthTest {
         assertEquals(com.king.world.linkto.sports.utils.DateTool.DateToStr(new java.util.Date(yesterday * 1000), "yyyy-MM-dd"),
                 Screens.text(view, R.id.tv_date));
         assertCurve(view, 65, 80);
+        points = ((LineChartView) view.findViewById(R.id.chart)).getLineChartData().getLines().get(0).getValues();
+        assertTrue("that day's min and max labelled", points.get(0).hasLabel() && points.get(1).hasLabel());
         assertEquals(1 + 2, list.getAdapter().getCount());
     }
 
