@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.garsavan.library.utils.LogUtil;
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.base.activity.BaseActivity;
-import com.king.world.linkto.sports.ui.event.StepsEvent;
+import com.king.world.linkto.sports.ui.event.SleepsEvent;
 import com.king.world.linkto.sports.ui.fragment.SleepsFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,12 +76,12 @@ public class SleepActivity extends BaseActivity{
 
     private void next(){
         LogUtil.i("wl", "下一页");
-        EventBus.getDefault().post(new StepsEvent(4));
+        EventBus.getDefault().post(new SleepsEvent(4));
     }
 
     private void pre(){
         LogUtil.i("wl", "上一页");
-        EventBus.getDefault().post(new StepsEvent(5));
+        EventBus.getDefault().post(new SleepsEvent(5));
     }
 
     @Override

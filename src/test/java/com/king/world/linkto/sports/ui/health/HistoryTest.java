@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.king.world.linkto.sports.R;
-import com.king.world.linkto.sports.ui.event.StepsEvent;
 import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
 import com.king.world.linkto.sports.ui.activity.SleepActivity;
 import com.king.world.linkto.sports.ui.activity.StepsActivity;
@@ -23,7 +22,6 @@ import com.king.world.linkto.sports.ui.fragment.WeekSleepFragment;
 import com.king.world.linkto.sports.ui.fragment.WeeklyStepsFragment;
 import com.king.world.linkto.sports.view.BottomBar;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,14 +80,12 @@ public class HistoryTest {
         assertEquals("6.00km", Screens.text(day, R.id.tv_distance));
         assertEquals("75min", Screens.text(day, R.id.tv_time)); // 9000 steps at two a second
         assertEquals("300.0kcal", Screens.text(day, R.id.tv_calorie));
-        EventBus.getDefault().post(new StepsEvent(5)); // previous day
-        Screens.idle();
+        swipe(activity, 100, 500); // previous day
         assertEquals("3000", Screens.text(day, R.id.tv_step));
         assertEquals("2.00km", Screens.text(day, R.id.tv_distance));
         assertEquals("25min", Screens.text(day, R.id.tv_time));
         // the swipe moves every tab; the next one comes back to today (and this week and month)
-        EventBus.getDefault().post(new StepsEvent(4));
-        Screens.idle();
+        swipe(activity, 500, 100);
         assertEquals("9000", Screens.text(day, R.id.tv_step));
 
         // week: Sunday to Saturday of today; averages over the days gone so far this week
@@ -111,6 +107,15 @@ public class HistoryTest {
         List<Integer> marked = markedDays(month);
         assertEquals(1, marked.size());
         assertEquals(dayOfMonth, (int) marked.get(0));
+    }
+
+    /** A quick horizontal swipe on the activity from x `from` to x `to`. */
+    private static void swipe(android.app.Activity activity, int from, int to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, 400, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, 400, 0));
+        activity.onTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, to, 400, 0));
+        Screens.idle();
     }
 
     /** Night rows: {evening start, quality} pairs, the last closing the night. */
@@ -141,11 +146,13 @@ public class HistoryTest {
         assertEquals("4h30m", Screens.text(day, R.id.tv_deep_time));
         assertEquals("3h30m", Screens.text(day, R.id.tv_light_time));
         assertEquals("0h30m", Screens.text(day, R.id.tv_wake_up_time));
-        daily.pre();
-        Screens.idle();
+        // a swipe to the right on the screen: the night before (every tab moves back; a swipe left returns)
+        swipe(activity, 100, 500);
         assertEquals("23:30", Screens.text(day, R.id.tv_start_time));
         assertEquals("2h0m", Screens.text(day, R.id.tv_deep_time));
         assertEquals("5h0m", Screens.text(day, R.id.tv_light_time));
+        swipe(activity, 500, 100);
+        assertEquals("22:30", Screens.text(day, R.id.tv_start_time));
 
         // week of yesterday: averages over the nights it holds
         boolean both = before >= Rows.sunday(-1);
