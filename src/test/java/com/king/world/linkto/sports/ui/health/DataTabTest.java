@@ -46,6 +46,7 @@ public class DataTabTest {
         assertEquals("5000", Screens.text(view, R.id.tv_steps));
         List<Column> columns = ((ColumnChartView) view.findViewById(R.id.chart)).getColumnChartData().getColumns();
         assertEquals(49, columns.size());
+        Screens.draw(view);
         int sum = 0;
         for (Column c : columns) {
             sum += (int) c.getValues().get(0).getValue();
@@ -71,6 +72,7 @@ public class DataTabTest {
 
         MainActivity main = Screens.main(1);
         View view = Screens.tab(main, DataFragment.class).getView();
+        Screens.draw(view);
         assertEquals("125/82 mmHg", Screens.text(view, R.id.tv_blood_pressure));
         assertEquals(DateTool.DateToStr(new Date((today + 9 * Rows.HOUR) * 1000), "yyyy/MM/dd HH:mm"), Screens.text(view, R.id.tv_blood_pressure_date));
         assertEquals("98%", Screens.text(view, R.id.tv_blood_oxygen));

@@ -93,6 +93,7 @@ public class HistoryTest {
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         int sum = both ? 12000 : 9000;
         View week = tab(steps, 1, WeeklyStepsFragment.class);
+        Screens.draw(week);
         assertEquals(String.valueOf(sum), Screens.text(week, R.id.tv_step));
         assertEquals(String.valueOf(sum / weekday), Screens.text(week, R.id.tv_steps));
         assertEquals((both ? 100 : 75) / weekday + "min", Screens.text(week, R.id.tv_time));
@@ -104,6 +105,7 @@ public class HistoryTest {
         View month = tab(steps, 2, MonthStepsFragment.class);
         assertEquals(String.valueOf(sum), Screens.text(month, R.id.tv_step));
         assertEquals(String.valueOf(sum / dayOfMonth), Screens.text(month, R.id.tv_steps));
+        Screens.draw(month);
         List<Integer> marked = markedDays(month);
         assertEquals(1, marked.size());
         assertEquals(dayOfMonth, (int) marked.get(0));
@@ -141,6 +143,7 @@ public class HistoryTest {
         SleepsFragment sleeps = Screens.find(activity.getSupportFragmentManager(), SleepsFragment.class);
         DailySleepFragment daily = Screens.find(sleeps.getChildFragmentManager(), DailySleepFragment.class);
         View day = daily.getView();
+        Screens.draw(day);
         assertEquals("22:30", Screens.text(day, R.id.tv_start_time));
         assertEquals("07:00", Screens.text(day, R.id.tv_end_time));
         assertEquals("4h30m", Screens.text(day, R.id.tv_deep_time));
@@ -157,12 +160,14 @@ public class HistoryTest {
         // week of yesterday: averages over the nights it holds
         boolean both = before >= Rows.sunday(-1);
         View week = tab(sleeps, 1, WeekSleepFragment.class);
+        Screens.draw(week);
         assertEquals(both ? "23:00" : "22:30", Screens.text(week, R.id.tv_asleep_time));
         assertEquals(both ? "06:45" : "07:00", Screens.text(week, R.id.tv_wake_up_time));
         assertEquals(both ? "7h45m" : "8h30m", Screens.text(week, R.id.tv_sleep_time));
 
         // month: nights by quality (excellent, fine, normal)
         View month = tab(sleeps, 2, MonthSleepFragment.class);
+        Screens.draw(month);
         String days = activity.getString(R.string.days);
         assertEquals((Rows.inThisMonth(last) ? 1 : 0) + days, Screens.text(month, R.id.tv_days1));
         assertEquals((Rows.inThisMonth(before) ? 1 : 0) + days, Screens.text(month, R.id.tv_days2));

@@ -63,6 +63,7 @@ public class HomeHealthTest {
         assertEquals("75", Screens.text(view, R.id.tv_bpm));
         // the day's history: curve in time order, list newest first (after the header)
         assertCurve(view, 70, 90, 60);
+        Screens.draw(view);
         List<PointValue> points = ((LineChartView) view.findViewById(R.id.chart)).getLineChartData().getLines().get(0).getValues();
         assertTrue("max labelled", points.get(1).hasLabel());
         assertTrue("min labelled", points.get(2).hasLabel());
@@ -95,6 +96,7 @@ public class HomeHealthTest {
         Rows.sleep(night + 31 * Rows.HOUR, 0);
 
         View view = homeSubTab(Screens.main(0), R.id.rlyt_sleep, TodaySleepFragment.class);
+        Screens.draw(view);
         assertEquals("22:30", Screens.text(view, R.id.tv_start_time));
         assertEquals("07:00", Screens.text(view, R.id.tv_end_time));
         assertEquals("4h30m", Screens.text(view, R.id.tv_deep_time));

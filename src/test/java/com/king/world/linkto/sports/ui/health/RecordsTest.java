@@ -68,6 +68,7 @@ public class RecordsTest {
         Rows.bloodPressure(today + 12 * Rows.HOUR, 130, 85);
 
         View view = screen(BloodPressureActivity.class, BloodPressureFragment.class);
+        Screens.draw(view);
         assertEquals("130", Screens.text(view, R.id.tv_blood_high));
         assertEquals("85", Screens.text(view, R.id.tv_blood_low));
         assertEquals("08:00:00", Screens.text(view, R.id.tv_test_time1));
@@ -87,6 +88,7 @@ public class RecordsTest {
         Rows.bloodOxygen(today + 12 * Rows.HOUR, 93);
 
         View view = screen(BloodOxygenActivity.class, BloodOxygenFragment.class);
+        Screens.draw(view);
         assertEquals("93%", Screens.text(view, R.id.tv_value));
         assertEquals(view.getContext().getString(R.string.hypoxia), Screens.text(view, R.id.tv_state));
         assertEquals("08:00:00", Screens.text(view, R.id.tv_test_time1));
@@ -107,6 +109,7 @@ public class RecordsTest {
         Rows.bodyTemperature(today + 11 * Rows.HOUR, 37.9);
 
         View view = screen(BodyTemperatureActivity.class, BodyTemperatureFragment.class);
+        Screens.draw(view);
         assertEquals("37.9", Screens.text(view, R.id.tv_temperature));
         assertEquals(view.getContext().getString(R.string.low_fever), Screens.text(view, R.id.tv_state));
         assertEquals("37.9℃", Screens.text(view, R.id.tv_high_temperature));
@@ -121,6 +124,7 @@ public class RecordsTest {
         assertEquals(yesterday >= Rows.sunday(0) ? "37.1℃" : "37.9℃", Screens.text(record.getWindow().getDecorView(), R.id.tv_low_temperature));
         assertEquals("37.9℃", Screens.text(record.getWindow().getDecorView(), R.id.tv_high_temperature));
         record.findViewById(R.id.btn_month).performClick();
+        Screens.draw(record.getWindow().getDecorView());
         assertEquals(Rows.inThisMonth(yesterday) ? "37.1℃" : "37.9℃", Screens.text(record.getWindow().getDecorView(), R.id.tv_low_temperature));
 
         // the alarm threshold: third step of the wheel, 37.3 + 2 x 0.2

@@ -46,6 +46,16 @@ final class Screens {
         return find(mainFragment.getChildFragmentManager(), type);
     }
 
+    /** Draws the view's window, so the charts, dials and calendars paint what they hold. */
+    static void draw(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        View root = view.getRootView();
+        org.junit.Assert.assertTrue("laid out", root.getWidth() > 0 && view.getHeight() > 0);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
