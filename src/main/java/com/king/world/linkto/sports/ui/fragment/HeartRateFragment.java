@@ -428,8 +428,8 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
             for (int j = 0; j < numberOfPoints; ++j) {
                 PointValue pointValue = new PointValue(j, randomNumbersTab[i][j]);
                 // Max and min labels are drawn only when both maxHr and minHr are non-zero. The
-                // flags let only the first matching point of each get a label, and only reFresh
-                // resets them. For example, with 70, 90, 60, 90 and max 90, min 60, points 1 and 2
+                // flags let only the first matching point of each get a label; reFresh and
+                // initData reset them. For example, with 70, 90, 60, 90 and max 90, min 60, points 1 and 2
                 // are labelled and point 3 is not.
                 if (maxHr != 0 && minHr != 0) { // isMaxHeart 这个为真代表已经绘制过了最大点
                     if (randomNumbersTab[i][j] == maxHr && !isMaxHeart) {
