@@ -1,13 +1,15 @@
 package com.garsavan.library.system.widget.uploadPic;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -15,6 +17,10 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** Camera check, content uris and the crop step of the photo flow. */
 public class CommonUtils {
@@ -27,7 +33,10 @@ public class CommonUtils {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
-    /** The media-store uri of an image file, adding the file to the store when it is not there. */
+    /**
+     * The media-store uri of an image file, or, for a file the media store does not hold (a new
+     * camera shot), its FileProvider uri; either can be handed to the crop app.
+     */
     public static Uri getImageContentUri(Context context, File imageFile) {
         String path = imageFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -41,10 +50,7 @@ public class CommonUtils {
         } finally {
             if (cursor != null) cursor.close();
         }
-        if (!imageFile.exists()) return null;
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
     }
 
     /**
@@ -70,10 +76,38 @@ public class CommonUtils {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
         intent.setClipData(ClipData.newRawUri("output", outUri)); // so the write grant covers it
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            Log.w("CommonUtils", "no crop activity");
-            return;
+        try {
+            activity.startActivityForResult(intent, REQUEST_CROP);
+        } catch (ActivityNotFoundException e) {
+            // no crop app: crop the centre here and answer as the crop would
+            cropCentre(activity, uri, out, square);
+            PendingIntent result = activity.createPendingResult(REQUEST_CROP, new Intent(),
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            try {
+                if (result != null) result.send(out.length() > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+            } catch (PendingIntent.CanceledException ignored) {
+            }
         }
-        activity.startActivityForResult(intent, REQUEST_CROP);
+    }
+
+    /** Writes the picture at uri to out as a JPEG, its centre square of 300 px when square. */
+    private static void cropCentre(Activity activity, Uri uri, File out, boolean square) {
+        Bitmap bitmap = null;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException | RuntimeException e) {
+            Log.w("CommonUtils", "cannot read " + uri + ": " + e);
+        }
+        if (bitmap == null) return;
+        if (square) {
+            int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true);
+        }
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        } catch (IOException e) {
+            Log.w("CommonUtils", "cannot write " + out + ": " + e);
+        }
     }
 }
