@@ -77,7 +77,8 @@ public class Api {
     private final Map<String, Session> tokens = new HashMap<>();
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
-    private final Set<String> uploadTokens = new HashSet<>();
+    /** Upload token to the user it was issued to. */
+    private final Map<String, Long> uploadTokens = new HashMap<>();
     private final Map<String, byte[]> stored = new HashMap<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>(), reports = new ArrayList<>();
     /** Uploaded rows per user and kind ("step", "heart", "sleep", "sleepStatus", "track"). */
@@ -238,7 +239,7 @@ public class Api {
             case "avatarUploadToken": {
                 String policy = Json.write(Json.map("scope", "avatar", "deadline", Instant.now().getEpochSecond() + 3600, "userId", a.id));
                 String up = "standin:" + random(28) + ":" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
-                uploadTokens.add(up);
+                uploadTokens.put(up, a.id);
                 return ok(Json.map("uploadToken", up));
             }
             case "feedback": {
@@ -587,12 +588,14 @@ public class Api {
             return Res.json(Json.write(Json.map("ttl", 86400, "up", Json.map("acc", up, "src", up, "old_acc", up, "old_src", up))));
         }
         if (r.host.startsWith("uplog")) return Res.json(Json.write(Json.map("lines", new String(r.body, StandardCharsets.UTF_8).split("\n").length)));
-        if (!uploadTokens.contains(r.param("token"))) return new Res(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
+        Long owner = uploadTokens.get(r.param("token"));
+        if (owner == null) return new Res(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
         byte[] file = r.files.get("file");
         if (file == null || r.param("key").isEmpty()) return new Res(400, "application/json", "{\"error\":\"file and key needed\"}".getBytes(StandardCharsets.UTF_8));
         String path = "/" + r.param("key");
         stored.put(path, file);
         Server.log("qiniu stored " + path + " (" + file.length + " bytes)");
+        accounts.get(owner).avatar = FILES + path; // as the maker's server does in Qiniu's upload callback
         return Res.json(Json.write(Json.map("status", "200", "data", Json.map("avatarPath", FILES + path))));
     }
 
