@@ -162,7 +162,7 @@ public class ChooseProfilePopupWindow extends PopupWindow {
             }
             // Position is value minus 30. With the metric 30..180 list, a weight of 65 lands at
             // position 35.
-            profile_WheelView.setSelection(Integer.parseInt(value) - 30);
+            profile_WheelView.setSelection(Integer.parseInt(value) - (SharedPreferencesUtils.getUnit() ? 30 : 60));
         } else if (HEIGHT == type) {
             index = SharedPreferencesUtils.getHeightIndex();
             profile_WheelView.setExtraText("cm", Color.parseColor("#1B1B1B"), 40, 100);
