@@ -190,6 +190,14 @@ public class MeTabTest {
         assertEquals("Miles", ((TextView) meTab(Robolectric.buildActivity(MainActivity.class).setup().get()).findViewById(R.id.tv_user_name)).getText().toString());
     }
 
+    static Boolean serverLogHas(String text) {
+        try {
+            return WebApiTest.serverLog().contains(text) ? true : null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** As at a fresh process start: FileProvider keeps the storage roots of the test that used it first. */
     static void freshFileProvider() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -257,6 +265,10 @@ public class MeTabTest {
         Intent crop = cropRequest(info, true);
         assertEquals(1, crop.getIntExtra("aspectX", 0));
         cropAndUpload(info, crop, "a19camera@example.com");
+        // the Me tab loads the new avatar from its address
+        meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        String got = "http GET " + SharedPreferencesUtils.getAvatar().substring("http://".length()) + " -> 200";
+        assertNotNull(WebApiTest.await(() -> serverLogHas(got), 15000));
     }
 
     @Test
@@ -307,6 +319,36 @@ public class MeTabTest {
         // the weight wheel (60..500 lb) opens at the weight shown
         info.findViewById(R.id.rlyt_weight).performClick();
         assertEquals("132", ((WheelView) popup().findViewById(R.id.profile_wheelview)).getSelectionItem());
+    }
+
+    @Test
+    public void a18_feedbackNeedsTextAndAValidEmailBeforeItIsSent() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.ed_content)).setText("   ");
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertEquals(feedback.getString(R.string.content_not_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.ed_content)).setText("Rules note");
+        ((EditText) feedback.findViewById(R.id.ed_email)).setText("not-an-address");
+        feedback.findViewById(R.id.btn_send).performClick();
+        assertEquals(feedback.getString(R.string.email_error2), ShadowToast.getTextOfLatestToast());
+        assertTrue(!feedback.isFinishing());
+        assertTrue(!WebApiTest.serverLog().contains("Rules note"));
+    }
+
+    @Test
+    public void a20_wheelRangeFollowsTheProtocolTypeAndAnUnlistedGoalStartsAtTheFirst() {
+        // btp_type "2": 4000..99000 by 1000
+        SharedPreferencesUtils.setBtProtocolType("2");
+        SharedPreferencesUtils.setStepGoal("50000");
+        MovingTargetActivity target = Robolectric.buildActivity(MovingTargetActivity.class).setup().get();
+        WheelView wheel = target.findViewById(R.id.profile_wheelview);
+        assertEquals("50000", wheel.getSelectionItem());
+        spin(wheel, 100);
+        assertEquals("99000", wheel.getSelectionItem());
+        // the 4000..20000 wheel has no 50000: it starts at 4000
+        SharedPreferencesUtils.setBtProtocolType("0");
+        wheel = Robolectric.buildActivity(MovingTargetActivity.class).setup().get().findViewById(R.id.profile_wheelview);
+        assertEquals("4000", wheel.getSelectionItem());
     }
 
     @Test
