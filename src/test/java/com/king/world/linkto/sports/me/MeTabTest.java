@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -276,6 +277,25 @@ public class MeTabTest {
         WebApiTest.signUp(WebApiTest.freshProcess(), "a19gallery@example.com");
         PersonalInformationActivity info = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
         cropAndUpload(info, cropRequest(info, false), "a19gallery@example.com");
+    }
+
+    /** Robolectric does not deliver createPendingResult's answer, so this checks the crop only. */
+    @Test
+    public void a19_withNoCropAppTheAppCropsTheCentreItself() throws Exception {
+        PersonalInformationActivity info = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
+        freshFileProvider();
+        info.findViewById(R.id.iv_camera).performClick();
+        popup().findViewById(R.id.llyt_choose).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/wide.jpg");
+        picked.getParentFile().mkdirs();
+        writePicture(new FileOutputStream(picked), 800, 600);
+        // a phone with no app for the crop intent
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Bitmap cropped = BitmapFactory.decodeFile(FileUtil.getHeadPhotoFileTemp().getPath());
+        assertEquals(300, cropped.getWidth());
+        assertEquals(300, cropped.getHeight());
     }
 
     @Test
