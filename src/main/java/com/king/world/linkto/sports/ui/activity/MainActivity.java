@@ -148,7 +148,31 @@ public class MainActivity extends BaseActivity {
     private void connectKR02(String mac) {
     }
 
+    /** Connects the bound KCT watch; KCTBluetoothService reconnects it after a drop. */
     private void connectKct(String mac) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || !adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(mac)) {
+            return;
+        }
+        com.valbelia.bluetooth.KCTBluetoothManager manager = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
+        manager.init(this);
+        if (manager.getConnectState() == 3 && mac.equalsIgnoreCase(manager.getConnectDevice().getAddress())) {
+            onKctConnected();
+        } else {
+            manager.connect(adapter.getRemoteDevice(mac), 1);
+        }
+    }
+
+    /** A KCT watch is connected: its clock and settings are set, then its history is synced. */
+    private void onKctConnected() {
+        kw11IsConnected = true;
+        if (com.king.world.linkto.sports.libs.kct.KCTBluetoothService.isDFU) {
+            return;
+        }
+        com.valbelia.bluetooth.KCTBluetoothManager manager = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
+        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack());
+        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_setSystemData_pack(this));
+        synKW03Data();
     }
 
     private void connectKw50(String mac) {
@@ -158,8 +182,25 @@ public class MainActivity extends BaseActivity {
     public void synKR02Data() {
     }
 
-    /** Syncs the history of a KCT watch (types 13-21). */
+    /**
+     * Syncs the history of a KCT watch (types 13-21): today's steps, last night's sleep, today's heart
+     * rates (the watch adds its blood pressure, oxygen and temperature readings) and workouts. The
+     * replies reach KCTBluetoothService, which stores them, and onKctData; the workout reply ends the sync.
+     */
     public void synKW03Data() {
+        com.valbelia.bluetooth.KCTBluetoothManager manager = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
+        if (manager.getConnectState() != 3) {
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+            return;
+        }
+        isDataSyning = true;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", java.util.Locale.US);
+        long now = System.currentTimeMillis();
+        String today = format.format(new java.util.Date(now));
+        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(3, today));
+        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(1, format.format(new java.util.Date(now - 86400000L))));
+        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(2, today));
+        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(4, today));
     }
 
     /** Syncs the history of a KW39 (type 22). */
@@ -186,6 +227,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void sendNotificationToKct(String packageName, String title, String content) {
+        String text = TextUtils.isEmpty(title) ? content : title + ":" + content;
+        byte[] data = com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_sendNotificationData_pack(2, text);
+        com.valbelia.bluetooth.KCTBluetoothManager.getInstance().sendCommand_a2d(data);
     }
 
     private void sendNotificationToKw39(String packageName, String title, String content) {
@@ -204,6 +248,7 @@ public class MainActivity extends BaseActivity {
                 kw11IsConnected = true;
                 reconnectNum = 0;
                 EventBus.getDefault().post(new MainEvent(MainEvent.CONNECTED));
+                onKctConnected();
             } else if (state == 4) {
                 kw11IsConnected = false;
                 EventBus.getDefault().post(new MainEvent(MainEvent.CONNECT_LOST));
@@ -213,7 +258,81 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * What KCTBluetoothService hands the main screen (map key "type", its constants): steps are stored
+     * here, today's total and the hourly history (t_pedometer_total / t_pedometer_increment, calories
+     * in kcal and distance in m as the watch family FS08 stores them); live heart rates are stored as
+     * source 1; the watch's find-phone, camera keys, repair flash and temperature alarm open their screens.
+     */
     private void onKctData(MessageEvent event) {
+        java.util.Map<String, Object> data = event.getData();
+        if (data == null || !(data.get("type") instanceof Integer)) {
+            return;
+        }
+        switch ((Integer) data.get("type")) {
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_REAL_RUN: {
+                com.king.world.linkto.sports.bean.PedometerLocal total = new com.king.world.linkto.sports.bean.PedometerLocal();
+                total.setStartTime(com.king.world.linkto.sports.utils.DateTool.StrToDate(com.king.world.linkto.sports.utils.DateTool.DateToStr(
+                        new java.util.Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000);
+                total.setStep((Integer) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.STEPS));
+                total.setCal(Math.round((Float) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.CALORIE)));
+                total.setDist(Math.round((Float) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.DISTANCE) * 1000));
+                new com.king.world.linkto.sports.db.dao.PedometerLocalDao(this).addPedometerLocal(java.util.Collections.singletonList(total), 0);
+                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+                break;
+            }
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_HISTORY_RUN: {
+                com.king.world.linkto.sports.bean.PedometerLocal hour = new com.king.world.linkto.sports.bean.PedometerLocal();
+                hour.setStartTime(com.king.world.linkto.sports.utils.DateTool.StrToDate((String) data.get(
+                        com.king.world.linkto.sports.libs.kct.KCTBluetoothService.DATETIME), "yyyy-M-d H:mm").getTime() / 1000);
+                hour.setStep((Integer) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.STEPS));
+                hour.setCal((int) Math.round((Double) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.CALORIE)));
+                hour.setDist((int) Math.round((Double) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.DISTANCE) * 1000));
+                new com.king.world.linkto.sports.db.dao.PedometerLocalDao(this).addPedometerLocalHot(java.util.Collections.singletonList(hour), 0);
+                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+                break;
+            }
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_NO_DATA:
+                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+                break;
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_REAL_BPM: {
+                com.king.world.linkto.sports.bean.HeartRateLocal heart = new com.king.world.linkto.sports.bean.HeartRateLocal();
+                heart.setStartTime(System.currentTimeMillis() / 1000);
+                heart.setBpm((Integer) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.HEARTRATE));
+                new com.king.world.linkto.sports.db.dao.HeartRateLocalDao(this).addHeartRateLocal(java.util.Collections.singletonList(heart), 0, 1);
+                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
+                break;
+            }
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_FIND_PHONE:
+                startFindPhone();
+                break;
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_OPEN_CAMERA: {
+                Intent camera = new Intent(this, com.garsavan.library.system.widget.camera.CameraActivity.class);
+                camera.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivityForResult(camera, 2001);
+                break;
+            }
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_PHOTOGRAPH:
+                sendBroadcast(new Intent("com.garsavan.camera.take_picture"));
+                break;
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_CLOSE_CAMERA:
+                finishActivity(2001);
+                break;
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_FIX_OTA: {
+                // the watch is stuck in its bootloader: flash the last downloaded firmware again
+                Intent dfu = new Intent(this, BleDfuActivity.class);
+                dfu.putExtra("filePath", android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/ota.zip");
+                dfu.putExtra("version", "ota修复");
+                startActivity(dfu);
+                break;
+            }
+            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_HIGH_TEMPERATURE_ALARM: {
+                Intent alarm = new Intent(this, TemperatureAlarmActivity.class);
+                alarm.putExtra("temperature", (Double) data.get("temperature"));
+                startActivity(alarm);
+                break;
+            }
+        }
     }
 
     /** KW39 replies from BandBleCallBackImpl. */
