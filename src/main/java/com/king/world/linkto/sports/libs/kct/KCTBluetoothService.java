@@ -1854,8 +1854,8 @@ public class KCTBluetoothService extends Service {
                             if (gpsLocations != null && gpsLocations.size() > 0) {
                                 // Duration in whole seconds between the start time and now.
                                 long mSportDuration = (endTime - mStartGpsDate.getTime()) / 1000;
-                                int miles = (int) Math.round(Double.parseDouble(String.valueOf(GPSUtil.getDistanceMiByGpsList(gpsLocations)).substring(0, 3)));
-                                int mSportDistance = (int) Math.round(Double.parseDouble(String.valueOf(GPSUtil.getDistanceMiByGpsList(gpsLocations)).substring(0, 3)));
+                                int miles = (int) Math.round(GPSUtil.getDistanceMiByGpsList(gpsLocations));
+                                int mSportDistance = (int) Math.round(GPSUtil.getDistanceMiByGpsList(gpsLocations));
                                 int paceTime = 0;
                                 // Pace = 1000 / (distance / duration), with the inner speed
                                 // rounded to two decimals. 300 over 600 s gives 0.5 and a pace of
