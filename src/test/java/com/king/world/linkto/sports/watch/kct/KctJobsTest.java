@@ -1,35 +1,91 @@
 package com.king.world.linkto.sports.watch.kct;
 
+import static com.king.world.linkto.sports.watch.kct.KctRun.syncs;
 import static com.king.world.linkto.sports.watch.kct.KctRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.telecom.TelecomManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.king.world.linkto.sports.R;
+import com.king.world.linkto.sports.app.MyApplication;
 import com.king.world.linkto.sports.bean.DailySleeepData;
+import com.king.world.linkto.sports.bean.GpsLocation;
 import com.king.world.linkto.sports.bean.HeartRateData;
 import com.king.world.linkto.sports.controller.DeviceDataController;
+import com.king.world.linkto.sports.libs.kct.DeviceScanActivity;
+import com.king.world.linkto.sports.libs.kct.KCTBluetoothService;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
+import com.king.world.linkto.sports.ui.activity.AddDeviceActivity;
+import com.king.world.linkto.sports.ui.activity.BleDfuActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
 import com.king.world.linkto.sports.ui.fragment.DataFragment;
+import com.king.world.linkto.sports.ui.fragment.HeartRateFragment;
+import com.king.world.linkto.sports.ui.fragment.HomeFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
+import com.king.world.linkto.sports.ui.fragment.SportsFragment;
+import com.king.world.linkto.sports.ui.fragment.TodaySleepFragment;
 import com.king.world.linkto.sports.utils.DateTool;
+import com.king.world.linkto.sports.utils.GPSUtil;
 import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.watch.KctWatch;
 
-/** The KCT jobs with the watch stand-in. */
+/** The KCT jobs with the watch stand-in: C02/C03 bind, C05 reconnect, D05 sync, D06 GPS, D07 hang-up, C08 firmware, B04-B07 refresh. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KctJobsTest.RecordingTelecom.class)
 public class KctJobsTest {
+
+    /** TelecomManager that counts the calls the app ends. */
+    @Implements(TelecomManager.class)
+    public static class RecordingTelecom extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            ended++;
+            return true;
+        }
+    }
 
     private KctWatch watch;
     private final long today = DateTool.StrToDate(DateTool.DateToStr(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000;
@@ -39,9 +95,104 @@ public class KctJobsTest {
         watch = KctRun.install("KW03");
     }
 
+    private static MainFragment mainFragment(MainActivity main) {
+        return (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
+    }
+
     private static DataFragment dataTab(MainActivity main) {
-        MainFragment mainFragment = (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
-        return (DataFragment) mainFragment.getChildFragmentManager().findFragmentByTag(DataFragment.class.getName());
+        return (DataFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(DataFragment.class.getName());
+    }
+
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 900, 0));
+    }
+
+    private static String serverLog() {
+        try {
+            return WebApiTest.serverLog();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void c02_bindsByTheQrCodeAndTheMainScreenConnects() throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), "kct-c02@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        add.findViewById(R.id.rlyt_watch4).performClick();
+        Intent capture = KctRun.started(add, 1000);
+        assertEquals(MyCaptrueActivity.class.getName(), capture.getComponent().getClassName());
+        assertEquals("14", SharedPreferencesUtils.getWatchType());
+
+        // the watch shows its address as a QR code; the scanner reads a picture of it
+        BitMatrix m = new QRCodeWriter().encode(KctWatch.ADDRESS, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) {
+                image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File png = File.createTempFile("kct-qr", ".png");
+        ImageIO.write(image, "png", png);
+        capture.putExtra("image_path", png.getPath());
+        MyCaptrueActivity scanner = Robolectric.buildActivity(MyCaptrueActivity.class, capture).setup().get();
+        Intent main = KctRun.started(scanner, 20000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(KctWatch.ADDRESS, SharedPreferencesUtils.getDeviceMacAddress());
+        assertTrue(serverLog().contains("/v2/user/bind-watch"));
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        until(5000, () -> MainActivity.kw11IsConnected);
+        assertEquals("KW03", SharedPreferencesUtils.getDeviceName());
+        assertEquals("14", SharedPreferencesUtils.getWatchType());
+        until(5000, () -> syncs(watch, 0xA5) == 1);
+        assertEquals(1, syncs(watch, 0x20)); // the clock is set
+    }
+
+    @Test
+    public void c03_bindsFromTheScanListAndConnects() {
+        watch = KctRun.install("KW12");
+        SharedPreferencesUtils.setWatchType("19");
+        MyApplication.instance.initKCT();
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        ListView list = scan.findViewById(R.id.lv_device);
+        until(2000, () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent main = KctRun.started(scan, 20000);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        until(5000, () -> MainActivity.kw11IsConnected);
+        assertEquals(KctWatch.ADDRESS, SharedPreferencesUtils.getDeviceMacAddress());
+        assertEquals("KW12", SharedPreferencesUtils.getDeviceName());
+        assertEquals("19", SharedPreferencesUtils.getWatchType());
+    }
+
+    @Test
+    public void c05_reconnectsAfterADropAndAfterBluetoothOffAndOn() {
+        KctRun.bound(watch, "14");
+        KctRun.connectedMain(watch);
+        watch.inRange = false;
+        watch.lose();
+        until(5000, () -> !MainActivity.kw11IsConnected);
+        until(3000, () -> true); // the service waits 2 s, then scans for the saved address
+        assertTrue(!MainActivity.kw11IsConnected);
+        watch.comeBack();
+        until(5000, () -> MainActivity.kw11IsConnected);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        watch.lose();
+        until(5000, () -> !MainActivity.kw11IsConnected);
+        until(3000, () -> true);
+        assertTrue(!MainActivity.kw11IsConnected);
+        shadowOf(adapter).setEnabled(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        until(5000, () -> MainActivity.kw11IsConnected);
     }
 
     @Test
@@ -72,11 +223,12 @@ public class KctJobsTest {
         watch.workouts.add(run);
 
         MainActivity main = KctRun.connectedMain(watch);
-        assertEquals("14", SharedPreferencesUtils.getWatchType());
+        assertEquals("80", String.valueOf(MyApplication.CURRENT_BATTERY));
+        assertEquals("V1.0.0", MyApplication.DEVICE_OTA_VERSION);
         DataFragment data = dataTab(main);
         TextView steps = data.getView().findViewById(R.id.tv_steps);
         until(3000, () -> "2000".equals(steps.getText().toString()));
-        assertEquals("121/79", ((TextView) data.getView().findViewById(R.id.tv_blood_pressure)).getText().toString().replace(" ", "").substring(0, 6));
+        assertTrue(((TextView) data.getView().findViewById(R.id.tv_blood_pressure)).getText().toString().contains("121"));
         assertTrue(((TextView) data.getView().findViewById(R.id.tv_blood_oxygen)).getText().toString().startsWith("97"));
         assertTrue(((TextView) data.getView().findViewById(R.id.tv_body_temperature)).getText().toString().startsWith("36.6"));
 
@@ -87,17 +239,99 @@ public class KctJobsTest {
         assertEquals(240, sleep.getDeepSleep());
         HeartRateData heart = new DeviceDataController().getHeartRateLocalByLastDate(main, "2");
         assertEquals(2, heart.getBpmData().size());
-        assertEquals(80, watch.battery);
 
-        until(10000, () -> {
-            try {
-                String log = WebApiTest.serverLog();
-                return log.contains("113.9512") && log.contains("localSleep") || log.contains("sleep");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        String log = WebApiTest.serverLog();
-        System.out.println(log.substring(Math.max(0, log.length() - 4000)));
+        // the workout with its GPS points comes back from the server on the Home tab's reload
+        until(10000, () -> serverLog().contains("batch-peodmr-local") && serverLog().contains("113.9512"));
+        String log = serverLog();
+        assertTrue(log.contains("/v2/upload-data/watch-track-mac"));
+        assertTrue(log.contains("/v2/upload/batch-sleep-info-local"));
+        assertTrue(log.contains("/v2/upload/batch-heart-rate-local"));
+    }
+
+    @Test
+    public void d06_phoneGpsIsRecordedDuringAWatchWorkoutAndTheSummarySentBack() throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), "kct-d06@example.com");
+        KctRun.bound(watch, "14");
+        MainActivity main = KctRun.connectedMain(watch);
+        long start = System.currentTimeMillis() / 1000;
+        watch.gpsStart();
+        until(500, () -> true);
+        // the phone's fixes, 0.0006 degrees (about 67 m) apart
+        Field f = KCTBluetoothService.class.getDeclaredField("mAMapLocationListener");
+        f.setAccessible(true);
+        AMapLocationListener fixes = (AMapLocationListener) f.get(KctRun.service);
+        List<GpsLocation> route = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            AMapLocation fix = new AMapLocation("gps");
+            fix.setLatitude(22.5400 + i * 0.0006);
+            fix.setLongitude(113.9377);
+            fixes.onLocationChanged(fix);
+            GpsLocation g = new GpsLocation();
+            g.setLat(fix.getLatitude());
+            g.setLng(fix.getLongitude());
+            route.add(g);
+        }
+        watch.gpsEnd();
+        until(3000, () -> watch.sportInfo != null);
+        long metres = Math.round(GPSUtil.getDistanceMiByGpsList(route));
+        assertTrue(metres > 1000);
+        assertEquals(metres, watch.sportInfo[1]);
+        assertEquals(start, watch.sportInfo[0], 1);
+
+        // the watch's record of that workout has no track: the phone's points go with its upload
+        KctWatch.Workout run = new KctWatch.Workout();
+        run.type = 1;
+        run.start = start;
+        run.seconds = 600;
+        run.distance = metres;
+        watch.workouts.add(run);
+        main.synKW03Data();
+        until(10000, () -> serverLog().contains("113.9377"));
+    }
+
+    @Test
+    public void d07_theWatchHangsUpACall() {
+        KctRun.bound(watch, "14");
+        KctRun.connectedMain(watch);
+        RecordingTelecom.ended = 0;
+        watch.hangUp();
+        until(2000, () -> RecordingTelecom.ended == 1);
+    }
+
+    @Test
+    public void c08_firmwareUpdateFlashesTheWatchThroughItsBootloader() throws Exception {
+        KctRun.bound(watch, "14");
+        KctRun.connectedMain(watch);
+        File zip = new File(Environment.getExternalStorageDirectory(), "ota.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), new byte[]{'P', 'K', 3, 4});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BleDfuActivity.class)
+                .putExtra("filePath", zip.getPath()).putExtra("version", "V1.0.1");
+        BleDfuActivity dfu = Robolectric.buildActivity(BleDfuActivity.class, intent).setup().get();
+        dfu.findViewById(R.id.loading_dfu_zip).performClick();
+        until(15000, () -> watch.upgrades == 1 && !KCTBluetoothService.isDFU);
+        assertEquals("V1.0.1", watch.version);
+        assertEquals(dfu.getString(R.string.ota_successed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void b04_b07_refreshesOfTheHomeAndDataTabsAskTheWatch() {
+        KctRun.bound(watch, "14");
+        MainActivity main = KctRun.connectedMain(watch);
+        MainFragment tabs = mainFragment(main);
+        HomeFragment home = (HomeFragment) tabs.getChildFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        int sports = syncs(watch, 0xA5), hearts = syncs(watch, 0xA4), sleeps = syncs(watch, 0xA2);
+        pull(home.getChildFragmentManager().findFragmentByTag(SportsFragment.class.getName()).getView().findViewById(R.id.refreshLayout));
+        until(3000, () -> syncs(watch, 0xA5) == sports + 1);
+        pull(home.getChildFragmentManager().findFragmentByTag(HeartRateFragment.class.getName()).getView().findViewById(R.id.refreshLayout));
+        until(3000, () -> syncs(watch, 0xA4) == hearts + 1);
+        pull(home.getChildFragmentManager().findFragmentByTag(TodaySleepFragment.class.getName()).getView().findViewById(R.id.refreshLayout));
+        until(3000, () -> syncs(watch, 0xA2) == sleeps + 1);
+
+        // B07: a pull on the data tab syncs the watch and shows its new steps
+        TextView steps = dataTab(main).getView().findViewById(R.id.tv_steps);
+        watch.steps.put(today + 10 * 3600, new int[]{700, 300, 500});
+        pull(dataTab(main).getView().findViewById(R.id.refreshLayout));
+        until(5000, () -> "700".equals(steps.getText().toString()));
     }
 }

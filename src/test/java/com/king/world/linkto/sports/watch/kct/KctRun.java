@@ -30,6 +30,9 @@ import standin.watch.KctWatch;
 /** What a KCT run does around the app: puts the watch stand-in on the link and in the air, and waits. */
 final class KctRun {
 
+    /** The link service of the current test. */
+    static KCTBluetoothService service;
+
     private KctRun() {
     }
 
@@ -60,7 +63,7 @@ final class KctRun {
         shadowOf(adapter.getRemoteDevice(watch.dfuAddress())).setName(KctWatch.DFU_NAME);
         // the app's KCT link service, as bindService would start it
         Application app = RuntimeEnvironment.getApplication();
-        KCTBluetoothService service = Robolectric.buildService(KCTBluetoothService.class).create().get();
+        service = Robolectric.buildService(KCTBluetoothService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KCTBluetoothService.class), service.onBind(null));
         return watch;
     }
