@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.telecom.TelecomManager;
@@ -19,6 +23,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.garsavan.library.system.widget.camera.CameraActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -33,9 +38,11 @@ import com.king.world.linkto.sports.libs.kct.KCTBluetoothService;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.AddDeviceActivity;
 import com.king.world.linkto.sports.ui.activity.BleDfuActivity;
+import com.king.world.linkto.sports.ui.activity.FindPhoneActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
 import com.king.world.linkto.sports.ui.fragment.DataFragment;
+import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.HeartRateFragment;
 import com.king.world.linkto.sports.ui.fragment.HomeFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
@@ -45,6 +52,7 @@ import com.king.world.linkto.sports.utils.DateTool;
 import com.king.world.linkto.sports.utils.GPSUtil;
 import com.king.world.linkto.sports.web.WebApiTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,13 +62,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -69,7 +78,7 @@ import javax.imageio.ImageIO;
 
 import standin.watch.KctWatch;
 
-/** The KCT jobs with the watch stand-in: C02/C03 bind, C05 reconnect, D05 sync, D06 GPS, D07 hang-up, C08 firmware, B04-B07 refresh. */
+/** The KCT jobs with the watch stand-in: C02/C03 bind, C05 reconnect, D05 sync, D06 GPS, D07 hang-up, C08 firmware, D08/C12 watch keys, B04-B07 refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KctJobsTest.RecordingTelecom.class)
 public class KctJobsTest {
@@ -89,6 +98,11 @@ public class KctJobsTest {
 
     private KctWatch watch;
     private final long today = DateTool.StrToDate(DateTool.DateToStr(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000;
+
+    @After
+    public void tearDown() {
+        KctRun.uninstall();
+    }
 
     @Before
     public void setUp() {
@@ -299,19 +313,46 @@ public class KctJobsTest {
     }
 
     @Test
-    public void c08_firmwareUpdateFlashesTheWatchThroughItsBootloader() throws Exception {
+    public void c08_firmwareFromTheDeviceTabIsDownloadedAndFlashedThroughTheBootloader() throws Exception {
         KctRun.bound(watch, "14");
-        KctRun.connectedMain(watch);
-        File zip = new File(Environment.getExternalStorageDirectory(), "ota.zip");
-        zip.getParentFile().mkdirs();
-        Files.write(zip.toPath(), new byte[]{'P', 'K', 3, 4});
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BleDfuActivity.class)
-                .putExtra("filePath", zip.getPath()).putExtra("version", "V1.0.1");
+        MainActivity main = KctRun.connectedMain(watch);
+        DeviceFragment device = (DeviceFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(DeviceFragment.class.getName());
+        TextView tip = device.getView().findViewById(R.id.tv_firmware_tip_kr02);
+        until(5000, () -> main.getString(R.string.find_new_firmware).equals(tip.getText().toString()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        device.getView().findViewById(R.id.rlyt_firmware_update_kr02).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        until(10000, () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && BleDfuActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        Intent intent = next[0];
+        assertEquals("V1.0.1", intent.getStringExtra("version"));
+        assertEquals(65536, new File(intent.getStringExtra("filePath")).length());
+
         BleDfuActivity dfu = Robolectric.buildActivity(BleDfuActivity.class, intent).setup().get();
         dfu.findViewById(R.id.loading_dfu_zip).performClick();
         until(15000, () -> watch.upgrades == 1 && !KCTBluetoothService.isDFU);
         assertEquals("V1.0.1", watch.version);
         assertEquals(dfu.getString(R.string.ota_successed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d08_c12_findPhoneAndCameraKeysFromTheWatch() {
+        KctRun.bound(watch, "14");
+        MainActivity main = KctRun.connectedMain(watch);
+        watch.findPhone();
+        assertEquals(FindPhoneActivity.class.getName(), KctRun.started(main, 2000).getComponent().getClassName());
+        watch.camera(0x46);
+        assertEquals(CameraActivity.class.getName(), KctRun.started(main, 2000).getComponent().getClassName());
+        int[] shots = new int[1];
+        main.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                shots[0]++;
+            }
+        }, new IntentFilter("com.garsavan.camera.take_picture"), Context.RECEIVER_NOT_EXPORTED);
+        watch.camera(0x47);
+        until(2000, () -> shots[0] == 1);
     }
 
     @Test

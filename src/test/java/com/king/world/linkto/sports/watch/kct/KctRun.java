@@ -32,6 +32,7 @@ final class KctRun {
 
     /** The link service of the current test. */
     static KCTBluetoothService service;
+    private static org.robolectric.android.controller.ServiceController<KCTBluetoothService> serviceController;
 
     private KctRun() {
     }
@@ -41,6 +42,25 @@ final class KctRun {
      * static flags of the last test are dropped.
      */
     static KctWatch install(String name) {
+        reset();
+        KctWatch watch = new KctWatch(name);
+        KCTBluetoothManager.setLink(watch);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // the names the phone has seen for the watch and its bootloader
+        shadowOf(adapter.getRemoteDevice(watch.address)).setName(name);
+        shadowOf(adapter.getRemoteDevice(watch.dfuAddress())).setName(KctWatch.DFU_NAME);
+        // the app's KCT link service, as bindService would start it
+        Application app = RuntimeEnvironment.getApplication();
+        serviceController = Robolectric.buildService(KCTBluetoothService.class).create();
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KCTBluetoothService.class), service.onBind(null));
+        return watch;
+    }
+
+    /** Drops the SDK manager, the event bus and the static flags. */
+    private static void reset() {
         try {
             for (Object[] f : new Object[][]{{KCTBluetoothManager.class, "instance"}, {EventBus.class, "defaultInstance"}}) {
                 Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
@@ -53,19 +73,20 @@ final class KctRun {
         KCTBluetoothService.isDFU = false;
         MainActivity.kw11IsConnected = false;
         MainActivity.isDataSyning = false;
-        KctWatch watch = new KctWatch(name);
-        KCTBluetoothManager.setLink(watch);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        // the names the phone has seen for the watch and its bootloader
-        shadowOf(adapter.getRemoteDevice(watch.address)).setName(name);
-        shadowOf(adapter.getRemoteDevice(watch.dfuAddress())).setName(KctWatch.DFU_NAME);
-        // the app's KCT link service, as bindService would start it
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(KCTBluetoothService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KCTBluetoothService.class), service.onBind(null));
-        return watch;
+    }
+
+    /** Leaves no KCT link, service, flags or event subscribers behind for later tests. */
+    static void uninstall() {
+        if (serviceController != null) {
+            serviceController.destroy();
+            serviceController = null;
+            service = null;
+        }
+        KCTBluetoothManager.getInstance().destroy();
+        KCTBluetoothManager.setLink(null);
+        reset();
+        // no answer of this test's requests may reach the next test's application
+        com.garsavan.library.interfaces.HttpRequestManager.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(r -> true);
     }
 
     /** The app has this watch bound as the given type (A01 binds the link service). */

@@ -18,6 +18,7 @@ import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.TemperatureAlarmActivity;
 import com.king.world.linkto.sports.utils.DateTool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class KctServiceTest {
 
     private KctWatch watch;
     private final long today = DateTool.StrToDate(DateTool.DateToStr(new Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000;
+
+    @After
+    public void tearDown() {
+        KctRun.uninstall();
+    }
 
     @Before
     public void setUp() {
