@@ -251,6 +251,10 @@ public class KctJobsTest {
         assertNotNull(sleep);
         assertEquals(300, sleep.getLightSleep());
         assertEquals(240, sleep.getDeepSleep());
+        HomeFragment home = (HomeFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        View night = home.getChildFragmentManager().findFragmentByTag(TodaySleepFragment.class.getName()).getView();
+        until(3000, () -> "4h0m".equals(((TextView) night.findViewById(R.id.tv_deep_time)).getText().toString()));
+        assertEquals("5h0m", ((TextView) night.findViewById(R.id.tv_light_time)).getText().toString());
         HeartRateData heart = new DeviceDataController().getHeartRateLocalByLastDate(main, "2");
         assertEquals(2, heart.getBpmData().size());
 
