@@ -78,7 +78,7 @@ import javax.imageio.ImageIO;
 
 import standin.watch.KctWatch;
 
-/** The KCT jobs with the watch stand-in: C02/C03 bind, C05 reconnect, D05 sync, D06 GPS, D07 hang-up, C08 firmware, D08/C12 watch keys, B04-B07 refresh. */
+/** The KCT jobs with the watch stand-in: C02/C03 bind, C05 reconnect, D05 sync, D03 notification, D06 GPS, D07 hang-up, C08 firmware, D08/C12 watch keys, B04-B07 refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = KctJobsTest.RecordingTelecom.class)
 public class KctJobsTest {
@@ -305,6 +305,18 @@ public class KctJobsTest {
         watch.workouts.add(run);
         main.synKW03Data();
         until(10000, () -> serverLog().contains("113.9377"));
+    }
+
+    @Test
+    public void d03_anAppNotificationReachesTheWatch() {
+        KctRun.bound(watch, "14");
+        KctRun.connectedMain(watch);
+        int before = watch.received.size();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("notification_action")
+                .putExtra("packageName", "com.example.chat").putExtra("title", "Ann").putExtra("content", "Lunch?"));
+        until(2000, () -> watch.received.size() > before && (watch.received.get(watch.received.size() - 1)[1] & 0xFF) == 0x30);
+        byte[] frame = watch.received.get(watch.received.size() - 1);
+        assertEquals("Ann:Lunch?", new String(frame, 3, frame.length - 3, java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Test
