@@ -1,0 +1,31 @@
+// Stand-in for AMap's MyLocationStyle (com.amap.api:3dmap, replaced: see MapView). This map shows no
+// location layer, so the style is only kept.
+package com.amap.api.maps.model;
+
+public class MyLocationStyle {
+    public static final int LOCATION_TYPE_SHOW = 0;
+    public static final int LOCATION_TYPE_LOCATE = 1;
+
+    public int type;
+
+    public MyLocationStyle myLocationType(int type) {
+        this.type = type;
+        return this;
+    }
+
+    public MyLocationStyle myLocationIcon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MyLocationStyle strokeColor(int color) {
+        return this;
+    }
+
+    public MyLocationStyle strokeWidth(float width) {
+        return this;
+    }
+
+    public MyLocationStyle radiusFillColor(int color) {
+        return this;
+    }
+}
