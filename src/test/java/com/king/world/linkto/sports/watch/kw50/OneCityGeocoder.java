@@ -14,7 +14,7 @@ import java.util.Locale;
 @Implements(Geocoder.class)
 public class OneCityGeocoder {
 
-    static String city, countryCode;
+    public static String city, countryCode;
 
     @Implementation
     protected static boolean isPresent() {
