@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -297,12 +299,17 @@ public class WorkoutJobsTest {
         assertEquals("1.23", text(walkCard, R.id.tv_sports_distance));
         assertEquals(main.getString(R.string.no_data), text(cards.getChildAt(4), R.id.tv_sports_date));
 
-        // the sort screen: a tap moves run to the top; back saves the order and the cards follow it
+        // the sort screen: run is long-pressed and dragged to the top; back saves the order and the cards follow it
         data.getView().findViewById(R.id.iv_change_list).performClick();
         Intent sortIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         SportsTypeSortActivity sort = Robolectric.buildActivity(SportsTypeSortActivity.class, sortIntent).setup().get();
         ListView sortList = sort.findViewById(R.id.listView);
-        sortList.performItemClick(null, 2, 2);
+        sortList.getOnItemLongClickListener().onItemLongClick(sortList, sortList.getChildAt(2), 2, 2);
+        int topY = sortList.getChildAt(0).getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        sortList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, topY, 0));
+        sortList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, topY, 0));
+        assertEquals(main.getString(R.string.run), ((java.util.Map<?, ?>) sortList.getAdapter().getItem(0)).get("name"));
         sort.findViewById(R.id.iv_back).performClick();
         assertTrue(sort.isFinishing());
         shadowOf(main).receiveResult(sortIntent, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
