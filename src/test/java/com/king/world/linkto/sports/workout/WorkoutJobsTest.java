@@ -49,7 +49,6 @@ import com.king.world.linkto.sports.watch.kw50.OneCityGeocoder;
 import com.king.world.linkto.sports.web.WebApiTest;
 import com.wx.wheelview.widget.WheelView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -403,12 +402,13 @@ public class WorkoutJobsTest {
 
         // hit: a reload reads the cache, so a workout uploaded since does not show and no request is made
         Workouts.upload(walk(today(8), 123456));
-        EventBus.getDefault().post(new MainEvent(8));
+        // (sent to this screen alone: screens of earlier test classes still hear the EventBus)
+        sports.onMainEvent(new MainEvent(8));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(dayRequests, requests("/v2/data/watch-track-by-day-mac"));
         // the server reload (MainEvent 5) sees it
-        EventBus.getDefault().post(new MainEvent(5));
+        sports.onMainEvent(new MainEvent(5));
         rows(list, 2);
 
         // the detail: first tap asks the server, the second is answered from the cache
