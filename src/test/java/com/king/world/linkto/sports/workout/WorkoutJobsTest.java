@@ -421,4 +421,37 @@ public class WorkoutJobsTest {
         started(main, TrackDetailsActivity.class);
         assertEquals(detailRequests, requests("/v2/data/common-track-detail"));
     }
+
+    private static void pushUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    @Test
+    public void f03_aSecondVisitOfASportListReadsEachMonthFromTheCacheOnce() throws Exception {
+        signedIn("f03.list@example.com");
+        Calendar twoMonthsAgo = Calendar.getInstance();
+        twoMonthsAgo.add(Calendar.MONTH, -2);
+        Workouts.upload(run(twoMonthsAgo.getTimeInMillis() / 1000, 800000));
+        Workouts.upload(run(today(7), 523456));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SportsListActivity.class).putExtra("type", 9).putExtra("date", new Date());
+        rows(Robolectric.buildActivity(SportsListActivity.class, open).setup().get().findViewById(R.id.listView), 2);
+        Thread.sleep(500); // the cache writes run on their own threads
+        int totals = requests("/v2/data/common-track-total");
+
+        // again: this month from the cache, then each pull-up loads the month before it from the cache
+        SportsListActivity again = Robolectric.buildActivity(SportsListActivity.class, open).setup().get();
+        ListView list = again.findViewById(R.id.listView);
+        assertEquals("5.23", text(rows(list, 1).get(0), R.id.tv_distance));
+        pushUp(again.findViewById(R.id.refreshLayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        pushUp(again.findViewById(R.id.refreshLayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> shown = rows(list, 2);
+        assertEquals("5.23", text(shown.get(0), R.id.tv_distance));
+        assertEquals("8.00", text(shown.get(1), R.id.tv_distance));
+        assertEquals(totals, requests("/v2/data/common-track-total"));
+    }
 }

@@ -228,7 +228,7 @@ public class SportsListActivity extends BaseActivity implements View.OnClickList
                         SportsCacheController sportsCacheController = new SportsCacheController();
                         SportsCache sportsCache = new SportsCache();
                         sportsCache.setUrl(url);
-                        sportsCache.setData(JsonUtil.toJsonArray(list).toString());
+                        sportsCache.setData(JsonUtil.toJsonArray(mList).toString());
                         sportsCache.setStartTime(new Date());
                         sportsCacheController.addSportsCache(SportsListActivity.this, sportsCache);
                         // While fewer than 10 rows have been gathered, the next older month is
