@@ -1,9 +1,7 @@
 package com.king.world.linkto.sports.workout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,9 +159,16 @@ public class WorkoutJobsTest {
         });
     }
 
-    private static int requests(String path) throws Exception {
+    /** This user's requests to the path, from the stand-in's log. */
+    private static int requests(String path) {
+        String log;
+        try {
+            log = WebApiTest.serverLog();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         int n = 0;
-        for (String line : WebApiTest.serverLog().split("\n")) if (line.contains(path + "?") && line.contains("\"userId\":" + SharedPreferencesUtils.getUserId() + ",")) n++;
+        for (String line : log.split("\n")) if (line.contains(path + "?") && line.contains("\"userId\":" + SharedPreferencesUtils.getUserId() + ",")) n++;
         return n;
     }
 
@@ -438,8 +443,9 @@ public class WorkoutJobsTest {
         Workouts.upload(run(today(7), 523456));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SportsListActivity.class).putExtra("type", 9).putExtra("date", new Date());
         rows(Robolectric.buildActivity(SportsListActivity.class, open).setup().get().findViewById(R.id.listView), 2);
+        // with under ten rows it goes back six months: seven requests in all
+        until(() -> requests("/v2/data/common-track-total") == 7 ? true : null);
         Thread.sleep(500); // the cache writes run on their own threads
-        int totals = requests("/v2/data/common-track-total");
 
         // again: this month from the cache, then each pull-up loads the month before it from the cache
         SportsListActivity again = Robolectric.buildActivity(SportsListActivity.class, open).setup().get();
@@ -452,6 +458,6 @@ public class WorkoutJobsTest {
         List<View> shown = rows(list, 2);
         assertEquals("5.23", text(shown.get(0), R.id.tv_distance));
         assertEquals("8.00", text(shown.get(1), R.id.tv_distance));
-        assertEquals(totals, requests("/v2/data/common-track-total"));
+        assertEquals(7, requests("/v2/data/common-track-total"));
     }
 }
