@@ -153,7 +153,13 @@ public class KCTBluetoothManager {
         getLink().setDfuListener(callback);
     }
 
+    /** Nothing to remove when no link was ever made (no KCT watch set up). */
     public void unregisterDFUProgressListener() {
+        synchronized (KCTBluetoothManager.class) {
+            if (link == null) {
+                return;
+            }
+        }
         getLink().setDfuListener(null);
     }
 
