@@ -563,7 +563,10 @@ public class Api {
             for (Object o : (List<?>) fw.get(list)) {
                 Map<?, ?> f = (Map<?, ?>) o;
                 if (r.path.equals("/dial/" + f.get("id") + ".png")) return new Res(200, "image/png", png(String.valueOf(f.get("name"))));
-                if (name.equals(f.get("fileName"))) return new Res(200, "application/octet-stream", fileBytes(name, num(f.get("size")).intValue()));
+                if (name.equals(f.get("fileName"))) {
+                    byte[] data = fileBytes(name, num(f.get("size")).intValue());
+                    return new Res(200, "application/octet-stream", name.endsWith(".hex") ? intelHex(data) : data);
+                }
             }
         }
         if (r.path.endsWith(".png")) return new Res(200, "image/png", png(name.replace(".png", "")));
@@ -575,6 +578,27 @@ public class Api {
         byte[] b = new byte[size], n = name.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < size; i++) b[i] = i < n.length ? n[i] : (byte) i;
         return b;
+    }
+
+    /** An Intel HEX image of the data (16 bytes a record, an extended address record at each 64K), as the phy OTA reads it. */
+    static byte[] intelHex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (int at = 0; at < data.length; at += 16) {
+            if (at > 0 && (at & 0xFFFF) == 0) hexRecord(sb, 0, 4, new byte[]{(byte) (at >>> 24), (byte) (at >>> 16)}, 0, 2);
+            hexRecord(sb, at & 0xFFFF, 0, data, at, Math.min(16, data.length - at));
+        }
+        hexRecord(sb, 0, 1, data, 0, 0);
+        return sb.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    static void hexRecord(StringBuilder sb, int address, int type, byte[] b, int from, int n) {
+        int sum = n + (address >> 8) + (address & 0xFF) + type;
+        sb.append(String.format(":%02X%04X%02X", n, address, type));
+        for (int i = from; i < from + n; i++) {
+            sb.append(String.format("%02X", b[i] & 0xFF));
+            sum += b[i] & 0xFF;
+        }
+        sb.append(String.format("%02X\n", -sum & 0xFF));
     }
 
     /** A 240x240 image: one colour from the name, with the name written on it. */
