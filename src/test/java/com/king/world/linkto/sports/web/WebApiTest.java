@@ -69,6 +69,13 @@ public class WebApiTest {
         return HttpRequestManager.getInstance(app);
     }
 
+    /** As at a fresh process start: an EventBus without the subscribers that earlier tests left registered. */
+    public static void freshEventBus() throws Exception {
+        Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** A UserController callback kept in a box: the result, or "fail: ..." */
     static class Box implements UserController.UserCallbackListener {
         final AtomicReference<Object> value = new AtomicReference<>();

@@ -202,7 +202,7 @@ public class Fs08JobsTest {
         rig.watch.days.add(today + "|5678|4000|200|0");
         rig.watch.hourlySteps.add(today + "|08:00|0|5678|200|4000");
         SharedPreferencesUtils.setDeviceMacAddress(Fs08Rig.MAC);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = rig.open(Robolectric.buildActivity(MainActivity.class));
         Fs08Rig.idle();
         assertTrue(WearableManager.getInstance().isAvailable());
         ((BottomBar) main.findViewById(R.id.bottomBar)).getItem(1).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +16,15 @@ import com.mediatek.wearable.WearableManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.king.world.linkto.sports.web.WebApiTest;
 
 import standin.watch.Fs08Watch;
 
@@ -30,6 +36,7 @@ class Fs08Rig {
 
     /** Installs the watch and runs the service that MyApplication asked to start (as in a fresh process). */
     Fs08Rig start() throws Exception {
+        WebApiTest.freshEventBus();
         for (String name : new String[]{"sInstance", "sCallReceiver", "sSmsReceiver"}) {
             Field f = MainService.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -59,7 +66,18 @@ class Fs08Rig {
         }
     }
 
+    /** Activities opened by a test, destroyed at its end so that none stays subscribed to EventBus. */
+    final List<ActivityController<?>> activities = new ArrayList<>();
+
+    <T extends Activity> T open(ActivityController<T> controller) {
+        activities.add(controller);
+        return controller.setup().get();
+    }
+
     void stop() {
+        for (ActivityController<?> c : activities) {
+            c.pause().stop().destroy();
+        }
         service.destroy();
         WearableManager.getInstance().setRemoteDevice(null);
         WearableManager.setTransport(null);

@@ -73,6 +73,7 @@ public class Kw39Test {
     @Before
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        WebApiTest.freshEventBus();
         watch = new Kw39Watch("C4:7C:8D:39:00:10");
         BleCore.setTransport(watch);
         OTASDKUtils.setTransport(watch.otaTransport());
@@ -305,8 +306,7 @@ public class Kw39Test {
         File file = new File(Environment.getExternalStorageDirectory(), "kw39_ota.hex");
         Files.write(file.toPath(), hex(image).getBytes(StandardCharsets.US_ASCII));
         Intent intent = new Intent(main, BleDfuActivity.class).putExtra("filePath", file.getAbsolutePath()).putExtra("version", "1.0.8");
-        // not destroyed after the test: its onDestroy needs a KCT manager (see the report of issue 13)
-        BleDfuActivity dfu = Robolectric.buildActivity(BleDfuActivity.class, intent).setup().get();
+        BleDfuActivity dfu = started(Robolectric.buildActivity(BleDfuActivity.class, intent)).get();
         dfu.findViewById(R.id.loading_dfu_zip).performClick();
         assertNotNull(await(() -> watch.flashedImage));
         assertNotNull(await(dfu::isFinishing));
