@@ -70,10 +70,14 @@ public class WebApiTest {
     }
 
     /** As at a fresh process start: an EventBus without the subscribers that earlier tests left registered. */
-    public static void freshEventBus() throws Exception {
-        Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public static void freshEventBus() {
+        try {
+            Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A UserController callback kept in a box: the result, or "fail: ..." */

@@ -69,6 +69,7 @@ public class Kr02JobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        WebApiTest.freshEventBus();
         SharedPreferencesUtils.setWatchType("8");
         MainActivity.reconnectNum = 0;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -16,6 +16,7 @@ import com.garmetor.wristband2.WristbandApplication;
 import com.garmetor.wristband2.core.client.WristbandClient;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,7 @@ final class Kw50Run {
     /** A new watch on the link; the band link of the last test is closed. */
     static Kw50Watch install() {
         reset();
+        WebApiTest.freshEventBus();
         Kw50Watch watch = new Kw50Watch();
         WristbandClient.setTransport(watch);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
