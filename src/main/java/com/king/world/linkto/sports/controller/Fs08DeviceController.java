@@ -236,7 +236,7 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
 
     @Override
     public void startFindPhoneCallBackCmd(Context context) {
-        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + 12 + " " + "RET,SET," + "14,1";
+        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + 12 + " " + "RET,SET," + "40,1";
         LogUtil.i("wl", "openFindPhoneCallBack："+ retval);
         Intent mSendHighIntent = new Intent();
         mSendHighIntent.setAction("com.jalrarel.ACTION_BLUETOOTH_SEND_EXCD_CMD");
@@ -246,7 +246,7 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
 
     @Override
     public void stopFindPhoneCallBackCmd(Context context) {
-        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + 12 + " " + "RET,SET," + "14,1";
+        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + 12 + " " + "RET,SET," + "40,0";
         LogUtil.i("wl", "closeFindPhoneCallBack："+ retval);
         Intent mSendHighIntent = new Intent();
         mSendHighIntent.setAction("com.jalrarel.ACTION_BLUETOOTH_SEND_EXCD_CMD");

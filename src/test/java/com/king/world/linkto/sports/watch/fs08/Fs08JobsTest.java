@@ -323,10 +323,11 @@ public class Fs08JobsTest {
         Fs08Rig.idle();
         Vibrator v = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(v).isVibrating());
-        assertTrue(rig.watch.received.contains("RET,SET,14,1"));
+        assertTrue(rig.watch.received.contains("RET,SET,40,1"));
         rig.watch.findPhone(false);
         Fs08Rig.idle();
         assertFalse(shadowOf(v).isVibrating());
+        assertTrue(rig.watch.received.contains("RET,SET,40,0"));
     }
 
     @Test
