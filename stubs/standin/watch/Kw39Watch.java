@@ -17,6 +17,7 @@
 //                    <cal 2B> <type> 00 00 00 <one heart-rate byte each>, 2-byte sum
 //   GET,66,          "RET,GET,66,<battery>"
 //   SET,.. / SEND,.. kept in settings(), answered "RET,SET,<n>,1" / "RET,SEND,<n>,1"
+// and sends on request "SEND,13,1|0" (find the phone).
 // Head 0xEC carries opcode + data: 0x10 battery -> 0x10 level; 0x11 bootloader -> 0x11 status (0 in
 // the bootloader, 1 otherwise) and version; 0x12 reboot into the bootloader (link drops, bootloader at
 // address + 1); 0x02 time, 0x40 message and others kept in binaries().
@@ -154,6 +155,11 @@ public class Kw39Watch implements BleCore.Transport {
 
     public boolean isLinked() {
         return core != null;
+    }
+
+    /** The wearer's find-phone key: "SEND,13,1" starts, "SEND,13,0" stops. */
+    public void findPhone(boolean on) {
+        replyText("SEND,13," + (on ? 1 : 0));
     }
 
     // ---- BleCore.Transport ----

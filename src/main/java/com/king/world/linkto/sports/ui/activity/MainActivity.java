@@ -793,6 +793,16 @@ public class MainActivity extends BaseActivity {
                 uploadKw39Sport((WatchSportData) obj);
                 break;
             case "string_result":
+                if (((String) obj).startsWith("SEND,13,")) {
+                    // the watch's find-phone key, not an answer: the queue waits on
+                    if (BandUtil.CMD_FIND_PHONE_START.equals(obj)) {
+                        startFindPhone();
+                    } else {
+                        stopFindPhone();
+                        finishActivity(REQUEST_FIND_PHONE);
+                    }
+                    return;
+                }
                 onKw39Text((String) obj);
                 break;
             default:
