@@ -58,6 +58,7 @@ public class FindPhoneTest {
 
     @Test
     public void d08_theWatchRingsThePhoneAndStopEndsIt() throws Exception {
+        WebApiTest.freshEventBus();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Kw39Watch watch = new Kw39Watch("C4:7C:8D:39:00:10");
         BleCore.setTransport(watch);
