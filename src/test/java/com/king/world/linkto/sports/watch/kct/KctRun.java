@@ -28,10 +28,10 @@ import java.util.function.BooleanSupplier;
 import standin.watch.KctWatch;
 
 /** What a KCT run does around the app: puts the watch stand-in on the link and in the air, and waits. */
-final class KctRun {
+public final class KctRun {
 
     /** The link service of the current test. */
-    static KCTBluetoothService service;
+    public static KCTBluetoothService service;
     private static org.robolectric.android.controller.ServiceController<KCTBluetoothService> serviceController;
 
     private KctRun() {
@@ -41,7 +41,7 @@ final class KctRun {
      * A new watch on the link, as at a fresh process start: the SDK manager, the event bus and the
      * static flags of the last test are dropped.
      */
-    static KctWatch install(String name) {
+    public static KctWatch install(String name) {
         reset();
         KctWatch watch = new KctWatch(name);
         KCTBluetoothManager.setLink(watch);
@@ -76,7 +76,7 @@ final class KctRun {
     }
 
     /** Leaves no KCT link, service, flags or event subscribers behind for later tests. */
-    static void uninstall() {
+    public static void uninstall() {
         if (serviceController != null) {
             serviceController.destroy();
             serviceController = null;
@@ -90,7 +90,7 @@ final class KctRun {
     }
 
     /** The app has this watch bound as the given type (A01 binds the link service). */
-    static void bound(KctWatch watch, String type) {
+    public static void bound(KctWatch watch, String type) {
         SharedPreferencesUtils.setWatchType(type);
         SharedPreferencesUtils.setDeviceMacAddress(watch.address);
         SharedPreferencesUtils.setDeviceName(watch.name);
@@ -99,7 +99,7 @@ final class KctRun {
     }
 
     /** Runs the main looper (and lets background work go on) until done holds. */
-    static void until(long millis, BooleanSupplier done) {
+    public static void until(long millis, BooleanSupplier done) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
@@ -115,14 +115,14 @@ final class KctRun {
     }
 
     /** The next activity the given one starts, waiting for it. */
-    static Intent started(Activity activity, long millis) {
+    public static Intent started(Activity activity, long millis) {
         Intent[] next = new Intent[1];
         until(millis, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Sync requests the watch got with this key (0xA2 sleep, 0xA3 steps, 0xA4 heart, 0xA5 workouts). */
-    static int syncs(KctWatch watch, int key) {
+    public static int syncs(KctWatch watch, int key) {
         int n = 0;
         for (byte[] f : watch.received) {
             if ((f[0] & 0xFF) == 0xAB && (f[1] & 0xFF) == key) {
@@ -133,7 +133,7 @@ final class KctRun {
     }
 
     /** A connected main screen with the first sync done. */
-    static MainActivity connectedMain(KctWatch watch) {
+    public static MainActivity connectedMain(KctWatch watch) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(5000, () -> MainActivity.kw11IsConnected);
         until(10000, () -> syncs(watch, 0xA5) > 0 && !MainActivity.isDataSyning);

@@ -25,13 +25,13 @@ import java.util.function.BooleanSupplier;
 import standin.watch.Kw50Watch;
 
 /** What a KW50 run does around the app: puts the watch stand-in on the link and in the air, and waits. */
-final class Kw50Run {
+public final class Kw50Run {
 
     private Kw50Run() {
     }
 
     /** A new watch on the link; the band link of the last test is closed. */
-    static Kw50Watch install() {
+    public static Kw50Watch install() {
         reset();
         Kw50Watch watch = new Kw50Watch();
         WristbandClient.setTransport(watch);
@@ -42,7 +42,7 @@ final class Kw50Run {
     }
 
     /** Closes the band link and clears the main screen's KW50 flags, so later tests start without a band. */
-    static void reset() {
+    public static void reset() {
         WristbandApplication.getWristbandManager().close();
         WristbandClient.setTransport(null);
         MainActivity.kw50IsConnected = false;
@@ -50,14 +50,14 @@ final class Kw50Run {
     }
 
     /** The app has this watch bound. */
-    static void bound() {
+    public static void bound() {
         SharedPreferencesUtils.setWatchType("23");
         SharedPreferencesUtils.setDeviceMacAddress(Kw50Watch.ADDRESS);
         SharedPreferencesUtils.setDeviceName(Kw50Watch.NAME);
     }
 
     /** The watch advertises: every running LE scan hears it. */
-    static void advertise() {
+    public static void advertise() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(Kw50Watch.ADDRESS);
         shadowOf(device).setName(Kw50Watch.NAME);
@@ -68,7 +68,7 @@ final class Kw50Run {
     }
 
     /** Runs the main looper (and lets the link and background work go on) until done holds. */
-    static void until(long millis, BooleanSupplier done) {
+    public static void until(long millis, BooleanSupplier done) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
@@ -84,14 +84,14 @@ final class Kw50Run {
     }
 
     /** The next activity the given one starts, waiting for it. */
-    static Intent started(Activity activity, long millis) {
+    public static Intent started(Activity activity, long millis) {
         Intent[] next = new Intent[1];
         until(millis, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** A connected main screen with the first sync done. */
-    static MainActivity connectedMain(Kw50Watch watch) {
+    public static MainActivity connectedMain(Kw50Watch watch) {
         MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         until(5000, () -> MainActivity.kw50IsConnected);
         until(5000, () -> watch.reads > 0 && !MainActivity.isDataSyning);
