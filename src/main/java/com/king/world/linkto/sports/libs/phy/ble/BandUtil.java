@@ -769,9 +769,9 @@ public class BandUtil {
     public void setSedentaryReminder() {
 
         String reminder = "";
-        // The on or off choice reads the same screen-setting flag as setMotion. On always sends
+        // The on or off choice is the sedentary flag (it read the raise-to-wake flag). On always sends
         // the fixed value 30.
-        if (SharedPreferencesUtils.getScreenSettings()) {
+        if (SharedPreferencesUtils.getSedentaryReminder()) {
             reminder = CMD_HEAD + CMD_SET_SEDENTARY_REMINDER_OPEN;
         } else {
             reminder = CMD_HEAD + CMD_SET_SEDENTARY_REMINDER_CLOSE;
@@ -785,7 +785,7 @@ public class BandUtil {
     public String setSedentaryReminderCmd() {
 
         String reminder = "";
-        if (SharedPreferencesUtils.getScreenSettings()) {
+        if (SharedPreferencesUtils.getSedentaryReminder()) {
             reminder = CMD_HEAD + CMD_SET_SEDENTARY_REMINDER_OPEN;
         } else {
             reminder = CMD_HEAD + CMD_SET_SEDENTARY_REMINDER_CLOSE;
