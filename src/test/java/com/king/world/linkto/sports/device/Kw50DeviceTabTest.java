@@ -7,24 +7,32 @@ import static com.king.world.linkto.sports.device.KctDeviceTabTest.wheel;
 import static com.king.world.linkto.sports.watch.kw50.Kw50Run.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.garmetor.wristband2.WristbandApplication;
 
 import com.garsavan.library.system.widget.camera.CameraActivity;
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.ui.activity.PermissionsActivity;
 import com.king.world.linkto.sports.watch.kw50.Kw50Run;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -136,5 +144,45 @@ public class Kw50DeviceTabTest {
         tab.findViewById(R.id.rlyt_reset_device_kr02).performClick();
         answer(main, R.string.yes);
         until(2000, () -> watch.resets == 1);
+    }
+
+    @Test
+    public void b18_c23_tabShowsTheBandAndTheConnectPushesItsUserData() {
+        MainActivity main = Kw50Run.connectedMain(watch);
+        View tab = deviceTab(main).getView();
+        assertEquals(main.getString(R.string.bt_connected), ((TextView) tab.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(Kw50Watch.NAME, ((TextView) tab.findViewById(R.id.tv_device_name)).getText().toString());
+        // C23: clock, user data and step goal went to the band on connect
+        assertNotNull(watch.time);
+        assertNotNull(watch.userInfo);
+        assertNotNull(watch.target);
+    }
+
+    @Test
+    public void c01_addADeviceFromTheTabChoosesTheKw50AndItsScan() {
+        SharedPreferencesUtils.setWatchType("");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = deviceTab(main).getView();
+        Activity series = open(main, tab.findViewById(R.id.rlyt_bind_new_device));
+        // no camera permission yet: the series screen asks for it
+        assertEquals(PermissionsActivity.class.getName(), shadowOf(series).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity models = open(series, series.findViewById(R.id.rlyt_watch6));
+        assertEquals(View.VISIBLE, models.findViewById(R.id.llyt_series6).getVisibility());
+        Activity scan = open(models, models.findViewById(R.id.rlyt_watch17));
+        assertEquals(com.king.world.linkto.sports.ui.activity.DeviceScanActivity.class, scan.getClass());
+        assertEquals("23", SharedPreferencesUtils.getWatchType());
+    }
+
+    @Test
+    public void c06_unbindClosesTheBandAndForgetsIt() {
+        MainActivity main = Kw50Run.connectedMain(watch);
+        Activity sw = open(main, deviceTab(main).getView().findViewById(R.id.rlyt_unbound_kr02));
+        sw.findViewById(R.id.btn_switch).performClick();
+        answer(sw, R.string.ok);
+        until(7000, sw::isFinishing);
+        assertFalse(WristbandApplication.getWristbandManager().isConnected());
+        assertEquals("", SharedPreferencesUtils.getDeviceMacAddress());
+        assertEquals("", SharedPreferencesUtils.getWatchType());
     }
 }

@@ -229,6 +229,7 @@ public class MainActivity extends BaseActivity {
                                 .subscribe(config -> {
                                     MyApplication.DEVICE_OTA_VERSION = config.getWristbandVersion().getVersion();
                                     EventBus.getDefault().post(new MainEvent(MainEvent.CHECK_OTA));
+                                    pushKw50UserData(band);
                                     syncDataByKW50();
                                 }, e -> {
                                     LogUtil.e("wl", "kw50 config: " + e);
@@ -242,6 +243,17 @@ public class MainActivity extends BaseActivity {
         if (!band.isConnected() || !mac.equalsIgnoreCase(band.getConnectedAddress())) {
             band.connect(mac);
         }
+    }
+
+    /** C23: the band gets the profile and the step goal, as the profile and goal screens send them. */
+    private void pushKw50UserData(com.garmetor.wristband2.WristbandManager band) {
+        boolean male = SharedPreferencesUtils.getGender().equals(getString(R.string.male));
+        int age = SharedPreferencesUtils.getAgeFromBirthTime(new java.util.Date(SharedPreferencesUtils.getAge()));
+        int step = Integer.parseInt(SharedPreferencesUtils.getStepGoal());
+        int calorie = (int) (Double.parseDouble(SharedPreferencesUtils.getWeight()) * step * 60 * 0.8214);
+        band.setUserInfo(male, age, Float.parseFloat(SharedPreferencesUtils.getHeight()), Float.parseFloat(SharedPreferencesUtils.getWeight()))
+                .andThen(band.setExerciseTarget(step, step * 60, calorie))
+                .subscribe(() -> { }, e -> LogUtil.e("wl", "kw50 user data: " + e));
     }
 
     /**
