@@ -3,19 +3,29 @@ package com.king.world.linkto.sports.device;
 import static com.king.world.linkto.sports.watch.kct.KctRun.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.jalrarel.app.notification.NotificationReceiver1818;
 import com.king.world.linkto.sports.R;
+import com.king.world.linkto.sports.app.MyApplication;
 import com.king.world.linkto.sports.db.dao.BloodOxygenDao;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
+import com.king.world.linkto.sports.ui.activity.NotificationListActivity;
 import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.watch.kct.KctRun;
@@ -27,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,5 +231,73 @@ public class KctDeviceTabTest {
         sit.findViewById(R.id.iv_share).performClick();
         assertEquals(main.getString(R.string.no_connect), ShadowToast.getTextOfLatestToast());
         assertTrue(watch.received.isEmpty());
+    }
+
+    @Test
+    public void b18_c23_connectSetsTheWatchUpAndTheTabWarnsOfALowBatteryForTheNewFirmware() {
+        watch.battery = 15;
+        KctRun.bound(watch, "14");
+        MainActivity main = KctRun.connectedMain(watch);
+        // C23: the clock and the language/12-24h setting went to the watch on connect
+        assertTrue(watch.settings.containsKey(0x20));
+        assertTrue(watch.settings.containsKey(0x28));
+        View tab = deviceTab(main).getView();
+        assertEquals(main.getString(R.string.bt_connected), ((TextView) tab.findViewById(R.id.tv_status)).getText().toString());
+        TextView tip = tab.findViewById(R.id.tv_firmware_tip_kr02);
+        until(5000, () -> main.getString(R.string.find_new_firmware).equals(tip.getText().toString()));
+        until(2000, () -> MyApplication.CURRENT_BATTERY == 15);
+        tab.findViewById(R.id.rlyt_firmware_update_kr02).performClick();
+        assertEquals(main.getString(R.string.ota_power_prompt), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void c04_connectionHelpFromTheQrScreenSwipesToItsSecondPage() {
+        KctRun.bound(watch, "14");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity qr = Robolectric.buildActivity(MyCaptrueActivity.class).setup().get();
+        Activity help = open(qr, qr.findViewById(R.id.iv_help));
+        ViewGroup pages = help.findViewById(R.id.contentFrameLayout);
+        assertEquals(View.VISIBLE, pages.getChildAt(0).getVisibility());
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        assertEquals(View.GONE, pages.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, pages.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void c06_unbindDisconnectsTheWatchAndForgetsIt() {
+        KctRun.bound(watch, "14");
+        MainActivity main = KctRun.connectedMain(watch);
+        Activity sw = open(main, deviceTab(main).getView().findViewById(R.id.rlyt_unbound_kr02));
+        sw.findViewById(R.id.btn_switch).performClick();
+        answer(sw, R.string.ok);
+        try {
+            until(7000, sw::isFinishing);
+            assertFalse(watch.connected);
+            assertEquals("", SharedPreferencesUtils.getDeviceMacAddress());
+            assertEquals("", SharedPreferencesUtils.getWatchType());
+        } finally {
+            MyApplication.isUnbandDevice = false;
+        }
+    }
+
+    @Test
+    public void c13_notificationRowAsksForAccessThenItsSwitchesAreKept() {
+        KctRun.bound(watch, "14");
+        MainActivity main = KctRun.connectedMain(watch);
+        View row = deviceTab(main).getView().findViewById(R.id.rlyt_notify_kr02);
+        row.performClick();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", KctRun.started(main, 1000).getAction());
+        Settings.Secure.putString(main.getContentResolver(), "enabled_notification_listeners",
+                main.getPackageName() + "/" + NotificationReceiver1818.class.getName());
+        Activity list = open(main, row);
+        CompoundButton wechat = list.findViewById(R.id.switch_wechat);
+        assertTrue(wechat.isChecked());
+        wechat.setChecked(false);
+        assertFalse(MyApplication.isNotifyWechat());
+        Activity again = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        assertFalse(((CompoundButton) again.findViewById(R.id.switch_wechat)).isChecked());
     }
 }
