@@ -69,6 +69,17 @@ public class WebApiTest {
         return HttpRequestManager.getInstance(app);
     }
 
+    /** As at a fresh process start: an EventBus without the subscribers that earlier tests left registered. */
+    public static void freshEventBus() {
+        try {
+            Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A UserController callback kept in a box: the result, or "fail: ..." */
     static class Box implements UserController.UserCallbackListener {
         final AtomicReference<Object> value = new AtomicReference<>();
