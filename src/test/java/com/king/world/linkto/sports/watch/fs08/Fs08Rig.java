@@ -29,13 +29,13 @@ import com.king.world.linkto.sports.web.WebApiTest;
 import standin.watch.Fs08Watch;
 
 /** Test rig: an FS08 stand-in at the MediaTek link, and MainService as the application starts it. */
-class Fs08Rig {
+public class Fs08Rig {
     static final String MAC = "C0:FF:EE:00:08:01";
-    final Fs08Watch watch = new Fs08Watch(MAC);
+    public final Fs08Watch watch = new Fs08Watch(MAC);
     ServiceController<MainService> service;
 
     /** Installs the watch and runs the service that MyApplication asked to start (as in a fresh process). */
-    Fs08Rig start() throws Exception {
+    public Fs08Rig start() throws Exception {
         WebApiTest.freshEventBus();
         for (String name : new String[]{"sInstance", "sCallReceiver", "sSmsReceiver"}) {
             Field f = MainService.class.getDeclaredField(name);
@@ -51,7 +51,7 @@ class Fs08Rig {
     }
 
     /** The bound FS08 connects, as MainActivity.autoConnectDevice does for type 4. */
-    Fs08Rig connect() {
+    public Fs08Rig connect() {
         SharedPreferencesUtils.setDeviceMacAddress(MAC);
         WearableManager.getInstance().setRemoteDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
         WearableManager.getInstance().connect();
@@ -60,7 +60,7 @@ class Fs08Rig {
         return this;
     }
 
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -69,12 +69,12 @@ class Fs08Rig {
     /** Activities opened by a test, destroyed at its end so that none stays subscribed to EventBus. */
     final List<ActivityController<?>> activities = new ArrayList<>();
 
-    <T extends Activity> T open(ActivityController<T> controller) {
+    public <T extends Activity> T open(ActivityController<T> controller) {
         activities.add(controller);
         return controller.setup().get();
     }
 
-    void stop() {
+    public void stop() {
         for (ActivityController<?> c : activities) {
             c.pause().stop().destroy();
         }
