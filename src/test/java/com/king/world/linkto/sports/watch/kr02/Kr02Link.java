@@ -18,12 +18,12 @@ import java.util.List;
 import standin.watch.Kr02Watch;
 
 /** Joins the KR02 stand-in to Robolectric's Bluetooth: its device connects to the watch and its scans see it. */
-final class Kr02Link {
+public final class Kr02Link {
     final Kr02Watch watch;
     final BluetoothDevice device;
     BluetoothGatt gatt;
 
-    Kr02Link(Kr02Watch watch) {
+    public Kr02Link(Kr02Watch watch) {
         this.watch = watch;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(watch.address);
         shadowOf(device).setName(watch.name);
