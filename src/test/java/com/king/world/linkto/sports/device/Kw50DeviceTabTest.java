@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.function.Supplier;
@@ -184,5 +185,16 @@ public class Kw50DeviceTabTest {
         assertFalse(WristbandApplication.getWristbandManager().isConnected());
         assertEquals("", SharedPreferencesUtils.getDeviceMacAddress());
         assertEquals("", SharedPreferencesUtils.getWatchType());
+    }
+
+    @Test
+    public void noConnectToastWithTheBandAway() {
+        SharedPreferencesUtils.setSedentaryReminder(false);
+        Activity sit = Robolectric.buildActivity(com.king.world.linkto.sports.ui.activity.NewSedentaryReminderActivity.class).setup().get();
+        CompoundButton on = sit.findViewById(R.id.sedentary_reminder_switch);
+        on.setChecked(true);
+        assertEquals(sit.getString(R.string.no_connect), ShadowToast.getTextOfLatestToast());
+        assertFalse(on.isChecked());
+        assertFalse(SharedPreferencesUtils.getSedentaryReminder());
     }
 }
