@@ -6,6 +6,7 @@ import static com.king.world.linkto.sports.device.KctDeviceTabTest.open;
 import static com.king.world.linkto.sports.watch.kct.KctRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,8 +42,9 @@ public class Fs08DeviceTabTest {
     }
 
     @Test
-    public void c06_unbindAsksTheWatchThenDisconnectsAndForgetsIt() {
+    public void c06_c23_connectSetsTheClockAndUnbindAsksTheWatchThenForgetsIt() {
         rig.connect();
+        assertNotNull(rig.watch.time); // C23: the clock goes to the watch on connect
         MainActivity main = rig.open(Robolectric.buildActivity(MainActivity.class));
         Fs08Rig.idle();
         TextView status = deviceTab(main).getView().findViewById(R.id.tv_status);

@@ -195,7 +195,7 @@ public class KctDeviceTabTest {
     @Test
     public void c07_factoryResetClearsTheWatchAndTheLocalData() {
         watch.oxygens.add(97);
-        KctRun.bound(watch, "14");
+        KctRun.bound(watch, "21");
         MainActivity main = KctRun.connectedMain(watch);
         until(3000, () -> new BloodOxygenDao(main).getLastBloodOxygen() != null);
         deviceTab(main).getView().findViewById(R.id.rlyt_reset_device_kr02).performClick();
@@ -205,8 +205,19 @@ public class KctDeviceTabTest {
     }
 
     @Test
+    public void c07_aKw13TakesTheFactoryResetCommand() {
+        KctRun.uninstall();
+        watch = KctRun.install("KW13"); // the watch's name sets its type on connect
+        KctRun.bound(watch, "15");
+        MainActivity main = KctRun.connectedMain(watch);
+        deviceTab(main).getView().findViewById(R.id.rlyt_reset_device_kr02).performClick();
+        answer(main, R.string.yes);
+        until(2000, () -> watch.received.stream().anyMatch(f -> (f[1] & 0xFF) == 0x33));
+    }
+
+    @Test
     public void c11_c12_findAndCameraRowsReachTheWatch() {
-        KctRun.bound(watch, "14");
+        KctRun.bound(watch, "21");
         MainActivity main = KctRun.connectedMain(watch);
         View tab = deviceTab(main).getView();
         int before = watch.received.size();
@@ -236,7 +247,7 @@ public class KctDeviceTabTest {
     @Test
     public void b18_c23_connectSetsTheWatchUpAndTheTabWarnsOfALowBatteryForTheNewFirmware() {
         watch.battery = 15;
-        KctRun.bound(watch, "14");
+        KctRun.bound(watch, "21");
         MainActivity main = KctRun.connectedMain(watch);
         // C23: the clock and the language/12-24h setting went to the watch on connect
         assertTrue(watch.settings.containsKey(0x20));
@@ -252,7 +263,7 @@ public class KctDeviceTabTest {
 
     @Test
     public void c04_connectionHelpFromTheQrScreenSwipesToItsSecondPage() {
-        KctRun.bound(watch, "14");
+        KctRun.bound(watch, "21");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Activity qr = Robolectric.buildActivity(MyCaptrueActivity.class).setup().get();
         Activity help = open(qr, qr.findViewById(R.id.iv_help));
@@ -268,7 +279,7 @@ public class KctDeviceTabTest {
 
     @Test
     public void c06_unbindDisconnectsTheWatchAndForgetsIt() {
-        KctRun.bound(watch, "14");
+        KctRun.bound(watch, "21");
         MainActivity main = KctRun.connectedMain(watch);
         Activity sw = open(main, deviceTab(main).getView().findViewById(R.id.rlyt_unbound_kr02));
         sw.findViewById(R.id.btn_switch).performClick();
@@ -285,7 +296,7 @@ public class KctDeviceTabTest {
 
     @Test
     public void c13_notificationRowAsksForAccessThenItsSwitchesAreKept() {
-        KctRun.bound(watch, "14");
+        KctRun.bound(watch, "21");
         MainActivity main = KctRun.connectedMain(watch);
         View row = deviceTab(main).getView().findViewById(R.id.rlyt_notify_kr02);
         row.performClick();
