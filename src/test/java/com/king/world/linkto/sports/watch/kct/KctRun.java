@@ -31,7 +31,7 @@ import standin.watch.KctWatch;
 public final class KctRun {
 
     /** The link service of the current test. */
-    static KCTBluetoothService service;
+    public static KCTBluetoothService service;
     private static org.robolectric.android.controller.ServiceController<KCTBluetoothService> serviceController;
 
     private KctRun() {
@@ -122,7 +122,7 @@ public final class KctRun {
     }
 
     /** Sync requests the watch got with this key (0xA2 sleep, 0xA3 steps, 0xA4 heart, 0xA5 workouts). */
-    static int syncs(KctWatch watch, int key) {
+    public static int syncs(KctWatch watch, int key) {
         int n = 0;
         for (byte[] f : watch.received) {
             if ((f[0] & 0xFF) == 0xAB && (f[1] & 0xFF) == key) {
