@@ -167,6 +167,8 @@ public class Kr02JobsTest {
                 .getChildFragmentManager().findFragmentByTag(DataFragment.class.getName()).getView();
         // B07: a pull on the Data tab asks the watch (MainActivity.synKR02Data)
         View pull = tab.findViewById(R.id.refreshLayout);
+        // the stand-in's log is shared by the whole run: only what follows this pull counts
+        final int mark = WebApiTest.serverLog().length();
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 600, 0));
@@ -198,7 +200,7 @@ public class Kr02JobsTest {
         final java.util.concurrent.atomic.AtomicReference<Object> tracks = new java.util.concurrent.atomic.AtomicReference<>();
         await(() -> {
             try {
-                String log = WebApiTest.serverLog();
+                String log = WebApiTest.serverLog().substring(mark);
                 return log.contains("/v2/kr02/upload-watch-track") && log.contains("/v2/upload/batch-heart-rate-local")
                         && log.contains("/v2/upload/batch-sleep-info-local") && log.contains("/v2/upload/batch-peodmr-local") ? log : null;
             } catch (Exception e) {

@@ -102,8 +102,17 @@ public class Kw50JobsTest {
         ListView list = scan.findViewById(R.id.lv_devices);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent main = Kw50Run.started(scan, 20000);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // the queue of started activities is the whole app's: wait for the main screen among them
+        Intent[] started = new Intent[1];
+        until(20000, () -> {
+            Intent next = shadowOf(scan).getNextStartedActivity();
+            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        Intent main = started[0];
+        assertNotNull(main);
         assertEquals(Kw50Watch.ADDRESS, SharedPreferencesUtils.getDeviceMacAddress());
         assertEquals(Kw50Watch.NAME, SharedPreferencesUtils.getDeviceName());
         AtomicReference<Object> bindState = new AtomicReference<>();
