@@ -185,78 +185,39 @@ public class KCTBluetoothCommand {
             case KEY_REAL_STEP:
                 l.onReceive(function, true, (int) r.u32(), r.u32() / 10f, r.u32() / 1000f);
                 break;
-            case KEY_HISTORY_STEP: {
-                ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-                while (r.more()) {
-                    HashMap<String, Object> m = new HashMap<>();
+            case KEY_HISTORY_STEP:
+                l.onReceive(function, true, records(r, TO_END, m -> {
                     m.put("year", 2000 + r.u8());
-                    m.put("month", r.u8());
-                    m.put("day", r.u8());
-                    m.put("hour", r.u8());
+                    u8s(r, m, "month", "day", "hour");
                     m.put("step", (int) r.u32());
                     m.put("calorie", r.u32() / 10.0);
                     m.put("distance", r.u32() / 1000.0);
-                    list.add(m);
-                }
-                l.onReceive(function, true, list);
+                }));
                 break;
-            }
             case KEY_HISTORY_SLEEP: {
                 int year = 2000 + r.u8();
                 int month = r.u8();
                 int day = r.u8();
-                ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-                while (r.more()) {
-                    HashMap<String, Object> m = new HashMap<>();
-                    m.put("sleepMode", r.u8());
-                    m.put("sleepHour", r.u8());
-                    m.put("sleepMinute", r.u8());
-                    list.add(m);
-                }
-                l.onReceive(function, true, year, month, day, list);
+                l.onReceive(function, true, year, month, day, records(r, TO_END, m -> u8s(r, m, "sleepMode", "sleepHour", "sleepMinute")));
                 break;
             }
-            case KEY_HISTORY_HEART: {
-                ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-                while (r.more()) {
-                    HashMap<String, Object> m = new HashMap<>();
+            case KEY_HISTORY_HEART:
+                l.onReceive(function, true, records(r, TO_END, m -> {
                     m.put("year", 2000 + r.u8());
-                    m.put("month", r.u8());
-                    m.put("day", r.u8());
-                    m.put("hour", r.u8());
-                    m.put("minute", r.u8());
-                    m.put("second", r.u8());
-                    m.put("heart", r.u8());
-                    list.add(m);
-                }
-                l.onReceive(function, true, list);
+                    u8s(r, m, "month", "day", "hour", "minute", "second", "heart");
+                }));
                 break;
-            }
-            case KEY_HISTORY_SPORT: {
-                ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-                while (r.more()) {
-                    HashMap<String, Object> m = new HashMap<>();
+            case KEY_HISTORY_SPORT:
+                l.onReceive(function, true, records(r, TO_END, m -> {
                     m.put("year", 2000 + r.u8());
-                    m.put("month", r.u8());
-                    m.put("day", r.u8());
-                    m.put("startHour", r.u8());
-                    m.put("startMin", r.u8());
-                    m.put("endHour", r.u8());
-                    m.put("endMin", r.u8());
-                    m.put("type", r.u8());
+                    u8s(r, m, "month", "day", "startHour", "startMin", "endHour", "endMin", "type");
                     m.put("step", (int) r.u32());
                     m.put("calorie", r.u32() / 10f);
-                    list.add(m);
-                }
-                l.onReceive(function, true, list);
+                }));
                 break;
-            }
             case KEY_SWIM: {
                 HashMap<String, Object> m = new HashMap<>();
-                String[] names = {"swimType", "swimYear", "swimMonth", "swimDay", "swimHour", "swimMinute", "swimSecond"};
-                for (String n : names) {
-                    m.put(n, r.u8());
-                }
+                u8s(r, m, "swimType", "swimYear", "swimMonth", "swimDay", "swimHour", "swimMinute", "swimSecond");
                 m.put("swimTime", (int) r.u32());
                 for (String n : new String[]{"swimCalorie", "swimLength", "swimNumber", "swimSwolf", "swimMaxPace", "swimAvgPace", "swimMinPace"}) {
                     m.put(n, r.u16());
@@ -267,14 +228,10 @@ public class KCTBluetoothCommand {
                     numbers.add(r.u16());
                 }
                 m.put("swimNumberList", numbers);
-                ArrayList<HashMap<String, Object>> postures = new ArrayList<>();
-                for (int i = r.u8(); i > 0; i--) {
-                    HashMap<String, Object> p = new HashMap<>();
+                m.put("swimPostureList", records(r, r.u8(), p -> {
                     p.put("posture", r.u8());
                     p.put("paddlingNumber", r.u16());
-                    postures.add(p);
-                }
-                m.put("swimPostureList", postures);
+                }));
                 l.onReceive(function, true, m);
                 break;
             }
@@ -300,25 +257,18 @@ public class KCTBluetoothCommand {
             case KEY_SETTINGS:
                 l.onReceive(function, true, settings(r));
                 break;
-            case KEY_STEP_LOG: {
-                ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-                while (r.more()) {
-                    HashMap<String, Object> m = new HashMap<>();
+            case KEY_STEP_LOG:
+                l.onReceive(function, true, records(r, TO_END, m -> {
                     m.put("date", r.date() + " " + r.time());
                     m.put("step", String.valueOf(r.u32()));
                     m.put("calorie", String.valueOf(r.u32()));
                     m.put("distance", String.valueOf(r.u32()));
                     m.put("time", String.valueOf(r.u16()));
-                    list.add(m);
-                }
-                l.onReceive(function, true, list);
+                }));
                 break;
-            }
             case KEY_SLEEP_LOG:
-            case KEY_HEART_LOG: {
-                ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-                while (r.more()) {
-                    HashMap<String, Object> m = new HashMap<>();
+            case KEY_HEART_LOG:
+                l.onReceive(function, true, records(r, TO_END, m -> {
                     m.put("date", r.date());
                     String time = r.time();
                     if (key == KEY_SLEEP_LOG) {
@@ -328,11 +278,8 @@ public class KCTBluetoothCommand {
                         m.put("date", m.get("date") + " " + time);
                         m.put("heart", String.valueOf(r.u8()));
                     }
-                    list.add(m);
-                }
-                l.onReceive(function, true, list);
+                }));
                 break;
-            }
             default:
                 l.onReceive(function, true, r.on());
         }
@@ -358,16 +305,12 @@ public class KCTBluetoothCommand {
 
     /** The ten values of the settings report, in the order KCTBluetoothService reads them. */
     private Object[] settings(Reader r) {
-        ArrayList<HashMap<String, Object>> clocks = new ArrayList<>();
-        for (int i = r.u8(); i > 0; i--) {
-            HashMap<String, Object> m = new HashMap<>();
+        ArrayList<HashMap<String, Object>> clocks = records(r, r.u8(), m -> {
             m.put("enable", r.on());
-            m.put("hour", r.u8());
-            m.put("minute", r.u8());
+            u8s(r, m, "hour", "minute");
             m.put("repeat", r.repeat());
             m.put("type", r.u8());
-            clocks.add(m);
-        }
+        });
         HashMap<String, Object> sedentary = new HashMap<>();
         sedentary.put("enable", r.on());
         sedentary.put("start", r.u8());
@@ -376,20 +319,14 @@ public class KCTBluetoothCommand {
         sedentary.put("time", r.u8());
         sedentary.put("threshold", r.u16());
         HashMap<String, Object> user = new HashMap<>();
-        user.put("sex", r.u8());
-        user.put("weight", r.u8());
-        user.put("height", r.u8());
-        user.put("age", r.u8());
+        u8s(r, user, "sex", "weight", "height", "age");
         user.put("goal", (int) r.u32());
         int notifyMode = r.u8();
         HashMap<String, Object> disturb = window(r);
         HashMap<String, Object> heart = window(r);
         heart.put("interval", r.u8());
         HashMap<String, Object> system = new HashMap<>();
-        system.put("language", r.u8());
-        system.put("hour", r.u8());
-        system.put("screen", r.u8());
-        system.put("pair", r.u8());
+        u8s(r, system, "language", "hour", "screen", "pair");
         HashMap<String, Object> water = window(r);
         water.put("repeat", r.repeat());
         water.put("interval", r.u8());
@@ -404,11 +341,33 @@ public class KCTBluetoothCommand {
     private HashMap<String, Object> window(Reader r) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("enable", r.on());
-        m.put("startHour", r.u8());
-        m.put("startMin", r.u8());
-        m.put("endHour", r.u8());
-        m.put("endMin", r.u8());
+        u8s(r, m, "startHour", "startMin", "endHour", "endMin");
         return m;
+    }
+
+    private static final int TO_END = -1;
+
+    /** Reads one record into m. */
+    private interface Fields {
+        void read(HashMap<String, Object> m);
+    }
+
+    /** count records, or with TO_END records up to the end of the body, each read by f. */
+    private static ArrayList<HashMap<String, Object>> records(Reader r, int count, Fields f) {
+        ArrayList<HashMap<String, Object>> list = new ArrayList<>();
+        while (count == TO_END ? r.more() : count-- > 0) {
+            HashMap<String, Object> m = new HashMap<>();
+            f.read(m);
+            list.add(m);
+        }
+        return list;
+    }
+
+    /** One byte a name, in order. */
+    private static void u8s(Reader r, HashMap<String, Object> m, String... names) {
+        for (String n : names) {
+            m.put(n, r.u8());
+        }
     }
 
     private void parseFunDo(int function, int type, int subType, Reader r, IReceiveListener l) {
@@ -417,9 +376,7 @@ public class KCTBluetoothCommand {
                 l.onReceive(function, true, "");
                 return;
             }
-            ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-            for (int i = r.u8(); i > 0; i--) {
-                HashMap<String, Object> m = new HashMap<>();
+            l.onReceive(function, true, records(r, r.u8(), m -> {
                 m.put("type", r.u8());
                 m.put("timestamp", r.u32());
                 m.put("sportStep", r.u32());
@@ -429,42 +386,26 @@ public class KCTBluetoothCommand {
                 m.put("sportCalorie", r.u32());
                 m.put("avgFrequency", r.u16());
                 m.put("avgPace", r.u16());
-                ArrayList<HashMap<String, Object>> hearts = new ArrayList<>();
-                for (int k = r.u16(); k > 0; k--) {
-                    HashMap<String, Object> h = new HashMap<>();
-                    h.put("hearRate", r.u8());
-                    hearts.add(h);
-                }
-                m.put("hearRateList", hearts);
-                ArrayList<HashMap<String, Object>> gps = new ArrayList<>();
-                for (int k = r.u16(); k > 0; k--) {
-                    HashMap<String, Object> g = new HashMap<>();
+                m.put("hearRateList", records(r, r.u16(), h -> h.put("hearRate", r.u8())));
+                m.put("gpsList", records(r, r.u16(), g -> {
                     g.put("latitude", r.s32() / 1e6);
                     g.put("longitude", r.s32() / 1e6);
                     g.put("altitude", r.s16());
-                    gps.add(g);
-                }
-                m.put("gpsList", gps);
-                list.add(m);
-            }
-            l.onReceive(function, true, list);
+                }));
+            }));
         } else if (type == TYPE_TEMPERATURE && subType == SUB_TEMPERATURE_HISTORY) {
             if (!r.more()) {
                 l.onReceive(function, true, "");
                 return;
             }
-            ArrayList<HashMap<String, Object>> list = new ArrayList<>();
-            while (r.more()) {
+            l.onReceive(function, true, records(r, TO_END, m -> {
                 Object[] t = temperature(r);
-                HashMap<String, Object> m = new HashMap<>();
                 m.put("temperature", t[0]);
                 m.put("timestamp", t[1]);
                 m.put("mode", t[2]);
                 m.put("surfaceTemperature", t[3]);
                 m.put("ambientTemperature", t[4]);
-                list.add(m);
-            }
-            l.onReceive(function, true, list);
+            }));
         } else if (type == TYPE_TEMPERATURE && subType == SUB_TEMPERATURE_LIVE) {
             l.onReceive(function, true, temperature(r));
         } else if ((type == TYPE_TEMPERATURE && subType == SUB_TEMPERATURE_CONF_DONE) || type == TYPE_GPS || (type == TYPE_CALL && subType == SUB_CALL_REJECT)) {
