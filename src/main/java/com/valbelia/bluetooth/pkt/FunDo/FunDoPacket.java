@@ -180,6 +180,28 @@ public class FunDoPacket extends Packet {
         return complete;
     }
 
+    /** The packet class of the type: read from frame d, or (d null) built from b with seq and need. */
+    private static FunDoPacket of(int type, byte[] d, Builder b, Integer seq, boolean need) {
+        switch (type) {
+            case FunDoPkt1.TYPE:
+                return d != null ? new FunDoPkt1(d) : new FunDoPkt1(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+            case FunDoPkt4.TYPE:
+                return d != null ? new FunDoPkt4(d) : new FunDoPkt4(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+            case FunDoPkt16.TYPE:
+                return d != null ? new FunDoPkt16(d) : new FunDoPkt16(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+            case FunDoPkt17.TYPE:
+                return d != null ? new FunDoPkt17(d) : new FunDoPkt17(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+            case FunDoPkt19.TYPE:
+                return d != null ? new FunDoPkt19(d) : new FunDoPkt19(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+            case FunDoPkt20.TYPE:
+                return d != null ? new FunDoPkt20(d) : new FunDoPkt20(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+            case FunDoPkt22.TYPE:
+                return d != null ? new FunDoPkt22(d) : new FunDoPkt22(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+            default:
+                return d != null ? new FunDoPacket(d) : new FunDoPacket(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+        }
+    }
+
     public static class Builder {
         private int type;
         private int subType;
@@ -243,32 +265,7 @@ public class FunDoPacket extends Packet {
         public FunDoPacket build() {
             Integer seq = sequence != null ? sequence : Integer.valueOf(Packet.sequence.incrementAndGet() & 0x7FFFFFFF);
             boolean need = needResponse != null && needResponse;
-            FunDoPacket p;
-            switch (type) {
-                case FunDoPkt1.TYPE:
-                    p = new FunDoPkt1(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-                    break;
-                case FunDoPkt4.TYPE:
-                    p = new FunDoPkt4(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-                    break;
-                case FunDoPkt16.TYPE:
-                    p = new FunDoPkt16(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-                    break;
-                case FunDoPkt17.TYPE:
-                    p = new FunDoPkt17(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-                    break;
-                case FunDoPkt19.TYPE:
-                    p = new FunDoPkt19(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-                    break;
-                case FunDoPkt20.TYPE:
-                    p = new FunDoPkt20(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-                    break;
-                case FunDoPkt22.TYPE:
-                    p = new FunDoPkt22(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-                    break;
-                default:
-                    p = new FunDoPacket(type, subType, need, isResponse, flag, seq, payload, isFloatTag, timestamp);
-            }
+            FunDoPacket p = of(type, null, this, seq, need);
             if (needResponse == null) {
                 p.needResponse = p.needsResponse();
             }
@@ -283,32 +280,7 @@ public class FunDoPacket extends Packet {
          * ignored.
          */
         public static FunDoPacket parse(byte[] data, boolean hasSeq) {
-            FunDoPacket p;
-            switch (data[3] & 0xFF) {
-                case FunDoPkt1.TYPE:
-                    p = new FunDoPkt1(data);
-                    break;
-                case FunDoPkt4.TYPE:
-                    p = new FunDoPkt4(data);
-                    break;
-                case FunDoPkt16.TYPE:
-                    p = new FunDoPkt16(data);
-                    break;
-                case FunDoPkt17.TYPE:
-                    p = new FunDoPkt17(data);
-                    break;
-                case FunDoPkt19.TYPE:
-                    p = new FunDoPkt19(data);
-                    break;
-                case FunDoPkt20.TYPE:
-                    p = new FunDoPkt20(data);
-                    break;
-                case FunDoPkt22.TYPE:
-                    p = new FunDoPkt22(data);
-                    break;
-                default:
-                    p = new FunDoPacket(data);
-            }
+            FunDoPacket p = of(data[3] & 0xFF, data, null, null, false);
             if (!hasSeq) {
                 p.sequence = null;
             }
