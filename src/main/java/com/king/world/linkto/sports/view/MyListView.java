@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 /**
@@ -14,8 +13,6 @@ import android.widget.ListView;
 public class MyListView extends ListView {
     private OnFlingListener mOnFlingListener;
     private final GestureDetector mDetector;
-    private final int mMinVelocity;
-    private final float mMinDistance;
 
     public MyListView(Context context) {
         this(context, null);
@@ -23,26 +20,16 @@ public class MyListView extends ListView {
 
     public MyListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mMinVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
-        mMinDistance = 50 * context.getResources().getDisplayMetrics().density;
-        mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (mOnFlingListener == null || e1 == null) {
-                    return false;
-                }
-                float dx = e2.getX() - e1.getX();
-                float dy = e2.getY() - e1.getY();
-                if (Math.abs(dx) < mMinDistance || Math.abs(dx) < 2 * Math.abs(dy) || Math.abs(velocityX) < mMinVelocity) {
-                    return false;
-                }
-                if (dx < 0) {
-                    mOnFlingListener.onLeftFling();
-                } else {
-                    mOnFlingListener.onRightFling();
-                }
-                return true;
+        mDetector = HorizontalSwipe.detector(context, dx -> {
+            if (mOnFlingListener == null) {
+                return false;
             }
+            if (dx < 0) {
+                mOnFlingListener.onLeftFling();
+            } else {
+                mOnFlingListener.onRightFling();
+            }
+            return true;
         });
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 /**
@@ -14,8 +13,6 @@ import android.widget.ScrollView;
 public class MyScrollView extends ScrollView {
     private OnPageChange mOnPageChange;
     private final GestureDetector mDetector;
-    private final int mMinVelocity;
-    private final float mMinDistance;
 
     public MyScrollView(Context context) {
         this(context, null);
@@ -23,27 +20,16 @@ public class MyScrollView extends ScrollView {
 
     public MyScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mMinVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
-        mMinDistance = 50 * context.getResources().getDisplayMetrics().density;
-        mDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (mOnPageChange == null || e1 == null) {
-                    return false;
-                }
-                float dx = e2.getX() - e1.getX();
-                float dy = e2.getY() - e1.getY();
-                // Only a mainly horizontal swipe counts, so vertical scrolling stays as it was.
-                if (Math.abs(dx) < mMinDistance || Math.abs(dx) < 2 * Math.abs(dy) || Math.abs(velocityX) < mMinVelocity) {
-                    return false;
-                }
-                if (dx > 0) {
-                    mOnPageChange.prePage();
-                } else {
-                    mOnPageChange.nextPage();
-                }
-                return true;
+        mDetector = HorizontalSwipe.detector(context, dx -> {
+            if (mOnPageChange == null) {
+                return false;
             }
+            if (dx > 0) {
+                mOnPageChange.prePage();
+            } else {
+                mOnPageChange.nextPage();
+            }
+            return true;
         });
     }
 
