@@ -1,17 +1,15 @@
 package com.king.world.linkto.sports.ui.activity;
 
 import android.content.pm.PackageManager;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.king.world.linkto.sports.R;
-import com.king.world.linkto.sports.base.activity.BaseActivity;
+import com.king.world.linkto.sports.base.activity.TitleBarActivity;
 
 /**
  * Shows the app's name and installed version.
  */
-public class AboutAppActivity extends BaseActivity {
+public class AboutAppActivity extends TitleBarActivity {
 
     @Override
     protected int getLayoutId() {
@@ -19,16 +17,8 @@ public class AboutAppActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setVisibility(View.VISIBLE);
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.tv_title)).setText("About");
+    protected CharSequence getTitleText() {
+        return "About";
     }
 
     @Override

@@ -1,16 +1,14 @@
 package com.king.world.linkto.sports.ui.activity;
 
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.king.world.linkto.sports.R;
-import com.king.world.linkto.sports.base.activity.BaseActivity;
+import com.king.world.linkto.sports.base.activity.TitleBarActivity;
 
 /**
  * Short reference text on blood oxygen values, opened from the blood-oxygen record list.
  */
-public class BloodOxygenEncyclopediaActivity extends BaseActivity {
+public class BloodOxygenEncyclopediaActivity extends TitleBarActivity {
 
     @Override
     protected int getLayoutId() {
@@ -18,16 +16,8 @@ public class BloodOxygenEncyclopediaActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setVisibility(View.VISIBLE);
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.blood_oxygen);
+    protected CharSequence getTitleText() {
+        return getText(R.string.blood_oxygen);
     }
 
     @Override

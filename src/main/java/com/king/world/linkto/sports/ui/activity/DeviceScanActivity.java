@@ -10,14 +10,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.app.MyApplication;
-import com.king.world.linkto.sports.base.activity.BaseActivity;
+import com.king.world.linkto.sports.base.activity.TitleBarActivity;
 import com.king.world.linkto.sports.controller.UserController;
 import com.king.world.linkto.sports.libs.phy.ble.bean.Device;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
@@ -35,7 +33,7 @@ import java.util.List;
  * scanner); a tap stores the watch's address and name, binds it on the server and opens the main screen,
  * which connects it.
  */
-public class DeviceScanActivity extends BaseActivity {
+public class DeviceScanActivity extends TitleBarActivity {
 
     private final List<BluetoothDevice> mDevices = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
@@ -68,16 +66,8 @@ public class DeviceScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setVisibility(View.VISIBLE);
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.tv_title)).setText(R.string.add_device);
+    protected CharSequence getTitleText() {
+        return getText(R.string.add_device);
     }
 
     @Override
