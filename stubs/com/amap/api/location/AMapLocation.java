@@ -12,6 +12,11 @@ public class AMapLocation extends Location {
         this.errorCode = errorCode;
     }
 
+    /** A fix from the given provider, no error. */
+    public AMapLocation(String provider) {
+        this(new Location(provider), 0);
+    }
+
     public int getErrorCode() {
         return errorCode;
     }
