@@ -94,6 +94,7 @@ public class Api {
         if (h.endsWith(".qbox.me")) return qiniu(r);
         if (h.endsWith("vendor.example")) return auth(r);
         if (h.equals("api.report.example")) return report(r);
+        if (h.equals("api.weixin.qq.com")) return weixin(r);
         if (h.endsWith(".services.u-blox.com")) return assistNow(r);
         if (!r.https) return download(r);
         String key = null;
@@ -616,6 +617,31 @@ public class Api {
         Server.log("qiniu stored " + path + " (" + file.length + " bytes)");
         accounts.get(owner).avatar = FILES + path; // as the maker's server does in Qiniu's upload callback
         return Res.json(Json.write(Json.map("status", "200", "data", Json.map("avatarPath", FILES + path))));
+    }
+
+    // ---- WeChat's OAuth host ----
+
+    /** Auth code -> {appid, openid}, each usable once. */
+    private final Map<String, String[]> wxCodes = new HashMap<>();
+
+    private Res weixin(Req r) {
+        switch (r.path) {
+            // the WeChat app's side: a user (openid) agrees to sign in to an app; the code goes back to that app
+            case "/sns/app/authorize": {
+                if (r.param("appid").isEmpty() || r.param("openid").isEmpty()) return Res.json(Json.write(Json.map("errcode", 41002, "errmsg", "appid and openid needed")));
+                String code = random(32);
+                wxCodes.put(code, new String[]{r.param("appid"), r.param("openid")});
+                Server.log("weixin code " + r.param("appid") + " " + r.param("openid") + " " + code);
+                return Res.json(Json.write(Json.map("code", code)));
+            }
+            case "/sns/oauth2/access_token": {
+                String[] c = wxCodes.remove(r.param("code"));
+                if (c == null || !c[0].equals(r.param("appid"))) return Res.json(Json.write(Json.map("errcode", 40029, "errmsg", "invalid code")));
+                return Res.json(Json.write(Json.map("access_token", random(40), "expires_in", 7200, "refresh_token", random(40),
+                        "openid", c[1], "scope", "snsapi_userinfo")));
+            }
+        }
+        return new Res(404, "text/plain", new byte[0]);
     }
 
     private Res report(Req r) {
