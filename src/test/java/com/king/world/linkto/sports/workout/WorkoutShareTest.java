@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -29,6 +32,8 @@ import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.ui.fragment.SportsFragment;
 import com.king.world.linkto.sports.web.WebApiTest;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -42,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -160,7 +166,7 @@ public class WorkoutShareTest {
     }
 
     @Test
-    public void b14_mapCardToGooglePlusAndTwitterOrTheAppsNotInstalled() throws Exception {
+    public void b14_mapCardToGooglePlusTwitterAndWeChatOrTheAppsNotInstalled() throws Exception {
         TrackDetailsActivity detail = detail("b14map@example.com");
         share(detail, R.id.iv_share4);
         Share4Activity card = open(Share4Activity.class, started(detail, Share4Activity.class));
@@ -196,6 +202,24 @@ public class WorkoutShareTest {
         assertEquals(plus.getParcelableExtra(Intent.EXTRA_STREAM), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf(sheet).receiveResult(tweet, Activity.RESULT_OK, null);
         assertTrue(sheet.isFinishing());
+
+        // WeChat there (signed with WeChat's certificate, as the SDK checks): the image goes to a chat
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) f.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(sheet.getPackageManager()).installPackage(weChat);
+        ShareChannelActivity wx = sheet(channels);
+        wx.findViewById(R.id.llyt_wx).performClick();
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(req.message.mediaObject instanceof WXImageObject);
+        assertTrue(wx.isFinishing());
     }
 
     @Test
