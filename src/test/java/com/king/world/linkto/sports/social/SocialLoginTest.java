@@ -17,6 +17,12 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.app.ActivityManager;
@@ -51,15 +57,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A11 QQ, WeChat and Weibo login and A12 Twitter and LINE login, each SDK stand-in signed in to once and cancelled once. */
+/** A11 QQ, WeChat and Weibo login and A12 Facebook, Twitter and LINE login, each signed in to once and cancelled once; Google cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
@@ -95,6 +104,7 @@ public class SocialLoginTest {
         LineLoginApi.profile = null;
         LineLoginApi.error = null;
         Constant.wx_api = null;
+        LoginManager.getInstance().logOut();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -265,5 +275,40 @@ public class SocialLoginTest {
         again.findViewById(R.id.llyt_line).performClick();
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         cancelled(again, "LINE Login Canceled by user!!");
+    }
+
+    /** Plays the SDK's Facebook login screen: the user (id) signs in, or backs out when null. */
+    private static Intent facebookAnswers(Intent request, String userId) throws Exception {
+        if (userId == null) return null;
+        Bundle b = request.getBundleExtra("com.facebook.LoginFragment:Request");
+        Object req = b.getParcelable("request");
+        AccessToken token = new AccessToken(UUID.randomUUID().toString(), FacebookSdk.getApplicationId(), userId,
+                Collections.singletonList("public_profile"), null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method m = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", req.getClass(), AccessToken.class);
+        m.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) m.invoke(null, req, token));
+    }
+
+    @Test
+    public void a12_facebook() throws Exception {
+        EnOtherLoginActivity en = open(EnOtherLoginActivity.class, null);
+        en.findViewById(R.id.llyt_facebook).performClick();
+        Intent login = shadowOf(en).getNextStartedActivity();
+        shadowOf(en).receiveResult(login, Activity.RESULT_OK, facebookAnswers(login, "1200000021"));
+        signedIn(en, "channel1:1200000021");
+
+        EnOtherLoginActivity again = open(EnOtherLoginActivity.class, null);
+        again.findViewById(R.id.llyt_facebook).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        cancelled(again, "Facebook login canceled");
+    }
+
+    @Test
+    public void a12_googleCancelled() throws Exception {
+        EnOtherLoginActivity en = open(EnOtherLoginActivity.class, null);
+        en.findViewById(R.id.llyt_google).performClick();
+        shadowOf(en).receiveResult(shadowOf(en).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        cancelled(en, "Google Sign in error@");
     }
 }
