@@ -95,6 +95,7 @@ public class Api {
         if (h.endsWith("vendor.example")) return auth(r);
         if (h.equals("api.report.example")) return report(r);
         if (h.equals("api.weixin.qq.com")) return weixin(r);
+        if (h.endsWith("linkedin.com")) return linkedin(r);
         if (h.endsWith(".services.u-blox.com")) return assistNow(r);
         if (!r.https) return download(r);
         String key = null;
@@ -639,6 +640,40 @@ public class Api {
                 if (c == null || !c[0].equals(r.param("appid"))) return Res.json(Json.write(Json.map("errcode", 40029, "errmsg", "invalid code")));
                 return Res.json(Json.write(Json.map("access_token", random(40), "expires_in", 7200, "refresh_token", random(40),
                         "openid", c[1], "scope", "snsapi_userinfo")));
+            }
+        }
+        return new Res(404, "text/plain", new byte[0]);
+    }
+
+    // ---- LinkedIn's OAuth and profile hosts ----
+
+    /** Auth code -> {client_id, redirect_uri, member id}, each usable once; access token -> member id. */
+    private final Map<String, String[]> liCodes = new HashMap<>();
+    private final Map<String, String> liTokens = new HashMap<>();
+
+    private Res linkedin(Req r) {
+        switch (r.path) {
+            // the sign-in page's side: a member (id) signs in and allows the app; the page then goes to this address
+            case "/oauth/v2/authorization": {
+                if (r.param("member").isEmpty()) return Res.json(Json.write(Json.map("location", r.param("redirect_uri")
+                        + "?error=user_cancelled_authorize&state=" + r.param("state"))));
+                String code = random(32);
+                liCodes.put(code, new String[]{r.param("client_id"), r.param("redirect_uri"), r.param("member")});
+                Server.log("linkedin code " + r.param("client_id") + " " + r.param("member") + " " + code);
+                return Res.json(Json.write(Json.map("location", r.param("redirect_uri") + "?code=" + code + "&state=" + r.param("state"))));
+            }
+            case "/oauth/v2/accessToken": {
+                String[] c = liCodes.remove(r.param("code"));
+                if (c == null || !c[0].equals(r.param("client_id")) || !c[1].equals(r.param("redirect_uri")))
+                    return new Res(400, "application/json", Json.write(Json.map("error", "invalid_request")).getBytes(StandardCharsets.UTF_8));
+                String token = random(40);
+                liTokens.put(token, c[2]);
+                return Res.json(Json.write(Json.map("access_token", token, "expires_in", 5184000)));
+            }
+            case "/v1/people/~": {
+                String auth = r.header("Authorization"), member = auth == null ? null : liTokens.get(auth.replace("Bearer ", ""));
+                if (member == null) return new Res(401, "application/json", Json.write(Json.map("status", 401, "message", "Invalid access token")).getBytes(StandardCharsets.UTF_8));
+                return Res.json(Json.write(Json.map("id", member)));
             }
         }
         return new Res(404, "text/plain", new byte[0]);

@@ -18,6 +18,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -53,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -68,7 +72,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A11 QQ, WeChat and Weibo login and A12 Facebook, Twitter and LINE login, each signed in to once and cancelled once; Google cancelled. */
+/** A11 QQ, WeChat and Weibo login and A12 Facebook, Twitter, LINE and LinkedIn login, each signed in to once and cancelled once; Google cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
@@ -310,5 +314,39 @@ public class SocialLoginTest {
         en.findViewById(R.id.llyt_google).performClick();
         shadowOf(en).receiveResult(shadowOf(en).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         cancelled(en, "Google Sign in error@");
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** Plays LinkedIn's sign-in page in the screen's web view: the member (id) signs in and allows, or refuses when null. */
+    private static void linkedInPage(String member) throws Exception {
+        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl() + (member == null ? "" : "&member=" + member);
+        try (InputStream in = new URL(url).openStream()) {
+            String next = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("location");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+        }
+    }
+
+    @Test
+    public void a12_linkedIn() throws Exception {
+        EnOtherLoginActivity en = open(EnOtherLoginActivity.class, null);
+        en.findViewById(R.id.llyt_linked_in).performClick();
+        linkedInPage("li0a12member");
+        signedIn(en, "channel8:li0a12member");
+
+        EnOtherLoginActivity again = open(EnOtherLoginActivity.class, null);
+        again.findViewById(R.id.llyt_linked_in).performClick();
+        linkedInPage(null);
+        cancelled(again, "login fail");
     }
 }
