@@ -55,11 +55,12 @@ public class LinkedinActivity {
                 }
                 Uri uri = Uri.parse(url);
                 String code = uri.getQueryParameter("code");
+                mExchanging = code != null && mState.equals(uri.getQueryParameter("state"));
                 mDialog.dismiss();
-                if (code == null || !mState.equals(uri.getQueryParameter("state"))) {
-                    end(null);
-                } else {
+                if (mExchanging) {
                     exchange(code);
+                } else {
+                    end(null);
                 }
                 return true;
             }
@@ -79,7 +80,6 @@ public class LinkedinActivity {
     }
 
     private void exchange(final String code) {
-        mExchanging = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
