@@ -1,6 +1,5 @@
 package com.king.world.linkto.sports.watch.kw50;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.garmetor.wristband2.WristbandApplication;
 import com.garmetor.wristband2.core.client.WristbandClient;
@@ -20,7 +18,6 @@ import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.watch.Kw50Watch;
@@ -71,25 +68,12 @@ public final class Kw50Run {
 
     /** Runs the main looper (and lets the link and background work go on) until done holds. */
     public static void until(long millis, BooleanSupplier done) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("not reached in " + millis + " ms");
+        com.king.world.linkto.sports.watch.kct.KctRun.until(millis, done);
     }
 
     /** The next activity the given one starts, waiting for it. */
     public static Intent started(Activity activity, long millis) {
-        Intent[] next = new Intent[1];
-        until(millis, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+        return com.king.world.linkto.sports.watch.kct.KctRun.started(activity, millis);
     }
 
     /** A connected main screen with the first sync done. */
