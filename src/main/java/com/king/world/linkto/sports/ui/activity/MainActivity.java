@@ -8,10 +8,17 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.text.TextUtils;
 
+import com.garmetor.wristband2.WristbandApplication;
+import com.garmetor.wristband2.WristbandManager;
+import com.garmetor.wristband2.bean.ConnectionState;
+import com.garmetor.wristband2.bean.WristbandNotification;
+import com.garmetor.wristband2.core.command.model.ReadType;
 import com.garsavan.library.interfaces.JsonUtil;
 import com.garsavan.library.interfaces.bean.WatchType;
+import com.garsavan.library.system.widget.camera.CameraActivity;
 import com.garsavan.library.utils.LogUtil;
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.app.MyApplication;
@@ -25,6 +32,7 @@ import com.king.world.linkto.sports.controller.DeviceDataController;
 import com.king.world.linkto.sports.db.dao.HeartRateLocalDao;
 import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
 import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
+import com.king.world.linkto.sports.libs.kct.KCTBluetoothService;
 import com.king.world.linkto.sports.libs.kct.MessageEvent;
 import com.king.world.linkto.sports.controller.Fs08DeviceController;
 import com.king.world.linkto.sports.libs.phy.ble.BandUtil;
@@ -32,6 +40,7 @@ import com.king.world.linkto.sports.libs.phy.ble.bean.BleEvent;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.event.MainEvent;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
+import com.king.world.linkto.sports.utils.DateTool;
 import com.mediatek.wearable.WearableManager;
 import com.norrifen.sdk.blesdk.base.ConnectCallback;
 import com.norrifen.sdk.blesdk.external.BlePresenter;
@@ -39,18 +48,30 @@ import com.norrifen.sdk.blesdk.protocol.response.HeartRateSyncProtocol;
 import com.norrifen.sdk.blesdk.protocol.response.SleepSyncProtocol;
 import com.norrifen.sdk.blesdk.protocol.response.SyncSportCommand;
 import com.norrifen.sdk.blesdk.protocol.response.SyncStepCommand;
+import com.valbelia.bluetooth.KCTBluetoothManager;
+import com.valbelia.command.BLEBluetoothManager;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Main screen: hosts MainFragment (Home, Data, Device, Me), connects the bound watch and receives what
@@ -188,7 +209,7 @@ public class MainActivity extends BaseActivity {
         if (adapter == null || !adapter.isEnabled() || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             return;
         }
-        com.valbelia.bluetooth.KCTBluetoothManager manager = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
+        KCTBluetoothManager manager = KCTBluetoothManager.getInstance();
         manager.init(this);
         if (manager.getConnectState() == 3 && mac.equalsIgnoreCase(manager.getConnectDevice().getAddress())) {
             onKctConnected();
@@ -200,32 +221,32 @@ public class MainActivity extends BaseActivity {
     /** A KCT watch is connected: its clock and settings are set, then its history is synced. */
     private void onKctConnected() {
         kw11IsConnected = true;
-        if (com.king.world.linkto.sports.libs.kct.KCTBluetoothService.isDFU) {
+        if (KCTBluetoothService.isDFU) {
             return;
         }
-        com.valbelia.bluetooth.KCTBluetoothManager manager = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
-        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack());
-        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_setSystemData_pack(this));
+        KCTBluetoothManager manager = KCTBluetoothManager.getInstance();
+        manager.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack());
+        manager.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_setSystemData_pack(this));
         synKW03Data();
     }
 
     /** Follows the KW50 link for the main screen; one at a time (a new main screen replaces it). */
-    private static io.reactivex.disposables.Disposable kw50State;
+    private static Disposable kw50State;
 
     private void connectKw50(String mac) {
-        final com.garmetor.wristband2.WristbandManager band = com.garmetor.wristband2.WristbandApplication.getWristbandManager();
+        final WristbandManager band = WristbandApplication.getWristbandManager();
         if (kw50State != null) {
             kw50State.dispose();
         }
         kw50State = band.observeConnectionState().distinctUntilChanged()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
-                    if (state == com.garmetor.wristband2.bean.ConnectionState.CONNECTED) {
+                    if (state == ConnectionState.CONNECTED) {
                         kw50IsConnected = true;
                         reconnectNum = 0;
                         EventBus.getDefault().post(new MainEvent(MainEvent.CONNECTED));
                         // The version the band reports is what the firmware check (C08) asks about.
-                        band.requestWristbandConfig().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        band.requestWristbandConfig().observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(config -> {
                                     MyApplication.DEVICE_OTA_VERSION = config.getWristbandVersion().getVersion();
                                     EventBus.getDefault().post(new MainEvent(MainEvent.CHECK_OTA));
@@ -235,7 +256,7 @@ public class MainActivity extends BaseActivity {
                                     LogUtil.e("wl", "kw50 config: " + e);
                                     syncDataByKW50();
                                 });
-                    } else if (state == com.garmetor.wristband2.bean.ConnectionState.DISCONNECTED && kw50IsConnected) {
+                    } else if (state == ConnectionState.DISCONNECTED && kw50IsConnected) {
                         kw50IsConnected = false;
                         EventBus.getDefault().post(new MainEvent(MainEvent.CONNECT_LOST));
                     }
@@ -246,9 +267,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /** C23: the band gets the profile and the step goal, as the profile and goal screens send them. */
-    private void pushKw50UserData(com.garmetor.wristband2.WristbandManager band) {
+    private void pushKw50UserData(WristbandManager band) {
         boolean male = SharedPreferencesUtils.getGender().equals(getString(R.string.male));
-        int age = SharedPreferencesUtils.getAgeFromBirthTime(new java.util.Date(SharedPreferencesUtils.getAge()));
+        int age = SharedPreferencesUtils.getAgeFromBirthTime(new Date(SharedPreferencesUtils.getAge()));
         int step = Integer.parseInt(SharedPreferencesUtils.getStepGoal());
         int calorie = (int) (Double.parseDouble(SharedPreferencesUtils.getWeight()) * step * 60 * 0.8214);
         band.setUserInfo(male, age, Float.parseFloat(SharedPreferencesUtils.getHeight()), Float.parseFloat(SharedPreferencesUtils.getWeight()))
@@ -470,19 +491,19 @@ public class MainActivity extends BaseActivity {
      * replies reach KCTBluetoothService, which stores them, and onKctData; the workout reply ends the sync.
      */
     public void synKW03Data() {
-        com.valbelia.bluetooth.KCTBluetoothManager manager = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
+        KCTBluetoothManager manager = KCTBluetoothManager.getInstance();
         if (manager.getConnectState() != 3) {
             EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
             return;
         }
         isDataSyning = true;
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", java.util.Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
         long now = System.currentTimeMillis();
-        String today = format.format(new java.util.Date(now));
-        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(3, today));
-        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(1, format.format(new java.util.Date(now - 86400000L))));
-        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(2, today));
-        manager.sendCommand_a2d(com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(4, today));
+        String today = format.format(new Date(now));
+        manager.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(3, today));
+        manager.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(1, format.format(new Date(now - 86400000L))));
+        manager.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(2, today));
+        manager.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_synData_pack(4, today));
     }
 
     /** Syncs the history of a KW39 (type 22): today's total and its 10-minute steps. */
@@ -522,14 +543,14 @@ public class MainActivity extends BaseActivity {
         }
         isDataSyning = true;
         final Context context = getApplicationContext();
-        com.garmetor.wristband2.WristbandApplication.getWristbandManager()
-                .readAllPackets(com.garmetor.wristband2.core.command.model.ReadType.HEALTHY)
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+        WristbandApplication.getWristbandManager()
+                .readAllPackets(ReadType.HEALTHY)
+                .observeOn(Schedulers.io())
                 .map(records -> {
                     storeKw50Records(context, records);
                     return records.size();
                 })
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(n -> {
                     LogUtil.i("wl", "kw50 sync: " + n + " records");
                     isDataSyning = false;
@@ -546,36 +567,36 @@ public class MainActivity extends BaseActivity {
 
     /** Each record is its key then the data; big-endian, times in seconds. */
     private static void storeKw50Records(Context context, List<byte[]> records) {
-        java.util.List<com.king.world.linkto.sports.bean.PedometerLocal> steps = new java.util.ArrayList<>();
-        java.util.TreeMap<Long, com.king.world.linkto.sports.bean.PedometerLocal> days = new java.util.TreeMap<>();
-        java.util.List<com.king.world.linkto.sports.bean.SleepInfoLocal> sleeps = new java.util.ArrayList<>();
-        java.util.List<com.king.world.linkto.sports.bean.HeartRateLocal> hearts = new java.util.ArrayList<>();
+        List<PedometerLocal> steps = new ArrayList<>();
+        TreeMap<Long, PedometerLocal> days = new TreeMap<>();
+        List<SleepInfoLocal> sleeps = new ArrayList<>();
+        List<HeartRateLocal> hearts = new ArrayList<>();
         long sleepEnd = 0;
         for (byte[] r : records) {
-            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(r, 1, r.length - 1);
+            ByteBuffer b = ByteBuffer.wrap(r, 1, r.length - 1);
             if (r.length < 6) {
                 continue;
             }
             long time = b.getInt() & 0xFFFFFFFFL;
-            if (r[0] == com.garmetor.wristband2.core.command.model.ReadType.KEY_STEP && r.length >= 11) {
-                com.king.world.linkto.sports.bean.PedometerLocal p = new com.king.world.linkto.sports.bean.PedometerLocal();
+            if (r[0] == ReadType.KEY_STEP && r.length >= 11) {
+                PedometerLocal p = new PedometerLocal();
                 p.setStartTime(time);
                 p.setStep(b.getShort() & 0xFFFF);
                 p.setDist(b.getShort() & 0xFFFF);
                 p.setCal(b.getShort() & 0xFFFF);
                 steps.add(p);
-                long day = com.king.world.linkto.sports.utils.DateTool.StrToDate(com.king.world.linkto.sports.utils.DateTool.DateToStr(
-                        new java.util.Date(time * 1000), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000;
-                com.king.world.linkto.sports.bean.PedometerLocal total = days.get(day);
+                long day = DateTool.StrToDate(DateTool.DateToStr(
+                        new Date(time * 1000), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000;
+                PedometerLocal total = days.get(day);
                 if (total == null) {
-                    total = new com.king.world.linkto.sports.bean.PedometerLocal();
+                    total = new PedometerLocal();
                     total.setStartTime(day);
                     days.put(day, total);
                 }
                 total.setStep(total.getStep() + p.getStep());
                 total.setDist(total.getDist() + p.getDist());
                 total.setCal(total.getCal() + p.getCal());
-            } else if (r[0] == com.garmetor.wristband2.core.command.model.ReadType.KEY_SLEEP && r.length >= 8) {
+            } else if (r[0] == ReadType.KEY_SLEEP && r.length >= 8) {
                 int minutes = b.getShort() & 0xFFFF;
                 int state = b.get();
                 if (sleepEnd != 0 && sleepEnd != time) {
@@ -584,8 +605,8 @@ public class MainActivity extends BaseActivity {
                 // band: 1 deep, 2 light, 3 awake; app: 2 deep, 1 light, 0 awake
                 sleeps.add(sleepInfo(time, state == 1 ? 2 : state == 2 ? 1 : 0));
                 sleepEnd = time + minutes * 60L;
-            } else if (r[0] == com.garmetor.wristband2.core.command.model.ReadType.KEY_HEART_RATE && r.length >= 6) {
-                com.king.world.linkto.sports.bean.HeartRateLocal h = new com.king.world.linkto.sports.bean.HeartRateLocal();
+            } else if (r[0] == ReadType.KEY_HEART_RATE && r.length >= 6) {
+                HeartRateLocal h = new HeartRateLocal();
                 h.setStartTime(time);
                 h.setBpm(b.get() & 0xFF);
                 hearts.add(h);
@@ -595,15 +616,15 @@ public class MainActivity extends BaseActivity {
             sleeps.add(sleepInfo(sleepEnd, 0));
         }
         // Type 2 keeps metres and kcal as the step screens read them (distance x100, calories x1000).
-        com.king.world.linkto.sports.db.dao.PedometerLocalDao pedometerDao = new com.king.world.linkto.sports.db.dao.PedometerLocalDao(context);
+        PedometerLocalDao pedometerDao = new PedometerLocalDao(context);
         pedometerDao.addPedometerLocalHot(steps, 2);
-        pedometerDao.addPedometerLocal(new java.util.ArrayList<>(days.values()), 2);
-        new com.king.world.linkto.sports.db.dao.SleepInfoLocalDao(context).addSleepInfoLocal(sleeps, 0);
-        new com.king.world.linkto.sports.db.dao.HeartRateLocalDao(context).addHeartRateLocal(hearts, 0, 2);
+        pedometerDao.addPedometerLocal(new ArrayList<>(days.values()), 2);
+        new SleepInfoLocalDao(context).addSleepInfoLocal(sleeps, 0);
+        new HeartRateLocalDao(context).addHeartRateLocal(hearts, 0, 2);
     }
 
-    private static com.king.world.linkto.sports.bean.SleepInfoLocal sleepInfo(long time, int quality) {
-        com.king.world.linkto.sports.bean.SleepInfoLocal s = new com.king.world.linkto.sports.bean.SleepInfoLocal();
+    private static SleepInfoLocal sleepInfo(long time, int quality) {
+        SleepInfoLocal s = new SleepInfoLocal();
         s.setStartTime(time);
         s.setQuality(quality);
         return s;
@@ -614,30 +635,30 @@ public class MainActivity extends BaseActivity {
         if (!SharedPreferencesUtils.isLogin()) {
             return;
         }
-        final com.king.world.linkto.sports.controller.DeviceDataController controller = new com.king.world.linkto.sports.controller.DeviceDataController();
-        final com.king.world.linkto.sports.db.dao.PedometerLocalDao pedometerDao = new com.king.world.linkto.sports.db.dao.PedometerLocalDao(context);
+        final DeviceDataController controller = new DeviceDataController();
+        final PedometerLocalDao pedometerDao = new PedometerLocalDao(context);
         if (pedometerDao.getPedometersTotal() != null) {
-            controller.batchUploadPedomrByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(pedometerDao.getPedometersTotal()).toString(), "0",
+            controller.batchUploadPedomrByLocal(JsonUtil.toJsonArray(pedometerDao.getPedometersTotal()).toString(), "0",
                     kw50Uploaded(pedometerDao::updataIsUploadedByTotal));
         }
         if (pedometerDao.getPedometersIncrement() != null) {
-            controller.batchUploadPedomrByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(pedometerDao.getPedometersIncrement()).toString(), "1",
+            controller.batchUploadPedomrByLocal(JsonUtil.toJsonArray(pedometerDao.getPedometersIncrement()).toString(), "1",
                     kw50Uploaded(pedometerDao::updataIsUploadedByIncrement));
         }
-        final com.king.world.linkto.sports.db.dao.SleepInfoLocalDao sleepDao = new com.king.world.linkto.sports.db.dao.SleepInfoLocalDao(context);
+        final SleepInfoLocalDao sleepDao = new SleepInfoLocalDao(context);
         if (sleepDao.getSleeps() != null) {
-            controller.batchUploadSleepByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(sleepDao.getSleeps()).toString(),
+            controller.batchUploadSleepByLocal(JsonUtil.toJsonArray(sleepDao.getSleeps()).toString(),
                     kw50Uploaded(sleepDao::updataIsUploaded));
         }
-        final com.king.world.linkto.sports.db.dao.HeartRateLocalDao heartDao = new com.king.world.linkto.sports.db.dao.HeartRateLocalDao(context);
+        final HeartRateLocalDao heartDao = new HeartRateLocalDao(context);
         if (heartDao.getDataByNotUploaded() != null) {
-            controller.batchUploadHeartRateByLocal(com.garsavan.library.interfaces.JsonUtil.toJsonArray(heartDao.getDataByNotUploaded()).toString(),
+            controller.batchUploadHeartRateByLocal(JsonUtil.toJsonArray(heartDao.getDataByNotUploaded()).toString(),
                     kw50Uploaded(heartDao::updataIsUploaded));
         }
     }
 
-    private static com.king.world.linkto.sports.controller.DeviceDataController.DeviceDataCallbackListener kw50Uploaded(final Runnable markUploaded) {
-        return new com.king.world.linkto.sports.controller.DeviceDataController.DeviceDataCallbackListener() {
+    private static DeviceDataController.DeviceDataCallbackListener kw50Uploaded(final Runnable markUploaded) {
+        return new DeviceDataController.DeviceDataCallbackListener() {
             @Override
             public void onSuccess(Object o) {
                 markUploaded.run();
@@ -667,8 +688,8 @@ public class MainActivity extends BaseActivity {
 
     private void sendNotificationToKct(String packageName, String title, String content) {
         String text = TextUtils.isEmpty(title) ? content : title + ":" + content;
-        byte[] data = com.valbelia.command.BLEBluetoothManager.BLE_COMMAND_a2d_sendNotificationData_pack(2, text);
-        com.valbelia.bluetooth.KCTBluetoothManager.getInstance().sendCommand_a2d(data);
+        byte[] data = BLEBluetoothManager.BLE_COMMAND_a2d_sendNotificationData_pack(2, text);
+        KCTBluetoothManager.getInstance().sendCommand_a2d(data);
     }
 
     private void sendNotificationToKw39(String packageName, String title, String content) {
@@ -676,10 +697,10 @@ public class MainActivity extends BaseActivity {
 
     private void sendNotificationToKw50(String packageName, String title, String content) {
         // Type 4 is an app message (1-3 are the call states CallPhoneReceiver sends).
-        com.garmetor.wristband2.bean.WristbandNotification n = new com.garmetor.wristband2.bean.WristbandNotification();
+        WristbandNotification n = new WristbandNotification();
         n.setType((byte) 4);
         n.setContent(TextUtils.isEmpty(title) ? content : title + ": " + content);
-        com.garmetor.wristband2.WristbandApplication.getWristbandManager().sendWristbandNotification(n)
+        WristbandApplication.getWristbandManager().sendWristbandNotification(n)
                 .subscribe(() -> { }, e -> LogUtil.e("wl", "kw50 notification: " + e));
     }
 
@@ -710,68 +731,68 @@ public class MainActivity extends BaseActivity {
      * source 1; the watch's find-phone, camera keys, repair flash and temperature alarm open their screens.
      */
     private void onKctData(MessageEvent event) {
-        java.util.Map<String, Object> data = event.getData();
+        Map<String, Object> data = event.getData();
         if (data == null || !(data.get("type") instanceof Integer)) {
             return;
         }
         switch ((Integer) data.get("type")) {
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_REAL_RUN: {
-                com.king.world.linkto.sports.bean.PedometerLocal total = new com.king.world.linkto.sports.bean.PedometerLocal();
-                total.setStartTime(com.king.world.linkto.sports.utils.DateTool.StrToDate(com.king.world.linkto.sports.utils.DateTool.DateToStr(
-                        new java.util.Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000);
-                total.setStep((Integer) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.STEPS));
-                total.setCal(Math.round((Float) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.CALORIE)));
-                total.setDist(Math.round((Float) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.DISTANCE) * 1000));
-                new com.king.world.linkto.sports.db.dao.PedometerLocalDao(this).addPedometerLocal(java.util.Collections.singletonList(total), 0);
+            case KCTBluetoothService.BLE_REAL_RUN: {
+                PedometerLocal total = new PedometerLocal();
+                total.setStartTime(DateTool.StrToDate(DateTool.DateToStr(
+                        new Date(), "yyyy-MM-dd"), "yyyy-MM-dd").getTime() / 1000);
+                total.setStep((Integer) data.get(KCTBluetoothService.STEPS));
+                total.setCal(Math.round((Float) data.get(KCTBluetoothService.CALORIE)));
+                total.setDist(Math.round((Float) data.get(KCTBluetoothService.DISTANCE) * 1000));
+                new PedometerLocalDao(this).addPedometerLocal(Collections.singletonList(total), 0);
                 EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
                 break;
             }
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_HISTORY_RUN: {
-                com.king.world.linkto.sports.bean.PedometerLocal hour = new com.king.world.linkto.sports.bean.PedometerLocal();
-                hour.setStartTime(com.king.world.linkto.sports.utils.DateTool.StrToDate((String) data.get(
-                        com.king.world.linkto.sports.libs.kct.KCTBluetoothService.DATETIME), "yyyy-M-d H:mm").getTime() / 1000);
-                hour.setStep((Integer) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.STEPS));
-                hour.setCal((int) Math.round((Double) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.CALORIE)));
-                hour.setDist((int) Math.round((Double) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.DISTANCE) * 1000));
-                new com.king.world.linkto.sports.db.dao.PedometerLocalDao(this).addPedometerLocalHot(java.util.Collections.singletonList(hour), 0);
+            case KCTBluetoothService.BLE_HISTORY_RUN: {
+                PedometerLocal hour = new PedometerLocal();
+                hour.setStartTime(DateTool.StrToDate((String) data.get(
+                        KCTBluetoothService.DATETIME), "yyyy-M-d H:mm").getTime() / 1000);
+                hour.setStep((Integer) data.get(KCTBluetoothService.STEPS));
+                hour.setCal((int) Math.round((Double) data.get(KCTBluetoothService.CALORIE)));
+                hour.setDist((int) Math.round((Double) data.get(KCTBluetoothService.DISTANCE) * 1000));
+                new PedometerLocalDao(this).addPedometerLocalHot(Collections.singletonList(hour), 0);
                 EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
                 break;
             }
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_NO_DATA:
+            case KCTBluetoothService.BLE_NO_DATA:
                 EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
                 break;
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_REAL_BPM: {
-                com.king.world.linkto.sports.bean.HeartRateLocal heart = new com.king.world.linkto.sports.bean.HeartRateLocal();
+            case KCTBluetoothService.BLE_REAL_BPM: {
+                HeartRateLocal heart = new HeartRateLocal();
                 heart.setStartTime(System.currentTimeMillis() / 1000);
-                heart.setBpm((Integer) data.get(com.king.world.linkto.sports.libs.kct.KCTBluetoothService.HEARTRATE));
-                new com.king.world.linkto.sports.db.dao.HeartRateLocalDao(this).addHeartRateLocal(java.util.Collections.singletonList(heart), 0, 1);
+                heart.setBpm((Integer) data.get(KCTBluetoothService.HEARTRATE));
+                new HeartRateLocalDao(this).addHeartRateLocal(Collections.singletonList(heart), 0, 1);
                 EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
                 break;
             }
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_FIND_PHONE:
+            case KCTBluetoothService.BLE_FIND_PHONE:
                 startFindPhone();
                 break;
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_OPEN_CAMERA: {
-                Intent camera = new Intent(this, com.garsavan.library.system.widget.camera.CameraActivity.class);
+            case KCTBluetoothService.BLE_OPEN_CAMERA: {
+                Intent camera = new Intent(this, CameraActivity.class);
                 camera.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(camera, 2001);
                 break;
             }
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_PHOTOGRAPH:
+            case KCTBluetoothService.BLE_PHOTOGRAPH:
                 sendBroadcast(new Intent("com.garsavan.camera.take_picture"));
                 break;
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_CLOSE_CAMERA:
+            case KCTBluetoothService.BLE_CLOSE_CAMERA:
                 finishActivity(2001);
                 break;
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_FIX_OTA: {
+            case KCTBluetoothService.BLE_FIX_OTA: {
                 // the watch is stuck in its bootloader: flash the last downloaded firmware again
                 Intent dfu = new Intent(this, BleDfuActivity.class);
-                dfu.putExtra("filePath", android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/ota.zip");
+                dfu.putExtra("filePath", Environment.getExternalStorageDirectory().getAbsolutePath() + "/ota.zip");
                 dfu.putExtra("version", "ota修复");
                 startActivity(dfu);
                 break;
             }
-            case com.king.world.linkto.sports.libs.kct.KCTBluetoothService.BLE_HIGH_TEMPERATURE_ALARM: {
+            case KCTBluetoothService.BLE_HIGH_TEMPERATURE_ALARM: {
                 Intent alarm = new Intent(this, TemperatureAlarmActivity.class);
                 alarm.putExtra("temperature", (Double) data.get("temperature"));
                 startActivity(alarm);
