@@ -546,18 +546,15 @@ public class MainActivity extends BaseActivity {
         WristbandApplication.getWristbandManager()
                 .readAllPackets(ReadType.HEALTHY)
                 .observeOn(Schedulers.io())
-                .map(records -> {
-                    storeKw50Records(context, records);
-                    return records.size();
-                })
+                .map(records -> storeKw50Records(context, records))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(n -> {
-                    LogUtil.i("wl", "kw50 sync: " + n + " records");
+                .subscribe(sleeps -> {
+                    LogUtil.i("wl", "kw50 sync: " + sleeps.size() + " sleep rows");
                     isDataSyning = false;
                     EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
                     EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
                     EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
-                    uploadKw50Records(context);
+                    uploadKw50Records(context, sleeps);
                 }, e -> {
                     LogUtil.e("wl", "kw50 sync: " + e);
                     isDataSyning = false;
@@ -565,8 +562,8 @@ public class MainActivity extends BaseActivity {
                 });
     }
 
-    /** Each record is its key then the data; big-endian, times in seconds. */
-    private static void storeKw50Records(Context context, List<byte[]> records) {
+    /** Each record is its key then the data; big-endian, times in seconds. Returns the sleep rows stored. */
+    private static List<SleepInfoLocal> storeKw50Records(Context context, List<byte[]> records) {
         List<PedometerLocal> steps = new ArrayList<>();
         TreeMap<Long, PedometerLocal> days = new TreeMap<>();
         List<SleepInfoLocal> sleeps = new ArrayList<>();
@@ -621,6 +618,7 @@ public class MainActivity extends BaseActivity {
         pedometerDao.addPedometerLocal(new ArrayList<>(days.values()), 2);
         new SleepInfoLocalDao(context).addSleepInfoLocal(sleeps, 0);
         new HeartRateLocalDao(context).addHeartRateLocal(hearts, 0, 2);
+        return sleeps;
     }
 
     private static SleepInfoLocal sleepInfo(long time, int quality) {
@@ -630,8 +628,8 @@ public class MainActivity extends BaseActivity {
         return s;
     }
 
-    /** Uploads the stored rows not yet uploaded; each table is marked uploaded on success. */
-    private static void uploadKw50Records(Context context) {
+    /** Uploads the stored rows not yet uploaded, each table marked uploaded on success, and the sleep rows this sync stored. */
+    private static void uploadKw50Records(Context context, List<SleepInfoLocal> sleeps) {
         if (!SharedPreferencesUtils.isLogin()) {
             return;
         }
@@ -645,10 +643,8 @@ public class MainActivity extends BaseActivity {
             controller.batchUploadPedomrByLocal(JsonUtil.toJsonArray(pedometerDao.getPedometersIncrement()).toString(), "1",
                     kw50Uploaded(pedometerDao::updataIsUploadedByIncrement));
         }
-        final SleepInfoLocalDao sleepDao = new SleepInfoLocalDao(context);
-        if (sleepDao.getSleeps() != null) {
-            controller.batchUploadSleepByLocal(JsonUtil.toJsonArray(sleepDao.getSleeps()).toString(),
-                    kw50Uploaded(sleepDao::updataIsUploaded));
+        if (!sleeps.isEmpty()) {
+            controller.batchUploadSleepByLocal(JsonUtil.toJsonArray(sleeps).toString(), kw50Uploaded(() -> { }));
         }
         final HeartRateLocalDao heartDao = new HeartRateLocalDao(context);
         if (heartDao.getDataByNotUploaded() != null) {
@@ -727,7 +723,7 @@ public class MainActivity extends BaseActivity {
     /**
      * What KCTBluetoothService hands the main screen (map key "type", its constants): steps are stored
      * here, today's total and the hourly history (t_pedometer_total / t_pedometer_increment, calories
-     * in kcal and distance in m as the watch family FS08 stores them); live heart rates are stored as
+     * in kcal and distance in m, type 2 as the step screens read them); live heart rates are stored as
      * source 1; the watch's find-phone, camera keys, repair flash and temperature alarm open their screens.
      */
     private void onKctData(MessageEvent event) {
@@ -743,7 +739,7 @@ public class MainActivity extends BaseActivity {
                 total.setStep((Integer) data.get(KCTBluetoothService.STEPS));
                 total.setCal(Math.round((Float) data.get(KCTBluetoothService.CALORIE)));
                 total.setDist(Math.round((Float) data.get(KCTBluetoothService.DISTANCE) * 1000));
-                new PedometerLocalDao(this).addPedometerLocal(Collections.singletonList(total), 0);
+                new PedometerLocalDao(this).addPedometerLocal(Collections.singletonList(total), 2);
                 EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
                 break;
             }
@@ -754,7 +750,7 @@ public class MainActivity extends BaseActivity {
                 hour.setStep((Integer) data.get(KCTBluetoothService.STEPS));
                 hour.setCal((int) Math.round((Double) data.get(KCTBluetoothService.CALORIE)));
                 hour.setDist((int) Math.round((Double) data.get(KCTBluetoothService.DISTANCE) * 1000));
-                new PedometerLocalDao(this).addPedometerLocalHot(Collections.singletonList(hour), 0);
+                new PedometerLocalDao(this).addPedometerLocalHot(Collections.singletonList(hour), 2);
                 EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
                 break;
             }

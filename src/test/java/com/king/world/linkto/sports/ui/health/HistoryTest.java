@@ -149,11 +149,15 @@ public class HistoryTest {
         assertEquals("4h30m", Screens.text(day, R.id.tv_deep_time));
         assertEquals("3h30m", Screens.text(day, R.id.tv_light_time));
         assertEquals("0h30m", Screens.text(day, R.id.tv_wake_up_time));
+        assertEquals("Good sleep", Screens.text(day, R.id.tv_sleep_quality));
+        assertEquals("On time", Screens.text(day, R.id.tv_start_sleep));
         // a swipe to the right on the screen: the night before (every tab moves back; a swipe left returns)
         swipe(activity, 100, 500);
         assertEquals("23:30", Screens.text(day, R.id.tv_start_time));
         assertEquals("2h0m", Screens.text(day, R.id.tv_deep_time));
         assertEquals("5h0m", Screens.text(day, R.id.tv_light_time));
+        assertEquals("Fair sleep", Screens.text(day, R.id.tv_sleep_quality));
+        assertEquals("Late to bed", Screens.text(day, R.id.tv_start_sleep));
         swipe(activity, 500, 100);
         assertEquals("22:30", Screens.text(day, R.id.tv_start_time));
 

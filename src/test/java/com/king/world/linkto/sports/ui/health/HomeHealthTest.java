@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.king.world.linkto.sports.R;
+import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.fragment.HeartRateFragment;
 import com.king.world.linkto.sports.ui.fragment.HomeFragment;
@@ -95,7 +96,8 @@ public class HomeHealthTest {
         Rows.sleep(night + 30 * Rows.HOUR + 1800, 0);
         Rows.sleep(night + 31 * Rows.HOUR, 0);
 
-        View view = homeSubTab(Screens.main(0), R.id.rlyt_sleep, TodaySleepFragment.class);
+        MainActivity main = Screens.main(0);
+        View view = homeSubTab(main, R.id.rlyt_sleep, TodaySleepFragment.class);
         Screens.draw(view);
         assertEquals("22:30", Screens.text(view, R.id.tv_start_time));
         assertEquals("07:00", Screens.text(view, R.id.tv_end_time));
@@ -105,7 +107,19 @@ public class HomeHealthTest {
         // KW88 shows the time asleep without the awake part
         assertEquals("8h0m", Screens.text(view, R.id.tv_sleep_time));
         // deep sleep leads: the best quality; asleep between 21:00 and 23:00: the middle fall-asleep text
-        assertEquals(view.getContext().getString(R.string.sleep_quality_mode1), Screens.text(view, R.id.tv_sleep_quality));
-        assertEquals(view.getContext().getString(R.string.start_sleep_mode2), Screens.text(view, R.id.tv_start_sleep));
+        assertEquals("Good sleep", Screens.text(view, R.id.tv_sleep_quality));
+        assertEquals("On time", Screens.text(view, R.id.tv_start_sleep));
+
+        // a night begun after 23:00, deep sleep leading (light 23:20-00:20, deep 00:20-05:20, light 05:20-06:40): good, late
+        new SleepInfoLocalDao(view.getContext()).deleteSleepInfoLocal();
+        Rows.sleep(night + 23 * Rows.HOUR + 1200, 1);
+        Rows.sleep(night + 24 * Rows.HOUR + 1200, 2);
+        Rows.sleep(night + 29 * Rows.HOUR + 1200, 1);
+        Rows.sleep(night + 30 * Rows.HOUR + 2400, 0);
+        Screens.find(Screens.tab(main, HomeFragment.class).getChildFragmentManager(), TodaySleepFragment.class).reFresh();
+        assertEquals("23:20", Screens.text(view, R.id.tv_start_time));
+        assertEquals("Good sleep", Screens.text(view, R.id.tv_sleep_quality));
+        assertEquals("You slept well.", Screens.text(view, R.id.tv_sleep_quality_tip));
+        assertEquals("Late to bed", Screens.text(view, R.id.tv_start_sleep));
     }
 }

@@ -41,12 +41,15 @@ import com.king.world.linkto.sports.ui.activity.BleDfuActivity;
 import com.king.world.linkto.sports.ui.activity.FindPhoneActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
+import com.king.world.linkto.sports.ui.activity.StepsActivity;
+import com.king.world.linkto.sports.ui.fragment.DailyStepFragment;
 import com.king.world.linkto.sports.ui.fragment.DataFragment;
 import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.HeartRateFragment;
 import com.king.world.linkto.sports.ui.fragment.HomeFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.ui.fragment.SportsFragment;
+import com.king.world.linkto.sports.ui.fragment.StepsFragment;
 import com.king.world.linkto.sports.ui.fragment.TodaySleepFragment;
 import com.king.world.linkto.sports.utils.DateTool;
 import com.king.world.linkto.sports.utils.GPSUtil;
@@ -390,5 +393,13 @@ public class KctJobsTest {
         watch.steps.put(today + 10 * 3600, new int[]{700, 300, 500});
         pull(dataTab(main).getView().findViewById(R.id.refreshLayout));
         until(5000, () -> "700".equals(steps.getText().toString()));
+        // its step screen shows the watch's distance and calories (500 m, 30.0 kcal)
+        dataTab(main).getView().findViewById(R.id.llyt_steps).performClick();
+        StepsActivity stepScreen = Robolectric.buildActivity(StepsActivity.class, KctRun.started(main, 2000)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View day = stepScreen.getSupportFragmentManager().findFragmentByTag(StepsFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(DailyStepFragment.class.getName()).getView();
+        assertEquals("0.50km", ((TextView) day.findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("30.0kcal", ((TextView) day.findViewById(R.id.tv_calorie)).getText().toString());
     }
 }

@@ -34,7 +34,6 @@ import com.king.world.linkto.sports.controller.UserController;
 import com.king.world.linkto.sports.db.dao.HeartRateLocalDao;
 import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
 import com.king.world.linkto.sports.db.dao.ProductDialDao;
-import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
 import com.king.world.linkto.sports.ui.activity.DialCenterActivity;
 import com.king.world.linkto.sports.ui.event.WeatherEvent;
 import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
@@ -164,20 +163,29 @@ public class Kw50JobsTest {
         until(5000, () -> watch.reads > reads && "2500".equals(steps.getText().toString()));
     }
 
+    private static String logSince(int mark) {
+        try {
+            return WebApiTest.serverLog().substring(mark);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void b07_uploadsTheSyncedRowsWhenLoggedIn() throws Exception {
         WebApiTest.signUp(WebApiTest.freshProcess(), "b07.kw50@example.com");
+        int mark = WebApiTest.serverLog().length();
         Kw50Run.bound();
         watch.steps(today + 8 * 3600, 1200, 900, 40).sleep(today - 7200, 300, 1).heartRate(today + 9 * 3600, 72);
         MainActivity main = Kw50Run.connectedMain(watch);
         HeartRateLocalDao hearts = new HeartRateLocalDao(main);
         PedometerLocalDao steps = new PedometerLocalDao(main);
-        SleepInfoLocalDao sleeps = new SleepInfoLocalDao(main);
         until(15000, () -> hearts.getDataByNotUploaded() == null && steps.getPedometersTotal() == null
-                && steps.getPedometersIncrement() == null && sleeps.getSleeps() == null);
-        String log = WebApiTest.serverLog();
+                && steps.getPedometersIncrement() == null && logSince(mark).contains("/v2/upload/batch-sleep-info-local"));
+        // this test's requests only (the log holds the earlier tests' too): the night's two rows go up
+        String log = logSince(mark);
         assertTrue(log.contains("/v2/upload/batch-peodmr-local"));
-        assertTrue(log.contains("/v2/upload/batch-sleep-info-local"));
+        assertTrue(log.matches("(?s).*/v2/upload/batch-sleep-info-local[^\\n]* -> 200 [^\\n]*\"count\":2.*"));
         assertTrue(log.contains("/v2/upload/batch-heart-rate-local"));
     }
 
