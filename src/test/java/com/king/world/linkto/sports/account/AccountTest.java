@@ -338,6 +338,8 @@ public class AccountTest {
                 new Intent().putExtra("isBind", 0)).setup().get();
         assertFalse(SharedPreferencesUtils.isFirst());
         type(info, R.id.ed_nickname, "Runner14");
+        // Female has its half of the row to be tapped in
+        assertTrue(info.findViewById(R.id.iv_female).getWidth() > 0);
         click(info, R.id.iv_female);
         idle(1300);
         assertTrue(info.findViewById(R.id.btn_use).isEnabled());

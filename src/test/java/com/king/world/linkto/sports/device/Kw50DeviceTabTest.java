@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -36,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 import standin.watch.Kw50Watch;
@@ -159,6 +162,18 @@ public class Kw50DeviceTabTest {
         assertNotNull(watch.target);
     }
 
+    /** The names on the model tiles the add-device screen shows, top to bottom. */
+    private static List<String> models(Activity screen) {
+        List<String> names = new ArrayList<>();
+        for (int id : new int[]{R.id.rlyt_watch4, R.id.rlyt_watch9, R.id.rlyt_watch8, R.id.rlyt_watch11, R.id.rlyt_watch12,
+                R.id.rlyt_watch1, R.id.rlyt_watch2, R.id.rlyt_watch3, R.id.rlyt_watch5, R.id.rlyt_watch6, R.id.rlyt_watch7,
+                R.id.rlyt_watch10, R.id.rlyt_watch17}) {
+            ViewGroup tile = screen.findViewById(id);
+            if (tile.isShown()) names.add(((TextView) tile.getChildAt(0)).getText().toString());
+        }
+        return names;
+    }
+
     @Test
     public void c01_addADeviceFromTheTabChoosesTheKw50AndItsScan() {
         SharedPreferencesUtils.setWatchType("");
@@ -168,8 +183,11 @@ public class Kw50DeviceTabTest {
         // no camera permission yet: the series screen asks for it
         assertEquals(PermissionsActivity.class.getName(), shadowOf(series).getNextStartedActivityForResult().intent.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // each series shows its own models alone, by name
+        assertEquals(Arrays.asList("KW33", "K20", "KW35"), models(open(series, series.findViewById(R.id.rlyt_watch2))));
         Activity models = open(series, series.findViewById(R.id.rlyt_watch6));
         assertEquals(View.VISIBLE, models.findViewById(R.id.llyt_series6).getVisibility());
+        assertEquals(Arrays.asList("KW50"), models(models));
         Activity scan = open(models, models.findViewById(R.id.rlyt_watch17));
         assertEquals(com.king.world.linkto.sports.ui.activity.DeviceScanActivity.class, scan.getClass());
         assertEquals("23", SharedPreferencesUtils.getWatchType());

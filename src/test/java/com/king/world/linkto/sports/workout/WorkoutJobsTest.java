@@ -1,6 +1,7 @@
 package com.king.world.linkto.sports.workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,7 @@ public class WorkoutJobsTest {
         until(() -> text(home, R.id.tv_temperature).isEmpty() ? null : true);
         Weather w = weatherToday("Shenzhen", "CN");
         assertEquals("Shenzhen", text(home, R.id.tv_city));
+        assertTrue(home.findViewById(R.id.tv_city).isShown() && home.findViewById(R.id.iv_location).isShown());
         assertEquals(w.getcHigh() + "℃ / " + w.getcLow() + "℃", text(home, R.id.tv_temperature));
         assertEquals(w.getWeather(home.getContext()), text(home, R.id.tv_weather));
         home.findViewById(R.id.tv_temperature).performClick();
@@ -281,6 +283,8 @@ public class WorkoutJobsTest {
         picker.getContentView().findViewById(R.id.btn_right).performClick();
         View row = rows(list, 1).get(0);
         assertEquals("2.00km", text(row, R.id.tv_distance));
+        // the list's heading holds for any day, not "Today"
+        assertNotEquals(main.getString(R.string.today), text(row, R.id.tv_top));
         assertEquals(DateTool.DateToStr(other.getTime(), "yyyy-MM-dd"), text(page, R.id.tv_date));
     }
 

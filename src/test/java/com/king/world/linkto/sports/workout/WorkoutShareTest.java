@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -132,6 +133,19 @@ public class WorkoutShareTest {
         return open(ShareChannelActivity.class, intent);
     }
 
+    /** The saved share image shows its dark figures on a light panel: no panel left black by the JPEG. */
+    private static void readable(String path) {
+        Bitmap image = BitmapFactory.decodeFile(path);
+        int dark = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int c = image.getPixel(x, y);
+                if (Color.red(c) + Color.green(c) + Color.blue(c) < 120) dark++;
+            }
+        }
+        assertTrue(dark + " dark pixels", dark < image.getWidth() * image.getHeight() / 10);
+    }
+
     @Test
     public void b14_dataCardToQqAndWeibo() throws Exception {
         TrackDetailsActivity detail = detail("b14card@example.com");
@@ -173,6 +187,7 @@ public class WorkoutShareTest {
         card.getWindow().getDecorView().layout(0, 0, 480, 800);
         card.findViewById(R.id.btn_share).performClick();
         Intent channels = started(card, ShareChannelActivity.class);
+        readable(channels.getStringExtra("shareImagePath"));
         ShareChannelActivity sheet = sheet(channels);
         // apps the phone lacks are not found
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -230,6 +245,7 @@ public class WorkoutShareTest {
         Bitmap image = BitmapFactory.decodeFile(shot.getStringExtra("image"));
         // the map's screenshot with the whole detail below it
         assertTrue(image.getHeight() > 800);
+        readable(shot.getStringExtra("image"));
         Share3Activity long3 = open(Share3Activity.class, shot);
         long3.findViewById(R.id.btn_share).performClick();
         Intent channels = started(long3, ShareChannelActivity.class);

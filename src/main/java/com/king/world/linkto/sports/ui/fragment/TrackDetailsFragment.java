@@ -279,8 +279,8 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
         mScrollLayout.setToExit();
 
         // The background starts fully transparent. mOnScrollChangedListener raises its alpha as
-        // the panel opens.
-        mScrollLayout.getBackground().setAlpha(0);
+        // the panel opens. mutate() keeps the alpha to this panel, not every @color/bg_white view.
+        mScrollLayout.getBackground().mutate().setAlpha(0);
 
         tv_high = view.findViewById(R.id.tv_high);
         tv_low = view.findViewById(R.id.tv_low);
