@@ -1,8 +1,8 @@
 // The stand-in web server's endpoints and their in-memory state: the maker's auth host (public key, access token,
 // bind token, entry config), its API host (accounts, profile, watch binding, uploads and the queries over them,
-// feedback, dials, firmware, weather), Qiniu's zone query and form upload, the crash report upload, and plain http
-// downloads of dial/firmware files and images. Every reply is computed from what was sent and stored; dial,
-// firmware and weather facts come from the data files beside this class.
+// feedback, dials, firmware, weather), Qiniu's zone query and form upload, the crash report upload, the site's help and
+// policy pages, and plain http downloads of dial/firmware files and images. Every reply is computed from what was
+// sent and stored; dial, firmware and weather facts come from the data files beside this class.
 package standin;
 
 import java.awt.Color;
@@ -94,6 +94,7 @@ public class Api {
         if (h.endsWith(".qbox.me")) return qiniu(r);
         if (h.endsWith("vendor.example")) return auth(r);
         if (h.equals("api.report.example")) return report(r);
+        if (h.equals("api.example")) return page(r);
         if (h.equals("api.weixin.qq.com")) return weixin(r);
         if (h.endsWith("linkedin.com")) return linkedin(r);
         if (h.endsWith(".services.u-blox.com")) return assistNow(r);
@@ -269,8 +270,17 @@ public class Api {
             case "watchTrackMac": {
                 Map<String, Object> w = Json.obj(r.param("data"));
                 if (w.isEmpty()) return reply("10010", "data needed", null);
-                w.put("wId", nextWorkout++);
-                rows(a, "track").add(w);
+                if (w.get("watchMac") == null) w.put("boundType", a.watchType); // sent without its watch: the bound one's (bind-watch names its type)
+                // one workout per watch and start time: an upload of one already held replaces it and keeps its wId
+                List<Map<String, Object>> all = rows(a, "track");
+                int at = all.size();
+                for (int i = 0; i < all.size(); i++) {
+                    Map<String, Object> o = all.get(i);
+                    if (Objects.equals(o.get("watchMac"), w.get("watchMac")) && Objects.equals(o.get("boundType"), w.get("boundType"))
+                            && epoch(o.get("startTime")) == epoch(w.get("startTime"))) at = i;
+                }
+                w.put("wId", at < all.size() ? all.get(at).get("wId") : nextWorkout++);
+                if (at < all.size()) all.set(at, w); else all.add(w);
                 return ok(Json.map("wId", w.get("wId")));
             }
             case "kr02UploadTrack": { // a KR02 sync's workouts, each stored as a watch track
@@ -373,7 +383,8 @@ public class Api {
     private static List<Map<String, Object>> ofMac(List<Map<String, Object>> all, Req r) {
         String mac = r.param("watchMac");
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> row : all) if (mac.isEmpty() || mac.equalsIgnoreCase(String.valueOf(row.get("watchMac")))) out.add(row);
+        for (Map<String, Object> row : all) if (mac.isEmpty() || mac.equalsIgnoreCase(String.valueOf(row.get("watchMac")))
+                || row.get("watchMac") == null && r.param("watchType").equals(row.get("boundType"))) out.add(row);
         return out;
     }
 
@@ -701,6 +712,17 @@ public class Api {
             }
         }
         return new Res(404, "text/plain", new byte[0]);
+    }
+
+    /** The site's pages the app shows in a web view (path -> title). */
+    static final Map<String, String> PAGES = Map.of("/manual/i18n-user-help-index-v2", "Help",
+            "/site/i18n-secret-protocol-v2", "Privacy policy", "/site/i18n-register-protocol-v2", "User agreement");
+
+    private Res page(Req r) {
+        String title = PAGES.get(r.path);
+        if (title == null) return new Res(404, "text/plain", ("no such page: " + r.path).getBytes(StandardCharsets.UTF_8));
+        return new Res(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private Res report(Req r) {

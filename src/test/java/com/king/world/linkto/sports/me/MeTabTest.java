@@ -57,8 +57,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The Me tab (B19) and the screens it opens: A17–A23, through the screens and against the web stand-in. */
@@ -118,7 +122,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void a17_helpPolicyAndAgreementPagesLoadTheirUrls() {
+    public void a17_helpPolicyAndAgreementPagesLoadTheirUrls() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View me = meTab(main);
         WebViewActivity help = open(main, me.findViewById(R.id.rlyt_common_problem), WebViewActivity.class);
@@ -131,6 +135,17 @@ public class MeTabTest {
         assertEquals("https://api.example/site/i18n-secret-protocol-v2", shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl());
         WebViewActivity agreement = open(settings, settings.findViewById(R.id.rlyt_user_agreement), WebViewActivity.class);
         assertEquals("https://api.example/site/i18n-register-protocol-v2", shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
+        // each page, fetched as the web view loads it, is served with the title of its screen
+        for (WebViewActivity screen : new WebViewActivity[]{help, policy, agreement}) {
+            WebView view = screen.findViewById(R.id.webView);
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
+            shadowOf(view).getLastAdditionalHttpHeaders().forEach(page::setRequestProperty);
+            assertEquals(200, page.getResponseCode());
+            try (InputStream in = page.getInputStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(html, html.contains("<title>" + text(screen, R.id.tv_title) + "</title>"));
+            }
+        }
     }
 
     @Test

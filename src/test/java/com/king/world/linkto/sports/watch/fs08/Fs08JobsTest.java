@@ -20,6 +20,7 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -41,7 +42,9 @@ import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
 import com.king.world.linkto.sports.ui.activity.NotificationListActivity;
 import com.king.world.linkto.sports.ui.fragment.DataFragment;
+import com.king.world.linkto.sports.ui.fragment.HomeFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
+import com.king.world.linkto.sports.ui.fragment.SportsFragment;
 import com.king.world.linkto.sports.view.BottomBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.king.world.linkto.sports.R;
@@ -67,7 +70,7 @@ import java.util.List;
 
 import standin.watch.Fs08Watch;
 
-/** The FS08 jobs with the stand-in watch: C02, E02, D03, C13 (calls), D10, D12, C11, D08, C12. */
+/** The FS08 jobs with the stand-in watch: C02 (then B04), E02, D03, C13 (calls), D10, D12, C11, D08, C12. */
 @RunWith(RobolectricTestRunner.class)
 public class Fs08JobsTest {
     private Fs08Rig rig;
@@ -118,6 +121,20 @@ public class Fs08JobsTest {
         assertNotNull(rig.watch.time);
         assertTrue(rig.watch.received.contains("GET,0"));
         assertTrue(WebApiTest.serverLog().contains("/v2/user/bind-watch"));
+
+        // B04: a pull on the Home list syncs today's workout, uploaded without the watch's address, and lists it
+        rig.watch.workouts.put("1", "1," + DateTool.DateToStr(new Date(), "yyyy|MM|dd") + Fs08ParsingTest.WORKOUT.substring(12));
+        MainActivity main = rig.open(Robolectric.buildActivity(MainActivity.class, next));
+        Fs08Rig.idle();
+        MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
+        View sports = tabs.getChildFragmentManager().findFragmentByTag(HomeFragment.class.getName())
+                .getChildFragmentManager().findFragmentByTag(SportsFragment.class.getName()).getView();
+        SmartRefreshLayout pull = sports.findViewById(R.id.refreshLayout);
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        ListView list = sports.findViewById(R.id.listView);
+        assertEquals(Boolean.TRUE, WebApiTest.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && list.getVisibility() == View.VISIBLE ? Boolean.TRUE : null, 15000));
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.king.world.linkto.sports.ui.activity.BleDfuActivity;
 import com.king.world.linkto.sports.ui.activity.FindPhoneActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.MyCaptrueActivity;
+import com.king.world.linkto.sports.ui.activity.SportsListActivity;
 import com.king.world.linkto.sports.ui.fragment.DataFragment;
 import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.HeartRateFragment;
@@ -264,6 +265,20 @@ public class KctJobsTest {
         assertTrue(log.contains("/v2/upload-data/watch-track-mac"));
         assertTrue(log.contains("/v2/upload/batch-sleep-info-local"));
         assertTrue(log.contains("/v2/upload/batch-heart-rate-local"));
+
+        // a second sync uploads the day's workout again: the Home list and the sport list still show it once
+        View sports = home.getChildFragmentManager().findFragmentByTag(SportsFragment.class.getName()).getView();
+        int uploads = log.split("watch-track-mac\\?").length;
+        pull(sports.findViewById(R.id.refreshLayout));
+        until(10000, () -> serverLog().split("watch-track-mac\\?").length > uploads
+                && serverLog().lastIndexOf("watch-track-by-day-mac?") > serverLog().lastIndexOf("watch-track-mac?"));
+        WebApiTest.await(() -> null, 1000);
+        assertEquals(1, ((ListView) sports.findViewById(R.id.listView)).getAdapter().getCount());
+        ListView list = Robolectric.buildActivity(SportsListActivity.class, new Intent(main, SportsListActivity.class)
+                .putExtra("type", 8).putExtra("date", new Date())).setup().get().findViewById(R.id.listView);
+        until(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        WebApiTest.await(() -> null, 1000);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
