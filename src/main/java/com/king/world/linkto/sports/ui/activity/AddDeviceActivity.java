@@ -580,8 +580,8 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 MyApplication.instance.initKCT();
                 startActivity(new Intent(this, MyCaptrueActivity.class));
             break;
-            // Skip opens MainActivity but leaves this screen on the back stack, unlike cancel and
-            // back, which finish it.
+            // Skip opens MainActivity without finishing this screen, unlike cancel and back: it stays
+            // under a new MainActivity, or closes when the open one (single task) is brought back.
             case R.id.btn_right:
                 startActivity(new Intent(this, MainActivity.class));
                 break;

@@ -226,7 +226,8 @@ public class AddDeviceSeriesActivity extends BaseActivity implements View.OnClic
                 }
                 finish();
                 break;
-            // Skip does not finish this screen, so it stays on the back stack under MainActivity.
+            // Skip does not finish this screen: it stays under a new MainActivity, or closes when the
+            // open one (single task) is brought back.
             case R.id.btn_right:
                 startActivity(new Intent(this, MainActivity.class));
                 break;

@@ -154,6 +154,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** A bind screen returns here with a new intent: the newly bound watch is connected, as at creation. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String mac = SharedPreferencesUtils.getDeviceMacAddress();
+        if (!TextUtils.isEmpty(mac)) {
+            autoConnectDevice(mac);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -60,6 +65,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Supplier;
 
 import standin.watch.Kw39Watch;
@@ -91,6 +98,32 @@ public class Kw39Test {
     <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
         activities.add(controller);
         return controller.setup();
+    }
+
+    /**
+     * Opens the screen the app started last as Android does in the task of this test's activities: screens
+     * that finished close; an activity the manifest declares singleTask that is in the task gets the intent
+     * (onNewIntent) and the screens above it close; any other opens on top.
+     */
+    Activity follow() throws Exception {
+        Intent next = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (ActivityController<?> c : new ArrayList<>(activities)) {
+            if (c.get().isFinishing()) {
+                activities.remove(c);
+                c.close();
+            }
+        }
+        String name = next.getComponent().getClassName();
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(next.getComponent(), 0);
+        for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < activities.size(); i++) {
+            if (activities.get(i).get().getClass().getName().equals(name)) {
+                while (activities.size() > i + 1) {
+                    activities.remove(i + 1).close();
+                }
+                return activities.get(i).newIntent(next).get();
+            }
+        }
+        return started(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next)).get();
     }
 
     @After
@@ -167,27 +200,47 @@ public class Kw39Test {
     }
 
     @Test
-    public void c03_bindsAKw39FoundByTheManualScanAndConnectsIt() throws Exception {
+    public void c03_bindsAKw39FromTheDeviceTabOfTheOpenMainScreenAndConnectsIt() throws Exception {
         WebApiTest.signUp(http, "kw39bind@example.com");
-        SharedPreferencesUtils.setWatchType("22");
         watch.battery = 57;
+        watch.heartRate = 64;
+        watch.addSteps(at(0, 0, 5), 1200, 900, 4000);
+        watch.addSleepState(at(0, 0, 0), 150, 300);
+        watch.addSleep(at(1, 23, 0), 1);
+        watch.addWorkout(at(0, 0, 50), 1800, 20, 50, 300, 1, 120, 130, 0, 140);
         // the watch advertises: Robolectric's scanner reports it to each scan started
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(watch.address);
         shadowOf(device).setName(Kw39Watch.NAME);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -48, SystemClock.elapsedRealtimeNanos()));
-        DeviceScanActivity scan = started(Robolectric.buildActivity(DeviceScanActivity.class)).get();
+        // the main screen is open with no watch: Device tab, Add device, series, model, manual scan
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class)).get();
+        int mark = log().length();
+        tab(main, DeviceFragment.class).getView().findViewById(R.id.rlyt_bind_new_device).performClick();
+        Activity series = follow();
+        series.findViewById(R.id.rlyt_watch5).performClick();
+        Activity add = follow();
+        add.findViewById(R.id.rlyt_watch10).performClick();
+        Activity capture = follow();
+        capture.findViewById(R.id.tv_manual).performClick();
+        DeviceScanActivity scan = (DeviceScanActivity) follow();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = scan.findViewById(R.id.lv_devices);
         assertEquals(1, list.getCount());
         assertEquals("KW39\n" + watch.address, list.getItemAtPosition(0));
         shadowOf(list).performItemClick(0);
-        Intent next = await(() -> shadowOf(scan).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the bind returns to the open main screen: the one screen left in the task
+        assertSame(main, follow());
+        assertEquals(1, activities.size());
+        for (Activity closed : new Activity[]{series, add, capture, scan}) {
+            assertTrue(closed.isDestroyed());
+        }
+        assertEquals("22", SharedPreferencesUtils.getWatchType());
         assertEquals(watch.address, SharedPreferencesUtils.getDeviceMacAddress());
         assertTrue(WebApiTest.serverLog().contains("/v2/user/bind-watch"));
 
-        started(Robolectric.buildActivity(MainActivity.class, next));
         assertNotNull(await(() -> MainActivity.kw39IsConnected));
         idleUntilSynced();
         assertTrue(watch.isLinked());
@@ -197,6 +250,18 @@ public class Kw39Test {
         assertTrue(watch.settings().containsKey("SET,44"));
         assertEquals(SharedPreferencesUtils.getStepGoal(), watch.settings().get("SET,10").split("\\|")[0]);
         assertEquals("V1.0.0", MyApplication.DEVICE_OTA_VERSION);
+        // the first sync uploads each kind of record once (workouts are asked for 2 s after their keys)
+        assertNotNull(await(() -> log().substring(mark).contains(".example/v2/upload-data/watch-track-mac?")));
+        WebApiTest.await(() -> null, 3000);
+        Map<String, Integer> uploads = new TreeMap<>();
+        for (String line : log().substring(mark).split("\n")) {
+            if (line.contains(".example/v2/upload")) {
+                String path = line.substring(line.indexOf(".example/") + 8);
+                uploads.merge(path.substring(0, path.indexOf('?')), 1, Integer::sum);
+            }
+        }
+        assertEquals("{/v2/upload-data/watch-track-mac=1, /v2/upload/batch-heart-rate-local=1, /v2/upload/batch-peodmr-local=1, "
+                + "/v2/upload/batch-sleep-info-local=1, /v2/upload/batch-sleep-status-local=1}", uploads.toString());
     }
 
     static Fragment tab(MainActivity main, Class<? extends Fragment> type) {
