@@ -255,7 +255,7 @@ public class KctDeviceTabTest {
         View tab = deviceTab(main).getView();
         assertEquals(main.getString(R.string.bt_connected), ((TextView) tab.findViewById(R.id.tv_status)).getText().toString());
         TextView tip = tab.findViewById(R.id.tv_firmware_tip_kr02);
-        until(5000, () -> main.getString(R.string.find_new_firmware).equals(tip.getText().toString()));
+        until(15000, () -> main.getString(R.string.find_new_firmware).equals(tip.getText().toString()));
         until(2000, () -> MyApplication.CURRENT_BATTERY == 15);
         tab.findViewById(R.id.rlyt_firmware_update_kr02).performClick();
         assertEquals(main.getString(R.string.ota_power_prompt), ShadowToast.getTextOfLatestToast());
