@@ -148,10 +148,7 @@ public class MainActivity extends BaseActivity {
         filter.addAction(ACTION_STOP_FIND_PHONE);
         registerReceiver(mReceiver, filter);
         isRegistered = true;
-        String mac = SharedPreferencesUtils.getDeviceMacAddress();
-        if (!TextUtils.isEmpty(mac)) {
-            autoConnectDevice(mac);
-        }
+        connectBoundWatch();
     }
 
     /** A bind screen returns here with a new intent: the newly bound watch is connected, as at creation. */
@@ -159,6 +156,10 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        connectBoundWatch();
+    }
+
+    private void connectBoundWatch() {
         String mac = SharedPreferencesUtils.getDeviceMacAddress();
         if (!TextUtils.isEmpty(mac)) {
             autoConnectDevice(mac);
