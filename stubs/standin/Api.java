@@ -144,9 +144,9 @@ public class Api {
                 return ok(Json.map("accessToken", token));
             }
             case "/v2/user/bind-token": {
+                Res bad = tokenError(r);
+                if (bad != null) return bad;
                 Session s = tokens.get(r.header("Access-Token"));
-                if (s == null) return r.header("Access-Token") == null || r.header("Access-Token").isEmpty()
-                        ? reply("10014", "token empty", null) : reply("20002", "token invalid", null);
                 Account a = accounts.get(parseLong(r.param("kwId")));
                 if (a == null) return reply("12001", "no such user: " + r.param("kwId"), null);
                 s.userId = a.id;
@@ -154,9 +154,8 @@ public class Api {
                 return ok(Json.map("kwId", String.valueOf(a.id)));
             }
             case "/v2/auth/entry-config": {
-                String token = r.header("Access-Token");
-                if (token == null || token.isEmpty()) return reply("10014", "token empty", null);
-                if (!tokens.containsKey(token)) return reply("20002", "token invalid", null);
+                Res bad = tokenError(r);
+                if (bad != null) return bad;
                 return ok(Json.map("hostName", HOST_NAME, "platform", 1, "version", "1.0",
                         "configStatic", Json.map("appQrCode", FILES + "/start_app_official.png"), "configMap", new LinkedHashMap<>(ROUTES)));
             }
@@ -164,13 +163,19 @@ public class Api {
         return new Res(404, "text/plain", new byte[0]);
     }
 
+    /** The reply to a missing or unknown Access-Token; null when the token is known. */
+    private Res tokenError(Req r) {
+        String token = r.header("Access-Token");
+        if (token == null || token.isEmpty()) return reply("10014", "token empty", null);
+        return tokens.containsKey(token) ? null : reply("20002", "token invalid", null);
+    }
+
     // ---- API host (JOBS §8.3) ----
 
     private Res app(String key, Req r) throws Exception {
-        String token = r.header("Access-Token");
-        if (token == null || token.isEmpty()) return reply("10014", "token empty", null);
-        Session s = tokens.get(token);
-        if (s == null) return reply("20002", "token invalid", null);
+        Res bad = tokenError(r);
+        if (bad != null) return bad;
+        Session s = tokens.get(r.header("Access-Token"));
         Map<String, Object> info = Json.obj(r.param("info"));
         String devId = info.get("devId") != null ? String.valueOf(info.get("devId")) : s.devId;
         Account a = accounts.get(s.userId);
@@ -259,13 +264,13 @@ public class Api {
             case "isBindWatch":
                 return ok(Json.map("status", a.bound ? 1 : 0));
             case "localPedomrBatch":
-                return store(a, "step", r, "startTime");
+                return store(a, "step", r);
             case "localHeartRateBatch":
-                return store(a, "heart", r, "startTime");
+                return store(a, "heart", r);
             case "localSleepInfoBatch":
-                return store(a, "sleep", r, "startTime");
+                return store(a, "sleep", r);
             case "localSleepStatusBatch":
-                return store(a, "sleepStatus", r, "startTime");
+                return store(a, "sleepStatus", r);
             case "watchTrack":
             case "watchTrackMac": {
                 Map<String, Object> w = Json.obj(r.param("data"));
@@ -369,12 +374,12 @@ public class Api {
     }
 
     /** Stores each uploaded row; a row with the same watch and start time replaces the earlier one. */
-    private Res store(Account a, String kind, Req r, String timeField) {
+    private Res store(Account a, String kind, Req r) {
         List<Map<String, Object>> in = Json.list(r.param("data"));
         if (in.isEmpty()) return reply("10010", "data needed", null);
         List<Map<String, Object>> all = rows(a, kind);
         for (Map<String, Object> row : in) {
-            all.removeIf(o -> Objects.equals(o.get("watchMac"), row.get("watchMac")) && Objects.equals(o.get(timeField), row.get(timeField)));
+            all.removeIf(o -> Objects.equals(o.get("watchMac"), row.get("watchMac")) && Objects.equals(o.get("startTime"), row.get("startTime")));
             all.add(row);
         }
         return ok(Json.map("count", in.size()));
@@ -418,9 +423,9 @@ public class Api {
         List<String> types = Arrays.asList(r.param("type").split(","));
         for (Object[] sp : SPORTS) {
             if (!types.contains(String.valueOf(sp[0]))) continue;
-            Map<String, Object> last = null;
-            for (Map<String, Object> w : ofMac(rows(a, "track"), r))
-                if (String.valueOf(sp[2]).equals(String.valueOf(w.get("model"))) && (last == null || epoch(w.get("startTime")) >= epoch(last.get("startTime")))) last = w;
+            List<Map<String, Object>> runs = ofMac(rows(a, "track"), r);
+            runs.removeIf(w -> !String.valueOf(sp[2]).equals(String.valueOf(w.get("model"))));
+            Map<String, Object> last = latest(runs);
             if (last != null) data.put((String) sp[1], Json.map("rTime", epoch(last.get("startTime")), "cal", num(last.get("cal")), "dist", num(last.get("distance"))));
         }
         return data;

@@ -36,7 +36,6 @@ public class Server {
 
     private static Api api;
     private static PrintStream log;
-    private static final List<ServerSocket> sockets = new ArrayList<>();
 
     /** Starts both listeners on the loopback address once per JVM; later calls do nothing. */
     public static synchronized void start(File keystore, String password, File dataDir, File logFile, String address) throws Exception {
@@ -69,7 +68,6 @@ public class Server {
     }
 
     private static void listen(ServerSocket server, boolean https) {
-        sockets.add(server);
         ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; });
         pool.execute(() -> {
             while (true) {

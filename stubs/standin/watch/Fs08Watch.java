@@ -65,13 +65,6 @@ public class Fs08Watch implements WearableManager.Transport {
         manager = null;
     }
 
-    /** The wearer walks away: the link drops. */
-    public void goOutOfRange() {
-        WearableManager m = manager;
-        manager = null;
-        if (m != null) m.onLinkState(false);
-    }
-
     @Override
     public void alert(int level) {
         alertLevel = level;

@@ -256,10 +256,6 @@ public class KctWatch implements KCTBluetoothManager.Link {
         event(funDo(0x19, 0x05, new byte[0]));
     }
 
-    public void liveHeart(int bpm) {
-        event(key(0xAB, (byte) bpm));
-    }
-
     public void liveTemperature(long time, double degrees) {
         Bytes b = new Bytes();
         temperature(b, time, degrees);
@@ -420,23 +416,11 @@ public class KctWatch implements KCTBluetoothManager.Link {
         f[4] = (byte) sub;
         f[9] = (byte) payload.length;
         f[10] = (byte) (payload.length >> 8);
-        int crc = crc(payload);
+        int crc = Kw50Watch.crc(payload, 0, payload.length);
         f[11] = (byte) crc;
         f[12] = (byte) (crc >> 8);
         System.arraycopy(payload, 0, f, 13, payload.length);
         return f;
-    }
-
-    /** CRC-16/CCITT, start 0xFFFF, over the payload. */
-    static int crc(byte[] data) {
-        int crc = 0xFFFF;
-        for (byte d : data) {
-            crc ^= (d & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return crc & 0xFFFF;
     }
 
     private static Calendar cal(long seconds) {
@@ -445,7 +429,7 @@ public class KctWatch implements KCTBluetoothManager.Link {
         return c;
     }
 
-    private static long dayStart(long seconds) {
+    static long dayStart(long seconds) {
         Calendar c = cal(seconds);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

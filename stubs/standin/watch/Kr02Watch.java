@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +33,6 @@ public class Kr02Watch {
     public final String name;
     public String model = "KR02";
     public String firmware = "1.0.0";
-    public int battery = 80;
-    public boolean charging;
     /** Step records: {time s, steps, calories, distance, sport minutes, heart rate, stress, spo2}. */
     public final List<long[]> steps = new ArrayList<>();
     /** Sleep records: {state 0 awake/1 light/2 deep, start s, end s}. */
@@ -232,7 +229,7 @@ public class Kr02Watch {
                 break;
             }
             case 0x50: { // steps: today's totals, then the records
-                long today = startOfToday();
+                long today = KctWatch.dayStart(System.currentTimeMillis() / 1000);
                 long total = 0, cal = 0, dist = 0, sport = 0;
                 for (long[] r : steps) {
                     if (r[0] >= today) {
@@ -290,15 +287,6 @@ public class Kr02Watch {
         }
     }
 
-    private static long startOfToday() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() / 1000;
-    }
-
     // Events the watch sends by itself.
 
     public void sendSteps(int steps, int calories, int distance) {
@@ -320,10 +308,6 @@ public class Kr02Watch {
     /** An alarm set for the given local time rang. */
     public void sendAlarmFired(int year, int month, int day, int hour, int minute) {
         send("cb13", 0x31, year - 2015, month, day, hour, minute);
-    }
-
-    public void sendBattery() {
-        post(BATTERY, new byte[]{(byte) ((charging ? 0x80 : 0) | battery)}, false);
     }
 
     /** The bytes of the last write that began with the given command code, or null. */

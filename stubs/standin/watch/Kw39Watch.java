@@ -20,7 +20,7 @@
 // and sends on request "SEND,13,1|0" (find the phone).
 // Head 0xEC carries opcode + data: 0x10 battery -> 0x10 level; 0x11 bootloader -> 0x11 status (0 in
 // the bootloader, 1 otherwise) and version; 0x12 reboot into the bootloader (link drops, bootloader at
-// address + 1); 0x02 time, 0x40 message and others kept in binaries().
+// address + 1); 0x02 time, 0x40 message and others are taken without a reply.
 // OTA link: 01 enter OTA (the running firmware drops the link and starts its bootloader; the bootloader
 // answers 81 00), 02 + block (82 00), 03 + CRC-32 of the image (83 00 and the new firmware runs, or 83 01).
 package standin.watch;
@@ -63,7 +63,6 @@ public class Kw39Watch implements BleCore.Transport {
     private final List<String> sleepStates = new ArrayList<>();
     private final Map<String, byte[]> workouts = new LinkedHashMap<>();
     private final Map<String, String> settings = new LinkedHashMap<>();
-    private final List<byte[]> binaries = new ArrayList<>();
     private final List<String> commands = new ArrayList<>();
     private final ByteArrayOutputStream text = new ByteArrayOutputStream();
     private final ByteArrayOutputStream binary = new ByteArrayOutputStream();
@@ -87,10 +86,7 @@ public class Kw39Watch implements BleCore.Transport {
     public Kw39Watch addSteps(Date at, int stepCount, int distance, int calories) {
         Calendar c = Calendar.getInstance();
         c.setTime(at);
-        int[][] day = steps.get(day(at));
-        if (day == null) {
-            steps.put(day(at), day = new int[144][3]);
-        }
+        int[][] day = steps.computeIfAbsent(day(at), k -> new int[144][3]);
         int slot = (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) / 10;
         day[slot][0] += stepCount;
         day[slot][1] += distance;
@@ -146,11 +142,6 @@ public class Kw39Watch implements BleCore.Transport {
     /** Every text command received, without "ICA ". */
     public List<String> commands() {
         return commands;
-    }
-
-    /** Every binary message received (opcode + data). */
-    public List<byte[]> binaries() {
-        return binaries;
     }
 
     public boolean isLinked() {
@@ -317,7 +308,6 @@ public class Kw39Watch implements BleCore.Transport {
     }
 
     private void onBinary(byte[] message) {
-        binaries.add(message);
         switch (message[0]) {
             case BleCore.OP_BATTERY:
                 reply(BleCore.HEAD_BINARY, new byte[]{BleCore.OP_BATTERY, (byte) battery});

@@ -75,11 +75,7 @@ public class Kw50Watch implements WristbandClient.Transport {
         for (byte[] p : parts) {
             out.write(p, 0, p.length);
         }
-        List<byte[]> list = records.get(key);
-        if (list == null) {
-            records.put(key, list = new ArrayList<>());
-        }
-        list.add(out.toByteArray());
+        records.computeIfAbsent(key, k -> new ArrayList<>()).add(out.toByteArray());
         return this;
     }
 
@@ -255,7 +251,7 @@ public class Kw50Watch implements WristbandClient.Transport {
 
     // ---- bytes
 
-    /** CRC-16/CCITT-FALSE. */
+    /** CRC-16/CCITT-FALSE (KctWatch's FunDo frames use it too). */
     public static int crc(byte[] b, int off, int len) {
         int c = 0xFFFF;
         for (int i = off; i < off + len; i++) {
