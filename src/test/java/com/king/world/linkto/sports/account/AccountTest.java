@@ -37,7 +37,6 @@ import com.king.world.linkto.sports.ui.activity.VerificationCodeActivity;
 import com.king.world.linkto.sports.ui.activity.ZhOtherLoginActivity;
 import com.king.world.linkto.sports.web.WebApiTest;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,17 +71,7 @@ public class AccountTest {
 
     /** A02 with no user yet: the token the start-up would have fetched. */
     void token() throws Exception {
-        http.getPublicKeyByServer(new HttpRequestManager.HttpRequestCallbackListener() {
-            @Override
-            public void onSuccessJSONObject(JSONObject response) {
-            }
-
-            @Override
-            public void onFail(String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        assertNotNull(WebApiTest.await(() -> http.getToken().isEmpty() ? null : http.getToken(), 15000));
+        WebApiTest.token(http);
     }
 
     static void idle(long millis) {
@@ -155,19 +144,9 @@ public class AccountTest {
 
     /** Signs in through the app's controller; the success value is isBind, else "fail: ...". */
     static Object login(String account, String password, String devId) throws InterruptedException {
-        AtomicReference<Object> result = new AtomicReference<>();
-        new UserController().login(account, password, devId, new UserController.UserCallbackListener() {
-            @Override
-            public void onSuccess(Object data) {
-                result.set(data);
-            }
-
-            @Override
-            public void onFail(String error) {
-                result.set("fail: " + error);
-            }
-        });
-        return WebApiTest.await(result::get, 15000);
+        WebApiTest.Box result = new WebApiTest.Box();
+        new UserController().login(account, password, devId, result);
+        return result.await();
     }
 
     /** The account and password form of LoginActivity, filled and checked after its 1.2 s debounce. */
@@ -314,19 +293,9 @@ public class AccountTest {
         Intent next = next(login, 15000);
         assertEquals(AddDeviceSeriesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("type", 0));
-        AtomicReference<Object> bound = new AtomicReference<>();
-        new UserController().bindWatch(new UserController.UserCallbackListener() {
-            @Override
-            public void onSuccess(Object data) {
-                bound.set("ok");
-            }
-
-            @Override
-            public void onFail(String error) {
-                bound.set(error);
-            }
-        });
-        assertEquals("ok", WebApiTest.await(bound::get, 15000));
+        WebApiTest.Box bound = new WebApiTest.Box();
+        new UserController().bindWatch(bound);
+        assertEquals("ok", bound.await());
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class.getName(), nextName(login));
     }

@@ -7,19 +7,17 @@ import static com.king.world.linkto.sports.device.KctDeviceTabTest.wheel;
 import static com.king.world.linkto.sports.watch.kct.KctRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.app.MyApplication;
-import com.king.world.linkto.sports.libs.phy.ble.BleAnalyze;
 import com.king.world.linkto.sports.libs.phy.ble.core.BleCore;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.watch.kw39.Kw39Test;
 import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.junit.After;
@@ -43,16 +41,10 @@ public class Kw39DeviceTabTest {
 
     @Before
     public void setUp() throws Exception {
-        watch = new Kw39Watch("C4:7C:8D:39:00:16");
-        BleCore.setTransport(watch);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        watch = Kw39Test.install("C4:7C:8D:39:00:16");
         MainActivity.kw39IsConnected = false;
-        BleAnalyze.isHexData = false;
-        BleAnalyze.isHexSportData = false;
         WebApiTest.freshProcess();
-        SharedPreferencesUtils.setWatchType("22");
-        SharedPreferencesUtils.setDeviceMacAddress(watch.address);
-        SharedPreferencesUtils.setDeviceName(Kw39Watch.NAME);
+        Kw39Test.bound(watch);
     }
 
     @After

@@ -63,7 +63,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The Me tab (B19) and the screens it opens: A17–A23, through the screens and against the web stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,11 +206,7 @@ public class MeTabTest {
     }
 
     static Boolean serverLogHas(String text) {
-        try {
-            return WebApiTest.serverLog().contains(text) ? true : null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return WebApiTest.serverLog().contains(text) ? true : null;
     }
 
     /** As at a fresh process start: FileProvider keeps the storage roots of the test that used it first. */
@@ -257,19 +252,9 @@ public class MeTabTest {
         // the server keeps it: a new sign-in returns the same avatar
         String avatar = SharedPreferencesUtils.getAvatar();
         SharedPreferencesUtils.setAvatar("");
-        AtomicReference<Object> login = new AtomicReference<>();
-        new UserController().login(email, "secret1", WebApiTest.devId(), new UserController.UserCallbackListener() {
-            @Override
-            public void onSuccess(Object o) {
-                login.set(o);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                login.set(msg);
-            }
-        });
-        assertEquals(0, WebApiTest.await(login::get, 15000));
+        WebApiTest.Box login = new WebApiTest.Box();
+        new UserController().login(email, "secret1", WebApiTest.devId(), login);
+        assertEquals(0, login.await());
         assertEquals(avatar, SharedPreferencesUtils.getAvatar());
     }
 

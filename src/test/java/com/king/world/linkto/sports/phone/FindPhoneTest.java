@@ -6,17 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.app.MyApplication;
-import com.king.world.linkto.sports.libs.phy.ble.BleAnalyze;
 import com.king.world.linkto.sports.libs.phy.ble.core.BleCore;
-import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.FindPhoneActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
+import com.king.world.linkto.sports.watch.kw39.Kw39Test;
 import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.junit.After;
@@ -60,15 +58,9 @@ public class FindPhoneTest {
     public void d08_theWatchRingsThePhoneAndStopEndsIt() throws Exception {
         WebApiTest.freshEventBus();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Kw39Watch watch = new Kw39Watch("C4:7C:8D:39:00:10");
-        BleCore.setTransport(watch);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BleAnalyze.isHexData = false;
-        BleAnalyze.isHexSportData = false;
+        Kw39Watch watch = Kw39Test.install("C4:7C:8D:39:00:10");
         WebApiTest.freshProcess();
-        SharedPreferencesUtils.setWatchType("22");
-        SharedPreferencesUtils.setDeviceMacAddress(watch.address);
-        SharedPreferencesUtils.setDeviceName(Kw39Watch.NAME);
+        Kw39Test.bound(watch);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertNotNull(WebApiTest.await(() -> MainActivity.kw39IsConnected && !MainActivity.isDataSyning
                 && MyApplication.instance.mLinkedList.isEmpty() ? true : null, 15000));

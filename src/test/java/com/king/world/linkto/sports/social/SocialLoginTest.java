@@ -84,18 +84,7 @@ public class SocialLoginTest {
         Field f = ActivityManager.class.getDeclaredField("activityManager");
         f.setAccessible(true);
         f.set(null, null);
-        // A02 with no user yet: the token the start-up would have fetched
-        http.getPublicKeyByServer(new HttpRequestManager.HttpRequestCallbackListener() {
-            @Override
-            public void onSuccessJSONObject(JSONObject response) {
-            }
-
-            @Override
-            public void onFail(String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        assertNotNull(WebApiTest.await(() -> http.getToken().isEmpty() ? null : http.getToken(), 15000));
+        WebApiTest.token(http);
     }
 
     @After
@@ -134,6 +123,18 @@ public class SocialLoginTest {
             idle();
             return expected.equals(ShadowToast.getTextOfLatestToast()) ? expected : null;
         }, 15000);
+    }
+
+    /** WeChat's package, signed with WeChat's certificate as the SDK checks. */
+    public static PackageInfo weChat() throws Exception {
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) f.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        return weChat;
     }
 
     /** The id the stand-in gave the account it made for this third-party login. */
@@ -229,14 +230,7 @@ public class SocialLoginTest {
         assertNull(shadowOf(zh).getNextStartedActivity());
 
         // WeChat installed, signed with WeChat's certificate as the SDK checks
-        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        f.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) f.get(null))};
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(zh.getPackageManager()).installPackage(weChat);
+        shadowOf(zh.getPackageManager()).installPackage(weChat());
 
         zh.findViewById(R.id.llyt_wx).performClick();
         Intent answer = weChatAnswers(shadowOf(zh).getNextStartedActivity(), "oWX0A11OPENID");

@@ -52,8 +52,12 @@ public class WebApiTest {
     }
 
     /** The stand-in's log: one line per request with its reply (and the codes it generates). */
-    public static String serverLog() throws Exception {
-        return new String(Files.readAllBytes(new File(System.getProperty("standin.log", "target/standin.log")).toPath()), "UTF-8");
+    public static String serverLog() {
+        try {
+            return new String(Files.readAllBytes(new File(System.getProperty("standin.log", "target/standin.log")).toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -81,7 +85,7 @@ public class WebApiTest {
     }
 
     /** A UserController callback kept in a box: the result, or "fail: ..." */
-    static class Box implements UserController.UserCallbackListener {
+    public static class Box implements UserController.UserCallbackListener {
         final AtomicReference<Object> value = new AtomicReference<>();
 
         @Override
@@ -94,7 +98,7 @@ public class WebApiTest {
             value.set("fail: " + exception);
         }
 
-        Object await() throws InterruptedException {
+        public Object await() throws InterruptedException {
             return WebApiTest.await(value::get, 15000);
         }
     }
@@ -115,10 +119,15 @@ public class WebApiTest {
         return new DeviceUuidFactory(RuntimeEnvironment.getApplication()).getDeviceUuid().toString();
     }
 
-    /** Gets a token (A02 with no user), registers the e-mail and signs in through the app's UserController. */
-    public static void signUp(HttpRequestManager http, String email) throws Exception {
+    /** A02 with no user yet: the token the start-up would have fetched. */
+    public static void token(HttpRequestManager http) throws InterruptedException {
         http.getPublicKeyByServer(NO_CALLBACK);
         assertNotNull(await(() -> http.getToken().isEmpty() ? null : http.getToken(), 15000));
+    }
+
+    /** Gets a token (A02 with no user), registers the e-mail and signs in through the app's UserController. */
+    public static void signUp(HttpRequestManager http, String email) throws Exception {
+        token(http);
         Box registered = new Box();
         new UserController().register(email, PASSWORD, devId(), registered);
         assertEquals("ok", registered.await());
@@ -160,8 +169,7 @@ public class WebApiTest {
 
     @Test
     public void a03_entryConfigIsStoredAndItsHostAndPathsAreUsed() throws Exception {
-        http.getPublicKeyByServer(NO_CALLBACK);
-        assertNotNull(await(() -> http.getToken().isEmpty() ? null : http.getToken(), 15000));
+        token(http);
         // a later start with a stored token fetches the entry config directly
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
         android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("king_world", Context.MODE_PRIVATE);

@@ -1,8 +1,9 @@
 package com.king.world.linkto.sports.workout;
 
+import static com.king.world.linkto.sports.workout.Workouts.signedIn;
+import static com.king.world.linkto.sports.workout.Workouts.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -93,25 +93,12 @@ public class WorkoutJobsTest {
         return c.getTimeInMillis() / 1000;
     }
 
-    /** A KCT watch (type 14) bound under the test's own account. */
-    private static void signedIn(String email) throws Exception {
-        WebApiTest.signUp(WebApiTest.freshProcess(), email);
-        SharedPreferencesUtils.setWatchType("14");
-        SharedPreferencesUtils.setDeviceMacAddress(Workouts.MAC);
-    }
-
     private static JSONObject run(long start, int distance) throws Exception {
         return Workouts.workout(9, start, 1830, distance, 123456, 330, 2.5, ROUTE, new int[]{70, 0, 71, 73}, new int[]{40, 55, 48});
     }
 
     private static JSONObject walk(long start, int distance) throws Exception {
         return Workouts.workout(8, start, 1200, distance, 45600, 600, 1.4, ROUTE, new int[]{90, 95}, new int[]{});
-    }
-
-    private static <T> T until(Supplier<T> value) throws InterruptedException {
-        T v = WebApiTest.await(value, 15000);
-        assertNotNull(v);
-        return v;
     }
 
     private static String text(View root, int id) {
@@ -162,12 +149,7 @@ public class WorkoutJobsTest {
 
     /** This user's requests to the path, from the stand-in's log. */
     private static int requests(String path) {
-        String log;
-        try {
-            log = WebApiTest.serverLog();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        String log = WebApiTest.serverLog();
         int n = 0;
         for (String line : log.split("\n")) if (line.contains(path + "?") && line.contains("\"userId\":" + SharedPreferencesUtils.getUserId() + ",")) n++;
         return n;

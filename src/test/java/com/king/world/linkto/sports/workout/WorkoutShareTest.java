@@ -1,5 +1,6 @@
 package com.king.world.linkto.sports.workout;
 
+import static com.king.world.linkto.sports.workout.Workouts.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,7 +19,7 @@ import android.widget.PopupWindow;
 
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.bean.Constant;
-import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
+import com.king.world.linkto.sports.social.SocialLoginTest;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.Share2Activity;
 import com.king.world.linkto.sports.ui.activity.Share3Activity;
@@ -31,7 +29,6 @@ import com.king.world.linkto.sports.ui.activity.TrackDetailsActivity;
 import com.king.world.linkto.sports.ui.fragment.HomeFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.ui.fragment.SportsFragment;
-import com.king.world.linkto.sports.web.WebApiTest;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -48,12 +45,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** B14: a workout's detail shared as a data card, a map card and a long map screenshot, to each channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +71,6 @@ public class WorkoutShareTest {
         return c.get();
     }
 
-    private static <T> T until(Supplier<T> value) throws InterruptedException {
-        T v = WebApiTest.await(value, 15000);
-        assertNotNull(v);
-        return v;
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -98,9 +87,7 @@ public class WorkoutShareTest {
 
     /** A run of today uploaded under the test's own account, and its detail opened from the Home tab's list. */
     private TrackDetailsActivity detail(String email) throws Exception {
-        WebApiTest.signUp(WebApiTest.freshProcess(), email);
-        SharedPreferencesUtils.setWatchType("14");
-        SharedPreferencesUtils.setDeviceMacAddress(Workouts.MAC);
+        Workouts.signedIn(email);
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 7);
         Workouts.upload(Workouts.workout(9, c.getTimeInMillis() / 1000, 1830, 523456, 123456, 330, 2.5,
@@ -219,14 +206,7 @@ public class WorkoutShareTest {
         assertTrue(sheet.isFinishing());
 
         // WeChat there (signed with WeChat's certificate, as the SDK checks): the image goes to a chat
-        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        f.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) f.get(null))};
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(sheet.getPackageManager()).installPackage(weChat);
+        shadowOf(sheet.getPackageManager()).installPackage(SocialLoginTest.weChat());
         ShareChannelActivity wx = sheet(channels);
         wx.findViewById(R.id.llyt_wx).performClick();
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,14 +1,17 @@
 package com.king.world.linkto.sports.workout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.king.world.linkto.sports.controller.DeviceDataController;
+import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.web.WebApiTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /** Workouts a run gives the server stand-in, uploaded as a KCT watch sync does (DeviceDataController.batchUploadSportDataMac). */
 class Workouts {
@@ -27,6 +30,20 @@ class Workouts {
         for (int h : hearts) heart.put(new JSONObject().put("heart", String.valueOf(h)));
         for (int a : alts) alt.put(new JSONObject().put("alt", String.valueOf(a)));
         return w.put("trackArray", track).put("heartArray", heart).put("altArray", alt);
+    }
+
+    /** A KCT watch (type 14) bound under the test's own account. */
+    static void signedIn(String email) throws Exception {
+        WebApiTest.signUp(WebApiTest.freshProcess(), email);
+        SharedPreferencesUtils.setWatchType("14");
+        SharedPreferencesUtils.setDeviceMacAddress(MAC);
+    }
+
+    /** The value, once the looper and the stand-in have given it. */
+    static <T> T until(Supplier<T> value) throws InterruptedException {
+        T v = WebApiTest.await(value, 15000);
+        assertNotNull(v);
+        return v;
     }
 
     /** Uploads the workout through the app's controller and waits for the stand-in's answer. */

@@ -1,7 +1,9 @@
 package com.king.world.linkto.sports.watch.kct;
 
+import static com.king.world.linkto.sports.watch.kct.KctRun.pull;
 import static com.king.world.linkto.sports.watch.kct.KctRun.syncs;
 import static com.king.world.linkto.sports.watch.kct.KctRun.until;
+import static com.king.world.linkto.sports.web.WebApiTest.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.telecom.TelecomManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -119,21 +119,6 @@ public class KctJobsTest {
 
     private static DataFragment dataTab(MainActivity main) {
         return (DataFragment) mainFragment(main).getChildFragmentManager().findFragmentByTag(DataFragment.class.getName());
-    }
-
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 900, 0));
-    }
-
-    private static String serverLog() {
-        try {
-            return WebApiTest.serverLog();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

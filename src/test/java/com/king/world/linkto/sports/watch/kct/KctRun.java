@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.king.world.linkto.sports.app.MyApplication;
 import com.king.world.linkto.sports.libs.kct.KCTBluetoothService;
@@ -119,6 +122,14 @@ public final class KctRun {
         Intent[] next = new Intent[1];
         until(millis, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** A pull down on the refresh layout, as the user refreshes a tab. */
+    public static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     /** Sync requests the watch got with this key (0xA2 sleep, 0xA3 steps, 0xA4 heart, 0xA5 workouts). */

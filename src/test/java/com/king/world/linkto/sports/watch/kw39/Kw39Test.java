@@ -81,13 +81,9 @@ public class Kw39Test {
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         WebApiTest.freshEventBus();
-        watch = new Kw39Watch("C4:7C:8D:39:00:10");
-        BleCore.setTransport(watch);
+        watch = install("C4:7C:8D:39:00:10");
         OTASDKUtils.setTransport(watch.otaTransport());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainActivity.kw39IsConnected = false;
-        BleAnalyze.isHexData = false;
-        BleAnalyze.isHexSportData = false;
         MyApplication.DEVICE_OTA_VERSION = "";
         http = WebApiTest.freshProcess();
     }
@@ -153,8 +149,18 @@ public class Kw39Test {
         }, 15000);
     }
 
+    /** A new KW39 on the link, the phone's Bluetooth on and the parse flags of the last test dropped. */
+    public static Kw39Watch install(String address) {
+        Kw39Watch watch = new Kw39Watch(address);
+        BleCore.setTransport(watch);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BleAnalyze.isHexData = false;
+        BleAnalyze.isHexSportData = false;
+        return watch;
+    }
+
     /** A bound KW39 as C03 leaves it: type 22, its address and name stored. */
-    void bound() {
+    public static void bound(Kw39Watch watch) {
         SharedPreferencesUtils.setWatchType("22");
         SharedPreferencesUtils.setDeviceMacAddress(watch.address);
         SharedPreferencesUtils.setDeviceName(Kw39Watch.NAME);
@@ -173,18 +179,10 @@ public class Kw39Test {
         WebApiTest.await(() -> null, 300);
     }
 
-    static String log() {
-        try {
-            return WebApiTest.serverLog();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The server's log line of the last request to path, with its reply. */
     static String served(String path) {
         String last = "";
-        for (String line : log().split("\n")) {
+        for (String line : WebApiTest.serverLog().split("\n")) {
             if (line.contains(".example" + path + "?")) {
                 last = line;
             }
@@ -217,7 +215,7 @@ public class Kw39Test {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = started(Robolectric.buildActivity(MainActivity.class)).get();
-        int mark = log().length();
+        int mark = WebApiTest.serverLog().length();
         tab(main, DeviceFragment.class).getView().findViewById(R.id.rlyt_bind_new_device).performClick();
         Activity series = follow();
         series.findViewById(R.id.rlyt_watch5).performClick();
@@ -251,10 +249,10 @@ public class Kw39Test {
         assertEquals(SharedPreferencesUtils.getStepGoal(), watch.settings().get("SET,10").split("\\|")[0]);
         assertEquals("V1.0.0", MyApplication.DEVICE_OTA_VERSION);
         // the first sync uploads each kind of record once (workouts are asked for 2 s after their keys)
-        assertNotNull(await(() -> log().substring(mark).contains(".example/v2/upload-data/watch-track-mac?")));
+        assertNotNull(await(() -> WebApiTest.serverLog().substring(mark).contains(".example/v2/upload-data/watch-track-mac?")));
         WebApiTest.await(() -> null, 3000);
         Map<String, Integer> uploads = new TreeMap<>();
-        for (String line : log().substring(mark).split("\n")) {
+        for (String line : WebApiTest.serverLog().substring(mark).split("\n")) {
             if (line.contains(".example/v2/upload")) {
                 String path = line.substring(line.indexOf(".example/") + 8);
                 uploads.merge(path.substring(0, path.indexOf('?')), 1, Integer::sum);
@@ -280,7 +278,7 @@ public class Kw39Test {
     @Test
     public void b07_pullOnTheDataTabSyncsTodaysStepsAndUploadsThem() throws Exception {
         WebApiTest.signUp(http, "kw39steps@example.com");
-        bound();
+        bound(watch);
         MainActivity main = connected();
         Fragment data = tab(main, DataFragment.class);
         assertEquals("0", text(data, R.id.tv_steps));
@@ -297,7 +295,7 @@ public class Kw39Test {
     @Test
     public void b05_b06_homeRefreshesMeasureHeartRateAndSyncLastNightsSleep() throws Exception {
         WebApiTest.signUp(http, "kw39home@example.com");
-        bound();
+        bound(watch);
         watch.heartRate = 64;
         MainActivity main = connected();
         Fragment heart = homeTab(main, HeartRateFragment.class);
@@ -325,7 +323,7 @@ public class Kw39Test {
     @Test
     public void b04_homeSportsRefreshFetchesTheWorkoutsAndUploadsThem() throws Exception {
         WebApiTest.signUp(http, "kw39sport@example.com");
-        bound();
+        bound(watch);
         MainActivity main = connected();
         watch.addWorkout(at(0, 0, 50), 1800, 20, 50, 300, 1, 120, 130, 0, 140);
         Fragment sports = homeTab(main, SportsFragment.class);
@@ -357,7 +355,7 @@ public class Kw39Test {
     @Test
     public void c08_findsNewerFirmwareAndFlashesItThroughTheBootloader() throws Exception {
         WebApiTest.signUp(http, "kw39ota@example.com");
-        bound();
+        bound(watch);
         MainActivity main = connected();
         // the watch reported V1.0.0; the server offers 1.0.8 for product 54
         Fragment device = tab(main, DeviceFragment.class);

@@ -1,5 +1,6 @@
 package com.king.world.linkto.sports.watch.kw50;
 
+import static com.king.world.linkto.sports.watch.kct.KctRun.pull;
 import static com.king.world.linkto.sports.watch.kw50.Kw50Run.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,9 +18,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.List;
 
 import standin.watch.Kw50Watch;
@@ -114,20 +111,9 @@ public class Kw50JobsTest {
         assertNotNull(main);
         assertEquals(Kw50Watch.ADDRESS, SharedPreferencesUtils.getDeviceMacAddress());
         assertEquals(Kw50Watch.NAME, SharedPreferencesUtils.getDeviceName());
-        AtomicReference<Object> bindState = new AtomicReference<>();
-        new UserController().isBindWatch(new UserController.UserCallbackListener() {
-            @Override
-            public void onSuccess(Object result) {
-                bindState.set(result);
-            }
-
-            @Override
-            public void onFail(String failMsg) {
-                bindState.set(failMsg);
-            }
-        });
-        until(15000, () -> bindState.get() != null);
-        assertEquals(1, bindState.get());
+        WebApiTest.Box bindState = new WebApiTest.Box();
+        new UserController().isBindWatch(bindState);
+        assertEquals(1, bindState.await());
 
         Robolectric.buildActivity(MainActivity.class, main).setup();
         until(5000, () -> MainActivity.kw50IsConnected && watch.version.equals(MyApplication.DEVICE_OTA_VERSION));
@@ -164,11 +150,7 @@ public class Kw50JobsTest {
     }
 
     private static String logSince(int mark) {
-        try {
-            return WebApiTest.serverLog().substring(mark);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return WebApiTest.serverLog().substring(mark);
     }
 
     @Test
@@ -259,13 +241,6 @@ public class Kw50JobsTest {
 
     private static MainFragment mainFragment(MainActivity main) {
         return (MainFragment) main.getSupportFragmentManager().findFragmentByTag(MainFragment.class.getName());
-    }
-
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 900, 0));
     }
 
     private static ProductDial dial(int id, String fileName, byte[] bytes) throws Exception {
