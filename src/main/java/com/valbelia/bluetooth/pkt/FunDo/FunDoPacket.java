@@ -55,7 +55,6 @@ public class FunDoPacket extends Packet {
         isResponse = (flags & F_RESPONSE) != 0;
         flag = (flags & F_FLAG) != 0;
         isFloatTag = (flags & F_FLOAT_TAG) != 0;
-        sequence = (flags & F_SEQUENCE) != 0 ? (bytes[5] & 0xFF) | (bytes[6] & 0xFF) << 8 | (bytes[7] & 0xFF) << 16 | (bytes[8] & 0xFF) << 24 : null;
         int len = (bytes[9] & 0xFF) | (bytes[10] & 0xFF) << 8;
         complete = bytes.length >= HEADER_SIZE + len;
         payload = Arrays.copyOfRange(bytes, HEADER_SIZE, Math.min(bytes.length, HEADER_SIZE + len));
@@ -117,10 +116,6 @@ public class FunDoPacket extends Packet {
         return payload;
     }
 
-    public boolean isResponse() {
-        return isResponse;
-    }
-
     /**
      * True when the received payload matches the checksum in the header.
      */
@@ -128,14 +123,6 @@ public class FunDoPacket extends Packet {
         byte[] bytes = toBytes();
         int sum = (bytes[11] & 0xFF) | (bytes[12] & 0xFF) << 8;
         return complete && sum == ChecksumUtils.compute(payload, 0, payload.length);
-    }
-
-    /**
-     * Milliseconds to wait for the reply to this packet, or null for no limit.
-     */
-    @Nullable
-    public Long getTimeout() {
-        return timeoutFor(subType);
     }
 
     protected boolean needsResponse() {
@@ -150,68 +137,32 @@ public class FunDoPacket extends Packet {
         return null;
     }
 
-    /**
-     * A reply matches when it is a response of the same type whose sub-type belongs to this
-     * packet's exchange, and the sequences agree where both carry one.
-     */
-    @Override
-    public boolean matches(Packet pkt) {
-        if (!(pkt instanceof FunDoPacket)) {
-            return false;
-        }
-        FunDoPacket p = (FunDoPacket) pkt;
-        int[] subTypes = getSubTypes();
-        if (p.type != type || !p.isResponse || subTypes == null || p.subType == subType) {
-            return false;
-        }
-        if (sequence != null && p.sequence != null && !sequence.equals(p.sequence)) {
-            return false;
-        }
-        for (int s : subTypes) {
-            if (s == p.subType) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isComplete() {
-        return complete;
-    }
-
-    /** The packet class of the type: read from frame d, or (d null) built from b with seq and need. */
-    private static FunDoPacket of(int type, byte[] d, Builder b, Integer seq, boolean need) {
+    /** The packet class of the type: read from frame d, or (d null) built from b with seq. */
+    private static FunDoPacket of(int type, byte[] d, Builder b, Integer seq) {
         switch (type) {
             case FunDoPkt1.TYPE:
-                return d != null ? new FunDoPkt1(d) : new FunDoPkt1(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPkt1(d) : new FunDoPkt1(type, b.subType, false, false, false, seq, b.payload, null, null);
             case FunDoPkt4.TYPE:
-                return d != null ? new FunDoPkt4(d) : new FunDoPkt4(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPkt4(d) : new FunDoPkt4(type, b.subType, false, false, false, seq, b.payload, null, null);
             case FunDoPkt16.TYPE:
-                return d != null ? new FunDoPkt16(d) : new FunDoPkt16(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPkt16(d) : new FunDoPkt16(type, b.subType, false, false, false, seq, b.payload, null, null);
             case FunDoPkt17.TYPE:
-                return d != null ? new FunDoPkt17(d) : new FunDoPkt17(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPkt17(d) : new FunDoPkt17(type, b.subType, false, false, false, seq, b.payload, null, null);
             case FunDoPkt19.TYPE:
-                return d != null ? new FunDoPkt19(d) : new FunDoPkt19(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPkt19(d) : new FunDoPkt19(type, b.subType, false, false, false, seq, b.payload, null, null);
             case FunDoPkt20.TYPE:
-                return d != null ? new FunDoPkt20(d) : new FunDoPkt20(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPkt20(d) : new FunDoPkt20(type, b.subType, false, false, false, seq, b.payload, null, null);
             case FunDoPkt22.TYPE:
-                return d != null ? new FunDoPkt22(d) : new FunDoPkt22(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPkt22(d) : new FunDoPkt22(type, b.subType, false, false, false, seq, b.payload, null, null);
             default:
-                return d != null ? new FunDoPacket(d) : new FunDoPacket(type, b.subType, need, b.isResponse, b.flag, seq, b.payload, b.isFloatTag, b.timestamp);
+                return d != null ? new FunDoPacket(d) : new FunDoPacket(type, b.subType, false, false, false, seq, b.payload, null, null);
         }
     }
 
     public static class Builder {
         private int type;
         private int subType;
-        private Boolean needResponse;
-        private boolean isResponse;
-        private boolean flag;
-        private Integer sequence;
         private byte[] payload;
-        private Boolean isFloatTag;
-        private Long timestamp;
 
         public Builder setType(int type) {
             this.type = type;
@@ -228,63 +179,22 @@ public class FunDoPacket extends Packet {
             return this;
         }
 
-        public Builder setNeedResponse(boolean needResponse) {
-            this.needResponse = needResponse;
-            return this;
-        }
-
-        public Builder setResponse(boolean isResponse) {
-            this.isResponse = isResponse;
-            return this;
-        }
-
-        public Builder setFlag(boolean flag) {
-            this.flag = flag;
-            return this;
-        }
-
-        public Builder setSequence(Integer sequence) {
-            this.sequence = sequence;
-            return this;
-        }
-
-        public Builder setFloatTag(Boolean isFloatTag) {
-            this.isFloatTag = isFloatTag;
-            return this;
-        }
-
-        public Builder setTimestamp(Long timestamp) {
-            this.timestamp = timestamp;
-            return this;
-        }
-
         /**
-         * Without an explicit needResponse the sub-type's own rule decides. A packet gets the next
-         * number of the shared sequence unless one was set.
+         * The sub-type's own rule decides whether a response is needed. A packet gets the next
+         * number of the shared sequence.
          */
         public FunDoPacket build() {
-            Integer seq = sequence != null ? sequence : Integer.valueOf(Packet.sequence.incrementAndGet() & 0x7FFFFFFF);
-            boolean need = needResponse != null && needResponse;
-            FunDoPacket p = of(type, null, this, seq, need);
-            if (needResponse == null) {
-                p.needResponse = p.needsResponse();
-            }
+            FunDoPacket p = of(type, null, this, Packet.sequence.incrementAndGet() & 0x7FFFFFFF);
+            p.needResponse = p.needsResponse();
             return p;
         }
     }
 
     public static class Parser {
 
-        /**
-         * Builds the packet class of the frame's type. Without hasSeq a sequence in the frame is
-         * ignored.
-         */
+        /** Builds the packet class of the frame's type. */
         public static FunDoPacket parse(byte[] data, boolean hasSeq) {
-            FunDoPacket p = of(data[3] & 0xFF, data, null, null, false);
-            if (!hasSeq) {
-                p.sequence = null;
-            }
-            return p;
+            return of(data[3] & 0xFF, data, null, null);
         }
     }
 }

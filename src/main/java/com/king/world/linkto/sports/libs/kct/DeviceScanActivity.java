@@ -2,22 +2,18 @@ package com.king.world.linkto.sports.libs.kct;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.king.world.linkto.sports.R;
-import com.king.world.linkto.sports.base.activity.BaseActivity;
-import com.king.world.linkto.sports.controller.UserController;
+import com.king.world.linkto.sports.base.activity.TitleBarActivity;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
-import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.callback.IConnectListener;
@@ -30,7 +26,7 @@ import java.util.List;
  * shown; picking one stores its address and name, connects it, binds it to the account and opens
  * the main screen, as the QR code path of MyCaptrueActivity does.
  */
-public class DeviceScanActivity extends BaseActivity {
+public class DeviceScanActivity extends TitleBarActivity {
 
     private final List<BluetoothLeDevice> mDevices = new ArrayList<>();
     private DeviceAdapter mAdapter;
@@ -42,23 +38,13 @@ public class DeviceScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
-
+    protected CharSequence getTitleText() {
+        return getText(R.string.add_device);
     }
 
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText(getString(R.string.add_device));
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setVisibility(View.VISIBLE);
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
         pb_scan = (ProgressBar) findViewById(R.id.pb_scan);
         ListView lv_device = (ListView) findViewById(R.id.lv_device);
         mAdapter = new DeviceAdapter();
@@ -110,20 +96,7 @@ public class DeviceScanActivity extends BaseActivity {
         SharedPreferencesUtils.setDeviceMacAddress(watch.getAddress().toUpperCase());
         SharedPreferencesUtils.setDeviceName(watch.getName());
         KCTBluetoothManager.getInstance().connect(watch.getDevice(), watch.getDeviceType());
-        // As on the QR code path, the main screen opens whether or not the server took the binding.
-        new UserController().bindWatch(new UserController.UserCallbackListener() {
-            @Override
-            public void onSuccess(Object result) {
-                startActivity(new Intent(DeviceScanActivity.this, MainActivity.class));
-                finish();
-            }
-
-            @Override
-            public void onFail(String failMsg) {
-                startActivity(new Intent(DeviceScanActivity.this, MainActivity.class));
-                finish();
-            }
-        });
+        com.king.world.linkto.sports.ui.activity.DeviceScanActivity.bindAndOpenMain(this);
     }
 
     // Scan hits arrive on the link's thread; the list changes on the main thread, once per watch.

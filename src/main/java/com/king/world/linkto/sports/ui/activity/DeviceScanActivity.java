@@ -1,5 +1,6 @@
 package com.king.world.linkto.sports.ui.activity;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -130,18 +131,21 @@ public class DeviceScanActivity extends TitleBarActivity {
         stopScan();
         SharedPreferencesUtils.setDeviceMacAddress(device.getAddress().toUpperCase());
         SharedPreferencesUtils.setDeviceName(device.getName());
-        // As the QR screen does: the main screen opens whether the server bind succeeds or not.
+        bindAndOpenMain(this);
+    }
+
+    /** Binds the stored watch on the server, then, as the QR screen does, opens the main screen whether the bind succeeds or not. */
+    public static void bindAndOpenMain(final Activity activity) {
         new UserController().bindWatch(new UserController.UserCallbackListener() {
             @Override
             public void onSuccess(Object result) {
-                startActivity(new Intent(DeviceScanActivity.this, MainActivity.class));
-                finish();
+                onFail(null);
             }
 
             @Override
             public void onFail(String failMsg) {
-                startActivity(new Intent(DeviceScanActivity.this, MainActivity.class));
-                finish();
+                activity.startActivity(new Intent(activity, MainActivity.class));
+                activity.finish();
             }
         });
     }
