@@ -118,7 +118,7 @@ public class KctWatch implements KCTBluetoothManager.Link {
     // ---- the link ----
 
     @Override
-    public void startScan(int scanMode, KCTBluetoothManager.LinkCallback callback) {
+    public void startScan(int scanMode, boolean legacy, KCTBluetoothManager.LinkCallback callback) {
         scan = callback;
         advertise();
     }

@@ -57,7 +57,7 @@ public class KCTBluetoothManager {
      * can flow, STATE_DISCONNECTED) and each received frame whole, on any thread.
      */
     public interface Link {
-        void startScan(int scanMode, LinkCallback callback);
+        void startScan(int scanMode, boolean legacy, LinkCallback callback);
 
         void stopScan();
 
@@ -194,16 +194,21 @@ public class KCTBluetoothManager {
         updateScan();
     }
 
-    /** One link scan serves the device scan and every filtered scan, in the most eager mode asked at its start. */
+    /**
+     * One link scan serves the device scan and every filtered scan, in the most eager mode asked at its start,
+     * taking extended advertisements too when any scan asks for them (legacy false).
+     */
     private synchronized void updateScan() {
         boolean want = deviceScan || !scans.isEmpty();
         if (want && !scanning) {
             int mode = deviceScan ? SCAN_MODE_LOW_LATENCY : 0;
+            boolean legacy = true;
             for (Scan s : scans.values()) {
                 mode = Math.max(mode, s.settings != null ? s.settings.getScanMode() : 0);
+                legacy &= s.settings == null || s.settings.getLegacy();
             }
             scanning = true;
-            getLink().startScan(mode, callback);
+            getLink().startScan(mode, legacy, callback);
         } else if (!want && scanning) {
             scanning = false;
             getLink().stopScan();
@@ -353,7 +358,7 @@ public class KCTBluetoothManager {
         }
 
         @Override
-        public void startScan(int scanMode, final LinkCallback callback) {
+        public void startScan(int scanMode, boolean legacy, final LinkCallback callback) {
             BluetoothLeScanner scanner = scanner();
             if (scanner == null) {
                 callback.onScanFailed(android.bluetooth.le.ScanCallback.SCAN_FAILED_INTERNAL_ERROR);
@@ -377,7 +382,7 @@ public class KCTBluetoothManager {
                     callback.onScanFailed(errorCode);
                 }
             };
-            scanner.startScan(null, new android.bluetooth.le.ScanSettings.Builder().setScanMode(scanMode).build(), platformScan);
+            scanner.startScan(null, new android.bluetooth.le.ScanSettings.Builder().setScanMode(scanMode).setLegacy(legacy).build(), platformScan);
         }
 
         @Override
