@@ -20,14 +20,13 @@ import java.util.UUID;
 public class Tencent {
     /** The QQ user signed in on this device (given by the run) and an error QQ answers with instead. */
     public static String openId, error;
-    private final QQToken token;
+    private final QQToken token = new QQToken();
 
-    private Tencent(String appId) {
-        token = new QQToken(appId);
+    private Tencent() {
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void login(Activity activity, String scope, final IUiListener listener) {

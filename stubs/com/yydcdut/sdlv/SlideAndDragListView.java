@@ -1,7 +1,7 @@
 // Stand-in for SlideAndDragListView (com.yydcdut.sdlv, not served by the registry): a ListView
 // whose rows are reordered by long-pressing one and dragging it. The listener hears the start,
-// every one-row move and the drop; the list redraws the adapter after each move. Menus are kept for
-// the rows' view types (rows here do not slide open).
+// every one-row move and the drop; the list redraws the adapter after each move. Rows here do not
+// slide open, so the menus are not kept.
 package com.yydcdut.sdlv;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SlideAndDragListView extends ListView {
@@ -26,7 +25,6 @@ public class SlideAndDragListView extends ListView {
         void onDragViewDown(int finalPosition);
     }
 
-    private List<Menu> menus = new ArrayList<>();
     private OnDragDropListener dragDropListener;
     private int dragPosition = INVALID_POSITION;
 
@@ -60,7 +58,6 @@ public class SlideAndDragListView extends ListView {
     }
 
     public void setMenu(List<Menu> menus) {
-        this.menus = menus;
     }
 
     public void setOnDragDropListener(OnDragDropListener listener) {

@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK's WbSdk (com.sina.weibo.sdk, not served in this API by the registry):
-// install() records the app's Weibo settings.
+// install() takes the app's Weibo settings and keeps nothing.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -7,9 +7,6 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WbSdk {
-    private static AuthInfo authInfo;
-
-    public static synchronized void install(Context context, AuthInfo info) {
-        authInfo = info;
+    public static void install(Context context, AuthInfo info) {
     }
 }

@@ -1,14 +1,9 @@
-// Stand-in for the QQ SDK's QQToken (com.tencent.connect, not served by the registry): the app id and
-// the signed-in user's open id and access token.
+// Stand-in for the QQ SDK's QQToken (com.tencent.connect, not served by the registry): the signed-in
+// user's open id and access token.
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private final String appId;
-    private String openId, accessToken, expiresIn;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
+    private String openId, accessToken;
 
     public void setOpenId(String openId) {
         this.openId = openId;
@@ -16,7 +11,6 @@ public class QQToken {
 
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        this.expiresIn = expiresIn;
     }
 
     public String getOpenId() {

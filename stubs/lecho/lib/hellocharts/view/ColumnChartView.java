@@ -6,7 +6,6 @@ package lecho.lib.hellocharts.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -97,8 +96,7 @@ public class ColumnChartView extends AbstractChartView {
                 float valueY = toY(v.getValue()), top = Math.min(valueY, baseY), bottom = Math.max(valueY, baseY);
                 int color = v.getColor();
                 if (v.hasGradientToTransparent()) {
-                    paint.setShader(new LinearGradient(0, valueY, 0, baseY, color,
-                            Color.argb(0, Color.red(color), Color.green(color), Color.blue(color)), Shader.TileMode.CLAMP));
+                    paint.setShader(new LinearGradient(0, valueY, 0, baseY, color, withAlpha(color, 0), Shader.TileMode.CLAMP));
                 } else {
                     paint.setShader(null);
                 }

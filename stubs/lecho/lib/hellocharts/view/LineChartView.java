@@ -5,7 +5,6 @@ package lecho.lib.hellocharts.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -172,10 +171,6 @@ public class LineChartView extends AbstractChartView {
         } else {
             canvas.drawCircle(x, y, r, paint);
         }
-    }
-
-    private static int withAlpha(int color, int alpha) {
-        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /** The nearest point within 24dp of the tap. */

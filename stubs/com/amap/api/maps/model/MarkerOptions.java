@@ -1,9 +1,8 @@
-// Stand-in for AMap's MarkerOptions (com.amap.api:3dmap, replaced: see MapView): an icon with a title at a point.
+// Stand-in for AMap's MarkerOptions (com.amap.api:3dmap, replaced: see MapView): an icon at a point (titles are not drawn).
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
     public BitmapDescriptor icon;
-    public String title;
     public float anchorU = 0.5f, anchorV = 1f;
     public LatLng position;
 
@@ -13,7 +12,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 

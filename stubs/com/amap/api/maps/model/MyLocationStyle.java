@@ -1,15 +1,12 @@
 // Stand-in for AMap's MyLocationStyle (com.amap.api:3dmap, replaced: see MapView). This map shows no
-// location layer, so the style is only kept.
+// location layer, so the style keeps nothing.
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
     public static final int LOCATION_TYPE_SHOW = 0;
     public static final int LOCATION_TYPE_LOCATE = 1;
 
-    public int type;
-
     public MyLocationStyle myLocationType(int type) {
-        this.type = type;
         return this;
     }
 

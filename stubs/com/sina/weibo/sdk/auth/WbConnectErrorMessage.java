@@ -3,10 +3,9 @@
 package com.sina.weibo.sdk.auth;
 
 public class WbConnectErrorMessage {
-    private final String errorCode, errorMessage;
+    private final String errorMessage;
 
     public WbConnectErrorMessage(String errorCode, String errorMessage) {
-        this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
 

@@ -1,12 +1,8 @@
 // Stand-in for Twitter Kit's TwitterAuthConfig (com.twitter.sdk.android, not served by the registry):
-// the app's consumer key and secret.
+// made with the app's consumer key and secret, which nothing here reads.
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
-    private final String consumerKey, consumerSecret;
-
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-        this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 }

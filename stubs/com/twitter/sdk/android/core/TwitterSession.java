@@ -1,21 +1,15 @@
 // Stand-in for Twitter Kit's TwitterSession (com.twitter.sdk.android, not served by the registry): the
-// signed-in user's id and screen name.
+// signed-in user's id (the app reads no screen name).
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {
     private final long userId;
-    private final String userName;
 
     public TwitterSession(long userId, String userName) {
         this.userId = userId;
-        this.userName = userName;
     }
 
     public long getUserId() {
         return userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 }

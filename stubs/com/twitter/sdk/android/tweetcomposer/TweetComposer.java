@@ -13,12 +13,10 @@ public class TweetComposer extends Kit {
     private static final String TWITTER_PACKAGE = "com.twitter.android";
 
     public static class Builder {
-        private final Context context;
         private String text;
         private Uri image;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder text(String text) {

@@ -18,10 +18,7 @@ import java.util.UUID;
 public class SsoHandler {
     /** The Weibo user signed in on this device (given by the run) and an error Weibo answers with instead. */
     public static String uid, error;
-    private final Activity activity;
-
     public SsoHandler(Activity activity) {
-        this.activity = activity;
     }
 
     public void authorize(final WbAuthListener listener) {
