@@ -84,8 +84,11 @@ public class GattTransport extends BluetoothGattCallback implements WristbandCli
             chunks.clear();
             return;
         }
-        c.setValue(chunks.poll());
+        c.setValue(chunks.peek());
         writing = gatt.writeCharacteristic(c);
+        if (writing) {
+            chunks.poll();
+        }
     }
 
     private static BluetoothGattCharacteristic characteristic(BluetoothGatt gatt, UUID uuid) {
@@ -132,6 +135,7 @@ public class GattTransport extends BluetoothGattCallback implements WristbandCli
     @Override
     public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
         report(status == BluetoothGatt.GATT_SUCCESS);
+        writeNext();
     }
 
     @Override

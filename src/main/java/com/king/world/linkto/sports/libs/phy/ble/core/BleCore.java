@@ -285,8 +285,10 @@ public class BleCore {
                 return;
             }
             writing = true;
-            writeChar.setValue(queue.removeFirst());
-            if (!gatt.writeCharacteristic(writeChar)) {
+            writeChar.setValue(queue.peekFirst());
+            if (gatt.writeCharacteristic(writeChar)) {
+                queue.removeFirst();
+            } else {
                 writing = false;
             }
         }
