@@ -62,6 +62,8 @@ public class DfuManager {
     public void start(final String path, final boolean firmware) {
         cancel();
         state = STATE_PREPARE;
+        final Object token = new Object();
+        current = token;
         if (!WristbandApplication.getWristbandManager().isConnected()) {
             post(new Runnable() {
                 @Override
@@ -71,8 +73,6 @@ public class DfuManager {
             });
             return;
         }
-        final Object token = new Object();
-        current = token;
         disposable = Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
@@ -158,10 +158,11 @@ public class DfuManager {
     }
 
     private void post(final Runnable r) {
+        final Object token = current;
         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
+                if (callback != null && token != null && current == token) {
                     r.run();
                 }
             }
