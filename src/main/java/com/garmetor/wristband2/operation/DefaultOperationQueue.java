@@ -145,6 +145,9 @@ public class DefaultOperationQueue implements OperationQueue {
         @Override
         public void onSubscribe(Disposable d) {
             disposable = d;
+            if (emitter.isDisposed()) {
+                d.dispose();
+            }
         }
 
         @Override
