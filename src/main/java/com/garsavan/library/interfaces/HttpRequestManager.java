@@ -85,18 +85,23 @@ public class HttpRequestManager {
 		try {
 			partList.add(new StringPart("platform",
 					String.valueOf(Constant.PLATFORM_CODE)));
-			// If the file is missing, the request goes out with only the platform part.
+			// If the file is missing, the caller is told and no request is sent.
 			partList.add(new FilePart("data", new File(filepath)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			listener.onFail(e.toString());
+			return;
 		}
 		MultipartRequest multipartRequest = new MultipartRequest(url,
 				partList.toArray(new Part[partList.size()]),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						response.substring(0, 20);
-						listener.onSuccessJSONObject(null);
+						try {
+							listener.onSuccessJSONObject(new JSONObject(response));
+						} catch (JSONException e) {
+							listener.onFail(e.toString());
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -232,6 +237,7 @@ public class HttpRequestManager {
                                     intent.setPackage(mContext.getPackageName());
                                     mContext.sendBroadcast(intent);
 								} else {
+									count = 0;
 									listener.onSuccessJSONObject(response);
 								}
 								// Traffic is logged after any status that is handled without a
@@ -320,6 +326,7 @@ public class HttpRequestManager {
 											intent.setPackage(mContext.getPackageName());
 											mContext.sendBroadcast(intent);
 										} else {
+											count = 0;
 											listener.onSuccessJSONObject(response);
 										}
 										TrafficInfoUtil t = new TrafficInfoUtil(
@@ -487,6 +494,7 @@ public class HttpRequestManager {
 								intent.setPackage(mContext.getPackageName());
 								mContext.sendBroadcast(intent);
 							} else {
+								count = 0;
 								listener.onSuccessJSONObject(response);
 							}
 						} catch (JSONException e) {
@@ -560,6 +568,7 @@ public class HttpRequestManager {
 						intent.setPackage(mContext.getPackageName());
 						mContext.sendBroadcast(intent);
 					} else {
+						count = 0;
 						listener.onSuccessJSONObject(response);
 					}
 
@@ -693,7 +702,7 @@ public class HttpRequestManager {
 				.edit().putString("token", token).commit();
 	}
 
-	// number of public-key requests made so far; at most three are tried
+	// number of public-key requests since a request was last accepted; at most three are tried
 	int count = 0;
 
 	/**
@@ -853,6 +862,8 @@ public class HttpRequestManager {
 										.getString("accessToken"));
 								if (Integer.parseInt(getUserId()) > 0) {
 									bindToken(listener);
+								} else {
+									listener.onSuccessJSONObject(response);
 								}
 							} else {
 								listener.onFail(response.getString("message"));
