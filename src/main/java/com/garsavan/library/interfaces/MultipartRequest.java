@@ -41,6 +41,7 @@ public class MultipartRequest extends Request<String> {
             Part.sendParts(out, mParts, mBoundary.getBytes("US-ASCII"));
         } catch (IOException e) {
             VolleyLog.e("MultipartRequest body: %s", e.toString());
+            throw new IllegalStateException("MultipartRequest body could not be written", e);
         }
         return out.toByteArray();
     }
