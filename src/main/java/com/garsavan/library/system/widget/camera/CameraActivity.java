@@ -46,6 +46,10 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("pendingFile");
+            if (path != null) pendingFile = new File(path);
+        }
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         Button shutter = new Button(this);
@@ -102,6 +106,12 @@ public class CameraActivity extends Activity {
         } else if (file != null) {
             file.delete();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingFile != null) outState.putString("pendingFile", pendingFile.getPath());
     }
 
     @Override
