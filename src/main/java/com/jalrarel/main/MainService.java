@@ -36,6 +36,10 @@ import com.mediatek.wearable.WearableManager;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,6 +75,10 @@ public class MainService extends Service {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final StringBuilder mRx = new StringBuilder();
+    private final CharsetDecoder mDecoder = StandardCharsets.UTF_8.newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+    /** Trailing bytes of a character not yet complete, kept for the next chunk. */
+    private byte[] mPending = new byte[0];
     /** The call and SMS forwarding live on the application context, so they work from any instance. */
     private static BroadcastReceiver sCallReceiver;
     private static BroadcastReceiver sSmsReceiver;
@@ -151,6 +159,7 @@ public class MainService extends Service {
         public void onConnectChange(int oldStatus, int newStatus) {
             if (newStatus == WearableManager.STATE_CONNECTED) {
                 mRx.setLength(0);
+                mPending = new byte[0];
                 EventBus.getDefault().post(new MainEvent(MainEvent.CONNECTED));
                 Fs08DeviceController.INSTANCE.synTimeCmd(MainService.this);
                 Fs08DeviceController.INSTANCE.getDeviceInfoCmd(MainService.this);
@@ -175,12 +184,24 @@ public class MainService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mRx.append(new String(data, StandardCharsets.UTF_8));
+                    mRx.append(decode(data));
                     readFrames();
                 }
             });
         }
     };
+
+    private String decode(byte[] data) {
+        ByteBuffer in = ByteBuffer.allocate(mPending.length + data.length);
+        in.put(mPending).put(data).flip();
+        CharBuffer out = CharBuffer.allocate(in.remaining() + 1);
+        mDecoder.reset();
+        mDecoder.decode(in, out, false);
+        mPending = new byte[in.remaining()];
+        in.get(mPending);
+        out.flip();
+        return out.toString();
+    }
 
     private void readFrames() {
         while (true) {
