@@ -555,6 +555,9 @@ public class MyApplication extends BTNotificationApplication {
                     while (cursor.moveToNext()) {
                         //取出电话号码
                         String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        if (number == null) {
+                            continue;
+                        }
                         //去除空格
                         number = number.replaceAll(" ", "");
                         //取出联系人名字
@@ -585,15 +588,20 @@ public class MyApplication extends BTNotificationApplication {
             @Override
             public void run() {
                 super.run();
+                Process process = null;
                 try {
                     LogUtil.i("wl", "kct日志文件创建11111");
-                    Process process = Runtime.getRuntime().exec("logcat *:v --pid="+android.os.Process.myPid());
+                    process = Runtime.getRuntime().exec("logcat *:v --pid="+android.os.Process.myPid());
                     InputStream input=process.getInputStream();
                     String root = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+LLog.getRootPath()+File.separator+"log"+File.separator+"kctLog"+".txt";
                     MyApplication.writeToLocal(root,input);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.i("wl", "kct日志文件创建22222："+e.toString());
+                } finally {
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
             }
         }.start();
@@ -605,14 +613,20 @@ public class MyApplication extends BTNotificationApplication {
     private static void writeToLocal(String path,InputStream input) throws IOException {
         final int len = 1024;
         byte[] bs = new byte[len];
-        FileOutputStream ops = new FileOutputStream(path);
-        int count = -1;
-        while ((count = input.read(bs)) != -1) {
-            ops.write(bs, 0, count);
-            ops.flush();
+        try {
+            FileOutputStream ops = new FileOutputStream(path);
+            try {
+                int count = -1;
+                while ((count = input.read(bs)) != -1) {
+                    ops.write(bs, 0, count);
+                    ops.flush();
+                }
+            } finally {
+                ops.close();
+            }
+        } finally {
+            input.close();
         }
-        ops.close();
-        input.close();
         LogUtil.i("wl", "kct日志文件创建333333");
     }
 

@@ -101,7 +101,10 @@ public class SMSReceiver extends BroadcastReceiver {
 
                 // Spaces are stripped so "138 1234 5678" is stored as "13812345678" and can match
                 // a sender address.
-                String cuPhotoNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ", "");
+                String cuPhotoNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (cuPhotoNumber == null)
+                    continue;
+                cuPhotoNumber = cuPhotoNumber.replaceAll(" ", "");
                 String cuContactName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 phone_name.put(cuPhotoNumber, cuContactName);
             }
