@@ -102,7 +102,7 @@ public class Clock implements Serializable {
     }
 
     public int getAlarmtData() {
-        alarmtData = BooleanArrayToBinstr(boolean_data);
+        alarmtData = BooleanArrayToBinstr(getBoolean_data());
         return alarmtData;
     }
 
