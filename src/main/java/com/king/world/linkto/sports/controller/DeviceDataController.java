@@ -725,14 +725,14 @@ public class DeviceDataController {
 			}
 
 			Calendar calendar = Calendar.getInstance();
-			// The averages divide by today's day of week from the system calendar, running from
-			// Sunday = 1 to Saturday = 7. They do not divide by the number of days in the range or
-			// by the number of days with data. The divisor is never zero. Example: a step total of
-			// 20000 on a Wednesday (4) gives an average of 5000.
-			int week = calendar.get(Calendar.DAY_OF_WEEK);
+			// The averages divide by the number of days in the range that have already started by
+			// the system clock, so a past week uses all of its days. They do not divide by the
+			// number of days with data. The divisor is never zero. Example: a step total of 20000
+			// over 4 started days gives an average of 5000.
+			int week = countStartedDays(wTimes, calendar.getTimeInMillis());
 			weekStepsData.setStepData(stepDayList);
 			weekStepsData.setAvgCal(avgCal / week);
-			// Distance is summed raw, divided by 100 and then by the weekday, all in integer
+			// Distance is summed raw, divided by 100 and then by those days, all in integer
 			// division.
 			weekStepsData.setAvgDist(avgDist / 100 / week);
 			weekStepsData.setAvgStep(avgStep / week);
@@ -759,6 +759,19 @@ public class DeviceDataController {
 			nTime = nTime + 1000 * 60 * 60 * 24;
 		}
 		return wTimes;
+	}
+
+	/**
+	 * Counts the day starts in wTimes that are at or before now, with a minimum of 1.
+	 */
+	private int countStartedDays(List<Long> wTimes, long now) {
+		int days = 0;
+		for (Long wTime : wTimes) {
+			if (wTime <= now) {
+				days++;
+			}
+		}
+		return days > 0 ? days : 1;
 	}
 
 	/**
@@ -848,12 +861,13 @@ public class DeviceDataController {
 
 			}
 			Calendar calendar = Calendar.getInstance();
-			// Month averages divide by today's day of the month (1 to 31) from the system
-			// calendar, whatever month was asked for. The divisor is never zero.
-			int dayOfMonth = calendar.get(Calendar.DATE);
+			// Month averages divide by the number of days of the requested month that have already
+			// started by the system clock, so a past month uses all of its days. The divisor is
+			// never zero.
+			int dayOfMonth = countStartedDays(wTimes, calendar.getTimeInMillis());
 
 			monthStepsData.setAvgCal(avgCal / dayOfMonth);
-			// Distance is summed raw and then divided by 100 and by the day of the month, in
+			// Distance is summed raw and then divided by 100 and by those days, in
 			// integer division.
 			monthStepsData.setAvgDist(avgDist / 100 / dayOfMonth);
 			monthStepsData.setAvgStep(avgStep / dayOfMonth);
