@@ -84,6 +84,7 @@ public class LocationController {
                     }
                 } catch (Exception e) {
                     LogUtil.e("wl","------uploadLocation-------" + e.toString());
+                    listener.onFail(e.toString());
                 }
             }
 
@@ -121,6 +122,7 @@ public class LocationController {
                     }
                 } catch (Exception e) {
                     LogUtil.e("wl","------batchUploadLocations-------" + e.toString());
+                    listener.onFail(e.toString());
                 }
             }
 
