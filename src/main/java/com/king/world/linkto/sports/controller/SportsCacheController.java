@@ -147,6 +147,7 @@ public class SportsCacheController implements SportsCacheContract {
                 // A track request is only made when the stored watch type is "4". For any other
                 // type nothing is fetched or cached.
                 if (SharedPreferencesUtils.getWatchType().equals("4")) {
+                    final String trackUrl = url;
                     controller.getWalkTrack(startTime, endTime,lastTime, new LocationController.LocationCallbackListener() {
 
                         @Override
@@ -157,7 +158,7 @@ public class SportsCacheController implements SportsCacheContract {
                             if (list != null && list.size() > 0) {
                                 SportsCacheController cacheController = new SportsCacheController();
                                 SportsCache cache = new SportsCache();
-                                cache.setUrl(url);
+                                cache.setUrl(trackUrl);
                                 cache.setData(JsonUtil.toJsonArray(list).toString());
                                 cache.setStartTime(new Date());
                                 cacheController.addSportsCache(context, cache);
@@ -175,6 +176,7 @@ public class SportsCacheController implements SportsCacheContract {
             case 3:
                 url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().mounTrackTotal +"?startTime=" + startTime + "&endTime=" + endTime + "&lastTime=" + lastTime;
                 if (SharedPreferencesUtils.getWatchType().equals("4")) {
+                    final String trackUrl = url;
                     controller.getMounTrack(startTime, endTime,lastTime, new LocationController.LocationCallbackListener() {
 
                         @Override
@@ -183,7 +185,7 @@ public class SportsCacheController implements SportsCacheContract {
                             if (list != null && list.size() > 0) {
                                 SportsCacheController cacheController = new SportsCacheController();
                                 SportsCache cache = new SportsCache();
-                                cache.setUrl(url);
+                                cache.setUrl(trackUrl);
                                 cache.setData(JsonUtil.toJsonArray(list).toString());
                                 cache.setStartTime(new Date());
                                 cacheController.addSportsCache(context, cache);
@@ -201,6 +203,7 @@ public class SportsCacheController implements SportsCacheContract {
             case 2:
                 url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().cycleTrackTotal +"?startTime=" + startTime + "&endTime=" + endTime + "&lastTime=" + lastTime;
                 if (SharedPreferencesUtils.getWatchType().equals("4")) {
+                    final String trackUrl = url;
                     controller.getCycleTrack(startTime, endTime,lastTime, new LocationController.LocationCallbackListener() {
 
                         @Override
@@ -209,7 +212,7 @@ public class SportsCacheController implements SportsCacheContract {
                             if (list != null && list.size() > 0) {
                                 SportsCacheController cacheController = new SportsCacheController();
                                 SportsCache cache = new SportsCache();
-                                cache.setUrl(url);
+                                cache.setUrl(trackUrl);
                                 cache.setData(JsonUtil.toJsonArray(list).toString());
                                 cache.setStartTime(new Date());
                                 cacheController.addSportsCache(context, cache);
@@ -227,6 +230,7 @@ public class SportsCacheController implements SportsCacheContract {
             case 1:
                 url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().runTrackTotal +"?startTime=" + startTime + "&endTime=" + endTime + "&lastTime=" + lastTime;
                 if (SharedPreferencesUtils.getWatchType().equals("4")) {
+                    final String trackUrl = url;
                     controller.getRunTrack(startTime, endTime,lastTime, new LocationController.LocationCallbackListener() {
 
                         @Override
@@ -235,7 +239,7 @@ public class SportsCacheController implements SportsCacheContract {
                             if (list != null && list.size() > 0) {
                                 SportsCacheController cacheController = new SportsCacheController();
                                 SportsCache cache = new SportsCache();
-                                cache.setUrl(url);
+                                cache.setUrl(trackUrl);
                                 cache.setData(JsonUtil.toJsonArray(list).toString());
                                 cache.setStartTime(new Date());
                                 cacheController.addSportsCache(context, cache);
