@@ -11,6 +11,8 @@ import com.king.world.linkto.sports.app.MyApplication;
 import com.king.world.linkto.sports.bean.UserInfo;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +26,7 @@ public class UserController {
     public static final int RESET_PWD_CODE_TYPE = 1;
 
     public void getEmailCode(final String email, final UserCallbackListener listener) {
-        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().regCaptcha + "?email=" + email;
+        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().regCaptcha + "?email=" + encodeQueryValue(email);
         LogUtil.i("wl", "------getEmailCode----" + url);
         HttpRequestManager.getInstance(MyApplication.getContext()).asynRequest(url, 0, null, new HttpRequestManager.HttpRequestCallbackListener() {
             @Override
@@ -53,7 +55,7 @@ public class UserController {
     }
 
     public void getResetEmailCode(final String email, final UserCallbackListener listener) {
-        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().resetCaptcha + "?email=" + email;
+        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().resetCaptcha + "?email=" + encodeQueryValue(email);
         LogUtil.i("wl", "------getResetEmailCode----" + url);
         HttpRequestManager.getInstance(MyApplication.getContext()).asynRequest(url, 0, null, new HttpRequestManager.HttpRequestCallbackListener() {
             @Override
@@ -107,6 +109,7 @@ public class UserController {
                         listener.onFail(error);
                     }
                 } catch (Exception e) {
+                    listener.onFail(e.toString());
                     LogUtil.e("wl", "------register-------" + e.toString());
                 }
             }
@@ -144,6 +147,7 @@ public class UserController {
                         listener.onFail(error);
                     }
                 } catch (Exception e) {
+                    listener.onFail(e.toString());
                     LogUtil.e("wl", "------register-------" + e.toString());
                 }
             }
@@ -188,8 +192,9 @@ public class UserController {
                         String error = jsonObject.getString("message");
                         listener.onFail(error);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onFail(e.toString());
                 }
             }
 
@@ -232,6 +237,7 @@ public class UserController {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFail(e.toString());
                 }
             }
 
@@ -279,8 +285,9 @@ public class UserController {
                         String error = jsonObject.getString("message");
                         listener.onFail(error);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onFail(e.toString());
                 }
             }
 
@@ -316,6 +323,7 @@ public class UserController {
                         listener.onFail(error);
                     }
                 } catch (Exception e) {
+                    listener.onFail(e.toString());
                     LogUtil.e("wl", "------resetPassword-------" + e.toString());
                 }
             }
@@ -373,6 +381,7 @@ public class UserController {
                         listener.onFail(error);
                     }
                 } catch (Exception e) {
+                    listener.onFail(e.toString());
                     LogUtil.e("wl", "------changeUserInfo-------" + e.toString());
                 }
             }
@@ -412,6 +421,7 @@ public class UserController {
                         listener.onFail(error);
                     }
                 } catch (Exception e) {
+                    listener.onFail(e.toString());
                     LogUtil.e("wl", "------feedback-------" + e.toString());
                 }
             }
@@ -484,7 +494,7 @@ public class UserController {
     }
 
     public void checkEmail(String email, final UserCallbackListener listener) {
-        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().checkEmailRegister + "?email=" + email;
+        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().checkEmailRegister + "?email=" + encodeQueryValue(email);
         LogUtil.i("wl", "------checkEmail----" + url);
         HttpRequestManager.getInstance(MyApplication.getContext()).asynRequest(url, 0, null, new HttpRequestManager.HttpRequestCallbackListener() {
             @Override
@@ -514,7 +524,7 @@ public class UserController {
     }
 
     public void checkCode(String email, String code, int type, final UserCallbackListener listener) {
-        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().checkEmailCaptcha + "?email=" + email + "&captcha=" + code + "&type=" + type;
+        String url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().checkEmailCaptcha + "?email=" + encodeQueryValue(email) + "&captcha=" + code + "&type=" + type;
         LogUtil.i("wl", "------checkCode----" + url);
         HttpRequestManager.getInstance(MyApplication.getContext()).asynRequest(url, 0, null, new HttpRequestManager.HttpRequestCallbackListener() {
             @Override
@@ -668,6 +678,7 @@ public class UserController {
                         listener.onFail(error);
                     }
                 } catch (Exception e) {
+                    listener.onFail(e.toString());
                     LogUtil.e("wl", "------uploadHwPushToken-------" + e.toString());
                 }
             }
@@ -703,6 +714,14 @@ public class UserController {
                 listener.onFail("network_error");
             }
         });
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("%40", "@");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public interface UserCallbackListener {
