@@ -430,6 +430,22 @@ public class DBHpler extends SQLiteOpenHelper {
                 ")";
         db.execSQL(sql);
 
+        sql = "CREATE TABLE IF NOT EXISTS t_pedometer_increment(" +
+                "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "step INTEGER," +
+                "dist INTEGER," +
+                "cal INTEGER," +
+                "start_time INTEGER," +
+                "watch_type INTEGER," +
+                "app_type INTEGER," +
+                "isUpload INTEGER," +
+                "user_id NVARCHAR(10)," +
+                "watch_mac NVARCHAR(20)," +
+                "created_at INTEGER," +
+                "updated_at INTEGER" +
+                ")";
+        db.execSQL(sql);
+
         sql = "CREATE TABLE IF NOT EXISTS t_pedometer_total(" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "step INTEGER," +
