@@ -62,9 +62,13 @@ public class BloodOxygenDao {
             db.endTransaction();
             LogUtil.i("wl", "-----addBloodOxygens---" + result);
         } catch (Exception e) {
+            result = -1;
             LogUtil.e("wl", "-----addBloodOxygens---" + e.toString());
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
@@ -83,13 +87,13 @@ public class BloodOxygenDao {
             db = dbHpler.getReadableDatabase();
             // order 1: newest first, otherwise oldest first
             if (order == 1) {
-                // Both bounds are inclusive. With dayStart 1,000,000 the window is 1,000,000 to
-                // 87,400,000 ms, so a row at exactly the next midnight also matches the next day's
-                // query.
-                cursor = db.rawQuery("SELECT * FROM t_blood_oxygen WHERE start_time >= ? AND start_time <= ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ",
+                // The lower bound is inclusive and the upper bound exclusive. With dayStart 1,000,000
+                // the window is 1,000,000 up to but not including 87,400,000 ms, so a row at exactly
+                // the next midnight matches only the next day's query.
+                cursor = db.rawQuery("SELECT * FROM t_blood_oxygen WHERE start_time >= ? AND start_time < ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ",
                         new String[]{String.valueOf(dayStart), String.valueOf(dayStart + 86400000L), WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
             } else {
-                cursor = db.rawQuery("SELECT * FROM t_blood_oxygen WHERE start_time >= ? AND start_time <= ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time ASC ",
+                cursor = db.rawQuery("SELECT * FROM t_blood_oxygen WHERE start_time >= ? AND start_time < ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time ASC ",
                         new String[]{String.valueOf(dayStart), String.valueOf(dayStart + 86400000L), WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
             }
             // When no rows match, the method returns null rather than an empty list.
@@ -127,8 +131,8 @@ public class BloodOxygenDao {
         BloodOxygen bloodPressure = null;
         try {
             db = dbHpler.getReadableDatabase();
-            // There is no ORDER BY, so "last" is whatever row SQLite returns last.
-            cursor = db.rawQuery("SELECT * FROM t_blood_oxygen WHERE watch_type=? AND watch_mac=? AND user_id=?",
+            // Ordered by start_time, so the last row is the most recent reading.
+            cursor = db.rawQuery("SELECT * FROM t_blood_oxygen WHERE watch_type=? AND watch_mac=? AND user_id=? ORDER BY start_time ASC",
                     new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToLast();

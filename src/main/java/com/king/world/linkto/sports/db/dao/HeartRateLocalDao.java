@@ -82,7 +82,7 @@ public class HeartRateLocalDao {
         Cursor query = null;
         try {
             readableDatabase = dbHpler.getReadableDatabase();
-            query = readableDatabase.rawQuery("SELECT * FROM t_heart_rate WHERE type = ? AND start_time >= ? AND start_time <= ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ", new String[]{type, String.valueOf(todayStartTime), String.valueOf(todayStartTime + 86400), WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
+            query = readableDatabase.rawQuery("SELECT * FROM t_heart_rate WHERE type = ? AND start_time >= ? AND start_time < ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ", new String[]{type, String.valueOf(todayStartTime), String.valueOf(todayStartTime + 86400), WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
             if (null != query && query.getCount() > 0) {
                 heartRateLocals = new ArrayList < HeartRateLocal >();
                 while (query.moveToNext()) {
@@ -125,7 +125,7 @@ public class HeartRateLocalDao {
         Cursor query = null;
         try {
             readableDatabase = dbHpler.getReadableDatabase();
-            query = readableDatabase.rawQuery("SELECT * FROM t_heart_rate WHERE start_time >= ? AND start_time <= ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ", new String[]{String.valueOf(todayStartTime), String.valueOf(todayStartTime + 86400), WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
+            query = readableDatabase.rawQuery("SELECT * FROM t_heart_rate WHERE start_time >= ? AND start_time < ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ", new String[]{String.valueOf(todayStartTime), String.valueOf(todayStartTime + 86400), WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
             if (null != query && query.getCount() > 0) {
                 heartRateLocals = new ArrayList < HeartRateLocal >();
                 while (query.moveToNext()) {

@@ -70,6 +70,7 @@ public class SleepStatusLocalDao {
             LogUtil.e("wl", "-----addSleepStatusLocal---" + ex.toString());
         } finally {
             if (db != null) {
+                if (db.inTransaction()) db.endTransaction();
                 db.close();
             }
         }
