@@ -71,6 +71,7 @@ public class BloodPressureDao {
 				LogUtil.e("wl", "-----addBloodPressures---" + e.toString());
 			}finally{
 				if (db != null) {
+					if (db.inTransaction()) db.endTransaction();
 					db.close();
 				}
 			}
@@ -92,10 +93,10 @@ public class BloodPressureDao {
 			db = dbHpler.getReadableDatabase();
 			if (is_ascending == 1) {
 				// A value of 1 sorts newest first (DESC); any other value sorts oldest first.
-				cursor = db.rawQuery("SELECT * FROM t_blood_pressure WHERE start_time >= ? AND start_time <= ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ",
+				cursor = db.rawQuery("SELECT * FROM t_blood_pressure WHERE start_time >= ? AND start_time < ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ",
 						new String[] {String.valueOf(time), String.valueOf(time + 24 * 60 * 60 * 1000) ,WatchType.getWatchType(mContext),SharedPreferencesUtils.getDeviceMacAddress(),SharedPreferencesUtils.getUserId()});
 			}else {
-				cursor = db.rawQuery("SELECT * FROM t_blood_pressure WHERE start_time >= ? AND start_time <= ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time ASC ",
+				cursor = db.rawQuery("SELECT * FROM t_blood_pressure WHERE start_time >= ? AND start_time < ? AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time ASC ",
 						new String[] {String.valueOf(time), String.valueOf(time + 24 * 60 * 60 * 1000) ,WatchType.getWatchType(mContext),SharedPreferencesUtils.getDeviceMacAddress(),SharedPreferencesUtils.getUserId()});
 			}
 			// Returns null, not an empty list, when no row matches or the query throws.
@@ -136,9 +137,8 @@ public class BloodPressureDao {
 		BloodPressure bloodPressure = null;
 		try {
 			db = dbHpler.getReadableDatabase();
-			// With no ORDER BY, the row picked below is the last in the order SQLite returns,
-			// which is not sorted by start_time.
-			cursor = db.rawQuery("SELECT * FROM t_blood_pressure WHERE watch_type=? AND watch_mac=? AND user_id=?", 
+			// Rows are sorted by start_time, so the last row picked below is the most recent.
+			cursor = db.rawQuery("SELECT * FROM t_blood_pressure WHERE watch_type=? AND watch_mac=? AND user_id=? ORDER BY start_time ASC", 
 					new String[] {WatchType.getWatchType(mContext) ,SharedPreferencesUtils.getDeviceMacAddress(),SharedPreferencesUtils.getUserId()});
 			if (cursor != null && cursor.getCount() > 0) {
 				//跳到最后一条开始读
