@@ -74,6 +74,7 @@ public class BodyTemperatureDao {
             LogUtil.e("wl", "-----addBodyTemperatures---" + e.toString());
         } finally{
             if (db!=null) {
+                if (db.inTransaction()) db.endTransaction();
                 db.close();
             }
         }
@@ -96,12 +97,12 @@ public class BodyTemperatureDao {
             long lastTime = 0;
             if (type == 1) {
                 // type 1 sorts newest first; any other value sorts oldest first.
-                cursor=db.rawQuery("SELECT * FROM t_body_temperature2 WHERE start_time >= ? AND start_time <= ? "
+                cursor=db.rawQuery("SELECT * FROM t_body_temperature2 WHERE start_time >= ? AND start_time < ? "
                     + "AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time DESC ",
                         new String[]{String.valueOf(time),String.valueOf(time + 24*3600*1000),
                                 WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
             } else {
-                cursor=db.rawQuery("SELECT * FROM t_body_temperature2 WHERE start_time >= ? AND start_time <= ? "
+                cursor=db.rawQuery("SELECT * FROM t_body_temperature2 WHERE start_time >= ? AND start_time < ? "
                         + "AND watch_type=? AND watch_mac=? AND user_id = ? ORDER BY start_time ASC ",
                     new String[]{String.valueOf(time),String.valueOf(time + 24*3600*1000),
                         WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
@@ -115,7 +116,7 @@ public class BodyTemperatureDao {
                     long nowTime = cursor.getLong(cursor.getColumnIndex("start_time"));
 
                     // 判断数据时间差是否小于1s
-                    if (nowTime - lastTime < 1000) {
+                    if (Math.abs(nowTime - lastTime) < 1000) {
                         continue;
                     }
 
@@ -156,9 +157,9 @@ public class BodyTemperatureDao {
         SQLiteDatabase db = null;
         try {
             db=dbHpler.getReadableDatabase();
-            // There is no ORDER BY, so the last row of this cursor is not guaranteed to be the one
-            // with the latest start_time.
-            cursor = db.rawQuery("SELECT * FROM t_body_temperature2 WHERE watch_type=? AND watch_mac=? AND user_id=?",
+            // Rows are ordered by start_time, so the last row of this cursor is the one with the
+            // latest start_time.
+            cursor = db.rawQuery("SELECT * FROM t_body_temperature2 WHERE watch_type=? AND watch_mac=? AND user_id=? ORDER BY start_time ASC",
                     new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
 
             // Returns null when the current user and watch have no readings.
