@@ -108,7 +108,7 @@ public class BloodOxygenDao {
                     mBloodOxygens.add(bloodOxygen);
                 }
             }
-            LogUtil.i("wl", "-----getBloodBloodOxygensByDay---" + mBloodOxygens.toString());
+            LogUtil.i("wl", "-----getBloodBloodOxygensByDay---" + mBloodOxygens);
         } catch (Exception e) {
             LogUtil.e("wl", "-----getBloodBloodOxygensByDay---" + e.toString());
         } finally {

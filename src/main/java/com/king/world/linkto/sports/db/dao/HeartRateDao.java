@@ -59,12 +59,15 @@ public class HeartRateDao {
                 }
             }
             db.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
-            db.endTransaction();            //处理完成
             LogUtil.i("wl", "-----addHeartRate---"+id);
         } catch (Exception e) {
+            id = 0;
             LogUtil.e("wl", "-----addHeartRate---"+e.toString());
         } finally {
             if(null != db){
+                if (db.inTransaction()) {
+                    db.endTransaction();            //处理完成
+                }
                 db.close();
             }
         }
@@ -106,7 +109,7 @@ public class HeartRateDao {
                     }
                 }
             }
-            LogUtil.i("wl","-----getHeartRateByDay---"+list.toString());
+            LogUtil.i("wl","-----getHeartRateByDay---"+list);
         } catch (Exception e) {
             LogUtil.e("wl", "-----getHeartRateByDay---"+e.toString());
         } finally {
@@ -151,7 +154,7 @@ public class HeartRateDao {
                     }
                 }
             }
-            LogUtil.i("wl","-----getHeartRateByDay---"+list.toString());
+            LogUtil.i("wl","-----getHeartRateByDay---"+list);
         } catch (Exception e) {
             LogUtil.e("wl", "-----getHeartRateByDay---"+e.toString());
         } finally {

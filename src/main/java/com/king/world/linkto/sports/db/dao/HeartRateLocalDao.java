@@ -63,6 +63,7 @@ public class HeartRateLocalDao {
             LogUtil.e("wl", "-----addHeartRateLocal---" + e.toString());
         } finally {
             if (writableDatabase != null) {
+                if (writableDatabase.inTransaction()) writableDatabase.endTransaction();
                 writableDatabase.close();
             }
         }
@@ -98,7 +99,7 @@ public class HeartRateLocalDao {
                     }
                 }
             }
-            LogUtil.i("wl", "-----getHeartRateByDay---" + heartRateLocals.toString());
+            LogUtil.i("wl", "-----getHeartRateByDay---" + heartRateLocals);
         } catch (Exception e) {
             LogUtil.e("wl", "-----getHeartRateByDay---" + e.toString());
         } finally {
@@ -139,7 +140,7 @@ public class HeartRateLocalDao {
                     }
                 }
             }
-            LogUtil.i("wl", "-----getHeartRateByDay---" + heartRateLocals.toString());
+            LogUtil.i("wl", "-----getHeartRateByDay---" + heartRateLocals);
         } catch (Exception e) {
             LogUtil.e("wl", "-----getHeartRateByDay---" + e.toString());
         } finally {
@@ -181,7 +182,7 @@ public class HeartRateLocalDao {
                     }
                 }
             }
-            LogUtil.i("wl", "-----getHeartRateByDay2---" + heartRateLocals.toString());
+            LogUtil.i("wl", "-----getHeartRateByDay2---" + heartRateLocals);
         } catch (Exception e) {
             LogUtil.e("wl", "-----getHeartRateByDay2---" + e.toString());
         } finally {

@@ -103,7 +103,7 @@ public class SleepInfoLocalDao {
                     list.add(sleepInfo);
                 }
             }
-            LogUtil.i("wl", "-----SleepInfoLocal---" + list.toString());
+            LogUtil.i("wl", "-----SleepInfoLocal---" + list);
         } catch (Exception e) {
             LogUtil.e("wl", "-----SleepInfoLocal---" + e.toString());
         } finally {

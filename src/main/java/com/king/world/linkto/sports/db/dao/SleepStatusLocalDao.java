@@ -109,7 +109,7 @@ public class SleepStatusLocalDao {
 					data.setDeepDur(cursor.getInt(cursor.getColumnIndex("deep_duration")));
 					data.setLightDur(cursor.getInt(cursor.getColumnIndex("light_duration")));
             }
-            LogUtil.i("wl", "-----getSleepStatusLocalByDay---" + data.toString());
+            LogUtil.i("wl", "-----getSleepStatusLocalByDay---" + data);
 
         } catch (Exception ex) {
             LogUtil.e("wl", "-----getSleepStatusLocalByDay---" + ex.toString());

@@ -63,6 +63,7 @@ public class WatchSportsHeartRateDao {
             LogUtil.e("wl", "-----addWatchSportsHeartRate---" + e.toString());
         } finally {
             // The database is closed after every call, so each call opens it again.
+            if (db != null && db.inTransaction()) db.endTransaction();
             if (db != null)
                 db.close();
         }
