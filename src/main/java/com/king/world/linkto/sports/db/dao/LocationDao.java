@@ -59,6 +59,7 @@ public class LocationDao {
 			LogUtil.e("wl", "-----addLocations---"+e.toString());
 		}finally{
 			if(mSQLiteDatabase!=null){
+				if(mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 				mSQLiteDatabase.close();
 			}
 			
@@ -272,6 +273,7 @@ public class LocationDao {
 			LogUtil.e("wl", "-----updateLocations---"+e.toString());
 		}finally{
 			if(mSQLiteDatabase!=null){
+				if(mSQLiteDatabase.inTransaction()) mSQLiteDatabase.endTransaction();
 				mSQLiteDatabase.close();
 			}
 			

@@ -56,6 +56,7 @@ public class WatchLocationDao {
 			LogUtil.e("wl", "-----addLocations---" + e.toString());
 		} finally {
 			if (database != null) {
+				if (database.inTransaction()) database.endTransaction();
 				database.close();
 			}
 		}
