@@ -90,20 +90,27 @@ public class PedometerLocalDao {
 					
 					res = db.update(
 							"t_pedometer_total", cv_kpi,
-							"start_time = ?",
+							"start_time = ? AND user_id = ? AND watch_type = ? AND watch_mac = ?",
 							new String[] { String.valueOf(litePal
-									.getStartTime()) });
+									.getStartTime()), SharedPreferencesUtils.getUserId(),
+									WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress() });
+					if (res == 0) {
+						res = db.insert("t_pedometer_total", null,
+								cv_kpi);
+					}
 
 				}
 
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 			LogUtil.i("wl", "-----addPedometers---" + res);
 		} catch (Exception e) {
 			LogUtil.e("wl", "-----addPedometers---" + e.toString());
 		} finally {
 			if (db != null) {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
@@ -158,20 +165,27 @@ public class PedometerLocalDao {
 				} else {
 					res = db.update(
 							"t_pedometer_increment", cv_kpi,
-							"start_time = ?",
+							"start_time = ? AND user_id = ? AND watch_type = ? AND watch_mac = ?",
 							new String[] { String.valueOf(litePal
-									.getStartTime()) });
+									.getStartTime()), SharedPreferencesUtils.getUserId(),
+									WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress() });
+					if (res == 0) {
+						res = db.insert("t_pedometer_increment", null,
+								cv_kpi);
+					}
 
 				}
 
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 			LogUtil.i("wl", "-----addPedometerLocalHot---" + res);
 		} catch (Exception e) {
 			LogUtil.e("wl", "-----addPedometerLocalHot---" + e.toString());
 		} finally {
 			if (db != null) {
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 		}
