@@ -209,6 +209,9 @@ public class ProductDialDao {
             if (count > 0) {
                 isExist = true;
             }
+            if (null != sqLiteDatabase) {
+                sqLiteDatabase.close();
+            }
         }
         return isExist;
     }
