@@ -22,6 +22,9 @@ public class BloodOxygenDao {
 
     private DBHpler dbHpler = null;
     private Context mContext;
+    // Highest blood oxygen row id returned by the last getDataByNotUploaded call, shared by all
+    // instances.
+    private static volatile long lastFetchedBloodOxygenId = -1;
 
     /**
      * Every method opens its own database and closes it in finally, so nothing stays open between
@@ -163,6 +166,7 @@ public class BloodOxygenDao {
         List<BloodOxygen> mBloodOxygens = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
+        long maxId = -1;
         try {
             db = dbHpler.getReadableDatabase();
             cursor = db.rawQuery("SELECT * FROM t_blood_oxygen WHERE isUpload = 0 AND watch_type=? AND watch_mac=? AND user_id = ?",
@@ -177,6 +181,7 @@ public class BloodOxygenDao {
                     // truncated. For example, 1,500,000,123 becomes 1,500,000.
                     bloodOxygen.setStartTime(cursor.getLong(cursor.getColumnIndex("start_time")) / 1000);
                     bloodOxygen.setValue(cursor.getInt(cursor.getColumnIndex("bloodOxygenValue")));
+                    maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
                     mBloodOxygens.add(bloodOxygen);
                 }
                 LogUtil.i("wl", "-----getDataByNotUploaded---" + mBloodOxygens.toString());
@@ -191,6 +196,7 @@ public class BloodOxygenDao {
                 db.close();
             }
         }
+        lastFetchedBloodOxygenId = maxId;
         return mBloodOxygens;
     }
 
@@ -204,10 +210,10 @@ public class BloodOxygenDao {
             db = dbHpler.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("isUpload", 1);
-            // The where clause has no isUpload condition, so every row for this user, watch type
-            // and MAC is set to 1. The result is the number of rows changed.
-            result = db.update("t_blood_oxygen", cv, "watch_type=? AND watch_mac=? AND user_id = ?",
-                    new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
+            // Marks this user, watch type and MAC's rows up to the last id that
+            // getDataByNotUploaded returned as uploaded. The result is the number of rows changed.
+            result = db.update("t_blood_oxygen", cv, "watch_type=? AND watch_mac=? AND user_id = ? AND _id <= ?",
+                    new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId(), String.valueOf(lastFetchedBloodOxygenId)});
             LogUtil.i("wl", "-----updataIsUploaded---" + result);
         } catch (Exception e) {
             LogUtil.e("wl", "-----updataIsUploaded---" + e.toString());

@@ -22,6 +22,9 @@ public class BloodPressureDao {
 
 	private DBHpler dbHpler = null;
 	private Context mContext;
+	// Highest blood pressure row id returned by the last getDataByNotUploaded call, shared by all
+	// instances.
+	private static volatile long lastFetchedBloodPressureId = -1;
 
 	public BloodPressureDao(Context context) {
 		dbHpler = new DBHpler(context);
@@ -172,6 +175,7 @@ public class BloodPressureDao {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		List<BloodPressure> list = null;
+		long maxId = -1;
 		try {
 			db = dbHpler.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM t_blood_pressure WHERE isUpload = 0 AND watch_type=? AND watch_mac=? AND user_id = ?",
@@ -188,6 +192,7 @@ public class BloodPressureDao {
 					bloodPressure.setHr(cursor.getInt(cursor.getColumnIndex("heart_rate")));
 					bloodPressure.setDbp(cursor.getInt(cursor.getColumnIndex("dbp")));
 					bloodPressure.setSbp(cursor.getInt(cursor.getColumnIndex("sbp")));
+					maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
 					list.add(bloodPressure);
 				}
 				LogUtil.i("wl", "-----getDataByNotUploaded---" + list.toString());
@@ -202,6 +207,7 @@ public class BloodPressureDao {
 				db.close();
 			}
 		}
+		lastFetchedBloodPressureId = maxId;
 		return list;
 	}
 
@@ -216,10 +222,10 @@ public class BloodPressureDao {
 			db = dbHpler.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("isUpload", 1);
-			// Marks every row of this user and watch, including rows saved after
-			// getDataByNotUploaded ran; returns the number of rows changed.
-			id = db.update("t_blood_pressure", values, "watch_type=? AND watch_mac=? AND user_id = ?",
-					new String[] {WatchType.getWatchType(mContext),SharedPreferencesUtils.getDeviceMacAddress(),SharedPreferencesUtils.getUserId()});
+			// Marks this user and watch's rows up to the last id that getDataByNotUploaded returned
+			// as uploaded; returns the number of rows changed.
+			id = db.update("t_blood_pressure", values, "watch_type=? AND watch_mac=? AND user_id = ? AND _id <= ?",
+					new String[] {WatchType.getWatchType(mContext),SharedPreferencesUtils.getDeviceMacAddress(),SharedPreferencesUtils.getUserId(),String.valueOf(lastFetchedBloodPressureId)});
 			LogUtil.i("wl", "-----updataIsUploaded---" + id);
 		} catch (Exception e) {
 			LogUtil.e("wl", "-----updataIsUploaded---" + e.toString());

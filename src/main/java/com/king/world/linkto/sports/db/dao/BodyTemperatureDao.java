@@ -22,6 +22,9 @@ public class BodyTemperatureDao {
 
     private DBHpler dbHpler=null;
     private Context mContext;
+    // Highest body temperature row id returned by the last getDataByNotUploaded call, shared by all
+    // instances.
+    private static volatile long lastFetchedBodyTemperatureId = -1;
     /**
      * Every query is limited to the user id, device MAC and watch type read at call time, so data
      * saved under another account or watch stays hidden. start_time is stored in milliseconds.
@@ -234,6 +237,7 @@ public class BodyTemperatureDao {
         List<BodyTemperature> bts=null;
         Cursor cursor=null;
         SQLiteDatabase db=null;
+        long maxId=-1;
         try {
             db=dbHpler.getReadableDatabase();
             cursor=db.rawQuery("SELECT * FROM t_body_temperature2 WHERE isUpload = 0 AND watch_type=? AND watch_mac=? AND user_id = ?",
@@ -254,6 +258,7 @@ public class BodyTemperatureDao {
                     // 环境温度
                     bt.setAmbientTemperature(cursor.getDouble(cursor.getColumnIndex("ambientTemperatureValue")));
                     bt.setMode(cursor.getInt(cursor.getColumnIndex("mode")));
+                    maxId=Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
                     bts.add(bt);
                 }
                LogUtil.i("wl", "-----getDataByNotUploaded---" + bts.toString());
@@ -268,6 +273,7 @@ public class BodyTemperatureDao {
                 db.close();
             }
         }
+        lastFetchedBodyTemperatureId=maxId;
         return bts;
     }
 
@@ -282,10 +288,10 @@ public class BodyTemperatureDao {
             db=dbHpler.getWritableDatabase();
             ContentValues values=new ContentValues();
             values.put("isUpload", 1);
-            // The count includes rows that were already marked 1, and rows added after
-            // getDataByNotUploaded are flagged as well.
-            numbers = db.update("t_body_temperature2", values, "watch_type=? AND watch_mac=? AND user_id = ?",
-                    new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});// 更新当前用户和手环的所有数据
+            // Marks this user and watch's rows up to the last id that getDataByNotUploaded returned
+            // as uploaded; the count includes rows that were already marked 1.
+            numbers = db.update("t_body_temperature2", values, "watch_type=? AND watch_mac=? AND user_id = ? AND _id <= ?",
+                    new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId(), String.valueOf(lastFetchedBodyTemperatureId)});
            LogUtil.i("wl", "-----updataIsUploaded---" + numbers);
         } catch (Exception e) {
             LogUtil.e("wl", "-----updataIsUploaded---" + e.toString());

@@ -26,6 +26,9 @@ public class HeartRateDao {
      * Each method opens its own database handle and closes it before returning.
      */
     private DBHpler dbHpler = null;
+    // Highest heart_rate row id read by the last getDataByNotUploaded call, shared by all
+    // instances.
+    private static volatile long lastFetchedHeartRateId = -1;
     public HeartRateDao(Context context) {
         dbHpler = new DBHpler(context);
     }
@@ -178,6 +181,7 @@ public class HeartRateDao {
        Cursor cursor = null;
 
        List<Map<String,Object>> list = null;
+       long maxId = -1;
 
        try {
            db = dbHpler.getReadableDatabase();
@@ -189,6 +193,7 @@ public class HeartRateDao {
                list = new ArrayList<>();
                while(cursor.moveToNext()){
                    int dpm = cursor.getInt(cursor.getColumnIndex("dpm"));
+                   maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
                    if (dpm != 0){
                        Map<String,Object> map = new HashMap<>();
                        // updatetime is converted to epoch seconds, so 1500000000123 ms becomes
@@ -210,13 +215,14 @@ public class HeartRateDao {
                db.close();
            }
        }
+       lastFetchedHeartRateId = maxId;
        return list;
    }
 
     /**
-     * Marks every row of the current user as uploaded, including zero readings that
-     * getDataByNotUploaded leaves out. Returns the number of rows changed, or 0 if the update
-     * fails.
+     * Marks the current user's rows up to the last id that getDataByNotUploaded read as uploaded,
+     * including zero readings that it leaves out. Returns the number of rows changed, or 0 if the
+     * update fails.
      */
     public synchronized long updataIsUploaded(){
         long i = 0;
@@ -225,7 +231,7 @@ public class HeartRateDao {
             db = dbHpler.getWritableDatabase();
             ContentValues cValue = new ContentValues();
             cValue.put("isUpload", 1);
-            i = db.update("heart_rate", cValue, "userId = ?", new String[]{SharedPreferencesUtils.getUserId()});
+            i = db.update("heart_rate", cValue, "userId = ? AND _id <= ?", new String[]{SharedPreferencesUtils.getUserId(), String.valueOf(lastFetchedHeartRateId)});
             LogUtil.i("wl","-----updataIsUploaded---"+i);
         } catch (Exception e) {
             LogUtil.e("wl", "-----updataIsUploaded---"+e.toString());

@@ -18,6 +18,9 @@ public class HeartRateLocalDao {
 
     private DBHpler dbHpler = null;
     private Context mContext;
+    // Highest t_heart_rate row id read by the last getDataByNotUploaded call, shared by all
+    // instances.
+    private static volatile long lastFetchedHeartRateId = -1;
 
     public HeartRateLocalDao(Context context) {
         dbHpler = new DBHpler(context);
@@ -239,6 +242,7 @@ public class HeartRateLocalDao {
         List < HeartRateLocal > heartRateLocals = null;
         SQLiteDatabase readableDatabase = null;
         Cursor query = null;
+        long maxId = -1;
         try {
             readableDatabase = dbHpler.getReadableDatabase();
             query = readableDatabase.rawQuery("SELECT * FROM t_heart_rate WHERE isUpload = 0 AND watch_type=? AND watch_mac=? AND user_id = ?", new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
@@ -251,6 +255,7 @@ public class HeartRateLocalDao {
                     heartRateLocal.setStartTime(query.getLong(query.getColumnIndex("start_time")));
                     heartRateLocal.setType(query.getInt(query.getColumnIndex("type")));
                     heartRateLocal.setBpm(query.getInt(query.getColumnIndex("bpm")));
+                    maxId = Math.max(maxId, query.getLong(query.getColumnIndex("_id")));
                     if (heartRateLocal.getBpm() != 0) {
                         heartRateLocals.add(heartRateLocal);
                     }
@@ -267,6 +272,7 @@ public class HeartRateLocalDao {
                 readableDatabase.close();
             }
         }
+        lastFetchedHeartRateId = maxId;
         return heartRateLocals;
     }
 
@@ -283,7 +289,9 @@ public class HeartRateLocalDao {
             writableDatabase = dbHpler.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("isUpload", 1);
-            result = writableDatabase.update("t_heart_rate", values, "watch_type=? AND watch_mac=? AND user_id = ?", new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId()});
+            // Marks this user and watch's rows up to the last id that getDataByNotUploaded read as
+            // uploaded.
+            result = writableDatabase.update("t_heart_rate", values, "watch_type=? AND watch_mac=? AND user_id = ? AND _id <= ?", new String[]{WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), SharedPreferencesUtils.getUserId(), String.valueOf(lastFetchedHeartRateId)});
             LogUtil.i("wl", "-----updataIsUploaded---" + result);
         } catch (Exception e) {
             LogUtil.e("wl", "-----updataIsUploaded---" + e.toString());

@@ -23,6 +23,10 @@ import java.util.List;
 public class PedometerLocalDao {
 	private DBHpler dbHpler = null;
 	private Context mContext;
+	// Highest row ids returned by the last getPedometersTotal and getPedometersIncrement calls,
+	// shared by all instances.
+	private static volatile long lastFetchedTotalId = -1;
+	private static volatile long lastFetchedIncrementId = -1;
 
 	public PedometerLocalDao(Context context) {
 		dbHpler = new DBHpler(context);
@@ -417,6 +421,7 @@ public class PedometerLocalDao {
 		List<PedometerLocal> data = null;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
+		long maxId = -1;
 		try {
 			db = dbHpler.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM t_pedometer_total WHERE isUpload = 0 AND user_id = ? AND watch_type = ? AND watch_mac = ?",
@@ -438,6 +443,7 @@ public class PedometerLocalDao {
 							.getColumnIndex("start_time")));
 					pedometer.setStep(cursor.getInt(cursor
 							.getColumnIndex("step")));
+					maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
 					data.add(pedometer);
 				}
 				LogUtil.i("wl", "---getPedometersTotal------" + data.toString());
@@ -452,6 +458,7 @@ public class PedometerLocalDao {
 				db.close();
 			}
 		}
+		lastFetchedTotalId = maxId;
 		return data;
 	}
 
@@ -459,9 +466,8 @@ public class PedometerLocalDao {
 	 * @see 将总表中是否上传置为1，已经上传
 	 */
 	public synchronized long updataIsUploadedByTotal() {
-		// Marks every row of the current user and watch as uploaded, not just those
-		// getPedometersTotal returned. Rows added between that read and this call are therefore
-		// marked too. Returns the affected row count, or 0 after a logged exception.
+		// Marks the current user and watch's rows up to the last id that getPedometersTotal
+		// returned as uploaded. Returns the affected row count, or 0 after a logged exception.
 		SQLiteDatabase db = null;
 		long len = 0;
 		try {
@@ -469,8 +475,8 @@ public class PedometerLocalDao {
 			ContentValues values = new ContentValues();
 			values.put("isUpload", 1);
 			len = db.update("t_pedometer_total", values,
-					"user_id = ? AND watch_type = ? AND watch_mac = ?",
-					new String[] { SharedPreferencesUtils.getUserId(),WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress()});
+					"user_id = ? AND watch_type = ? AND watch_mac = ? AND _id <= ?",
+					new String[] { SharedPreferencesUtils.getUserId(),WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), String.valueOf(lastFetchedTotalId)});
 			LogUtil.i("wl", "---PedometerDao--updataIsUploadedByTotal---" + len);
 		} catch (Exception e) {
 			LogUtil.e("wl", "---PedometerDao--updataIsUploadedByTotal---" + e.toString());
@@ -491,6 +497,7 @@ public class PedometerLocalDao {
 		List<PedometerLocal> data = null;
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
+		long maxId = -1;
 		try {
 			db = dbHpler.getReadableDatabase();
 			cursor = db.rawQuery("SELECT * FROM t_pedometer_increment WHERE isUpload = 0 AND user_id = ? AND watch_type = ? AND watch_mac = ?",
@@ -512,6 +519,7 @@ public class PedometerLocalDao {
 							.getColumnIndex("start_time")));
 					pedometer.setStep(cursor.getInt(cursor
 							.getColumnIndex("step")));
+					maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
 					data.add(pedometer);
 				}
 				LogUtil.i("wl", "---getPedometersIncrement------" + data.toString());
@@ -526,6 +534,7 @@ public class PedometerLocalDao {
 				db.close();
 			}
 		}
+		lastFetchedIncrementId = maxId;
 		return data;
 	}
 
@@ -533,7 +542,8 @@ public class PedometerLocalDao {
 	 * @see 将增量表中是否上传置为1，已经上传
 	 */
 	public synchronized long updataIsUploadedByIncrement() {
-		// Increment-table counterpart of updataIsUploadedByTotal, with the same all-rows scope.
+		// Increment-table counterpart of updataIsUploadedByTotal, up to the last id that
+		// getPedometersIncrement returned.
 		SQLiteDatabase db = null;
 		long len = 0;
 		try {
@@ -541,8 +551,8 @@ public class PedometerLocalDao {
 			ContentValues values = new ContentValues();
 			values.put("isUpload", 1);
 			len = db.update("t_pedometer_increment", values,
-					"user_id = ? AND watch_type = ? AND watch_mac = ?",
-					new String[] { SharedPreferencesUtils.getUserId(),WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress()});
+					"user_id = ? AND watch_type = ? AND watch_mac = ? AND _id <= ?",
+					new String[] { SharedPreferencesUtils.getUserId(),WatchType.getWatchType(mContext), SharedPreferencesUtils.getDeviceMacAddress(), String.valueOf(lastFetchedIncrementId)});
 			LogUtil.i("wl", "---PedometerDao--updataIsUploadedByIncrement---" + len);
 		} catch (Exception e) {
 			LogUtil.e("wl", "---PedometerDao--updataIsUploadedByIncrement---" + e.toString());

@@ -28,6 +28,8 @@ public class SleepInfoLocalDao {
 
     private DBHpler dbHpler = null;
     private Context mContext;
+    // Highest sleep row id returned by the last getSleeps call, shared by all instances.
+    private static volatile long lastFetchedSleepId = -1;
 
     public SleepInfoLocalDao(Context context) {
         dbHpler = new DBHpler(context);
@@ -73,6 +75,7 @@ public class SleepInfoLocalDao {
                 LogUtil.e("wl", "-----addSleepInfoLocal---" + e.toString());
             } finally {
                 if (db != null) {
+                    if (db.inTransaction()) db.endTransaction();
                     db.close();
                 }
             }
@@ -343,6 +346,7 @@ public class SleepInfoLocalDao {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         List<SleepJsonData> list = null;
+        long maxId = -1;
         try {
             db = dbHpler.getReadableDatabase();
             cursor = db.rawQuery("SELECT * FROM sleep WHERE isUpload = 0 AND userId = ?", new String[]{SharedPreferencesUtils.getUserId()});
@@ -355,6 +359,7 @@ public class SleepInfoLocalDao {
                     // seconds.
                     data.setStartTime(DateTool.StrToDate(cursor.getString(cursor.getColumnIndex("updatetime")), "yyyy-MM-dd HH:mm:ss").getTime() / 1000);
                     data.setStep(cursor.getInt(cursor.getColumnIndex("step")));
+                    maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
                     list.add(data);
                 }
                 LogUtil.i("wl", "---getSleeps------" + list.toString());
@@ -369,6 +374,7 @@ public class SleepInfoLocalDao {
                 db.close();
             }
         }
+        lastFetchedSleepId = maxId;
         return list;
     }
 
@@ -379,9 +385,9 @@ public class SleepInfoLocalDao {
             db = dbHpler.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("isUpload", 1);
-            // Marks every sleep row of the current user as uploaded, not only the rows that
-            // getSleeps returned.
-            result = db.update("sleep", values, "userId = ?", new String[]{SharedPreferencesUtils.getUserId()});
+            // Marks the current user's sleep rows up to the last id that getSleeps returned as
+            // uploaded.
+            result = db.update("sleep", values, "userId = ? AND _id <= ?", new String[]{SharedPreferencesUtils.getUserId(), String.valueOf(lastFetchedSleepId)});
             LogUtil.i("wl", "---SleepDao--updataIsUploaded---" + result);
         } catch (Exception e) {
             LogUtil.e("wl", "---SleepDao--updataIsUploaded---" + e.toString());

@@ -24,6 +24,8 @@ public class SleepStatusLocalDao {
 
     private DBHpler dbHpler = null;
     private Context mContext;
+    // Highest sleep row id returned by the last getSleeps call, shared by all instances.
+    private static volatile long lastFetchedSleepId = -1;
 
     public SleepStatusLocalDao(Context context) {
         dbHpler = new DBHpler(context);
@@ -131,6 +133,7 @@ public class SleepStatusLocalDao {
         List<SleepJsonData> messages = null;
         Cursor cursor = null;
         SQLiteDatabase db = null;
+        long maxId = -1;
         try {
             db = dbHpler.getReadableDatabase();
             // Reads the "sleep" table (userId, isUpload, quality, step, updatetime), not
@@ -151,6 +154,7 @@ public class SleepStatusLocalDao {
                     message.setStartTime(utcTime/ 1000);
                     message.setStep(cursor.getInt(cursor
                             .getColumnIndex("step")));
+                    maxId = Math.max(maxId, cursor.getLong(cursor.getColumnIndex("_id")));
                     messages.add(message);
                 }
                 LogUtil.i("wl", "---getSleeps------" + messages.toString());
@@ -165,6 +169,7 @@ public class SleepStatusLocalDao {
                 db.close();
             }
         }
+        lastFetchedSleepId = maxId;
         return messages;
     }
 
@@ -179,9 +184,9 @@ public class SleepStatusLocalDao {
             db = dbHpler.getWritableDatabase();
             values = new ContentValues();
             values.put("isUpload", 1);
-            // Sets isUpload = 1 on every "sleep" row of the current user, whatever its current
-            // value. Returns the number of rows changed.
-            result = db.update("sleep", values, "userId = ?", new String[]{SharedPreferencesUtils.getUserId()});
+            // Sets isUpload = 1 on the current user's "sleep" rows up to the last id that getSleeps
+            // returned, whatever their current value. Returns the number of rows changed.
+            result = db.update("sleep", values, "userId = ? AND _id <= ?", new String[]{SharedPreferencesUtils.getUserId(), String.valueOf(lastFetchedSleepId)});
             LogUtil.i("wl", "---SleepDao--updataIsUploaded---" + result);
         } catch (Exception ex) {
             LogUtil.e("wl", "---SleepDao--updataIsUploaded---" + ex.toString());
