@@ -216,6 +216,12 @@ public class KCTBluetoothService extends Service {
         EventBus.getDefault().unregister(this);
         KCTBluetoothManager.getInstance().unregisterListener(this.iConnectListener);
         unregisterReceiver(this.mReceiver);
+        stopReconnectScan();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 
     @Subscribe
@@ -1239,7 +1245,7 @@ public class KCTBluetoothService extends Service {
                         } else {
                             // args must hold at least three entries for this branch; the map
                             // branch expects args[0] to be a HashMap.
-                            if (args.length == 2) {
+                            if (args.length == 3) {
                                 String pack_sum = (String) args[0];
                                 String pack_index = (String) args[1];
                                 String sport_index = (String) args[2];
@@ -1527,7 +1533,7 @@ public class KCTBluetoothService extends Service {
                                     watchSportData.setAvgPace(String.valueOf(avgPace));
                                     watchSportData.setAvgSpeed(String.valueOf(avgSpeed));
                                     watchSportData.setAvgStride("0");
-                                    watchSportData.setAvgAlt(String.valueOf(sportStep));
+                                    watchSportData.setAvgAlt("0");
                                     watchSportData.setHeatRate(String.valueOf(avgHeart));
                                     watchSportData.setStaticDuration("0");
                                     watchSportData.setStaticCount("0");
@@ -2026,6 +2032,11 @@ public class KCTBluetoothService extends Service {
      * GPS table by mAMapLocationListener until the end-of-sport reply stops the client.
      */
     private void getLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        lastAMapLocation = null;
         mLocationClient = new AMapLocationClient(MyApplication.getContext());
         mLocationClient.setLocationListener(mAMapLocationListener);
         AMapLocationClientOption option = new AMapLocationClientOption();
