@@ -56,15 +56,16 @@ public class SMSReceiver extends BroadcastReceiver {
         }
 
         // A long SMS arrives as several PDUs; their bodies are joined in order into one text, and
-        // their addresses are joined the same way.
+        // the sender address is taken once, from the first part.
         for (SmsMessage message : smsMessages) {
-            senders.append(message.getDisplayOriginatingAddress());
+            if (senders.length() == 0)
+                senders.append(message.getDisplayOriginatingAddress());
             content.append(message.getDisplayMessageBody());
         }
 
         // Drops the first three characters, so "+8613812345678" is looked up as "13812345678"; the
         // full address is tried next, then shown raw.
-        String number = senders.toString().substring(3);
+        String number = senders.length() >= 3 ? senders.toString().substring(3) : senders.toString();
         String name = null;
         String msg = null;
         if (phone_name.containsKey(number)) {
