@@ -349,6 +349,10 @@ public class BleDfuActivity extends BaseActivity implements
                 dfuServiceController.abort();
 
             }
+            if (otaScanCallback != null) {
+                KCTBluetoothManager.getInstance().stopScan(otaScanCallback);
+                otaScanCallback = null;
+            }
             KCTBluetoothManager.getInstance().unregisterDFUProgressListener();
             KCTBluetoothManager.getInstance().unregisterListener(iConnectListener);
         }
@@ -551,6 +555,10 @@ public class BleDfuActivity extends BaseActivity implements
                     loading_dfu_zip.setBackgroundColor(getResources().getColor(R.color.gray));
                     loading_dfu_zip.setEnabled(false);
                 } else {
+                    if (KCTBluetoothManager.getInstance().getConnectState() != 3) {
+                        Toast.makeText(this, R.string.device_not_connect, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     switchDeviceToDfuMode();
                     llyt_progressbar.setVisibility(View.VISIBLE);
                     mTextUploading.setText(SharedPreferencesUtils.getDeviceName() + ": " + getString(R.string.ota_ready)
@@ -719,6 +727,8 @@ public class BleDfuActivity extends BaseActivity implements
             // address.
             if (result.getDevice().equals(this.device)) {
                 LogUtil.i("wl", "OtaScanCallback: onScanResult: found [" + result + "]. connect");
+                KCTBluetoothManager.getInstance().stopScan(this);
+                otaScanCallback = null;
                 if (!TextUtils.isEmpty(otaPath)) {
                     dfuServiceController = KCTBluetoothManager.getInstance().upgrade_DFU(otaPath, device.getAddress());
                 }
