@@ -225,6 +225,7 @@ public class BodyTemperatureMonitoringActivity extends BaseActivity implements V
         // The wheel only holds the numeric strings from createMinutes, so the cast and parseInt
         // succeed. The interval is stored before the command is attempted.
         SharedPreferencesUtils.setTemMonitoringTimes(Integer.parseInt((String) time_wheelview.getSelectionItem()));
+        SharedPreferencesUtils.setTemperatureMonitoring(monitoring_switch.isChecked());
         setTemperatureMonitoring(monitoring_switch.isChecked(),Integer.parseInt((String) time_wheelview.getSelectionItem()));
         Toast.makeText(BodyTemperatureMonitoringActivity.this, getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
     }
