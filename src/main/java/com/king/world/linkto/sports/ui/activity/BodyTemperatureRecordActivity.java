@@ -347,8 +347,8 @@ public class BodyTemperatureRecordActivity extends BaseActivity implements View.
 			tv_test_time2.setVisibility(View.GONE);
 			break;
 		}
-		// With exactly one record, only tv_test_time1 is updated, and tv_test_time2 keeps its
-		// previous text. Both time labels use the list's first and last entries in the order the
+		// With exactly one record, both time labels show that record's time. Otherwise the time
+		// labels use the list's first and last entries in the order the
 		// controller returned them.
 		if (null!=bodyTemperatures&&bodyTemperatures.size()>0) {
 			if (null!=bodyTemperatures&&bodyTemperatures.size()>=2) {
@@ -356,6 +356,7 @@ public class BodyTemperatureRecordActivity extends BaseActivity implements View.
 				tv_test_time2.setText(DateTool.DateToStr(new Date(bodyTemperatures.get(bodyTemperatures.size()-1).getStartTime()), "HH:mm:ss"));
 			}else if (null!=bodyTemperatures&&bodyTemperatures.size()>=1) {
 				tv_test_time1.setText(DateTool.DateToStr(new Date(bodyTemperatures.get(0).getStartTime()), "HH:mm:ss"));
+				tv_test_time2.setText(DateTool.DateToStr(new Date(bodyTemperatures.get(0).getStartTime()), "HH:mm:ss"));
 			}
 			// A copy is sorted so that bodyTemperatures keeps its order for the time labels and
 			// chart x positions. High and low come from the two ends of the sorted copy.
