@@ -136,8 +136,8 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_delete:
                 mWatchClockDao = new WatchClockDao(this);
                 mWatchClockDao.deleteWatchClockById(mClock.getId());
-                // If the last clock was deleted, the list is empty. The KW39 and KW11 paths then
-                // show delete_alarm_tip, and the KW50 path sends nothing.
+                // If the last clock was deleted, the list is empty. Every path then sends the
+                // empty list, and the KW39 and KW11 paths also show delete_alarm_tip.
                 setClock();
                 finish();
                 break;
@@ -332,13 +332,16 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 
     private void setClock(){
         List<Clock> watchClock = mWatchClockDao.getWatchClock();
+        // The dao gives null when no clock is left; the watch is then sent the empty list.
+        if (watchClock==null){
+            watchClock=new ArrayList<>();
+        }
         // The stored watch type picks the protocol. "22" sends only when bandUtil exists and
         // kw39IsConnected is true; otherwise nothing is sent and no toast is shown.
         if (SharedPreferencesUtils.getWatchType().equals("22")){
             if (MyApplication.instance.getBandUtil() != null && MainActivity.kw39IsConnected){
-                if (watchClock!=null&&watchClock.size()>0){
-                    MyApplication.instance.getBandUtil().setClocks(watchClock);
-                }else{
+                MyApplication.instance.getBandUtil().setClocks(watchClock);
+                if (watchClock.size()==0){
                     Toast.makeText(getApplicationContext(), getString(R.string.delete_alarm_tip), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -371,12 +374,12 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Alarm ids are list positions, 0 to n-1 in database order. Repeat day j (Monday 1 to Sunday
-     * 7) is passed as flag 1 << (j-1), e.g. Monday 1 and Sunday 64. An empty list sends nothing.
+     * 7) is passed as flag 1 << (j-1), e.g. Monday 1 and Sunday 64. An empty list is sent as is.
      */
     private void setClocksByKW50(List<Clock> list){
         //设置KW50的闹钟
         mAlarmList=new ArrayList<>();
-        if (list!=null&&list.size()>0){
+        if (list!=null){
             for (int i=0;i<list.size();i++){
                 Clock mClock = list.get(i);
                 WristbandAlarm mWristbandAlarm=new WristbandAlarm();
@@ -467,6 +470,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
                     KCTBluetoothManager.getInstance().sendCommand_a2d(result);
                 }
             }else{
+                KCTBluetoothManager.getInstance().sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_setAlarmClock_pack(new ArrayList<HashMap<String, Object>>()));
                 Toast.makeText(getApplicationContext(), getString(R.string.delete_alarm_tip), Toast.LENGTH_SHORT).show();
             }
         }else{
