@@ -124,6 +124,7 @@ public class DialCenterActivity extends BaseActivity implements View.OnClickList
                         public void onClick(View view) {
                             if (mMaterialDialog != null) {
                                 mMaterialDialog.dismiss();
+                                mMaterialDialog = null;
                             }
                             mDfuManager.cancel();
                         }
@@ -233,21 +234,28 @@ public class DialCenterActivity extends BaseActivity implements View.OnClickList
                     InputStream is = httpEntity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
-                        File file = getDialFile(productDial.getFileName());
-                        fileOutputStream = new FileOutputStream(file);
-                        byte[] buf = new byte[1024];
-                        int ch;
-                        int count = 0;
-                        while ((ch = is.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, ch);
-                            count += ch;
-                            mProgressBar.setProgress(count);
-                            myHandler.sendEmptyMessage(2);
+                        try {
+                            File file = getDialFile(productDial.getFileName());
+                            fileOutputStream = new FileOutputStream(file);
+                            byte[] buf = new byte[1024];
+                            int ch;
+                            int count = 0;
+                            while ((ch = is.read(buf)) != -1) {
+                                fileOutputStream.write(buf, 0, ch);
+                                count += ch;
+                                mProgressBar.setProgress(count);
+                                myHandler.sendEmptyMessage(2);
+                            }
+                            fileOutputStream.flush();
+                        } finally {
+                            try {
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                is.close();
+                            }
                         }
-                    }
-                    fileOutputStream.flush();
-                    if (fileOutputStream != null) {
-                        fileOutputStream.close();
                     }
                     Message message = Message.obtain();
                     message.what = 1;
@@ -255,8 +263,10 @@ public class DialCenterActivity extends BaseActivity implements View.OnClickList
                     myHandler.sendMessage(message);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    myHandler.sendEmptyMessage(3);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    myHandler.sendEmptyMessage(3);
                 }
             }
 
@@ -286,6 +296,14 @@ public class DialCenterActivity extends BaseActivity implements View.OnClickList
                         int max = activity.mProgressBar.getMax();
                         if (max > 0) {
                             activity.tv_progressBar.setText((activity.mProgressBar.getProgress() * 100 / max) + "%");
+                        }
+                    }
+                    break;
+                    case 3: {
+                        Toast.makeText(activity, activity.getString(R.string.ota_failed), Toast.LENGTH_SHORT).show();
+                        if (activity.mMaterialDialog != null) {
+                            activity.mMaterialDialog.dismiss();
+                            activity.mMaterialDialog = null;
                         }
                     }
                     break;
@@ -348,6 +366,7 @@ public class DialCenterActivity extends BaseActivity implements View.OnClickList
                 public void onClick(View view) {
                     if (mMaterialDialog != null) {
                         mMaterialDialog.dismiss();
+                        mMaterialDialog = null;
                     }
                     mDfuManager.cancel();
                 }
@@ -368,6 +387,7 @@ public class DialCenterActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(DialCenterActivity.this, R.string.ota_successed, Toast.LENGTH_SHORT).show();
             if (mMaterialDialog != null) {
                 mMaterialDialog.dismiss();
+                mMaterialDialog = null;
             }
         }
 
@@ -376,6 +396,7 @@ public class DialCenterActivity extends BaseActivity implements View.OnClickList
             Toast.makeText(DialCenterActivity.this, getString(R.string.ota_failed), Toast.LENGTH_SHORT).show();
             if (mMaterialDialog != null) {
                 mMaterialDialog.dismiss();
+                mMaterialDialog = null;
             }
             LogUtil.i("wl", "-----kw50表盘更新失败------" + i + "," + i1);
         }
