@@ -235,7 +235,7 @@ public class DrinkingReminderActivity extends BaseActivity implements View.OnCli
      */
     private void setWaterInfoKW11(int timesmin) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("enable", false);
+        map.put("enable", true);
         map.put("startHour", 9);
         map.put("startMin", 0);
         map.put("endHour", 21);
@@ -256,8 +256,8 @@ public class DrinkingReminderActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Builds the same payload as setWaterInfoKW11 and sends it under the same connection check. It
-     * is called when the switch is turned off.
+     * Builds the same payload as setWaterInfoKW11 but with enable set to false, and sends it under
+     * the same connection check. It is called when the switch is turned off.
      */
     private void setWaterInfoCloseKW11(int timesmin) {
         HashMap<String, Object> map = new HashMap<>();
