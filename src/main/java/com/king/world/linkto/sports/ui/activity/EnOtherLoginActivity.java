@@ -223,6 +223,7 @@ public class EnOtherLoginActivity extends BaseActivity implements View.OnClickLi
                 case CANCEL:
                     if (mMaterialDialog != null) {
                         mMaterialDialog.dismiss();
+                        mMaterialDialog = null;
                     }
                     Toast.makeText(this, "LINE Login Canceled by user!!", Toast.LENGTH_SHORT).show();
                     Log.e("ERROR", "LINE Login Canceled by user!!");
@@ -231,6 +232,7 @@ public class EnOtherLoginActivity extends BaseActivity implements View.OnClickLi
                 default:
                     if (mMaterialDialog != null) {
                         mMaterialDialog.dismiss();
+                        mMaterialDialog = null;
                     }
                     Toast.makeText(this, "Login FAILED!", Toast.LENGTH_SHORT).show();
                     Log.e("ERROR", "Login FAILED!");
@@ -263,6 +265,7 @@ public class EnOtherLoginActivity extends BaseActivity implements View.OnClickLi
             public void onFail(String msg) {
                 if (mMaterialDialog != null) {
                     mMaterialDialog.dismiss();
+                    mMaterialDialog = null;
                 }
                 Toast.makeText(EnOtherLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
@@ -285,6 +288,7 @@ public class EnOtherLoginActivity extends BaseActivity implements View.OnClickLi
             public void onFail(String msg) {
                 if (mMaterialDialog != null) {
                     mMaterialDialog.dismiss();
+                    mMaterialDialog = null;
                 }
                 Toast.makeText(EnOtherLoginActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
