@@ -163,6 +163,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					if (mMaterialDialog != null){
 						mMaterialDialog.dismiss();
 					}
+					Toast.makeText(getApplicationContext(), error, Toast.LENGTH_SHORT).show();
 				}
 			});
 			break;
@@ -174,7 +175,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				ed_email.setText("");
 			}
 			ed_email.setHint(R.string.plz_input_email);
-			ed_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			ed_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			btn_email.setTextColor(getResources().getColor(R.color.text_black));
 			btn_phone.setTextColor(getResources().getColor(R.color.text_light_black));
 			MyApplication.codeLastTime = 0L;
@@ -288,7 +289,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			btn_phone.setTextColor(getResources().getColor(R.color.text_black));
 		} else {
 			ed_email.setHint(R.string.plz_input_email);
-			ed_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			ed_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			btn_email.setTextColor(getResources().getColor(R.color.text_black));
 			btn_phone.setTextColor(getResources().getColor(R.color.text_light_black));
 		}
