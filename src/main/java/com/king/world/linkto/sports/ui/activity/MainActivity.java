@@ -173,6 +173,10 @@ public class MainActivity extends BaseActivity {
             EventBus.getDefault().unregister(this);
             unregisterReceiver(mReceiver);
         }
+        if (kw50State != null && kw50State == ownKw50State) {
+            kw50State.dispose();
+            kw50State = null;
+        }
         stopFindPhone();
     }
 
@@ -244,13 +248,14 @@ public class MainActivity extends BaseActivity {
 
     /** Follows the KW50 link for the main screen; one at a time (a new main screen replaces it). */
     private static Disposable kw50State;
+    private Disposable ownKw50State;
 
     private void connectKw50(String mac) {
         final WristbandManager band = WristbandApplication.getWristbandManager();
         if (kw50State != null) {
             kw50State.dispose();
         }
-        kw50State = band.observeConnectionState().distinctUntilChanged()
+        kw50State = ownKw50State = band.observeConnectionState().distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(state -> {
                     if (state == ConnectionState.CONNECTED) {
