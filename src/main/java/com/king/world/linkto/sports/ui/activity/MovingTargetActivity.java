@@ -147,6 +147,9 @@ public class MovingTargetActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.btn_right:
+                if(list.isEmpty()){
+                    break;
+                }
                 index=profile_WheelView.getCurrentPosition();
                 if(SharedPreferencesUtils.getWatchType().equals("8")){
                     // On this path the goal is saved and the screen closed only after the device
