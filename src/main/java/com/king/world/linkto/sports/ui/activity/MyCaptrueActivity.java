@@ -303,7 +303,7 @@ public class MyCaptrueActivity extends CaptureActivity implements View.OnClickLi
                     WearableManager.getInstance().connect();
                     WearableManager.getInstance().unregisterWearableListener(mWearableListener);
                 }
-            }else if(result.length()==12){
+            }else if(result.length()==12 && result.matches("[0-9a-fA-F]{12}")){
                 StringBuffer macAddress=new StringBuffer();
                 for(int i=0;i<result.length();i++){
                     macAddress.append(result.charAt(i));
