@@ -43,6 +43,7 @@ public class MyDialActivity extends BaseActivity implements View.OnClickListener
     private Button btn_edit;
     private TextView tv_download_state, tv_progressBar;
     private ProgressBar mProgressBar;
+    private ImageView iv_dial;
     private DfuManager mDfuManager;
     private DeviceDataController mDeviceDataController;
     private MyDialListAdapter mMyDialListAdapter;
@@ -187,13 +188,13 @@ public class MyDialActivity extends BaseActivity implements View.OnClickListener
         // The file is resolved under the external storage root by getFileName(), not by getFile().
         File dialFile = new File(Environment.getExternalStorageDirectory(), productDial.getFileName());
         mDfuManager.start(dialFile.getAbsolutePath(),false);
-        // The dialog is built once and reused. Later pushes only reset its text and progress to 0
-        // of 100.
+        // The dialog is built once and reused. Later pushes reset its text, image and progress to 0
+        // of 100 and show it again.
         if (mMaterialDialog == null) {
             mMaterialDialog = new MaterialDialog(this);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_download_dial, null);
             Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-            ImageView iv_dial = (ImageView) view.findViewById(R.id.iv_dial);
+            iv_dial = (ImageView) view.findViewById(R.id.iv_dial);
             mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             tv_download_state = (TextView) view.findViewById(R.id.tv_download_state);
             tv_progressBar = (TextView) view.findViewById(R.id.tv_progressBar);
@@ -221,6 +222,9 @@ public class MyDialActivity extends BaseActivity implements View.OnClickListener
             tv_progressBar.setText("0%");
             mProgressBar.setProgress(0);
             mProgressBar.setMax(100);
+            if (!TextUtils.isEmpty(productDial.getImg()))
+                ImageLoader.getInstance().displayImage(productDial.getImg(), iv_dial);
+            mMaterialDialog.show();
         }
     }
 
