@@ -330,6 +330,7 @@ public class NewHeartRateMonitoringActivity extends BaseActivity implements View
         heartRateMonitoringTimeStr = start_wheelview.getSelectionItem() + "," + end_wheelview.getSelectionItem();
         SharedPreferencesUtils.setHeartRateMonitoringTimeStr(heartRateMonitoringTimeStr);
         SharedPreferencesUtils.setHeartRateMonitoringTimes(Integer.parseInt((String) time_wheelview.getSelectionItem()));
+        SharedPreferencesUtils.setHeartRateMonitoring(monitoring_switch.isChecked());
         if (SharedPreferencesUtils.getWatchType().equals("23")) {   //KW50
             setHeartRateMonitoringByKW50(monitoring_switch.isChecked());
         } else {
