@@ -246,10 +246,11 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     photographResult();
                 }
                 break;
-            // Unlike codes 2000 and 2001, this runs the upload whatever the result code is.
             case 2002:
-                //上传头像
-                uploadAvatarToServer();
+                if (resultCode == RESULT_OK) {
+                    //上传头像
+                    uploadAvatarToServer();
+                }
                 break;
         }
     }
@@ -465,12 +466,16 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 return;
             }
 
-            // If the path lookup returns null, new File(null) throws a NullPointerException. It is
-            // caught below and only printed, so no crop starts.
+            // If the path lookup returns null, the user is told and no crop starts.
             LogUtil.i("wl", "------albumSelectionResult------" + data.getData());
+            String path = getRealFilePathFromUri(PersonalInformationActivity.this, data.getData());
+            if (path == null) {
+                Toast.makeText(getApplicationContext(), "图片无效，请重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             //裁切所选图片
-            CommonUtils.cutPhoto(PersonalInformationActivity.this, Build.VERSION.SDK_INT < 24?Uri.fromFile(new File(getRealFilePathFromUri(PersonalInformationActivity.this,data.getData()))):CommonUtils.getImageContentUri(PersonalInformationActivity.this,new File(getRealFilePathFromUri(PersonalInformationActivity.this,data.getData()))), true);
+            CommonUtils.cutPhoto(PersonalInformationActivity.this, Build.VERSION.SDK_INT < 24?Uri.fromFile(new File(path)):CommonUtils.getImageContentUri(PersonalInformationActivity.this,new File(path)), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
