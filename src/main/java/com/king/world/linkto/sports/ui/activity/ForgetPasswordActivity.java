@@ -315,10 +315,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		} else if (email.contains("..")) {
 			return false;
 		}
-		// Only lowercase letters match, and the part after the last dot must be 2 to 6 letters or
+		// Letters match in either case, and the part after the last dot must be 2 to 6 letters or
 		// dots.
 		String strPartton = "^([a-z0-9_\\.-]+)@([\\da-z\\.-]+)\\.([a-z\\.]{2,6})$";
-		Pattern pattern = Pattern.compile(strPartton);
+		Pattern pattern = Pattern.compile(strPartton, Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			return true;
@@ -331,7 +331,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private boolean checkPhoneNum(String mobiles) {
 		// Accepts exactly 11 digits: a prefix from the listed set followed by 8 digits, with no
 		// spaces or country code.
-		String telRegex = "^((13[0-9])|(14[5|7|9])|(15([0-3]|[5-9]))|(17[0135678])|(18[0,1,3,5-9])|(19[8,9]))\\d{8}$";
+		String telRegex = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(17[0135678])|(18[0135-9])|(19[89]))\\d{8}$";
 		return Pattern.compile(telRegex).matcher(mobiles).matches();
 	}
 

@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean checkPhoneNum(String phone) {
         // Matches exactly 11 digits: one of the listed three-digit prefixes followed by 8 digits.
         // Spaces, "+" or a country code make it fail.
-        String PHONE = "^((13[0-9])|(14[5|7|9])|(15([0-3]|[5-9]))|(17[0135678])|(18[0,1,3,5-9])|(19[8,9]))\\d{8}$";
+        String PHONE = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(17[0135678])|(18[0135-9])|(19[89]))\\d{8}$";
         Pattern p = Pattern.compile(PHONE);
         Matcher m = p.matcher(phone);
         return m.matches();

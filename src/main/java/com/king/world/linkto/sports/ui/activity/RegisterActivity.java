@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ed_email.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
                 }
                 ed_email.setHint(R.string.plz_input_email);
-                ed_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                ed_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 btn_email.setTextColor(getResources().getColor(R.color.text_black));
                 btn_phone.setTextColor(getResources().getColor(R.color.text_light_black));
                 // Tapping either tab resets the app-wide codeLastTime to 0, even if the mode did
@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
         final String pattern1 = "^([a-z0-9_\\.-]+)@([\\da-z\\.-]+)\\.([a-z\\.]{2,6})$";
-        final Pattern pattern = Pattern.compile(pattern1);
+        final Pattern pattern = Pattern.compile(pattern1, Pattern.CASE_INSENSITIVE);
         final Matcher mat = pattern.matcher(emailStr);
         if (!mat.matches()) {
             tag = false;
@@ -367,7 +367,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         // The whole string must be exactly 11 digits: a listed prefix starting with 1, then 8
         // more. Example: "13812345678" is "138" + "12345678". Spaces, dashes and "+86" all fail.
-        final String pattern = "^((13[0-9])|(14[5|7|9])|(15([0-3]|[5-9]))|(16[6])|(17[0135678])|(18[0,1,3,5-9])|(19[8,9]))\\d{8}$";
+        final String pattern = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(16[6])|(17[0135678])|(18[0135-9])|(19[89]))\\d{8}$";
         final Pattern p = Pattern.compile(pattern);
         final Matcher m = p.matcher(phoneNum);
         return m.matches();
