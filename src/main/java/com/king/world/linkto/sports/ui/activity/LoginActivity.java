@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     iv_show_hide.setTag(false);
                 } else {
                     iv_show_hide.setImageResource(R.mipmap.app_btn_no_look);
-                    ed_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ed_pwd.setSelection(ed_pwd.getText().toString().length());//将光标移至文字末尾
                     iv_show_hide.setTag(true);
                 }

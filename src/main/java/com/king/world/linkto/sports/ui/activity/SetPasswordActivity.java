@@ -251,7 +251,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     showPassword = !showPassword;
                 } else {
                     iv_show_password.setImageDrawable(getResources().getDrawable(R.mipmap.app_btn_no_look));
-                    ed_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ed_pwd.setSelection(ed_pwd.getText().toString().length());
                     showPassword = !showPassword;
                 }
@@ -265,7 +265,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     showPassword2 = !showPassword2;
                 } else {
                     iv_show_password2.setImageDrawable(getResources().getDrawable(R.mipmap.app_btn_no_look));
-                    ed_pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    ed_pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ed_pwd2.setSelection(ed_pwd2.getText().toString().length());
                     showPassword2 = !showPassword2;
                 }
