@@ -128,7 +128,11 @@ public class SetUserInfoActivity extends BaseActivity implements View.OnClickLis
                     myHandler.removeCallbacks(delayRun);
                 }
                 nickname = s.toString();
-                // Debounce: the Use button's state only updates 1200 ms after the last edit.
+                if (TextUtils.isEmpty(nickname)) {
+                    delayRun.run();
+                }
+                // Debounce: the Use button's state updates 1200 ms after the last edit, except
+                // that an empty nickname disables it at once.
                 // Nickname itself is updated at once, so the button can lag the text by up to 1.2
                 // s.
                 myHandler.postDelayed(delayRun, 1200);
