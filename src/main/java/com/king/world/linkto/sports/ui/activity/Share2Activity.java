@@ -24,6 +24,7 @@ import com.king.world.linkto.sports.utils.FastBlurUtility;
 import com.king.world.linkto.sports.utils.Utils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -137,10 +138,10 @@ public class Share2Activity extends BaseActivity implements View.OnClickListener
                 tv_distance_unit.setText("km");
                 // The float cast must come before the division, otherwise integer division drops
                 // the decimals (523000 / 100000 = 5).
-                tv_distance.setText(df1.format((float) mSportsDetailsData.getDistance() / DISTANCE_UNIT));
+                tv_distance.setText(df1.format(new BigDecimal(String.valueOf((float) mSportsDetailsData.getDistance() / DISTANCE_UNIT))));
             } else {
                 tv_distance_unit.setText("mi");
-                tv_distance.setText(df1.format(Utils.kmToMi((float) mSportsDetailsData.getDistance() / DISTANCE_UNIT)));
+                tv_distance.setText(df1.format(new BigDecimal(String.valueOf(Utils.kmToMi((float) mSportsDetailsData.getDistance() / DISTANCE_UNIT)))));
             }
             // Runs after both unit branches so a zero distance always ends as the "- -"
             // placeholder, whatever the unit.
@@ -350,6 +351,15 @@ public class Share2Activity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mMaterialDialog != null) {
+            mMaterialDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }

@@ -51,6 +51,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class Share4Activity extends BaseActivity implements OnMapReadyCallback, 
             // Dividing by DISTANCE_UNIT gives the value shown with "km". For example, 523456 gives
             // 5.23456, which shows as "5.23" because RoundingMode.DOWN truncates instead of
             // rounding up to 5.24.
-            tv_distance.setText(decimalFormat_speed.format(mSportsDetailsData.getDistance() / (float) DISTANCE_UNIT));
+            tv_distance.setText(decimalFormat_speed.format(new BigDecimal(String.valueOf(mSportsDetailsData.getDistance() / (float) DISTANCE_UNIT))));
         } else {
             tv_unit.setText("mi");
             // Same scaling as the km branch, then converted to miles before the two-decimal
@@ -361,6 +362,7 @@ public class Share4Activity extends BaseActivity implements OnMapReadyCallback, 
     public void onDestroy() {
         super.onDestroy();
         LogUtil.i("wl", "------onDestroy--map---");
+        myHandler.removeCallbacksAndMessages(null);
 
         if (null != mapView) {
             mapView.onDestroy();

@@ -18,6 +18,7 @@ import com.king.world.linkto.sports.utils.DateTool;
 import com.king.world.linkto.sports.utils.MyBigDecimal;
 import com.king.world.linkto.sports.utils.Utils;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -100,7 +101,7 @@ public class SportsListAdapter extends BaseAdapter {
             if (SharedPreferencesUtils.getUnit()){
                 // DecimalFormat follows the default locale and may emit a comma as the decimal
                 // separator. Float.parseFloat only accepts a dot, so the comma is replaced.
-                distanceCount+=Float.parseFloat(decimalFormat.format(data.get(position).getDistance()/ 100000f).replace(",", "."));
+                distanceCount+=Float.parseFloat(decimalFormat.format(new BigDecimal(String.valueOf(data.get(position).getDistance()/ 100000f))).replace(",", "."));
             }else{
                 distanceCount+=Float.parseFloat(decimalFormat.format(Utils.kmToMi( data.get(position).getDistance()/ 100000f)).replace(",", "."));
             }
@@ -119,7 +120,7 @@ public class SportsListAdapter extends BaseAdapter {
                         if (SharedPreferencesUtils.getUnit()){
                             // Each record is truncated before it is added, so the total equals the
                             // sum of the displayed per-record values.
-                            distanceCount = Float.parseFloat(MyBigDecimal.add(Double.parseDouble(decimalFormat.format(data.get(i).getDistance() / 100000f).replace(",", ".")), distanceCount));
+                            distanceCount = Float.parseFloat(MyBigDecimal.add(Double.parseDouble(decimalFormat.format(new BigDecimal(String.valueOf(data.get(i).getDistance() / 100000f))).replace(",", ".")), distanceCount));
                         }else{
                             distanceCount = Float.parseFloat(MyBigDecimal.add(Double.parseDouble(decimalFormat.format(Utils.kmToMi(data.get(i).getDistance() / 100000f)).replace(",", ".")), distanceCount));
                         }
@@ -161,7 +162,7 @@ public class SportsListAdapter extends BaseAdapter {
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
         if (SharedPreferencesUtils.getUnit()){
              holder.tv_unit.setText("km");
-            holder.tv_distance.setText(decimalFormat.format(data.get(position).getDistance()/ 100000f));
+            holder.tv_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(data.get(position).getDistance()/ 100000f))));
         }else{
             holder.tv_unit.setText("mi");
             holder.tv_distance.setText(decimalFormat.format(Utils.kmToMi(data.get(position).getDistance()/ 100000f)));

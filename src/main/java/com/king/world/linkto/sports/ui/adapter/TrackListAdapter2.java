@@ -18,6 +18,7 @@ import com.king.world.linkto.sports.utils.DateTool;
 import com.king.world.linkto.sports.utils.Utils;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -147,7 +148,7 @@ public class TrackListAdapter2 extends BaseAdapter {
             if (SharedPreferencesUtils.getUnit()) {
                 // Distance is in centimetres, so dividing by 100000 gives km: 123456 becomes
                 // 1.23456 and shows as "1.23km"; the float divisor keeps the fraction.
-                holder.tv_distance.setText(format1.format(data.get(position).getSportInfo().getDistance() / (DISTANCE_UNIT * 1.0f)) + "km");
+                holder.tv_distance.setText(format1.format(new BigDecimal(String.valueOf(data.get(position).getSportInfo().getDistance() / (DISTANCE_UNIT * 1.0f)))) + "km");
             } else {
                 // Miles are converted from the kilometre value, then truncated to two decimals the
                 // same way.

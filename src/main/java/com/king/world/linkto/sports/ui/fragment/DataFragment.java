@@ -47,6 +47,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -910,7 +911,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                         // dist / 100000 gives the km figure. "0.00" with RoundingMode.DOWN
                         // truncates, so dist 523999 becomes 5.23999 and shows "5.23", not "5.24".
                         // In mile mode, Utils.kmToMi converts the km value first.
-                        tv_run_distance.setText(decimalFormat.format(healthyData.getNewRuns().dist / 100000F));
+                        tv_run_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewRuns().dist / 100000F))));
                     } else {
                         tv_run_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewRuns().dist / 100000F)));
                     }
@@ -924,7 +925,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         decimalFormat.setRoundingMode(RoundingMode.DOWN);
                         if (SharedPreferencesUtils.getUnit()) {
-                            tv_run_distance.setText(decimalFormat.format(healthyData.getNewOutRun().dist / 100000F));
+                            tv_run_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewOutRun().dist / 100000F))));
                         } else {
                             tv_run_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewOutRun().dist / 100000F)));
                         }
@@ -946,7 +947,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     // Cycling, indoor riding and swimming show energy in kcal, not distance. cal /
                     // 1000 is truncated to one decimal, so cal 45678 shows "45.6".
-                    tv_cycling_distance.setText(decimalFormat.format(healthyData.getNewBicycle().cal / 1000F));
+                    tv_cycling_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewBicycle().cal / 1000F))));
                 } else {
                     if (null != healthyData.getNewOutBicycle()) {
                         if (DateTool.DateToStr(new Date(), "yyyy-MM-dd").equals(DateTool.DateToStr(new Date(healthyData.getNewOutBicycle().rTime * 1000L), "yyyy-MM-dd"))) {
@@ -956,7 +957,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                         }
                         DecimalFormat decimalFormat = new DecimalFormat("0.0");
                         decimalFormat.setRoundingMode(RoundingMode.DOWN);
-                        tv_cycling_distance.setText(decimalFormat.format(healthyData.getNewOutBicycle().cal / 1000F));
+                        tv_cycling_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewOutBicycle().cal / 1000F))));
                     } else {
                         tv_cycling_date.setText(getString(R.string.no_data));
                         tv_cycling_distance.setText("0");
@@ -973,7 +974,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     if (SharedPreferencesUtils.getUnit()) {
-                        tv_climb_distance.setText(decimalFormat.format(healthyData.getNewMountain().dist / 100000F));
+                        tv_climb_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewMountain().dist / 100000F))));
                     } else {
                         tv_climb_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewMountain().dist / 100000F)));
                     }
@@ -993,7 +994,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     if (SharedPreferencesUtils.getUnit()) {
-                        tv_walk_distance.setText(decimalFormat.format(healthyData.getNewWalk().dist / 100000F));
+                        tv_walk_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewWalk().dist / 100000F))));
                     } else {
                         tv_walk_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewWalk().dist / 100000F)));
                     }
@@ -1007,7 +1008,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         decimalFormat.setRoundingMode(RoundingMode.DOWN);
                         if (SharedPreferencesUtils.getUnit()) {
-                            tv_walk_distance.setText(decimalFormat.format(healthyData.getNewOutWalk().dist / 100000F));
+                            tv_walk_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewOutWalk().dist / 100000F))));
                         } else {
                             tv_walk_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewOutWalk().dist / 100000F)));
                         }
@@ -1027,7 +1028,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     if (SharedPreferencesUtils.getUnit()) {
-                        tv_run_in_distance.setText(decimalFormat.format(healthyData.getNewInRun().dist / 100000F));
+                        tv_run_in_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewInRun().dist / 100000F))));
                     } else {
                         tv_run_in_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewInRun().dist / 100000F)));
                     }
@@ -1045,7 +1046,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     }
                     DecimalFormat decimalFormat = new DecimalFormat("0.0");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
-                    tv_cycling_in_distance.setText(decimalFormat.format(healthyData.getNewInBicycle().cal / 1000F));
+                    tv_cycling_in_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewInBicycle().cal / 1000F))));
                 } else {
                     tv_cycling_in_date.setText(getString(R.string.no_data));
                     tv_cycling_in_distance.setText("0");
@@ -1061,7 +1062,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     if (SharedPreferencesUtils.getUnit()) {
-                        tv_walk_in_distance.setText(decimalFormat.format(healthyData.getNewInWalk().dist / 100000F));
+                        tv_walk_in_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewInWalk().dist / 100000F))));
                     } else {
                         tv_walk_in_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewInWalk().dist / 100000F)));
                     }
@@ -1079,7 +1080,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     }
                     DecimalFormat decimalFormat = new DecimalFormat("0.0");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
-                    tv_swim_distance.setText(decimalFormat.format(healthyData.getNewComSwim().cal / 1000F));
+                    tv_swim_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewComSwim().cal / 1000F))));
                 } else {
                     tv_swim_date.setText(getString(R.string.no_data));
                     tv_swim_distance.setText("0");
@@ -1095,7 +1096,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     if (SharedPreferencesUtils.getUnit()) {
-                        tv_yoga_distance.setText(decimalFormat.format(healthyData.getNewYoga().dist / 100000F));
+                        tv_yoga_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewYoga().dist / 100000F))));
                     } else {
                         tv_yoga_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewYoga().dist / 100000F)));
                     }
@@ -1114,7 +1115,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     if (SharedPreferencesUtils.getUnit()) {
-                        tv_freetrain_distance.setText(decimalFormat.format(healthyData.getNewFreeTrain().dist / 100000F));
+                        tv_freetrain_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewFreeTrain().dist / 100000F))));
                     } else {
                         tv_freetrain_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewFreeTrain().dist / 100000F)));
                     }
@@ -1133,7 +1134,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                     DecimalFormat decimalFormat = new DecimalFormat("0.00");
                     decimalFormat.setRoundingMode(RoundingMode.DOWN);
                     if (SharedPreferencesUtils.getUnit()) {
-                        tv_elliptical_trainer_distance.setText(decimalFormat.format(healthyData.getNewEllipticalTrainer().dist / 100000F));
+                        tv_elliptical_trainer_distance.setText(decimalFormat.format(new BigDecimal(String.valueOf(healthyData.getNewEllipticalTrainer().dist / 100000F))));
                     } else {
                         tv_elliptical_trainer_distance.setText(decimalFormat.format(Utils.kmToMi(healthyData.getNewEllipticalTrainer().dist / 100000F)));
                     }

@@ -75,6 +75,7 @@ import com.king.world.linkto.sports.view.SharePopupWindow;
 import com.yinglan.scrolllayout.ScrollLayout;
 import com.yinglan.scrolllayout.content.ContentScrollView;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -328,7 +329,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
             tv_unit.setText("km");
             // The distance is divided by 100 * 1000 to get kilometres, and DOWN rounding truncates
             // rather than rounds. For example, 523456 gives 5.23456, which shows as "5.23".
-            tv_distance.setText(df2.format(mSportsDetailsData.getDistance() / (float) DISTANCE_UNIT));
+            tv_distance.setText(df2.format(new BigDecimal(String.valueOf(mSportsDetailsData.getDistance() / (float) DISTANCE_UNIT))));
         } else {
             tv_unit.setText("mi");
             tv_distance.setText(df2.format(Utils.kmToMi(mSportsDetailsData.getDistance() / (float) DISTANCE_UNIT)));
