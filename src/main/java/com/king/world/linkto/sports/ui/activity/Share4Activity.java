@@ -266,7 +266,7 @@ public class Share4Activity extends BaseActivity implements OnMapReadyCallback, 
         // effect once location is enabled here.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
         MyLocationStyle locationStyle = new MyLocationStyle();
-        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//定位一次，且将视角移动到地图中心点
+        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);//只定位一次
         aMap.setMyLocationStyle(locationStyle);
         aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false隐藏定位蓝点并不进行定位，默认是false
     }
@@ -471,7 +471,7 @@ public class Share4Activity extends BaseActivity implements OnMapReadyCallback, 
                     // Polyline colour and start icon depend on sportsType. Types not listed here
                     // keep the default polyline colour and get no start marker; the end marker is
                     // always added.
-                    switch (sportsType) {
+                    if (i == 0) switch (sportsType) {
                         case 12:
                             options.color(0xffFFA959);
                             start = new LatLng(locations.get(0).getLatitude(), locations.get(0).getLongitude());
@@ -612,7 +612,8 @@ public class Share4Activity extends BaseActivity implements OnMapReadyCallback, 
             case R.id.btn_share:
                 mMaterialDialog = new MaterialDialog(this);
                 View view = LayoutInflater.from(this).inflate(R.layout.progressbar_item, null);
-                // The progress dialog stays open until doShareWork's delayed task dismisses it.
+                // The progress dialog stays open until doShareWork's delayed task or a missing
+                // screenshot dismisses it.
                 mMaterialDialog.setCanceledOnTouchOutside(false);
                 mMaterialDialog.setView(view)
                         .show();
@@ -629,6 +630,9 @@ public class Share4Activity extends BaseActivity implements OnMapReadyCallback, 
                             // AMap reports the result through this two-argument callback. A null
                             // bitmap ends here without sharing.
                             if (null == mapBitmap) {
+                                if (mMaterialDialog != null) {
+                                    mMaterialDialog.dismiss();
+                                }
                                 return;
                             }
                             doShareWork(mapBitmap, status);

@@ -306,11 +306,11 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
         iv_share.setOnClickListener(this);
         iv_share2.setOnClickListener(this);
 
-        // This style is set after setupLocationStyle, so the LOCATE style defined here is the one
+        // This style is set after setupLocationStyle, so the SHOW style defined here is the one
         // left in effect rather than the custom icon style.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setMyLocationEnabled(true);// 可触发定位并显示当前位置
     }
@@ -1112,7 +1112,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
                     LatLng latlng =  new LatLng(originList.get(j).getLatitude(), originList.get(j).getLongitude());
                     options.add(latlng);
 
-                    switch (sportsType) {
+                    if (j == 0) switch (sportsType) {
                         case 8:
                             options.color(0xFF67E4F7);
                             addMarkersToMap(latlngEnd, R.mipmap.date_icon_walk_dot, getString(R.string.title_start_address));
