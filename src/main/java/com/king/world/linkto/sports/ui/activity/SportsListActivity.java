@@ -206,6 +206,7 @@ public class SportsListActivity extends BaseActivity implements View.OnClickList
         // The URL is built from exactly the request parameters. Any change to a parameter
         // therefore reads and writes a different cache entry.
         url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().commonTrackTotal + "?startTime=" + startTime + "&endTime=" + endTime + "&lastTime=" + lastTime + "&model=" + type + "&watchMac=" + SharedPreferencesUtils.getDeviceMacAddress() + "&watchType=" + WatchType.getWatchType(this);
+        final String requestUrl = url;
         SportsCache sportsCache = cacheController.querySportsCache(this, url);
         // A cached month is shown without a network call. Unlike the network path, it does not
         // trigger the automatic loadMore below.
@@ -227,7 +228,7 @@ public class SportsListActivity extends BaseActivity implements View.OnClickList
                     if (list != null && list.size() > 0) {
                         SportsCacheController sportsCacheController = new SportsCacheController();
                         SportsCache sportsCache = new SportsCache();
-                        sportsCache.setUrl(url);
+                        sportsCache.setUrl(requestUrl);
                         sportsCache.setData(JsonUtil.toJsonArray(mList).toString());
                         sportsCache.setStartTime(new Date());
                         sportsCacheController.addSportsCache(SportsListActivity.this, sportsCache);
@@ -285,6 +286,7 @@ public class SportsListActivity extends BaseActivity implements View.OnClickList
         mMaterialDialog.setCanceledOnTouchOutside(false);
         mMaterialDialog.setView(viewLoading).show();
         url = SharedPreferencesUtils.getServiceUrlConfig().getConfigMap().commonTrackDetail + "?wId=" + wid + "&watchMac=" + SharedPreferencesUtils.getDeviceMacAddress() + "&watchType=" + WatchType.getWatchType(this);
+        final String detailUrl = url;
         LocationController controller = new LocationController();
         SportsCacheController cacheController = new SportsCacheController();
         SportsCache sportsCache = cacheController.querySportsCache(this, url);
@@ -317,7 +319,7 @@ public class SportsListActivity extends BaseActivity implements View.OnClickList
                     if (data != null) {
                         SportsCacheController sportsCacheController = new SportsCacheController();
                         SportsCache sportsCache = new SportsCache();
-                        sportsCache.setUrl(url);
+                        sportsCache.setUrl(detailUrl);
                         sportsCache.setData(JsonUtil.toJsonObject(data).toString());
                         sportsCache.setStartTime(new Date());
                         sportsCacheController.addSportsCache(SportsListActivity.this, sportsCache);
