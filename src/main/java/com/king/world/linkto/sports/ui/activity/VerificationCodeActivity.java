@@ -104,7 +104,8 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     }
 
     private void checkVerificationCode(){
-        new UserController().checkCode(email, ed_code.getText().toString(), type, new UserController.UserCallbackListener() {
+        final String code = ed_code.getText().toString();
+        new UserController().checkCode(email, code, type, new UserController.UserCallbackListener() {
             @Override
             public void onSuccess(Object data) {
                 String json = (String) data;
@@ -112,9 +113,9 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 // shows the error tip and keeps the user here.
                 if("0".equals(json)){
                     Intent intent = new Intent(VerificationCodeActivity.this, SetPasswordActivity.class);
-                    // The code is read from the field again when the reply arrives, so an edit
-                    // made after tapping is what gets forwarded.
-                    intent.putExtra("code", ed_code.getText().toString());
+                    // The code that was sent for checking is forwarded, so an edit made after
+                    // tapping is not what gets forwarded.
+                    intent.putExtra("code", code);
                     intent.putExtra("email", email);
                     intent.putExtra("type", type);
                     startActivity(intent);
