@@ -199,6 +199,11 @@ public class ZhOtherLoginActivity extends BaseActivity implements View.OnClickLi
                                 Toast.makeText(ZhOtherLoginActivity.this,getString(R.string.log_fail),Toast.LENGTH_SHORT).show();
                             }
                         });
+                    } else {
+                        if (mMaterialDialog != null){
+                            mMaterialDialog.dismiss();
+                        }
+                        Toast.makeText(ZhOtherLoginActivity.this,getString(R.string.log_fail),Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -281,6 +286,10 @@ public class ZhOtherLoginActivity extends BaseActivity implements View.OnClickLi
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (mMaterialDialog != null){
+                    mMaterialDialog.dismiss();
+                }
+                Toast.makeText(ZhOtherLoginActivity.this,getString(R.string.log_fail),Toast.LENGTH_SHORT).show();
             }
         }
 
