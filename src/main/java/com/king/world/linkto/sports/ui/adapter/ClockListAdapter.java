@@ -87,6 +87,8 @@ public class ClockListAdapter extends BaseAdapter {
 
 		holder.tv_time.setText(getTimeStr(data.get(position).getHour(),data.get(position).getMinute()));
 
+		holder.switch1.setOnCheckedChangeListener(null);
+
 		if (data.get(position).isTurnOn()) {
 			// A date part stored as 0 is filled in place with today's value. Calendar.MONTH counts
 			// January as 0, so +1 stores 1.
@@ -207,6 +209,7 @@ public class ClockListAdapter extends BaseAdapter {
 								break;
 						}
 				}
+				alarm.setRepeat(days);
 				alarm.setEnable(dbClock.isTurnOn());
 				mAlarmList.add(alarm);
 			}
