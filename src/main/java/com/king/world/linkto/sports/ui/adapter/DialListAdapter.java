@@ -57,9 +57,12 @@ public class DialListAdapter extends BaseAdapter {
 
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 
-		// An empty image URL skips loading and leaves the image view as it was.
+		// An empty image URL skips loading and clears the image view.
 		if (!TextUtils.isEmpty(data.get(position).getImg())){
 			ImageLoader.getInstance().displayImage(data.get(position).getImg(), holder.iv_dial);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_dial);
+			holder.iv_dial.setImageDrawable(null);
 		}
 
 		// Visibility is set both ways because cells are reused.
