@@ -56,6 +56,9 @@ public class MyDialListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(data.get(position).getImg())) {
             ImageLoader.getInstance().displayImage(data.get(position).getImg(),
                     holder.iv_dial);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_dial);
+            holder.iv_dial.setImageDrawable(null);
         }
         // Visibility is set on every bind because the cell view may be recycled from another
         // position.
