@@ -24,6 +24,7 @@ import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Sport records for one mType, expected ordered so that records of the same month are adjacent.
@@ -125,7 +126,7 @@ public class SportsListAdapter extends BaseAdapter {
                             distanceCount = Float.parseFloat(MyBigDecimal.add(Double.parseDouble(decimalFormat.format(Utils.kmToMi(data.get(i).getDistance() / 100000f)).replace(",", ".")), distanceCount));
                         }
 
-                        calorieCount = Float.parseFloat(MyBigDecimal.add(Double.parseDouble(decimalFormat.format(data.get(i).getCal() / 1000f).replace(",", ".")), calorieCount));
+                        calorieCount = Float.parseFloat(MyBigDecimal.add(Double.parseDouble(calorieFormat.format(data.get(i).getCal() / 1000f).replace(",", ".")), calorieCount));
                         isFirstMonth=false;
                         LogUtil.i("wl","-----distanceCount-----"+distanceCount
                                 +"--月-"+DateTool.DateToStr(new Date(data.get(i).getrTime() * 1000L),"yyyy-MM")
@@ -169,7 +170,7 @@ public class SportsListAdapter extends BaseAdapter {
         }
         holder.tv_times.setText(DateTool.secondTimeFormat(data.get(position).getDuration()));
         holder.tv_calorie.setText(speedFormat.format(data.get(position).getCal()/1000f));
-        Calendar calendar=Calendar.getInstance();
+        Calendar calendar=Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // avgPace is in seconds per unit. Minutes are computed as hours*60 plus the calendar
         // minute, so 3725 shows as "62'5''". Seconds are not zero-padded.
         calendar.setTime(new Date(data.get(position).getAvgPace()*1000));
