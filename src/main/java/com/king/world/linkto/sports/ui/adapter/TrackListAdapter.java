@@ -144,7 +144,7 @@ public class TrackListAdapter extends BaseAdapter {
         List<Address> listAddrs = null;
         try {
             listAddrs = coder.getFromLocation(latitude, longi, 1);
-            if (listAddrs.size() > 0)
+            if (listAddrs != null && listAddrs.size() > 0)
                 return listAddrs.get(0).getAddressLine(0);
         } catch (IOException e) {
             e.printStackTrace();
