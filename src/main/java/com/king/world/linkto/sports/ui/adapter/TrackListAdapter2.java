@@ -255,9 +255,11 @@ public class TrackListAdapter2 extends BaseAdapter {
                 break;
         }
         // The address is looked up only when the record has track points; otherwise the address
-        // text is not set.
+        // text is cleared.
         if(data.get(position).getSportData()!=null && data.get(position).getSportData().size()>0)
             holder.tv_address.setText(getAddress(data.get(position).getSportData().get(0).getLat(), data.get(position).getSportData().get(0).getLng()));
+        else
+            holder.tv_address.setText("");
         return convertView;
     }
 
@@ -271,7 +273,7 @@ public class TrackListAdapter2 extends BaseAdapter {
         List<Address> listAddrs = null;
         try {
             listAddrs = coder.getFromLocation(latitude, longi, 1);
-            if (listAddrs.size() > 0)
+            if (listAddrs != null && listAddrs.size() > 0)
                 return listAddrs.get(0).getAddressLine(0);
         } catch (IOException e) {
             e.printStackTrace();
