@@ -12,6 +12,7 @@ import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.utils.DateTool;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -164,19 +165,20 @@ public class WeekAdapter extends BaseAdapter {
     /**
      * Returns the seven days of the week that contains datetime, Sunday first, each keeping
      * datetime's time of day. Example: a Wednesday at 10:00 (getDay 3) gives the Sunday before it
-     * at 10:00 through the Saturday at 10:00. Days step by a fixed 86,400,000 ms, and the largest
-     * product, 6 days, still fits in an int.
+     * at 10:00 through the Saturday at 10:00. Days step by calendar day, so the time of day holds
+     * across daylight saving changes.
      */
     public List<Long> dateToWeek(Date datetime) {
         // 星期几
         int w = datetime.getDay();
         List<Long> list = new ArrayList<Long>();
         // 从本周第一天开始计算
-        Long firstDay = datetime.getTime() - w * 24 * 3600 * 1000;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(datetime);
+        calendar.add(Calendar.DAY_OF_MONTH, -w);
         for (int j = 0; j < 7; j++) {
-            Date everyDay = new Date();
-            everyDay.setTime(firstDay + (24 * 3600 * 1000) * j);
-            list.add(everyDay.getTime());
+            list.add(calendar.getTimeInMillis());
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         return list;
     }
