@@ -93,6 +93,7 @@ public class BloodOxygenFragment extends BaseFragment {
 
     private ChooseDatePopupWindow mDatePopupWindow;
     private Date mDate;
+    private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
     /**
      * 构造方法
      */
@@ -151,14 +152,15 @@ public class BloodOxygenFragment extends BaseFragment {
             }
         });
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Pull-to-refresh is enabled only while the scroll view is at the top. Otherwise a
                 // downward drag inside the content would start a refresh instead of scrolling.
                 mRefreshLayout.setEnableRefresh(scrollView.getScrollY() == 0);
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
 
         rlyt_record.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,11 +274,10 @@ public class BloodOxygenFragment extends BaseFragment {
 
             if(bloodOxygens != null && bloodOxygens.size() >= 2){
                 tv_test_time1.setText(DateTool.DateToStr(new Date(bloodOxygens.get(0).getStartTime()), "HH:mm:ss"));
-                // With exactly one reading only the first time is set, so tv_test_time2 keeps
-                // whatever text it had before.
                 tv_test_time2.setText(DateTool.DateToStr(new Date(bloodOxygens.get(bloodOxygens.size() - 1).getStartTime()), "HH:mm:ss"));
             } else if(bloodOxygens != null && bloodOxygens.size() == 1){
                 tv_test_time1.setText(DateTool.DateToStr(new Date(bloodOxygens.get(0).getStartTime()), "HH:mm:ss"));
+                tv_test_time2.setText(DateTool.DateToStr(new Date(bloodOxygens.get(0).getStartTime()), "HH:mm:ss"));
             }
             generateValues();
 
@@ -325,6 +326,7 @@ public class BloodOxygenFragment extends BaseFragment {
                 tv_test_time2.setText(DateTool.DateToStr(new Date(bloodOxygens.get(bloodOxygens.size() - 1).getStartTime()), "HH:mm:ss"));
             } else if(bloodOxygens != null && bloodOxygens.size() == 1){
                 tv_test_time1.setText(DateTool.DateToStr(new Date(bloodOxygens.get(0).getStartTime()), "HH:mm:ss"));
+                tv_test_time2.setText(DateTool.DateToStr(new Date(bloodOxygens.get(0).getStartTime()), "HH:mm:ss"));
             }
             generateValues();
 
@@ -489,6 +491,15 @@ public class BloodOxygenFragment extends BaseFragment {
             chart.setLineChartData(null);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (scrollView != null && mScrollChangedListener != null) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(mScrollChangedListener);
+            mScrollChangedListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
