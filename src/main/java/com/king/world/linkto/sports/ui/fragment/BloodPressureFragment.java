@@ -351,13 +351,14 @@ public class BloodPressureFragment extends BaseFragment {
 
 
             // With two or more readings, the first and last readings of the day give the two test
-            // times. With a single reading, only the first time is set.
+            // times. With a single reading, both show that reading's time.
             if (mBloodPressures != null && mBloodPressures.size() >= 2) {//连续测量，两次测量时间
                 tv_test_time1.setText(DateTool.DateToStr(new Date(mBloodPressures.get(0).getStartTime()), "HH:mm:ss"));
                 tv_test_time2.setText(DateTool.DateToStr(new Date(mBloodPressures.get(mBloodPressures.size() - 1).getStartTime()), "HH:mm:ss"));
             } else if (mBloodPressures != null && mBloodPressures.size() == 1) {
                 //一次测量
                 tv_test_time1.setText(DateTool.DateToStr(new Date(mBloodPressures.get(0).getStartTime()), "HH:mm:ss"));
+                tv_test_time2.setText(DateTool.DateToStr(new Date(mBloodPressures.get(0).getStartTime()), "HH:mm:ss"));
             }
 
             // Order matters. generateValues sets numberOfPoints and the value table that
@@ -464,6 +465,10 @@ public class BloodPressureFragment extends BaseFragment {
             if (mBloodPressures != null && mBloodPressures.size() >= 2) {//连续测量，两次测量时间
                 tv_test_time1.setText(DateTool.DateToStr(new Date(mBloodPressures.get(0).getStartTime()), "HH:mm:ss"));
                 tv_test_time2.setText(DateTool.DateToStr(new Date(mBloodPressures.get(mBloodPressures.size() - 1).getStartTime()), "HH:mm:ss"));
+            } else if (mBloodPressures != null && mBloodPressures.size() == 1) {
+                //一次测量
+                tv_test_time1.setText(DateTool.DateToStr(new Date(mBloodPressures.get(0).getStartTime()), "HH:mm:ss"));
+                tv_test_time2.setText(DateTool.DateToStr(new Date(mBloodPressures.get(0).getStartTime()), "HH:mm:ss"));
             }
 
 
