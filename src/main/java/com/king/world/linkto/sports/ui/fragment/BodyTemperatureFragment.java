@@ -296,16 +296,16 @@ public class BodyTemperatureFragment extends BaseFragment implements View.OnClic
             if (temperature < 35) { // 冷
                 tv_state.setText(getString(R.string.hypothermia));
                 rlyt_temperature.setBackgroundResource(R.mipmap.data_tem_img_low);
-            } else if (temperature >= 35 && temperature <= 35.9) { // 偏凉
+            } else if (temperature >= 35 && temperature < 36) { // 偏凉
                 tv_state.setText(getString(R.string.low));
                 rlyt_temperature.setBackgroundResource(R.mipmap.data_tem_img_low);
-            } else if (temperature >= 36 && temperature <= 37.2) { // 正常
+            } else if (temperature >= 36 && temperature < 37.3) { // 正常
                 tv_state.setText(getString(R.string.normal2));
                 rlyt_temperature.setBackgroundResource(R.mipmap.data_tem_img_normal);
-            } else if (temperature >= 37.3 && temperature <= 38) { // 低热
+            } else if (temperature >= 37.3 && temperature < 38.1) { // 低热
                 tv_state.setText(getString(R.string.low_fever));
                 rlyt_temperature.setBackgroundResource(R.mipmap.data_tem_img_high);
-            } else if (temperature >= 38.1 && temperature <= 39) { // 中热
+            } else if (temperature >= 38.1 && temperature < 39.1) { // 中热
                 tv_state.setText(getString(R.string.moderate_fever));
                 rlyt_temperature.setBackgroundResource(R.mipmap.data_tem_img_high);
             } else if (temperature >= 39.1 && temperature <= 41) { // 高热
@@ -348,12 +348,13 @@ public class BodyTemperatureFragment extends BaseFragment implements View.OnClic
             showDataAndState(bodyTemperatures.get(bodyTemperatures.size() - 1));
 
             // With two or more readings, both the start and end times are set. With exactly one
-            // reading, only the start time is set.
+            // reading, both show that reading's time.
             if (bodyTemperatures != null && bodyTemperatures.size() >= 2) {
                 tv_test_time1.setText(DateTool.DateToStr(new Date(bodyTemperatures.get(0).getStartTime()), "HH:mm:ss"));
                 tv_test_time2.setText(DateTool.DateToStr(new Date(bodyTemperatures.get(bodyTemperatures.size() - 1).getStartTime()), "HH:mm:ss"));
             } else if (bodyTemperatures != null && bodyTemperatures.size() >= 1) {
                 tv_test_time1.setText(DateTool.DateToStr(new Date(bodyTemperatures.get(0).getStartTime()), "HH:mm:ss"));
+                tv_test_time2.setText(DateTool.DateToStr(new Date(bodyTemperatures.get(0).getStartTime()), "HH:mm:ss"));
             }
             // Sorting a copy keeps bodyTemperatures in its returned order. The chart relies on
             // that order, because point j is reading j.
