@@ -101,7 +101,7 @@ public class DailySleepFragment extends BaseFragment implements GestureDetector.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         Date date = (Date) getActivity().getIntent().getSerializableExtra("date");
         if (date == null) {
@@ -328,7 +328,7 @@ public class DailySleepFragment extends BaseFragment implements GestureDetector.
      */
     public int getLastDayOfWeek(int year, int month) {
         return sc.getWeekDayOfLastMonth(year, month,
-                sc.getDaysOfMonth(isLeapyear, month));
+                sc.getDaysOfMonth(sc.isLeapYear(year), month));
     }
 
     /**
@@ -390,7 +390,7 @@ public class DailySleepFragment extends BaseFragment implements GestureDetector.
                 currentWeek = 1;
                 currentNum = getWeeksOfMonth(currentYear, currentMonth);
             }
-        } else if (currentWeek < 1) {//3.如果本周小于1周，那么就设置到上一月，周数为总周数减1
+        } else if (currentWeek < 1) {//3.如果本周小于1周，那么就设置到上一月，周数为总周数减1（上月最后一天是星期六时为总周数）
             if ((currentMonth - 1) >= 1) {
                 currentMonth--;
             } else {
@@ -398,7 +398,7 @@ public class DailySleepFragment extends BaseFragment implements GestureDetector.
                 currentYear--;
             }
             currentNum = getWeeksOfMonth(currentYear, currentMonth);
-            currentWeek = currentNum - 1;
+            currentWeek = (getLastDayOfWeek(currentYear, currentMonth) == 6) ? currentNum : currentNum - 1;
         }
     }
 
@@ -624,6 +624,12 @@ public class DailySleepFragment extends BaseFragment implements GestureDetector.
                 pre();
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
