@@ -112,7 +112,7 @@ public class DailyStepFragment extends BaseFragment implements GestureDetector.O
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroy. onStepsEvent runs on the main thread
         // because it touches views.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         mDate = new Date();
         initDate(mDate);
@@ -593,8 +593,8 @@ public class DailyStepFragment extends BaseFragment implements GestureDetector.O
             }
             currentNum = getWeeksOfMonth(currentYear, currentMonth);
             // Lands on the week before the last one, which mirrors the branch above that hands a
-            // shared last week to the following month.
-            currentWeek = currentNum - 1;
+            // shared last week to the following month; a month ending on Saturday shares none.
+            currentWeek = (getLastDayOfWeek(currentYear, currentMonth) == 6) ? currentNum : currentNum - 1;
         }
     }
 
@@ -629,12 +629,11 @@ public class DailyStepFragment extends BaseFragment implements GestureDetector.O
      * 获得某月的最后一天是星期几
      */
     public int getLastDayOfWeek(int year, int month) {
-        return sc.getWeekDayOfLastMonth(year, month, sc.getDaysOfMonth(isLeapyear, month));
+        return sc.getWeekDayOfLastMonth(year, month, sc.getDaysOfMonth(sc.isLeapYear(year), month));
     }
 
     /**
-     * Fills isLeapyear, daysOfMonth and dayOfWeek, which getWeeksOfMonth() and getLastDayOfWeek
-     * read.
+     * Fills isLeapyear, daysOfMonth and dayOfWeek, which getWeeksOfMonth() reads.
      */
     public void getCalendar(int year, int month) {
         isLeapyear = sc.isLeapYear(year); // 是否为闰年
