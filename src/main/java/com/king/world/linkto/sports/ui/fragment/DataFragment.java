@@ -175,7 +175,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
 
         // Paired with the unregister in onDestroy, so onMainEvent also runs while the fragment is
         // hidden.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         rlyt_times = (RelativeLayout) view.findViewById(R.id.rlyt_times);
         llyt_sports_content = (LinearLayout) view.findViewById(R.id.llyt_sports_content);
         llyt_steps = (LinearLayout) view.findViewById(R.id.llyt_steps);
@@ -1441,7 +1441,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == 101 && data != null) {
             List<Integer> result = data.getIntegerArrayListExtra("result");
             // A null or empty result leaves the current order unchanged. Otherwise the list is
             // saved in the comma form that initSportsData parses, so [9, 6, 21] becomes "9,6,21",
