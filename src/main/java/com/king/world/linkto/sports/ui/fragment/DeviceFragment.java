@@ -62,6 +62,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,7 +164,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         rlyt_watch_tilte = view.findViewById(R.id.rlyt_watch_tilte);
         include_title_bar = view.findViewById(R.id.include_title_bar);
         include_title_bar.setBackgroundColor(getResources().getColor(R.color.bg_white2));
@@ -256,6 +257,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     private void initDeviceByKW03() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        if (llyt_device_content != null && llyt_device_content.findViewById(R.id.rlyt_notify_kr02) == null) {
+            llyt_content.removeView(llyt_device_content);
+            llyt_device_content = null;
+        }
         if (llyt_device_content == null) {
             llyt_device_content = (LinearLayout) inflater.inflate(R.layout.fragment_device_kw52832, null);
             llyt_content.addView(llyt_device_content);
@@ -426,6 +431,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     private void initDeviceByFs08() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        if (llyt_device_content != null && llyt_device_content.findViewById(R.id.rlyt_notify) == null) {
+            llyt_content.removeView(llyt_device_content);
+            llyt_device_content = null;
+        }
         if (llyt_device_content == null) {
             llyt_device_content = (LinearLayout) inflater.inflate(R.layout.fragment_device_fs08, null);
             llyt_content.addView(llyt_device_content);
@@ -722,13 +731,14 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     response = client.execute(get);
                     HttpEntity entity = response.getEntity();
                     int length = (int) entity.getContentLength();
                     pBar.setMax(length);
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         File file;
                         if (SharedPreferencesUtils.getWatchType().equals("22")) {
@@ -753,18 +763,45 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                         }
 
                     }
-                    fileOutputStream.flush();
                     if (fileOutputStream != null) {
+                        fileOutputStream.flush();
                         fileOutputStream.close();
                     }
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFailed();
+                } finally {
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(is);
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void downFailed() {
+        myHandler.post(new Runnable() {
+            public void run() {
+                pBar.cancel();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), getString(R.string.ota_failed), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     void down() {
@@ -1109,6 +1146,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                                     }
                                 }
                                 mMaterialDialog.dismiss();
+                                mMaterialDialog = null;
                             }
                         })
                 .setNegativeButton(getString(R.string.no),
@@ -1116,6 +1154,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void onClick(View v) {
                                 mMaterialDialog.dismiss();
+                                mMaterialDialog = null;
                             }
                         });
         mMaterialDialog.show();
@@ -1136,6 +1175,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 KCTBluetoothManager.getInstance().sendCommand_a2d(data);
             }
             SharedPreferencesUtils.setNotDisturb(b);
+        } else if (b != SharedPreferencesUtils.getNotDisturb()) {
+            Toast.makeText(getActivity(), getString(R.string.no_connect),
+                    Toast.LENGTH_SHORT).show();
+            not_disturb_switch_kr02.setChecked(!b);
         }
 
     }
