@@ -136,7 +136,9 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registration is undone in onDestroy, not in onDestroyView.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         bpmDatas = new ArrayList<>();
         rlyt_choose_date = (RelativeLayout) view.findViewById(R.id.rlyt_choose_date);
         llyt_content = (LinearLayout) view.findViewById(R.id.llyt_content);
@@ -508,6 +510,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
         mRefreshLayout.finishRefresh();
         mRefreshLayout.finishLoadmore();
         bpmDatas.clear();
+        adapter.notifyDataSetChanged();
         if (heartRateData != null && heartRateData.getBpmData() != null && heartRateData.getBpmData().size() > 0) {
             // There is more to load when the total page count is above the current page; for
             // example, sPage 3 and cPage 1 gives true. Only channel 1 sets hasMore, so it keeps
