@@ -191,6 +191,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // last-known fix is found.
         if (location == null) {
             // 初始化定位
+            if (mLocationClient != null) {
+                mLocationClient.onDestroy();
+            }
             mLocationClient = new AMapLocationClient(MyApplication.getContext());
 
             // 设置定位回调监听
@@ -278,7 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // getLocation through request code 200.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 200);
         } else {
             for (String provider : providers) {
                 @SuppressLint("MissingPermission")
@@ -307,7 +310,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             LogUtil.i("wl", "------getAddress------" + addresses.toString());
             if (addresses.size() > 0) {
                 Address address = addresses.get(0);
-                add = address.getLocality() + "/" + address.getCountryCode();
+                if (!TextUtils.isEmpty(address.getLocality())) {
+                    add = address.getLocality() + "/" + address.getCountryCode();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -346,6 +351,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
     }
 
     @Override
