@@ -95,7 +95,9 @@ public class MonthStepsFragment extends BaseFragment  implements GestureDetector
         super.onViewCreated(view, savedInstanceState);
 
         //注册到事件总线
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
 
         gestureDetector = new GestureDetector(this);
 
@@ -186,7 +188,7 @@ public class MonthStepsFragment extends BaseFragment  implements GestureDetector
                 // Moving to a later month preloads the month after the tapped one; otherwise the
                 // month before it is preloaded. Month 12 wraps to 1 of the next year and month 1
                 // wraps to 12 of the previous year.
-                if(bean.year>=oldYear&&bean.moth>oldMonth){
+                if(bean.year*12+bean.moth>oldYear*12+oldMonth){
                     int nexMonth = bean.moth+1;
                     int nextYear = bean.year;
                     if(nexMonth>12){

@@ -109,7 +109,7 @@ public class WeeklyStepsFragment extends BaseFragment implements GestureDetector
         super.onViewCreated(view, savedInstanceState);
 
         // 注册事件订阅者
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         gestureDetector = new GestureDetector(this);
         flipper1 = (ViewFlipper) view.findViewById(R.id.flipper1);
         weekAdapter = new WeekAdapter(getActivity(), new Date(),0);
