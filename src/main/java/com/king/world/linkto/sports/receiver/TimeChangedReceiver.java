@@ -53,8 +53,8 @@ public class TimeChangedReceiver extends BroadcastReceiver {
             if (MyApplication.instance.mLinkedList.size() == 0) {
                 if(!TextUtils.isEmpty(MyApplication.instance.getBandUtil().setDatetimeCmd())){
                     MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().setDatetimeCmd());
+                    MyApplication.instance.getBandUtil().sendCmd(MyApplication.instance.mLinkedList.removeFirst());
                 }
-                MyApplication.instance.getBandUtil().sendCmd(MyApplication.instance.mLinkedList.removeFirst());
             }else{
                 if(!TextUtils.isEmpty(MyApplication.instance.getBandUtil().setDatetimeCmd())){
                     MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().setDatetimeCmd());

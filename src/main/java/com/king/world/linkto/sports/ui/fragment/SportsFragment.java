@@ -90,7 +90,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroy; onMainEvent depends on this registration.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         tv_date = (TextView) view.findViewById(R.id.tv_date);
         llyt_no_sports = (LinearLayout) view.findViewById(R.id.llyt_no_sports);
         mListView = (ListView) view.findViewById(R.id.listView);
@@ -216,7 +216,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
                         mMaterialDialog.dismiss();
                     }
                     SportsDetailsData sportsDetailsData = (SportsDetailsData) event;
-                    if (sportsDetailsData != null) {
+                    if (sportsDetailsData != null && isAdded()) {
 
                         SportsCacheController sportsCacheController = new SportsCacheController();
                         SportsCache sportsCache = new SportsCache();
@@ -272,8 +272,8 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
                 if (MyApplication.instance.mLinkedList.size() == 0) {//队列为空时加入命令并立即发送
                     if (!TextUtils.isEmpty(MyApplication.instance.getBandUtil().getHistorySportsKeysCmd())) {
                         MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().getHistorySportsKeysCmd());
+                        MyApplication.instance.getBandUtil().sendCmd((String) MyApplication.instance.mLinkedList.removeFirst());//取运动数据
                     }
-                    MyApplication.instance.getBandUtil().sendCmd((String) MyApplication.instance.mLinkedList.removeFirst());//取运动数据
                 } else {//队列不为空时只加入命令
                     if (!TextUtils.isEmpty(MyApplication.instance.getBandUtil().getHistorySportsKeysCmd())) {
                         MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().getHistorySportsKeysCmd());//取运动数据

@@ -185,7 +185,9 @@ public class TodaySleepFragment extends BaseFragment implements View.OnClickList
                         if (!TextUtils.isEmpty(MyApplication.instance.getBandUtil().getHistorySleepCmd())) {
                             MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().getHistorySleepCmd());
                         }
-                        MyApplication.instance.getBandUtil().sendCmd((String) MyApplication.instance.mLinkedList.removeFirst());
+                        if (MyApplication.instance.mLinkedList.size() > 0) {
+                            MyApplication.instance.getBandUtil().sendCmd((String) MyApplication.instance.mLinkedList.removeFirst());
+                        }
                     } else {
                         if (!TextUtils.isEmpty(MyApplication.instance.getBandUtil().getHistorySleepStateCmd())) {
                             MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().getHistorySleepStateCmd());
