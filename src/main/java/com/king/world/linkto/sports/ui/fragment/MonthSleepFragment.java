@@ -75,7 +75,7 @@ public class MonthSleepFragment extends BaseFragment implements GestureDetector.
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         gestureDetector = new GestureDetector(this);
         flipper1 = (ViewFlipper) view.findViewById(R.id.flipper1);
         // Calendar.MONTH counts from 0. The +1 gives the 1–12 month used throughout this class.

@@ -83,7 +83,7 @@ public class SleepsFragment extends BaseFragment implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroy, so events can reach this fragment only
         // between those two callbacks.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // Sleep data is loaded before any view is bound; it fills only the public list and map,
         // not the UI.
         initData();

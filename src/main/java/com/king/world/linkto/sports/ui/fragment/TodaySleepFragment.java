@@ -87,7 +87,9 @@ public class TodaySleepFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         customHistogram = view.findViewById(R.id.customHistogram);
         tv_sleep_time = view.findViewById(R.id.tv_sleep_time);
         tv_deep_time = view.findViewById(R.id.tv_deep_time);

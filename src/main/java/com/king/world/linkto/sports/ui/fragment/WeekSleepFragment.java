@@ -92,7 +92,7 @@ public class WeekSleepFragment extends BaseFragment implements GestureDetector.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         gestureDetector = new GestureDetector(this);
         flipper1 = (ViewFlipper) view.findViewById(R.id.flipper1);
         // Start from yesterday, not today. 1000 * 60 * 60 * 24 is 86,400,000, which still fits in
