@@ -349,9 +349,9 @@ public class WorkoutJobsTest {
         assertEquals("9.00 km/h", text(v, R.id.tv_average_speed));
         assertEquals("123.5 kcal", text(v, R.id.tv_calorie));
         assertEquals(detail.getString(R.string.run), text(v, R.id.tv_sports_type));
-        // heart rate: the zero reading counts for max/min, the server's average; altitude 40..55
+        // heart rate: the zero reading is left out of max/min, the server's average; altitude 40..55
         assertEquals("73bpm", text(v, R.id.tv_high));
-        assertEquals("0bpm", text(v, R.id.tv_low));
+        assertEquals("70bpm", text(v, R.id.tv_low));
         assertEquals("53bpm", text(v, R.id.tv_average));
         assertEquals("15 m", text(v, R.id.tv_alt));
         LineChartView alt = v.findViewById(R.id.chart_alt);

@@ -84,6 +84,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 import lecho.lib.hellocharts.model.Axis;
@@ -344,7 +345,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
                     tv_speed1.setText("59'59''");
                     tv_speed2.setText("59'59''");
                 } else {
-                    Calendar c = Calendar.getInstance();
+                    Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     c.setTime(new Date(mSportsDetailsData.getAvgPace() * 1000));
                     if(mSportsDetailsData.getAvgPace() % 3600 == 0) {
                         tv_speed.setText((mSportsDetailsData.getAvgPace() / 3600 * 60)+"'0'' /km");
@@ -392,7 +393,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
                     tv_speed1.setText("59'59''");
                     tv_speed2.setText("59'59''");
                 } else {
-                    Calendar c = Calendar.getInstance();
+                    Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     c.setTime(new Date((long) Utils.miToKm(mSportsDetailsData.getAvgPace()) * 1000));
 
                     if(Utils.miToKm(mSportsDetailsData.getAvgPace()) % 3600 == 0) {
@@ -495,9 +496,10 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
         alts = mSportsDetailsData.getAltArray();
 
         // The max, min and average are worked out on a sorted copy so that heartRates keeps its
-        // recorded order for the chart. This runs before formatHeartData, so readings of 0 still
-        // count toward the sum, the divisor and the minimum; swapping the two steps changes all
+        // recorded order for the chart. This runs after formatHeartData, so readings of 0 do not
+        // count toward the sum, the divisor or the minimum; swapping the two steps changes all
         // three values.
+        formatHeartData();
         if (heartRates != null && heartRates.size() > 0) {
             List<SportsHeartRate> sortedHeartRates = new ArrayList<>();
             sortedHeartRates.addAll(heartRates);
@@ -516,8 +518,6 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
             heartInfo.setMinHeart(sortedHeartRates.get(0).getHeart());
             mSportsDetailsData.setHeartInfo(heartInfo);
         }
-
-        formatHeartData();
 
         if (alts != null && alts.size() > 0) {
             llyt_alt_content.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
 
     /**
      * This removes zero readings in place from the list heartRates refers to, so the chart never
-     * drops to 0. It must run after the min, max and average are computed and before
+     * drops to 0. It must run before the min, max and average are computed and before
      * generateValues.
      */
     private void formatHeartData() {
