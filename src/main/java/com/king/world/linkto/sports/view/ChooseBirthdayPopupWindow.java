@@ -236,8 +236,6 @@ public class ChooseBirthdayPopupWindow extends PopupWindow {
         });
         //Initialize Month Wheel
         Calendar calendar = Calendar.getInstance();
-        // Calendar.MONTH is 0-based (January is 0), hence currMonth + 1 in the day-wheel switch.
-        int currMonth = calendar.get(Calendar.MONTH);
         monthWheelView = (WheelView) view.findViewById(R.id.month_wheelview);
         monthWheelView.setWheelAdapter(new ArrayWheelAdapter(context));
         monthWheelView.setSkin(WheelView.Skin.Holo);
@@ -268,8 +266,8 @@ public class ChooseBirthdayPopupWindow extends PopupWindow {
                         dayWheelView.setWheelData(getDays31());
                         break;
                     case 2:
-                        // isLeapYear holds the result of the last year change handled by the year
-                        // listener. It starts false.
+                        // isLeapYear holds the leap state of the stored year, then of the last year
+                        // change handled by the year listener.
                         if (isLeapYear) {
                             dayWheelView.setWheelAdapter(new ArrayWheelAdapter(context));
                             dayWheelView.setWheelData(getDays29());
@@ -293,8 +291,10 @@ public class ChooseBirthdayPopupWindow extends PopupWindow {
         dayWheelView = (WheelView) view.findViewById(R.id.day_wheelview);
         dayWheelView.setWheelAdapter(new ArrayWheelAdapter(context));
         dayWheelView.setSkin(WheelView.Skin.Holo);
-        // The initial day count follows today's month, not the stored month index.
-        switch (currMonth + 1) {
+        // The initial day count follows the stored month index and year.
+        int birthYear = calendar.get(Calendar.YEAR) - 60 + yearIndex;
+        isLeapYear = ((birthYear % 4) == 0) && ((birthYear % 100) != 0) || (birthYear % 400) == 0;
+        switch (monthIndex + 1) {
             case 1:
             case 3:
             case 5:
