@@ -199,6 +199,8 @@ public class ChooseDatePopupWindow extends PopupWindow {
         // Calendar.MONTH is 0-based, which matches the month wheel index directly.
         int cMonth = calendar.get(Calendar.MONTH);
         int cDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int cYear = calendar.get(Calendar.YEAR);
+        isLeapYear = ((cYear % 4) == 0) && ((cYear % 100) != 0) || (cYear % 400) == 0;
         //Get Date Index
         yearIndex = 59;
         monthIndex = cMonth;
@@ -280,7 +282,7 @@ public class ChooseDatePopupWindow extends PopupWindow {
                         break;
                     case 2:
                         // isLeapYear holds the result of the last year change handled by the year
-                        // listener. It starts false.
+                        // listener. It starts from the current year.
                         if (isLeapYear) {
                             dayWheelView.setWheelAdapter(new ArrayWheelAdapter(context));
                             dayWheelView.setWheelData(getDays29());
@@ -317,7 +319,7 @@ public class ChooseDatePopupWindow extends PopupWindow {
                     dayWheelView.setWheelData(getDays31());
                     break;
                 case 2:
-                    // isLeapYear starts false, and only the year listener sets it.
+                    // isLeapYear starts from the current year, and the year listener updates it.
                     if (isLeapYear) {
                         dayWheelView.setWheelData(getDays29());
                     } else {
