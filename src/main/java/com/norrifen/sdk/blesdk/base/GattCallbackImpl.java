@@ -59,11 +59,14 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
             // closes it again, so lines are appended.
             File logFile = new File(Environment.getExternalStorageDirectory(), "gatt.log");
             RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
-            randomAccessFile.seek(randomAccessFile.length());
-            StringBuilder sb = new StringBuilder();
-            SimpleDateFormat format = this.dateFormat;
-            randomAccessFile.write(sb.append(format.format(new Date())).append(" onCharacteristicChanged() gatt=").append(gatt).append(" characteristic=").append(characteristic.getUuid().toString()).append("\r\n").toString().getBytes());
-            randomAccessFile.close();
+            try {
+                randomAccessFile.seek(randomAccessFile.length());
+                StringBuilder sb = new StringBuilder();
+                SimpleDateFormat format = this.dateFormat;
+                randomAccessFile.write(sb.append(format.format(new Date())).append(" onCharacteristicChanged() gatt=").append(gatt).append(" characteristic=").append(characteristic.getUuid().toString()).append("\r\n").toString().getBytes());
+            } finally {
+                randomAccessFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -82,11 +85,14 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
 
             File logFile = new File(Environment.getExternalStorageDirectory(), "gatt.log");
             RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
-            randomAccessFile.seek(randomAccessFile.length());
-            StringBuilder sb = new StringBuilder();
-            SimpleDateFormat format = this.dateFormat;
-            randomAccessFile.write(sb.append(format.format(new Date())).append(" onCharacteristicRead() gatt=").append(gatt).append(" characteristic=").append(characteristic.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
-            randomAccessFile.close();
+            try {
+                randomAccessFile.seek(randomAccessFile.length());
+                StringBuilder sb = new StringBuilder();
+                SimpleDateFormat format = this.dateFormat;
+                randomAccessFile.write(sb.append(format.format(new Date())).append(" onCharacteristicRead() gatt=").append(gatt).append(" characteristic=").append(characteristic.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
+            } finally {
+                randomAccessFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -102,11 +108,14 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
         try {
             File logFile = new File(Environment.getExternalStorageDirectory(), "gatt.log");
             RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
-            randomAccessFile.seek(randomAccessFile.length());
-            StringBuilder sb = new StringBuilder();
-            SimpleDateFormat format = this.dateFormat;
-            randomAccessFile.write(sb.append(format.format(new Date())).append(" onCharacteristicWrite() gatt=").append(gatt).append(" characteristic=").append(characteristic.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
-            randomAccessFile.close();
+            try {
+                randomAccessFile.seek(randomAccessFile.length());
+                StringBuilder sb = new StringBuilder();
+                SimpleDateFormat format = this.dateFormat;
+                randomAccessFile.write(sb.append(format.format(new Date())).append(" onCharacteristicWrite() gatt=").append(gatt).append(" characteristic=").append(characteristic.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
+            } finally {
+                randomAccessFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -160,11 +169,14 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
             try {
                 File logFile = new File(Environment.getExternalStorageDirectory(), "gatt.log");
                 RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-                raf.seek(raf.length());
-                StringBuilder sb = new StringBuilder();
-                SimpleDateFormat format = this.dateFormat;
-                raf.write(sb.append(format.format(new Date())).append(" onConnectionStateChange() gatt=").append(gatt).append(" status=").append(status).append(" newState=").append(newState).append("\r\n").toString().getBytes());
-                raf.close();
+                try {
+                    raf.seek(raf.length());
+                    StringBuilder sb = new StringBuilder();
+                    SimpleDateFormat format = this.dateFormat;
+                    raf.write(sb.append(format.format(new Date())).append(" onConnectionStateChange() gatt=").append(gatt).append(" status=").append(status).append(" newState=").append(newState).append("\r\n").toString().getBytes());
+                } finally {
+                    raf.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -181,11 +193,14 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
 
             File logFile = new File(Environment.getExternalStorageDirectory(), "gatt.log");
             RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-            raf.seek(raf.length());
-            StringBuilder sb = new StringBuilder();
-            SimpleDateFormat format = this.dateFormat;
-            raf.write(sb.append(format.format(new Date())).append(" onDescriptorRead() gatt=").append(gatt).append(" descriptor=").append(descriptor.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
-            raf.close();
+            try {
+                raf.seek(raf.length());
+                StringBuilder sb = new StringBuilder();
+                SimpleDateFormat format = this.dateFormat;
+                raf.write(sb.append(format.format(new Date())).append(" onDescriptorRead() gatt=").append(gatt).append(" descriptor=").append(descriptor.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -201,11 +216,14 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
         try {
             File logFile = new File(Environment.getExternalStorageDirectory(), "gatt.log");
             RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-            raf.seek(raf.length());
-            StringBuilder sb = new StringBuilder();
-            SimpleDateFormat format = this.dateFormat;
-            raf.write(sb.append(format.format(new Date())).append(" onDescriptorWrite() gatt=").append(gatt).append(" descriptor=").append(descriptor.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
-            raf.close();
+            try {
+                raf.seek(raf.length());
+                StringBuilder sb = new StringBuilder();
+                SimpleDateFormat format = this.dateFormat;
+                raf.write(sb.append(format.format(new Date())).append(" onDescriptorWrite() gatt=").append(gatt).append(" descriptor=").append(descriptor.getUuid().toString()).append(" status=").append(status).append("\r\n").toString().getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -263,11 +281,14 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
         try {
             File logFile = new File(Environment.getExternalStorageDirectory(), "gatt.log");
             RandomAccessFile raf = new RandomAccessFile(logFile, "rw");
-            raf.seek(raf.length());
-            StringBuilder sb = new StringBuilder();
-            SimpleDateFormat format = this.dateFormat;
-            raf.write(sb.append(format.format(new Date())).append(" onServicesDiscovered() gatt=").append(gatt).append(" status=").append(status).append("\r\n").toString().getBytes());
-            raf.close();
+            try {
+                raf.seek(raf.length());
+                StringBuilder sb = new StringBuilder();
+                SimpleDateFormat format = this.dateFormat;
+                raf.write(sb.append(format.format(new Date())).append(" onServicesDiscovered() gatt=").append(gatt).append(" status=").append(status).append("\r\n").toString().getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -79,11 +79,14 @@ public final class BleDataSender extends BaseBleManager {
         RandomAccessFile rafile;
         try {
             rafile = new RandomAccessFile(filePath, "r");
-            rafile.seek(fileStartPosition);
-            int packageSize = (int) Math.min(16, fileEndPosition - fileStartPosition);
-            int actualRead = rafile.read(toSend, 3, packageSize);
-            rafile.close();
-            return actualRead == packageSize;
+            try {
+                rafile.seek(fileStartPosition);
+                int packageSize = (int) Math.min(16, fileEndPosition - fileStartPosition);
+                int actualRead = rafile.read(toSend, 3, packageSize);
+                return actualRead == packageSize;
+            } finally {
+                rafile.close();
+            }
         } catch (IOException e) {
             Log.d("agps", " error:" + e.toString());
             e.printStackTrace();
