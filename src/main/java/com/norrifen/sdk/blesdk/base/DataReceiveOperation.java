@@ -109,6 +109,14 @@ public abstract class DataReceiveOperation implements BleDataDemander, IOperatio
         this.nextOperate();
     }
 
+    /**
+     * Unregisters this listener and drops its timeout without moving the queue on.
+     */
+    final void cancelReceiveData() {
+        this.mHandler.removeMessages(1);
+        this.baseBleManager.removeDataDemander(this);
+    }
+
     void startReceiveData(BleManager manager) {
         this.baseBleManager = manager;
         if (this.canReceiveData()) {

@@ -44,7 +44,8 @@ public final class GattOperation {
 
     /**
      * Returns false and reports 5, 6 or 7 when the characteristic, descriptor or write value is
-     * missing; no GATT call is made then.
+     * missing; no GATT call is made then. Returns false and reports 3 when the stack refuses the
+     * GATT call.
      */
     public final boolean execute(BleManager manager, BluetoothGatt gatt, HashMap characteristicMap) {
         BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) characteristicMap.get(this.characteristicUuid);
@@ -85,24 +86,30 @@ public final class GattOperation {
                 this.callback.startReceiveData(manager);
             }
 
+            boolean sent = false;
             switch (this.type) {
                 case 0:
-                    gatt.readCharacteristic(characteristic);
+                    sent = gatt.readCharacteristic(characteristic);
                     break;
                 case 1:
-                    gatt.readDescriptor(descriptor);
+                    sent = gatt.readDescriptor(descriptor);
                     break;
                 case 16:
                     characteristic.setValue(this.value);
-                    gatt.writeCharacteristic(characteristic);
+                    sent = gatt.writeCharacteristic(characteristic);
                     break;
                 case 17:
                     descriptor.setValue(this.value);
-                    gatt.writeDescriptor(descriptor);
+                    sent = gatt.writeDescriptor(descriptor);
                     break;
             }
 
-            return true;
+            if (!sent && null != this.callback) {
+                this.callback.cancelReceiveData();
+                this.callback.onOperationFailed(3);
+            }
+
+            return sent;
         }
     }
 
