@@ -24,10 +24,9 @@ public abstract class BleDebugLogger implements IDebugListener{
         String outStr = null;
         // The characteristic cases fall through on purpose: each stage only sets outStr when no earlier stage did.
         switch (uuid) {
-            // A String switch compares with equals, so case matters. This label is upper case
-            // while the 2a19 label below is lower case, and each matches only a UUID spelled
-            // exactly that way.
-            case "00002A24-0000-1000-8000-00805F9B34FB": {
+            // A String switch compares with equals, so case matters. These labels are lower case,
+            // and each matches only a UUID spelled exactly that way.
+            case "00002a24-0000-1000-8000-00805f9b34fb": {
                 // new String uses the platform default charset.
                 outStr = sdf.format(new Date()) + "\t读到MODEL:" + new String(value);
                 break;
@@ -36,7 +35,7 @@ public abstract class BleDebugLogger implements IDebugListener{
                 outStr = sdf.format(new Date()) + "\t电量通知 " + ByteUtil.toHexString(value);
                 break;
             }
-            case "00002A26-0000-1000-8000-00805F9B34FB": {
+            case "00002a26-0000-1000-8000-00805f9b34fb": {
                 outStr = sdf.format(new Date()) + "\t读到FIRMWARE_REVISION:" + new String(value);
                 break;
             }
