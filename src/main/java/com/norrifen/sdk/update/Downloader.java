@@ -64,7 +64,7 @@ public class Downloader extends AsyncTask<Void, Integer, Boolean> {
 			byte[] bs = new byte[2048];
 			int n = 0;
 			int p = 0;
-			while (p < length && !isCancelled()) {
+			while ((length < 0 || p < length) && !isCancelled()) {
 				n = inputStream.read(bs);
 				if (n == -1) {
 					break;
@@ -82,10 +82,28 @@ public class Downloader extends AsyncTask<Void, Integer, Boolean> {
 			if(connection!=null){
 				connection.disconnect();
 			}
-			result = p==length;
+			result = length < 0 ? !isCancelled() : p==length;
 		}catch(IOException e ){
 			e.printStackTrace();
 			result = false;
+		}finally{
+			try {
+				if (inputStream != null){
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (outputStream != null){
+					outputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if(connection!=null){
+				connection.disconnect();
+			}
 		}
 		return result;
 	}

@@ -33,7 +33,7 @@ public final class AgpsDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             byte[] buffer = new byte[2048];
             int bytesReaded = 0;
             int bytesRead;
-            while (bytesReaded < totalLength && !isCancelled()) {
+            while ((totalLength < 0 || bytesReaded < totalLength) && !isCancelled()) {
                 bytesRead = inputStream.read(buffer);
                 if (bytesRead == -1) {
                     break;
@@ -52,9 +52,23 @@ public final class AgpsDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             if (connection != null) {
                 connection.disconnect();
             }
-            return bytesReaded == totalLength;
+            return totalLength < 0 ? !isCancelled() : bytesReaded == totalLength;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }
