@@ -41,7 +41,7 @@ public class UpdateManager {
 		if (modelNumber.startsWith("0")) {
 			product = modelNumber.substring(1);
 		}
-		product.replace("_", "");
+		product = product.replace("_", "");
 		String url = "http://ota.example/packages_ota/" + product + "/"
 				+ "ble_version_multi" + ".xml";
 		String savePath = context.getExternalCacheDir().getAbsolutePath()
@@ -59,7 +59,11 @@ public class UpdateManager {
 						UpdateInfo updateInfo = analyzeBle(context,
 								modelNumber, firmwareRevision);
 						if (callback != null) {
-							callback.onGetUpdateInfo(updateInfo);
+							if (updateInfo != null) {
+								callback.onGetUpdateInfo(updateInfo);
+							} else {
+								callback.onDownloadFaild();
+							}
 						}
 					}
 
@@ -135,25 +139,29 @@ public class UpdateManager {
 		if (Integer.parseInt(array1[0]) < Integer.parseInt(array2[0])) {
 			return -1;
 		}
-		if (Integer.parseInt(array1[1]) > Integer.parseInt(array2[1])) {
+		if (versionPart(array1, 1) > versionPart(array2, 1)) {
 			return 1;
 		}
-		if (Integer.parseInt(array1[1]) < Integer.parseInt(array2[1])) {
+		if (versionPart(array1, 1) < versionPart(array2, 1)) {
 			return -1;
 		}
-		if (Integer.parseInt(array1[2]) > Integer.parseInt(array2[2])) {
+		if (versionPart(array1, 2) > versionPart(array2, 2)) {
 			return 1;
 		}
-		if (Integer.parseInt(array1[2]) < Integer.parseInt(array2[2])) {
+		if (versionPart(array1, 2) < versionPart(array2, 2)) {
 			return -1;
 		}
 		return 0;
 	}
 
+	private static int versionPart(String[] array, int index) {
+		return array.length > index ? Integer.parseInt(array[index]) : 0;
+	}
+
 	public static void downloadBleZip(Context context, UpdateInfo updateInfo,
 			DownloadCallback callback) {
 		String savePath = context.getExternalCacheDir().getAbsolutePath() + "/"
-				+ updateInfo.getFileName();
+				+ new File(updateInfo.getFileName()).getName();
 		Downloader downloader = new Downloader(updateInfo.getDownloadUrl(),
 				savePath, callback);
 		downloader.execute();
@@ -258,7 +266,7 @@ public class UpdateManager {
 	public static Downloader updateApp(Context context, UpdateInfo updateInfo,
 			DownloadCallback callback) {
 		String savePath = context.getExternalCacheDir().getAbsolutePath() + "/"
-				+ updateInfo.getFileName();
+				+ new File(updateInfo.getFileName()).getName();
 		Downloader downloader = new Downloader(updateInfo.getDownloadUrl(),
 				savePath, callback);
 		downloader.execute();
@@ -267,7 +275,7 @@ public class UpdateManager {
 
 	public static void installApp(Context context, UpdateInfo updateInfo) {
 		String apkPath = context.getExternalCacheDir().getAbsolutePath() + "/"
-				+ updateInfo.getFileName();
+				+ new File(updateInfo.getFileName()).getName();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(apkPath)),
 				"application/vnd.android.package-archive");
