@@ -29,6 +29,7 @@ public class AppXmlParser {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder;
 		builder = factory.newDocumentBuilder();
+		try {
 		Document document=builder.parse(is);
 		Element rootElement = document.getDocumentElement();
 		updateInfo = new UpdateInfo();
@@ -71,7 +72,9 @@ public class AppXmlParser {
 		        }
 		    }
 		}
-		is.close();
 		return updateInfo;
+		} finally {
+			is.close();
+		}
 	}
 }

@@ -30,6 +30,7 @@ public class XmlParser {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder;
 		builder = factory.newDocumentBuilder();
+		try {
 		Document document = builder.parse(is);
 		Element rootElement = document.getDocumentElement();
 		NodeList nl = rootElement.getElementsByTagName(KEY_PRODUCT);
@@ -81,7 +82,9 @@ public class XmlParser {
 			}
 			infos.add(updateInfo);
 		}
-		is.close();
 		return infos;
+		} finally {
+			is.close();
+		}
 	}
 }
