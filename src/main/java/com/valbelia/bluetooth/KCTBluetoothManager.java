@@ -490,7 +490,11 @@ public class KCTBluetoothManager {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            callback.onState(status == BluetoothGatt.GATT_SUCCESS ? STATE_CONNECTED : STATE_DISCONNECTED);
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                callback.onState(STATE_CONNECTED);
+            } else {
+                g.disconnect();
+            }
         }
 
         @Override

@@ -349,7 +349,11 @@ public class BleCore {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            core.onLinkState(status == BluetoothGatt.GATT_SUCCESS);
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                core.onLinkState(true);
+            } else {
+                gatt.disconnect();
+            }
         }
 
         @Override
