@@ -110,6 +110,7 @@ public class FunDoPkt20 extends FunDoPacket {
         ShortWriter.writeUInt32(payload, 5, speed);
         break;
       case 17:
+      case 21:
         if (ts == null) {
           ts = 0L;
         }
