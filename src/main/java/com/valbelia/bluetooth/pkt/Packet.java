@@ -113,8 +113,11 @@ public class Packet {
 
         // 0xBA starts a FunDo frame, 0xAB a raw frame; anything else stays a plain packet
         public static Packet parse(byte[] data, boolean hasSeq) {
-            // An empty array fails on data[0] before any length is checked. A 0xBA frame shorter
+            // An empty array becomes an empty plain Packet. A 0xBA frame shorter
             // than 13 bytes falls through and becomes a plain Packet.
+            if (data.length == 0) {
+                return new Packet(data);
+            }
             if (data[0] == (byte) 0xBA && data.length >= 13) {
                 return FunDoPacket.Parser.parse(data, hasSeq);
             }
