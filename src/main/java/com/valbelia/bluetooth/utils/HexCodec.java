@@ -371,12 +371,17 @@ public class HexCodec {
         o[j++] = b;
       } else {
         // Only "\x" followed by two more characters is decoded, e.g. "a\x41" gives {'a', 'A'}. A
-        // backslash that does not start such a sequence is dropped.
-        if (m + 3 <= k && o[m] == 'x') {
+        // doubled backslash gives one backslash; any other backslash that does not start such a
+        // sequence is dropped.
+        if (m < k && o[m] == '\\') {
+          o[j++] = b;
+          ++m;
+        } else if (m + 3 <= k && o[m] == 'x') {
           try {
-            o[j++] =
+            o[j] =
                 (byte)
                     ((HexCodec.hexDigitValue(o[m + 1]) << 4) | HexCodec.hexDigitValue(o[m + 2]));
+            j++;
             m += 3;
           } catch (NumberFormatException ex) {
           }
