@@ -103,7 +103,7 @@ public class WebApiTest {
         }
     }
 
-    /** With no user stored the A02 chain ends after the token without calling back; a failure would. */
+    /** A02 with no user stored: only a failure matters here. */
     static final HttpRequestManager.HttpRequestCallbackListener NO_CALLBACK = new HttpRequestManager.HttpRequestCallbackListener() {
         @Override
         public void onSuccessJSONObject(JSONObject response) {
@@ -240,7 +240,7 @@ public class WebApiTest {
         Files.write(crash.toPath(), "java.lang.IllegalStateException: test".getBytes("UTF-8"));
         Box sent = new Box();
         new UserController().uploadAppErrorByFile(crash.getPath(), sent);
-        assertEquals("ok", sent.await());
+        assertEquals("200", ((JSONObject) sent.await()).optString("status"));
         assertTrue(serverLog().contains("platform 1: 37 bytes"));
     }
 }
