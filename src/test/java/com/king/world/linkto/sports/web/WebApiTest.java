@@ -182,12 +182,21 @@ public class WebApiTest {
     }
 
     @Test
+    public void a03_firstStartStoresTheEntryConfigAfterTheToken() throws Exception {
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("king_world", Context.MODE_PRIVATE);
+        assertEquals("/v2/user/check-email-register", await(() -> prefs.getString("checkEmailRegister", null), 15000));
+    }
+
+    @Test
     public void a02_staleTokenIsRenewedAndTheRequestReplayed() throws Exception {
         signUp(http, "renew@example.com");
-        http.setToken("stale-token");
-        Box bindState = new Box();
-        new UserController().isBindWatch(bindState);
-        assertEquals(0, bindState.await());
+        for (int i = 0; i < 3; i++) { // every renewal gets its own tries
+            http.setToken("stale-token");
+            Box bindState = new Box();
+            new UserController().isBindWatch(bindState);
+            assertEquals(0, bindState.await());
+        }
         assertNotEquals("stale-token", http.getToken());
         assertTrue(serverLog().contains("/v2/user/is-bind-watch?info={\"userId\":"));
         assertTrue(serverLog().contains("\"status\":\"20002\""));
