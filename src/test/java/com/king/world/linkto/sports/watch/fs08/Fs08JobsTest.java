@@ -65,6 +65,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -304,6 +306,14 @@ public class Fs08JobsTest {
         Fs08DeviceController.INSTANCE.getCurrentStepsCmd(app);
         Fs08Rig.idle();
         assertEquals("1234 / 8000 steps   66%", statusText());
+        // a frame cut inside a two-byte character leaves the frame after it whole
+        byte[] cut = "KCT_PEDOMETER kct_pedometer 0 0 5 X,9,\u00e9".getBytes(StandardCharsets.UTF_8);
+        WearableManager.getInstance().onReceive(Arrays.copyOf(cut, cut.length - 1));
+        WearableManager.getInstance().onReceive(new byte[]{cut[cut.length - 1]});
+        rig.watch.battery = 55;
+        Fs08DeviceController.INSTANCE.getDeviceInfoCmd(app);
+        Fs08Rig.idle();
+        assertEquals("1234 / 8000 steps   55%", statusText());
 
         // the KCT path sends the same broadcast
         app.sendBroadcast(new Intent("com.jalrarel.ACTOIN_UPDATE_NOTIFICATION")
