@@ -40,7 +40,7 @@ import standin.watch.KctWatch;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
 
-    /** The phone's contacts: one person, her number saved with spaces. */
+    /** The phone's contacts: one person, her number saved with spaces, after a row with no number. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -52,6 +52,7 @@ public class PhoneEventsTest {
                 }
             } else {
                 c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME});
+                c.addRow(new Object[]{null, "No Number"});
                 c.addRow(new Object[]{"555 123 0001", "Ann Lee"});
             }
             return c;
