@@ -53,4 +53,17 @@ public class DBHplerTest {
         SharedPreferencesUtils.setUserId("43");
         assertNull(dao.getWatchClock());
     }
+
+    @Test
+    public void anUpgradeAddsTheStepIncrementTable() {
+        SQLiteDatabase old = MyApplication.getContext().openOrCreateDatabase("king_world.db", 0, null);
+        old.execSQL("CREATE TABLE location(_id INTEGER)");
+        old.setVersion(DBData.VERSION - 1);
+        old.close();
+        SQLiteDatabase db = new DBHpler(MyApplication.getContext()).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{DBData.PEDOMETER_INCREMENT_TABLENAME});
+        assertTrue(c.moveToFirst());
+        c.close();
+        db.close();
+    }
 }
