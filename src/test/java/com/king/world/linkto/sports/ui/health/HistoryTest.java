@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.king.world.linkto.sports.R;
 import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
+import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.SleepActivity;
 import com.king.world.linkto.sports.ui.activity.StepsActivity;
 import com.king.world.linkto.sports.ui.fragment.DailySleepFragment;
@@ -71,6 +72,10 @@ public class HistoryTest {
         Rows.stepIncrement(today + 8 * Rows.HOUR, 9000);
         // today reached the 8000 goal, as the watch sync records it
         new PedometerLocalDao(Rows.context()).addStepRate(today, 0);
+        // the user's second band, synced for the same time, keeps to its own row
+        SharedPreferencesUtils.setDeviceMacAddress("11:22:33:44:55:66");
+        Rows.stepTotal(today + 20 * Rows.HOUR, 500, 0, 0);
+        Rows.user();
 
         FragmentActivity activity = Robolectric.buildActivity(StepsActivity.class).setup().get();
         Screens.idle();
