@@ -299,6 +299,17 @@ public class KctJobsTest {
         assertEquals(metres, watch.sportInfo[1]);
         assertEquals(start, watch.sportInfo[0], 1);
 
+        // the next workout starts elsewhere: its first fix is not taken for a jump from the last one
+        watch.sportInfo = null;
+        watch.gpsStart();
+        until(500, () -> true);
+        AMapLocation elsewhere = new AMapLocation("gps");
+        elsewhere.setLatitude(22.6000);
+        elsewhere.setLongitude(113.9377);
+        fixes.onLocationChanged(elsewhere);
+        watch.gpsEnd();
+        until(3000, () -> watch.sportInfo != null);
+
         // the watch's record of that workout has no track: the phone's points go with its upload
         KctWatch.Workout run = new KctWatch.Workout();
         run.type = 1;
