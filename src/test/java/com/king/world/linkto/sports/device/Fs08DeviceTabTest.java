@@ -57,5 +57,8 @@ public class Fs08DeviceTabTest {
         assertFalse(WearableManager.getInstance().isAvailable());
         assertEquals("", SharedPreferencesUtils.getDeviceMacAddress());
         assertEquals("", SharedPreferencesUtils.getWatchType());
+        // a KW watch bound next: the tab swaps the FS08 rows for the KW rows
+        SharedPreferencesUtils.setWatchType("14");
+        assertNotNull(deviceTab(main).getView().findViewById(R.id.not_disturb_switch_kr02));
     }
 }
