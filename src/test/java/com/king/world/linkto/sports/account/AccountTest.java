@@ -262,7 +262,7 @@ public class AccountTest {
         EditText pwd = login.findViewById(R.id.ed_pwd);
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         click(login, R.id.iv_show_hide);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         click(login, R.id.iv_show_hide);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
         click(login, R.id.iv_del_password);
