@@ -108,7 +108,8 @@ public class Kw50DeviceTabTest {
         assertTrue(SharedPreferencesUtils.getNotDisturb());
         assertEquals("22:00,07:30", SharedPreferencesUtils.getNotDisturbTimeStr());
 
-        // C18 heart-rate monitoring 08:00-22:00
+        // C18 heart-rate monitoring 08:00-22:00, turned on where it was off
+        SharedPreferencesUtils.setHeartRateMonitoring(false);
         Activity heart = open(main, tab.findViewById(R.id.rlyt_heart_rate_kr02));
         wheel(heart, R.id.start_wheelview, 16);
         wheel(heart, R.id.end_wheelview, 44);
