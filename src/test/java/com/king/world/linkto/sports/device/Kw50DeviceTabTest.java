@@ -16,13 +16,17 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmetor.wristband2.WristbandApplication;
 
 import com.garsavan.library.system.widget.camera.CameraActivity;
 import com.king.world.linkto.sports.R;
+import com.king.world.linkto.sports.bean.Clock;
+import com.king.world.linkto.sports.db.dao.WatchClockDao;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
+import com.king.world.linkto.sports.ui.activity.ClockActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.PermissionsActivity;
 import com.king.world.linkto.sports.watch.kw50.Kw50Run;
@@ -125,6 +129,14 @@ public class Kw50DeviceTabTest {
         wheel(clock, R.id.min_wheelview, 45);
         clock.findViewById(R.id.btn_save).performClick();
         sent(() -> watch.alarms, 0, 0, 8, 0, 0, 1, 1, 7, 45, 0);
+        // the list's switch turns the 08:00 alarm, now every day, on: the band gets its repeat days
+        WatchClockDao clockDao = new WatchClockDao(clocks);
+        Clock daily = clockDao.getWatchClock().get(0);
+        daily.setWeek(1);
+        clockDao.updateWatchClockById(daily);
+        ListView list = Robolectric.buildActivity(ClockActivity.class).setup().get().findViewById(R.id.listView);
+        ((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.switch1)).setChecked(true);
+        sent(() -> watch.alarms, 0, 1, 8, 0, 127, 1, 1, 7, 45, 0);
 
         // C21 raise to wake, 09:00-21:00
         CompoundButton screen = tab.findViewById(R.id.screen_switch_kr02);
