@@ -214,6 +214,10 @@ public class Kw50JobsTest {
         assertEquals(1, watch.faces.size());
         assertEquals(49152, watch.faces.get(0).length);
         assertEquals("kw50_classic.bin", new String(watch.faces.get(0), 0, 16, "UTF-8"));
+        // a second dial can be downloaded after the first
+        grid.performItemClick(null, 1, 1);
+        until(20000, () -> watch.faces.size() == 2);
+        assertEquals(45056, watch.faces.get(1).length);
     }
 
     @Test
