@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -27,6 +28,7 @@ import com.king.world.linkto.sports.bean.Clock;
 import com.king.world.linkto.sports.db.dao.WatchClockDao;
 import com.king.world.linkto.sports.prefs.SharedPreferencesUtils;
 import com.king.world.linkto.sports.ui.activity.ClockActivity;
+import com.king.world.linkto.sports.ui.activity.ClockSettingActivity;
 import com.king.world.linkto.sports.ui.activity.MainActivity;
 import com.king.world.linkto.sports.ui.activity.PermissionsActivity;
 import com.king.world.linkto.sports.watch.kw50.Kw50Run;
@@ -137,6 +139,13 @@ public class Kw50DeviceTabTest {
         ListView list = Robolectric.buildActivity(ClockActivity.class).setup().get().findViewById(R.id.listView);
         ((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.switch1)).setChecked(true);
         sent(() -> watch.alarms, 0, 1, 8, 0, 127, 1, 1, 7, 45, 0);
+
+        // deleting both alarms leaves the band none
+        for (Clock stored : new WatchClockDao(main).getWatchClock()) {
+            Robolectric.buildActivity(ClockSettingActivity.class, new Intent(main, ClockSettingActivity.class).putExtra("data", stored))
+                    .setup().get().findViewById(R.id.btn_delete).performClick();
+        }
+        sent(() -> watch.alarms);
 
         // C21 raise to wake, 09:00-21:00
         CompoundButton screen = tab.findViewById(R.id.screen_switch_kr02);
