@@ -272,6 +272,10 @@ public class AccountTest {
         idle(1300);
         assertEquals("", text(login, R.id.ed_email));
         assertEquals(View.GONE, login.findViewById(R.id.iv_del_account).getVisibility());
+        type(login, R.id.ed_email, "A10@Example.com");
+        type(login, R.id.ed_pwd, PASSWORD);
+        idle(1300);
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         type(login, R.id.ed_email, "a10@example.com");
         type(login, R.id.ed_pwd, PASSWORD);
         idle(1300);
