@@ -272,7 +272,7 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
 
     @Override
     public void onDeviceInfoAnalysis() {
-        EventBus.getDefault().post(new MainEvent(7));
+        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH__DEVICE));
     }
 
     @Override
@@ -342,7 +342,7 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
                 pedometerLocalDao.addPedometerLocal(pedometerLocalList, 0);
                 // Posted even when no day was new, so the step view refreshes after every
                 // current-steps reply.
-                EventBus.getDefault().post(new MainEvent(3));
+                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
                 // Only the last item added in this batch is checked against the goal. getStepGoal
                 // must hold an integer string, or parseInt throws. Formatting the start time and
                 // reparsing it as "yyyy-MM-dd" cuts it to local midnight in seconds.
@@ -657,7 +657,7 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
     }
 
     private void refreshStep() {
-        EventBus.getDefault().post(new MainEvent(3));
+        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
     }
 
     /**
@@ -869,7 +869,7 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
                     synSportDataCallBack(mContext, dataStrs[2], dataStrs[3],dataStrs[4]);
                     new WatchTrackDao(mContext).deleteWatchTrack();
                     getSportsIndex(mContext);
-                    EventBus.getDefault().post(new MainEvent(5));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
                 }
 
                 @Override
@@ -962,10 +962,10 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
     }
 
     private void refreshHeart() {
-        EventBus.getDefault().post(new MainEvent(4));
+        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
     }
     private void refreshSleep() {
-        EventBus.getDefault().post(new MainEvent(6));
+        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
     }
 
     /**

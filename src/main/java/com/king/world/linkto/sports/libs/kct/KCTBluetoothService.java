@@ -707,7 +707,7 @@ public class KCTBluetoothService extends Service {
                         if (args[0] instanceof String && args[0].equals("")) {
                             Log.e(TAG, KCTBluetoothService.this.getString(R.string.data_empty));
                             result.append("the data is empty");
-                            EventBus.getDefault().post(new MainEvent(6));
+                            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
                         } else {
                             // args layout: [0] year, [1] month, [2] day, [3] list of entries with
                             // sleepMode, sleepHour and sleepMinute. All entries share this one
@@ -758,7 +758,7 @@ public class KCTBluetoothService extends Service {
                         LogUtil.i("wl", "-------0xA4------历史心率111111111-----");
                         if (args[0] instanceof String && args[0].equals("")) {
                             Log.e(TAG, KCTBluetoothService.this.getString(R.string.data_empty) + "--history_heart--");
-                            EventBus.getDefault().post(new MainEvent(4));
+                            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
                         } else {
 
                             // args[0] is a list of readings with year, month, day, hour, minute,
@@ -801,7 +801,7 @@ public class KCTBluetoothService extends Service {
                         MainActivity.isDataSyning = false;
                         if (args[0] instanceof String && args[0].equals("")) {
                             Log.e(TAG, KCTBluetoothService.this.getString(R.string.data_empty));
-                            EventBus.getDefault().post(new MainEvent(5));
+                            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
                         } else {
                             // Two payload shapes: a list of summaries built from start and end
                             // clock times, or a single map that carries its own duration and
@@ -1078,7 +1078,7 @@ public class KCTBluetoothService extends Service {
                     case -74: {
                         if (args[0] instanceof String && args[0].equals("")) {
                             LogUtil.i("wl", "游泳数据为null");
-                            EventBus.getDefault().post(new MainEvent(5));
+                            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
                         } else if (args[0] instanceof HashMap) {
                             HashMap<String, Object> swimMap = (HashMap<String, Object>) args[0];
                             int swimType = (Integer) swimMap.get("swimType");
@@ -1372,7 +1372,7 @@ public class KCTBluetoothService extends Service {
                         Log.e(TAG, "version = " + version + " ;  braceletType = " + braceletType + " ;  platformCode = " + platformCode);
                         MyApplication.DEVICE_OTA_VERSION = version;
                         MyApplication.DEVICE_OTA_PLATFORMCODE = platformCode;
-                        EventBus.getDefault().post(new MainEvent(10));
+                        EventBus.getDefault().post(new MainEvent(MainEvent.CHECK_OTA));
                         SharedPreferences preferences = mContext.getSharedPreferences("bluetooth", MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("address", SharedPreferencesUtils.getDeviceMacAddress());
@@ -1409,7 +1409,7 @@ public class KCTBluetoothService extends Service {
                             MainActivity.isDataSyning = false;
                             if (args[0] instanceof String && args[0].equals("")) {
                                 Log.e(TAG, KCTBluetoothService.this.getString(R.string.data_empty) + "--0x10ABA00--");
-                                EventBus.getDefault().post(new MainEvent(5));
+                                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
                             } else if (args[0] instanceof ArrayList) {
                                 for (HashMap<String, Object> sportMap : (ArrayList<HashMap<String, Object>>) args[0]) {
                                     int sportType = (Integer) sportMap.get("type");
@@ -1586,7 +1586,7 @@ public class KCTBluetoothService extends Service {
                     case 17957376: {
                         LogUtil.i("wl", "---历史体温--：" + args[0]);
                         if (args[0] instanceof String && args[0].equals("")) {
-                            EventBus.getDefault().post(new MainEvent(13));
+                            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BODY_TEMPERATURE));
                         } else {
                             if (args[0] instanceof List && args[0] != null) {
                                 List<HashMap<String, Object>> objectList = (List<HashMap<String, Object>>) args[0];
@@ -1645,7 +1645,7 @@ public class KCTBluetoothService extends Service {
                                 bodyTemperatureDao.addBodyTemperatures(bodyTemperatureList, 0);
                                 // MainEvent 13 is posted after storing, and also for an empty
                                 // reply, so the temperature view can refresh in both cases.
-                                EventBus.getDefault().post(new MainEvent(13));
+                                EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BODY_TEMPERATURE));
                             }
                         }
                     }
@@ -1669,7 +1669,7 @@ public class KCTBluetoothService extends Service {
                             bodyTemperatureList.add(bodyTemperature);
                             BodyTemperatureDao bodyTemperatureDao = new BodyTemperatureDao(KCTBluetoothService.this);
                             bodyTemperatureDao.addBodyTemperatures(bodyTemperatureList, 0);
-                            EventBus.getDefault().post(new MainEvent(13));
+                            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BODY_TEMPERATURE));
 
                             // Alarm threshold = alarm index × 0.2 + 37.3. Index 0 gives 37.3 and
                             // index 3 gives 37.9. The alarm is posted only when the alarm setting
@@ -1681,7 +1681,7 @@ public class KCTBluetoothService extends Service {
                                 EventBus.getDefault().post(new MessageEvent("receive_data", map));
                             }
                         } else {
-                            EventBus.getDefault().post(new MainEvent(13));
+                            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BODY_TEMPERATURE));
                         }
                     }
                     break;
@@ -1703,7 +1703,7 @@ public class KCTBluetoothService extends Service {
                         BloodOxygenDao bloodOxygenDao = new BloodOxygenDao(KCTBluetoothService.this);
                         bloodOxygenDao.addBloodOxygens(oxygenList, 0);
 
-                        EventBus.getDefault().post(new MainEvent(12));
+                        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BLOOD_OXYGEN));
                     }
                     break;
                     case -79: {
@@ -1718,7 +1718,7 @@ public class KCTBluetoothService extends Service {
                         bloodPressureList.add(bloodPressure);
                         BloodPressureDao pressureDao = new BloodPressureDao(KCTBluetoothService.this);
                         pressureDao.addBloodPressures(bloodPressureList, 0);
-                        EventBus.getDefault().post(new MainEvent(11));
+                        EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BLOOD_PRESSURE));
                     }
                     break;
                     // An empty reply is only logged. Otherwise the raw response is posted as
@@ -1941,7 +1941,7 @@ public class KCTBluetoothService extends Service {
      */
     private void uploadSleepLocal(Context context, List<SleepInfoLocal> list) {
         if (!SharedPreferencesUtils.isLogin()) {
-            EventBus.getDefault().post(new MainEvent(6));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
             return;
         }
         JsonArray sleepInfoJsonArray = JsonUtil.toJsonArray(list);
@@ -1949,17 +1949,17 @@ public class KCTBluetoothService extends Service {
             new DeviceDataController().batchUploadSleepByLocal(sleepInfoJsonArray.toString(), new DeviceDataController.DeviceDataCallbackListener() {
                 @Override
                 public void onSuccess(Object o) {
-                    EventBus.getDefault().post(new MainEvent(6));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
                 }
 
                 @Override
                 public void onFail(String error) {
                     LogUtil.i("wl", error);
-                    EventBus.getDefault().post(new MainEvent(6));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
                 }
             });
         } else {
-            EventBus.getDefault().post(new MainEvent(6));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
         }
     }
 
@@ -1978,13 +1978,13 @@ public class KCTBluetoothService extends Service {
             controller.batchUploadSportDataMac(watchSportDataJsonObject.toString(), new DeviceDataController.DeviceDataCallbackListener() {
                 @Override
                 public void onSuccess(Object o) {
-                    EventBus.getDefault().post(new MainEvent(5));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
                 }
 
                 @Override
                 public void onFail(String error) {
                     LogUtil.i("wl", "------同步手表运动数据失败-----" + error);
-                    EventBus.getDefault().post(new MainEvent(5));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
                 }
             });
         }
@@ -1997,7 +1997,7 @@ public class KCTBluetoothService extends Service {
      */
     private void uploadHeatRateLocal() {
         if (!SharedPreferencesUtils.isLogin()) {
-            EventBus.getDefault().post(new MainEvent(4));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
             return;
         }
         final HeartRateLocalDao heartRateLocalDao = new HeartRateLocalDao(this);
@@ -2007,17 +2007,17 @@ public class KCTBluetoothService extends Service {
                 @Override
                 public void onSuccess(Object o) {
                     heartRateLocalDao.updataIsUploaded();
-                    EventBus.getDefault().post(new MainEvent(4));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
                 }
 
                 @Override
                 public void onFail(String error) {
                     LogUtil.i("wl", error);
-                    EventBus.getDefault().post(new MainEvent(4));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
                 }
             });
         } else {
-            EventBus.getDefault().post(new MainEvent(4));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
         }
     }
 

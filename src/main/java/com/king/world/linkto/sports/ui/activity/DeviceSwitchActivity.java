@@ -166,12 +166,12 @@ public class DeviceSwitchActivity extends BaseActivity implements View.OnClickLi
             SharedPreferencesUtils.setDeviceMacAddress("");
             SharedPreferencesUtils.setWatchType("");
             SharedPreferencesSportsDataSort.setSportsSort(null);
-            EventBus.getDefault().post(new MainEvent(5));
-            EventBus.getDefault().post(new MainEvent(4));
-            EventBus.getDefault().post(new MainEvent(6));
-            EventBus.getDefault().post(new MainEvent(3));
-            EventBus.getDefault().post(new MainEvent(11));
-            EventBus.getDefault().post(new MainEvent(12));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SPORTS));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_HEART_RATE));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_SLEEP));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BLOOD_PRESSURE));
+            EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_BLOOD_OXYGEN));
             finish();
         } catch (Exception e) {
             e.printStackTrace();

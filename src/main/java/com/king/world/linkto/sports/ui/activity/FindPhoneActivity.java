@@ -62,7 +62,7 @@ public class FindPhoneActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_stop:
                 // The event is posted before finish, so subscribers hear of the stop as this
                 // screen closes. The result carries no data.
-                EventBus.getDefault().post(new MainEvent(9));
+                EventBus.getDefault().post(new MainEvent(MainEvent.STOP_FIND_PHONE));
                 setResult(Activity.RESULT_OK, null);
                 finish();
                 break;

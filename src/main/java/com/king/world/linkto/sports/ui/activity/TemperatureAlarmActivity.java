@@ -55,7 +55,7 @@ public class TemperatureAlarmActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ok) {
-            EventBus.getDefault().post(new MainEvent(14));
+            EventBus.getDefault().post(new MainEvent(MainEvent.BODY_TEMPERATURE_ALARM_OK));
             setResult(RESULT_OK, null);
             finish();
         }

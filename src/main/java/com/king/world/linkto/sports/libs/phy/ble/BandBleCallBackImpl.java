@@ -45,9 +45,9 @@ public class BandBleCallBackImpl implements BandBleCallBack {
         MyApplication.isUnbandDevice = false;
         // Subscribers read MainEvent 1 as connected and 2 as disconnected.
         if (isConnected) {
-            EventBus.getDefault().post(new MainEvent(1));
+            EventBus.getDefault().post(new MainEvent(MainEvent.CONNECTED));
         } else {
-            EventBus.getDefault().post(new MainEvent(2));
+            EventBus.getDefault().post(new MainEvent(MainEvent.CONNECT_LOST));
         }
     }
 
