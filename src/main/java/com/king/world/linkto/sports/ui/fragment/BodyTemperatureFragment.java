@@ -587,8 +587,8 @@ public class BodyTemperatureFragment extends BaseFragment implements View.OnClic
     public void onMainEvent(MainEvent event) {
         LogUtil.i("wl", "-------onMainEvent--DataFragment---" + event.key);
         switch (event.key) {
-            // 13 is the event key that reloads the latest reading and its day.
-            case 13:
+            // REFRESH_BODY_TEMPERATURE reloads the latest reading and its day.
+            case MainEvent.REFRESH_BODY_TEMPERATURE:
                 reFreshBodyTemperatures(); // 刷新数据
                 break;
         }

@@ -1324,25 +1324,25 @@ public class DataFragment extends BaseFragment implements OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MainEvent mainEvent) {
         LogUtil.i("wl", "-------onMainEvent--DataFragment---" + mainEvent.key);
-        // Keys 11, 12 and 13 each reload one health reading. Key 3 reloads steps and sports, 5
-        // rebuilds only the sports rows, and 1 is received and ignored. Any other key does
-        // nothing.
+        // The blood pressure, blood oxygen and body temperature keys each reload one health
+        // reading. REFRESH_STEP reloads steps and sports, REFRESH_SPORTS rebuilds only the sports
+        // rows, and CONNECTED is received and ignored. Any other key does nothing.
         switch (mainEvent.key) {
-            case 11:
+            case MainEvent.REFRESH_BLOOD_PRESSURE:
                 reFreshBloodPressure();
                 break;
-            case 12:
+            case MainEvent.REFRESH_BLOOD_OXYGEN:
                 reFreshBloodOxygen();
                 break;
-            case 1:
+            case MainEvent.CONNECTED:
                 break;
-            case 3:
+            case MainEvent.REFRESH_STEP:
                 reFresh();
                 break;
-            case 5:
+            case MainEvent.REFRESH_SPORTS:
                 initSportsData();
                 break;
-            case 13:
+            case MainEvent.REFRESH_BODY_TEMPERATURE:
                 reFreshBodyTemperatures();
                 break;
         }

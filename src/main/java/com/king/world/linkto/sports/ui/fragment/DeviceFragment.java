@@ -857,18 +857,18 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void onMainEvent(MainEvent mainEvent) {
         LogUtil.i("wl", "-------onMainEvent22-----" + mainEvent.key);
         switch (mainEvent.key) {
-            case 1:
-            case 7:
+            case MainEvent.CONNECTED:
+            case MainEvent.REFRESH__DEVICE:
                 if (SharedPreferencesUtils.getWatchType().equals("4")) {
                     initDeviceByFs08();
                 } else if (SharedPreferencesUtils.getWatchType().equals("14") || SharedPreferencesUtils.getWatchType().equals("15") || SharedPreferencesUtils.getWatchType().equals("13") || SharedPreferencesUtils.getWatchType().equals("16") || SharedPreferencesUtils.getWatchType().equals("17") || SharedPreferencesUtils.getWatchType().equals("18") || SharedPreferencesUtils.getWatchType().equals("19") || SharedPreferencesUtils.getWatchType().equals("20") || SharedPreferencesUtils.getWatchType().equals("21") || SharedPreferencesUtils.getWatchType().equals("22") || SharedPreferencesUtils.getWatchType().equals("23")) {
                     initDeviceByKW03();
                 }
                 break;
-            case 2:
+            case MainEvent.CONNECT_LOST:
                 showConnectLost();
                 break;
-            case 10:
+            case MainEvent.CHECK_OTA:
                 checkOta();
                 break;
         }

@@ -655,8 +655,8 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MainEvent event) {
         LogUtil.i("wl", "-------onMainEvent-----" + event.key);
-        // Key 4 reloads today's stored data and resets paging.
-        if (event.key == 4) {
+        // REFRESH_HEART_RATE reloads today's stored data and resets paging.
+        if (event.key == MainEvent.REFRESH_HEART_RATE) {
             reFresh();
         }
 

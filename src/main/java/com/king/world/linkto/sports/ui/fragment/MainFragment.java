@@ -185,12 +185,12 @@ public class MainFragment extends BaseFragment {
     public void onMainEvent(MainEvent event) {
         LogUtil.i("wl", "-------onMainEvent-----" + event.key);
         BottomBarTab bottomBarTab = mBottomBar.getItem(2);
-        // Key 1 clears the device-tab badge and key 2 sets it; any other key is ignored.
+        // CONNECTED clears the device-tab badge and CONNECT_LOST sets it; any other key is ignored.
         switch (event.key) {
-            case 1:
+            case MainEvent.CONNECTED:
                 bottomBarTab.setUnreadCount(0);
                 break;
-            case 2:
+            case MainEvent.CONNECT_LOST:
                 bottomBarTab.setUnreadCount(1);
                 break;
             default:

@@ -405,12 +405,12 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     public void onMainEvent(MainEvent event) {
         LogUtil.i("wl", "-------onMainEvent-----" + event.key);
         switch (event.key) {
-            // Key 5 goes straight to the server for mDate and skips the cache; key 8 reads the
-            // cache first.
-            case 5:
+            // REFRESH_SPORTS goes straight to the server for mDate and skips the cache;
+            // REFRESH_SPORTS_CACHE reads the cache first.
+            case MainEvent.REFRESH_SPORTS:
                 getSportsDataByServer(mDate);
                 break;
-            case 8:
+            case MainEvent.REFRESH_SPORTS_CACHE:
                 initFs08SportsData(mDate);
                 break;
         }

@@ -358,8 +358,8 @@ public class TodaySleepFragment extends BaseFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MainEvent msg) {
         LogUtil.i("wl", "-------onMainEvent-----" + msg.key);
-        // Only key 6 triggers a reload; other keys are logged and ignored.
-        if (msg.key == 6) {
+        // Only REFRESH_SLEEP triggers a reload; other keys are logged and ignored.
+        if (msg.key == MainEvent.REFRESH_SLEEP) {
             reFresh();
         }
     }
