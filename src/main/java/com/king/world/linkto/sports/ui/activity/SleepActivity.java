@@ -76,12 +76,12 @@ public class SleepActivity extends BaseActivity{
 
     private void next(){
         LogUtil.i("wl", "下一页");
-        EventBus.getDefault().post(new SleepsEvent(4));
+        EventBus.getDefault().post(new SleepsEvent(SleepsEvent.NEXT));
     }
 
     private void pre(){
         LogUtil.i("wl", "上一页");
-        EventBus.getDefault().post(new SleepsEvent(5));
+        EventBus.getDefault().post(new SleepsEvent(SleepsEvent.PRE));
     }
 
     @Override

@@ -26,8 +26,8 @@ public class StepsActivity extends BaseActivity {
         if (findFragment(StepsFragment.class) == null) {
             loadRootFragment(R.id.content_frame, StepsFragment.newInstance());
         }
-        // A horizontal fling pages the step data. Swiping toward the left posts StepsEvent(4), and
-        // swiping toward the right posts StepsEvent(5).
+        // A horizontal fling pages the step data. Swiping toward the left posts StepsEvent.NEXT,
+        // and swiping toward the right posts StepsEvent.PRE.
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -62,13 +62,13 @@ public class StepsActivity extends BaseActivity {
 
     private void next() {
         LogUtil.i("wl","下一页");
-        EventBus.getDefault().post(new StepsEvent(4));
+        EventBus.getDefault().post(new StepsEvent(StepsEvent.NEXT));
     }
 
 
     private void pre() {
         LogUtil.i("wl","上一页");
-        EventBus.getDefault().post(new StepsEvent(5));
+        EventBus.getDefault().post(new StepsEvent(StepsEvent.PRE));
     }
 
     @Override

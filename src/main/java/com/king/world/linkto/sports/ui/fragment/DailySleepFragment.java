@@ -607,20 +607,20 @@ public class DailySleepFragment extends BaseFragment implements GestureDetector.
     }
 
     /**
-     * Delivered on the main thread, because every handler here touches views. Keys other than 1, 4
-     * and 5 are ignored.
+     * Delivered on the main thread, because every handler here touches views. Keys other than
+     * DAY_REFRESH, NEXT and PRE are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSleepsEvent(SleepsEvent event) {
         LogUtil.i("wl", "-------onStepsEvent-----" + event.key);
         switch (event.key) {//1、选择日期  4、下一天  5、上一天
-            case 1:
+            case SleepsEvent.DAY_REFRESH:
                 chooseDate(event.date);
                 break;
-            case 4:
+            case SleepsEvent.NEXT:
                 next();
                 break;
-            case 5:
+            case SleepsEvent.PRE:
                 pre();
                 break;
         }

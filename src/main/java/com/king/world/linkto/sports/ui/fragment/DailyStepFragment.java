@@ -847,15 +847,15 @@ public class DailyStepFragment extends BaseFragment implements GestureDetector.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStepsEvent(StepsEvent event) {
         LogUtil.i("wl","-------onStepsEvent-----" +event.key);
-        // Keys 1, 4 and 5 are handled; any other key is ignored.
+        // DAY_REFRESH, NEXT and PRE are handled; any other key is ignored.
         switch (event.key) {
-            case 1://选择日期
+            case StepsEvent.DAY_REFRESH://选择日期
                 chooseDate(event.date);
                 break;
-            case 4://后一天
+            case StepsEvent.NEXT://后一天
                 next();
                 break;
-            case 5://前一天
+            case StepsEvent.PRE://前一天
                 pre();
                 break;
 

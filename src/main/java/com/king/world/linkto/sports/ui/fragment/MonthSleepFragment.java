@@ -363,9 +363,9 @@ public class MonthSleepFragment extends BaseFragment implements GestureDetector.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSleepsEvent(SleepsEvent event) {
         LogUtil.i("wl","-------onStepsEvent-----"+event.key);
-        // Only key 3 (jump to a chosen date) is handled; all other keys are ignored.
+        // Only MONTH_REFRESH (jump to a chosen date) is handled; all other keys are ignored.
         switch (event.key){
-            case 3:
+            case SleepsEvent.MONTH_REFRESH:
                 chooseYearAndMonth(event.date);
                 break;
         }

@@ -455,13 +455,13 @@ public class MonthStepsFragment extends BaseFragment  implements GestureDetector
     }
 
     /**
-     * Delivered on the main thread because the handler updates views. Only events with key 3 are
+     * Delivered on the main thread because the handler updates views. Only MONTH_REFRESH events are
      * handled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStepsEvent(StepsEvent event) {
         LogUtil.i("wl","-------onStepsEvent-----"+event.key);
-        if(event.key == 3){
+        if(event.key == StepsEvent.MONTH_REFRESH){
             chooseYearAndMonth(event.date);
         }
 

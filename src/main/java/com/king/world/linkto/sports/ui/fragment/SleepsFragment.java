@@ -172,15 +172,15 @@ public class SleepsFragment extends BaseFragment implements View.OnClickListener
                         // subscribers tell the range apart by them.
                         if (showIndex == THIRD) {  //表示是年
                             tv_date.setText(DateTool.DateToStr(date, "yyyy"));
-                            EventBus.getDefault().post(new SleepsEvent(3, date));
+                            EventBus.getDefault().post(new SleepsEvent(SleepsEvent.MONTH_REFRESH, date));
 
                         } else if (showIndex == SECOND) { //表示是月
                             tv_date.setText(DateTool.DateToStr(date, "yyyy/MM"));
-                            EventBus.getDefault().post(new SleepsEvent(2, date));
+                            EventBus.getDefault().post(new SleepsEvent(SleepsEvent.WEEK_REFRESH, date));
 
                         } else {  //表示是天
                             tv_date.setText(DateTool.DateToStr(date, "yyyy/MM"));
-                            EventBus.getDefault().post(new SleepsEvent(1, date));
+                            EventBus.getDefault().post(new SleepsEvent(SleepsEvent.DAY_REFRESH, date));
 
                         }
                         // Dismissed only after the label is set and the event is posted, so a save

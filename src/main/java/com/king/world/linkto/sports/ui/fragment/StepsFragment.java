@@ -187,13 +187,13 @@ public class StepsFragment extends BaseFragment implements View.OnClickListener 
                            initData(date);
                            // The StepsEvent type is the tab index plus one: 1 = day, 2 = week, 3 =
                            // month.
-                           EventBus.getDefault().post(new StepsEvent(3,date));
+                           EventBus.getDefault().post(new StepsEvent(StepsEvent.MONTH_REFRESH,date));
                        }else if(showIndex==1){
                            tv_date.setText(DateTool.DateToStr(date,"yyyy/MM"));
-                           EventBus.getDefault().post(new StepsEvent(2,date));
+                           EventBus.getDefault().post(new StepsEvent(StepsEvent.WEEK_REFRESH,date));
                        }else{
                            tv_date.setText(DateTool.DateToStr(date,"yyyy/MM"));
-                           EventBus.getDefault().post(new StepsEvent(1,date));
+                           EventBus.getDefault().post(new StepsEvent(StepsEvent.DAY_REFRESH,date));
                        }
                         // This dismisses the most recently created window, because the field is
                         // replaced on every click.

@@ -419,20 +419,20 @@ public class WeekSleepFragment extends BaseFragment implements GestureDetector.O
     }
 
     /**
-     * Runs on the main thread because it touches views. Key 2 picks a month, 4 and 5 step like a
-     * swipe, and any other key is ignored.
+     * Runs on the main thread because it touches views. WEEK_REFRESH picks a month, NEXT and PRE
+     * step like a swipe, and any other key is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSleepsEvent(SleepsEvent event) {
         LogUtil.i("wl", "-------onStepsEvent-----" + event.key);
         switch (event.key) {
-            case 2:
+            case SleepsEvent.WEEK_REFRESH:
                 chooseMonth(event.date);
                 break;
-            case 4:
+            case SleepsEvent.NEXT:
                 next();
                 break;
-            case 5:
+            case SleepsEvent.PRE:
                 pre();
                 break;
         }

@@ -480,16 +480,16 @@ public class WeeklyStepsFragment extends BaseFragment implements GestureDetector
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStepsEvent(StepsEvent event) {
         LogUtil.i("wl", "-------onStepsEvent-----" + event.key);
-        // Key 5 moves back one range, key 4 moves forward, and key 2 jumps to the event's month.
-        // Other keys are ignored.
+        // PRE moves back one range, NEXT moves forward, and WEEK_REFRESH jumps to the event's
+        // month. Other keys are ignored.
         switch (event.key){
-            case 5:
+            case StepsEvent.PRE:
                 pre();
                 break;
-            case 4:
+            case StepsEvent.NEXT:
                 next();
                 break;
-            case 2:
+            case StepsEvent.WEEK_REFRESH:
                 chooseMonth(event.date);
                 break;
         }
