@@ -605,7 +605,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
             }
         }
         // This is posted on every refresh, whichever branch ran.
-        EventBus.getDefault().post(new WeatherEvent(3));
+        EventBus.getDefault().post(new WeatherEvent(WeatherEvent.REFRESH));
     }
 
 

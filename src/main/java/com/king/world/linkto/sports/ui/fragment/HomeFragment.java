@@ -250,20 +250,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             if (weathers != null && weathers.size() > 0) {
                                 // An empty success list posts no event, so the weather area keeps
                                 // whatever it last showed.
-                                EventBus.getDefault().post(new WeatherEvent(1));//获取成功
+                                EventBus.getDefault().post(new WeatherEvent(WeatherEvent.SUCCESS));//获取成功
                             }
                         }
 
                         @Override
                         public void onFail(String errorString) {
-                            // Order matters. Event 2 clears temperature and weather, then event 4
+                            // Order matters. FAILURE clears temperature and weather, then LOCATION
                             // puts the located city back in green.
-                            EventBus.getDefault().post(new WeatherEvent(2));//获取失败
-                            EventBus.getDefault().post(new WeatherEvent(4));//显示定位城市
+                            EventBus.getDefault().post(new WeatherEvent(WeatherEvent.FAILURE));//获取失败
+                            EventBus.getDefault().post(new WeatherEvent(WeatherEvent.LOCATION));//显示定位城市
                         }
                     });
                 } else {
-                    EventBus.getDefault().post(new WeatherEvent(2));//获取失败
+                    EventBus.getDefault().post(new WeatherEvent(WeatherEvent.FAILURE));//获取失败
                 }
                 LogUtil.i("wl", "当前位置：" + city);
             }
@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onWeatherEvent(WeatherEvent event) {
         LogUtil.i("wl", "-------onWeatherEvent-----" + event.result);
         switch (event.result) {
-            case 1:
+            case WeatherEvent.SUCCESS:
                 if (isAdded()) {
                     tv_city.setText(city);
                     tv_city.setTextColor(getResources().getColor(R.color.text_green));
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 break;
-            case 2:
+            case WeatherEvent.FAILURE:
                 if (isAdded()) {
                     iv_location.setImageResource(R.mipmap.home_icon_no_address);
                     tv_city.setText(getString(R.string.unknown_location));
@@ -398,11 +398,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     tv_weather.setText("");
                 }
                 break;
-            case 3:
+            case WeatherEvent.REFRESH:
                 getLocation();
                 getSportsDays();
                 break;
-            case 4:
+            case WeatherEvent.LOCATION:
                 showLocation();
                 break;
             default:

@@ -291,7 +291,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         }
 
         // Posted on every refresh, whichever branch ran above.
-        EventBus.getDefault().post(new WeatherEvent(3));
+        EventBus.getDefault().post(new WeatherEvent(WeatherEvent.REFRESH));
     }
 
     private void initFs08SportsData(Date date) {

@@ -213,7 +213,7 @@ public class TodaySleepFragment extends BaseFragment implements View.OnClickList
             }
         }
         // This is posted on every refresh, whichever branch ran above.
-        EventBus.getDefault().post(new WeatherEvent(3));
+        EventBus.getDefault().post(new WeatherEvent(WeatherEvent.REFRESH));
     }
 
 
