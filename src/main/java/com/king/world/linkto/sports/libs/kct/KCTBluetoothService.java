@@ -227,8 +227,8 @@ public class KCTBluetoothService extends Service {
     @Subscribe
     public void onDeviceEvent(DeviceEvent event) {
         LogUtil.i("wl", "-----DeviceEvent-" + event.key);
-        // Key 1 asks for a rescan of the saved watch. Other keys are ignored.
-        if (event.key == 1) { //重新搜索
+        // RESCAN asks for a rescan of the saved watch. Other keys are ignored.
+        if (event.key == DeviceEvent.RESCAN) { //重新搜索
             rescanDevice();
         }
     }
