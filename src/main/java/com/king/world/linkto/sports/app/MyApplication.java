@@ -25,6 +25,7 @@ import com.norrifen.sdk.blesdk.external.callback.SettingsCallback;
 import com.norrifen.sdk.blesdk.external.callback.SettingsListener;
 import com.norrifen.sdk.blesdk.external.callback.StepNotifyListener;
 import com.norrifen.sdk.blesdk.external.callback.WarnListener;
+import com.norrifen.sdk.blesdk.protocol.BleConfig;
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonObject;
@@ -422,7 +423,7 @@ public class MyApplication extends BTNotificationApplication {
                 LogUtil.i("wl", "----onSettingsChangedByDevice-----");
                 // Only settings type 1 triggers a re-read from the device. Other types are only
                 // logged.
-                if (type == 1) {
+                if (type == BleConfig.SETTING_TYPE_PARAMS) {
                     mBlePresenter.getSettings((byte) type, new SettingsCallback() {
 
                         @Override
