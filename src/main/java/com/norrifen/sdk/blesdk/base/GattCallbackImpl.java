@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Environment;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
     public final void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         try {
             // Only status 0 delivers a value; a failed read is logged but not passed on.
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (null != this.manager) {
                     this.manager.onDataReceived(this, characteristic.getUuid().toString(), characteristic.getValue());
                 }
@@ -132,9 +133,9 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
         } else {
             // Status 0 with state 2 means connected and 0 means disconnected; any other status is
             // handled as a failed connection.
-            if (0 == status) {
+            if (BluetoothGatt.GATT_SUCCESS == status) {
                 switch (newState) {
-                    case 0:
+                    case BluetoothProfile.STATE_DISCONNECTED:
                         // The gatt is closed and state reset before the manager is told, so it
                         // sees this instance as disconnected while handling the change.
                         gatt.close();
@@ -143,7 +144,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
                         this.manager.onConnectionStateChanged(this, 3, gatt.getDevice());
                         this.manager = null;
                         break;
-                    case 2:
+                    case BluetoothProfile.STATE_CONNECTED:
                         this.gatt = gatt;
                         this.connectionState = 2;
                         // Service discovery starts right away; the manager only hears state 1 once
@@ -187,7 +188,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
     @Override
     public final void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         try {
-            if (status == 0 && null != this.manager) {
+            if (status == BluetoothGatt.GATT_SUCCESS && null != this.manager) {
                 this.manager.onDataReceived(this, descriptor.getUuid().toString(), descriptor.getValue());
             }
 
@@ -233,7 +234,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             Iterator<BluetoothGattService> serviceIterator = gatt.getServices().iterator();
 
             while (serviceIterator.hasNext()) {
@@ -249,10 +250,9 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
                     // Service Changed characteristic is skipped
                     if (!uuid.equalsIgnoreCase("00002a05-0000-1000-8000-00805f9b34fb")) {
                         int properties = characteristic.getProperties();
-                        // Property bit 16 is notify and 32 is indicate; each sets local
-                        // notification and queues a write to the 0x2902 client configuration
-                        // descriptor.
-                        if ((properties & 16) == 16) {
+                        // Notify and indicate each set local notification and queue a write to
+                        // the 0x2902 client configuration descriptor.
+                        if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                             this.gatt.setCharacteristicNotification(characteristic, true);
                             GattOperation enableNotifyOpt = new GattOperation(uuid, "00002902-0000-1000-8000-00805f9b34fb", BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, 17, (DataReceiveOperation) null);
                             if (null != this.manager) {
@@ -262,7 +262,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
 
                         // A characteristic with both bits queues two descriptor writes; the
                         // indicate value is queued second.
-                        if ((properties & 32) == 32) {
+                        if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                             this.gatt.setCharacteristicNotification(characteristic, true);
                             GattOperation enableNotifyOpt = new GattOperation(uuid, "00002902-0000-1000-8000-00805f9b34fb", BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, 17, (DataReceiveOperation) null);
                             if (null != this.manager) {
