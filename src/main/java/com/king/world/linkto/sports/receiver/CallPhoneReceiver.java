@@ -181,9 +181,9 @@ public class CallPhoneReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 super.run();
-                // Sent only when the connect state is 0x03. Otherwise the message is silently
-                // dropped.
-                if (KCTBluetoothManager.getInstance().getConnectState() == 0x03) {
+                // Sent only when the connect state is STATE_CONNECTED. Otherwise the message is
+                // silently dropped.
+                if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
                     byte[] send = BLEBluetoothManager.BLE_COMMAND_a2d_sendNotificationData_pack(type, message);
                     if (send != null)
                         KCTBluetoothManager.getInstance().sendCommand_a2d(send);

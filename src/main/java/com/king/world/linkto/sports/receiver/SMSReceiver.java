@@ -146,7 +146,7 @@ public class SMSReceiver extends BroadcastReceiver {
      */
     private void sendNotificationbyKW11(String infoContent, int type) {
         // Sends only in connect state 3; otherwise the text is dropped, not queued.
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             byte[] data = BLEBluetoothManager.BLE_COMMAND_a2d_sendNotificationData_pack(type, infoContent);
             if (data != null) {
                 KCTBluetoothManager.getInstance().sendCommand_a2d(data);

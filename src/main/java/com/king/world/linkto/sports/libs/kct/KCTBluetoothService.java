@@ -402,8 +402,8 @@ public class KCTBluetoothService extends Service {
             // Every state change is posted before any handling, including states this method
             // otherwise ignores.
             EventBus.getDefault().post(new MessageEvent("connect_state", connectState));
-            // State 3 means connected. rNum counts reconnect attempts and is reset only here.
-            if (connectState == 3) //设备已连接
+            // rNum counts reconnect attempts and is reset only here.
+            if (connectState == KCTBluetoothManager.STATE_CONNECTED) //设备已连接
             {
                 MyApplication.isUnbandDevice = false;
                 rNum = 0;
@@ -443,7 +443,7 @@ public class KCTBluetoothService extends Service {
                         EventBus.getDefault().post(new MessageEvent("receive_data", map));
                     }
                 }
-            } else if (connectState == 4) { //设备断开连接
+            } else if (connectState == KCTBluetoothManager.STATE_DISCONNECTED) { //设备断开连接
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
@@ -454,7 +454,7 @@ public class KCTBluetoothService extends Service {
                 } else {
                     rescanDevice();
                 }
-            } else if (connectState == 2) {
+            } else if (connectState == KCTBluetoothManager.STATE_CONNECTING) {
                 KCTBluetoothManager.getInstance().scanDevice(false);
             }
 

@@ -127,10 +127,11 @@ public class BleDfuActivity extends BaseActivity implements
     private IConnectListener iConnectListener = new IConnectListener() {
         @Override
         public void onConnectState(int state, int code) {
-            // A DFU scan starts only when the state is 4 and the shared KCTBluetoothService.isDFU
-            // flag is set. If the stored device name is already "DfuTarg", the stored address is
-            // scanned as is. Otherwise the address is first passed through Utils.getNewMac.
-            if (state == 4 && KCTBluetoothService.isDFU) {
+            // A DFU scan starts only when the state is STATE_DISCONNECTED and the shared
+            // KCTBluetoothService.isDFU flag is set. If the stored device name is already
+            // "DfuTarg", the stored address is scanned as is. Otherwise the address is first
+            // passed through Utils.getNewMac.
+            if (state == KCTBluetoothManager.STATE_DISCONNECTED && KCTBluetoothService.isDFU) {
                 LogUtil.i("wl", "scanning DFU mode device...");
                 String deviceMacAddress;
                 if (SharedPreferencesUtils.getDeviceName().equals("DfuTarg")) {
@@ -429,7 +430,7 @@ public class BleDfuActivity extends BaseActivity implements
         } else {
             // The KCT path needs connect state 3 and a non-null device. Without them it shows a
             // toast and returns before any listener is registered.
-            if (KCTBluetoothManager.getInstance().getConnectState() != 3) {
+            if (KCTBluetoothManager.getInstance().getConnectState() != KCTBluetoothManager.STATE_CONNECTED) {
                 Toast.makeText(this, R.string.device_not_connect, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -555,7 +556,7 @@ public class BleDfuActivity extends BaseActivity implements
                     loading_dfu_zip.setBackgroundColor(getResources().getColor(R.color.gray));
                     loading_dfu_zip.setEnabled(false);
                 } else {
-                    if (KCTBluetoothManager.getInstance().getConnectState() != 3) {
+                    if (KCTBluetoothManager.getInstance().getConnectState() != KCTBluetoothManager.STATE_CONNECTED) {
                         Toast.makeText(this, R.string.device_not_connect, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -604,7 +605,7 @@ public class BleDfuActivity extends BaseActivity implements
 
     private void switchDeviceToDfuMode() {
         // With any state other than 3 this returns without setting isInDFU or sending anything.
-        if (KCTBluetoothManager.getInstance().getConnectState() != 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() != KCTBluetoothManager.STATE_CONNECTED) {
             LogUtil.i("wl", "switching device to DFU mode...");
             return;
         }

@@ -106,7 +106,7 @@ public class BodyTemperatureMonitoringActivity extends BaseActivity implements V
 
     private void setTemperatureMonitoring(boolean Switch,int interval) {
         //connet state
-        if (KCTBluetoothManager.getInstance().getConnectState()==3) {
+        if (KCTBluetoothManager.getInstance().getConnectState()==KCTBluetoothManager.STATE_CONNECTED) {
 
             HashMap<String,Object> map = new HashMap<>();
             map.put("enable",Switch);

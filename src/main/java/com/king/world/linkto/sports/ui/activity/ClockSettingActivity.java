@@ -441,7 +441,7 @@ public class ClockSettingActivity extends BaseActivity implements View.OnClickLi
      * 7-character string with Monday first, e.g. Monday and Sunday give "1000001".
      */
     private void setClockByKW11(List<Clock> list){
-        if (KCTBluetoothManager.getInstance().getConnectState()==3){
+        if (KCTBluetoothManager.getInstance().getConnectState()==KCTBluetoothManager.STATE_CONNECTED){
             if (list!=null&&list.size()>0){
                 ArrayList<HashMap<String, Object>> mParams=new ArrayList<>();
                 for (Clock mClock:list){

@@ -246,7 +246,7 @@ public class DrinkingReminderActivity extends BaseActivity implements View.OnCli
 
         // Sends only when the manager reports state 3 and MainActivity.kw11IsConnected is set;
         // otherwise a toast is shown. A null buffer from the packer is dropped without notice.
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
             if (commandBuffer != null) {
                 KCTBluetoothManager.getInstance().sendCommand_a2d(commandBuffer);
             }
@@ -270,7 +270,7 @@ public class DrinkingReminderActivity extends BaseActivity implements View.OnCli
         map.put("interval", timesmin);
         byte[] commandBuffer = BLEBluetoothManager.BLE_COMMAND_a2d_setDrink_pack(map);
 
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
             if (commandBuffer != null) {
                 KCTBluetoothManager.getInstance().sendCommand_a2d(commandBuffer);
             }

@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
         }
         KCTBluetoothManager manager = KCTBluetoothManager.getInstance();
         manager.init(this);
-        if (manager.getConnectState() == 3 && mac.equalsIgnoreCase(manager.getConnectDevice().getAddress())) {
+        if (manager.getConnectState() == KCTBluetoothManager.STATE_CONNECTED && mac.equalsIgnoreCase(manager.getConnectDevice().getAddress())) {
             onKctConnected();
         } else {
             manager.connect(adapter.getRemoteDevice(mac), 1);
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity {
      */
     public void synKW03Data() {
         KCTBluetoothManager manager = KCTBluetoothManager.getInstance();
-        if (manager.getConnectState() != 3) {
+        if (manager.getConnectState() != KCTBluetoothManager.STATE_CONNECTED) {
             EventBus.getDefault().post(new MainEvent(MainEvent.REFRESH_STEP));
             return;
         }
@@ -721,14 +721,14 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if ("connect_state".equals(event.getMessage())) {
-            // KCTBluetoothService posts this for every state change; 3 is connected, 4 disconnected.
+            // KCTBluetoothService posts this for every state change.
             int state = event.getValue();
-            if (state == 3) {
+            if (state == KCTBluetoothManager.STATE_CONNECTED) {
                 kw11IsConnected = true;
                 reconnectNum = 0;
                 EventBus.getDefault().post(new MainEvent(MainEvent.CONNECTED));
                 onKctConnected();
-            } else if (state == 4) {
+            } else if (state == KCTBluetoothManager.STATE_DISCONNECTED) {
                 kw11IsConnected = false;
                 EventBus.getDefault().post(new MainEvent(MainEvent.CONNECT_LOST));
             }

@@ -224,7 +224,7 @@ public class NewDrinkingReminderActivity extends BaseActivity implements View.On
         // Both the library state 3 and the app's own KW11 flag are required. A null command is
         // skipped without any message, while a disconnect shows a toast even though the
         // preferences are already saved.
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
             if (command != null) {
                 KCTBluetoothManager.getInstance().sendCommand_a2d(command);
             }

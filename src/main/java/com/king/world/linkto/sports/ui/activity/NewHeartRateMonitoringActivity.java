@@ -131,7 +131,7 @@ public class NewHeartRateMonitoringActivity extends BaseActivity implements View
     //设置心率监测
     private void setHeartRateMonitoring(boolean isOpen, int times) {
         // 3: connected state of KCTBluetoothManager
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             heartRateMonitoringTimeStr = SharedPreferencesUtils.getHeartRateMonitoringTimeStr();
             // The stored string is "HH:mm,HH:mm", start then end. "08:30,22:00" gives 8, 30, 22
             // and 0. Any other shape makes split or parseInt throw.

@@ -225,7 +225,7 @@ public class NewSedentaryReminderActivity extends BaseActivity implements View.O
         byte[] sitInfo = BLEBluetoothManager.BLE_COMMAND_a2d_setSedentary_pack(hashMap);
         // The command is sent only when the connect state is 3 and kw11IsConnected is set. A null
         // packet is dropped without a toast.
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
             if (sitInfo != null) {
                 KCTBluetoothManager.getInstance().sendCommand_a2d(sitInfo);
             }

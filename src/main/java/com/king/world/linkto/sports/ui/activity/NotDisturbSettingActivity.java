@@ -135,7 +135,7 @@ public class NotDisturbSettingActivity extends BaseActivity implements View.OnCl
     private void setNotDisturb(boolean isChecked) {
 
         // 3 is the connected state of KCTBluetoothManager
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             notDisturbTimeStr = SharedPreferencesUtils.getNotDisturbTimeStr();
             // Expects "HH:mm,HH:mm", so "22:00,07:30" gives 22, 0, 7, 30. A missing comma or colon
             // throws ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.

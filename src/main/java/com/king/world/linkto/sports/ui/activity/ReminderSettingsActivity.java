@@ -113,7 +113,7 @@ public class ReminderSettingsActivity extends BaseActivity implements View.OnCli
         }
 
         // 3: device connected
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3){
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED){
             // With no connected device the mode is only stored locally. Nothing is queued for
             // later sending here.
             byte[] cmd = BLEBluetoothManager.BLE_COMMAND_a2d_setAlertMode_pack(type);

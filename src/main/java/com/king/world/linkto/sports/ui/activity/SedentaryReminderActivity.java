@@ -220,7 +220,7 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
         byte[] command_a2d = BLEBluetoothManager.BLE_COMMAND_a2d_setSedentary_pack(dictionary);
         // Sends only when the manager reports state 3 and MainActivity.kw11IsConnected is set. A
         // null packed command is dropped with no message.
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
             if (command_a2d != null) {
                 KCTBluetoothManager.getInstance().sendCommand_a2d(command_a2d);
             }
@@ -242,7 +242,7 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
         dictionary.put("threshold", 100);//Threshold
 
         byte[] command_a2d = BLEBluetoothManager.BLE_COMMAND_a2d_setSedentary_pack(dictionary);
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
             if (command_a2d != null) {
                 KCTBluetoothManager.getInstance().sendCommand_a2d(command_a2d);
             }

@@ -129,7 +129,7 @@ public class UnitSettingActivity  extends BaseActivity implements View.OnClickLi
     private void synUnit(int unit) {
         // Sends only when the connect state is exactly 3. Otherwise it returns silently, and the
         // preference already saved is left as it is.
-        if (KCTBluetoothManager.getInstance().getConnectState() != 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() != KCTBluetoothManager.STATE_CONNECTED) {
             return;
         } else {
             byte[] command_data = null;

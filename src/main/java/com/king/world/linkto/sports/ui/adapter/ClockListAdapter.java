@@ -234,7 +234,7 @@ public class ClockListAdapter extends BaseAdapter {
 
 		// Sends only when the connect state is 3 and the list has entries. Otherwise, including
 		// when connected with no clocks, the no_connect toast is shown.
-		if (KCTBluetoothManager.getInstance().getConnectState() == 3
+		if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED
 				&& null != dbClockList && dbClockList.size() > 0) {
 			ArrayList<HashMap<String, Object>> clockList = new ArrayList<>();
 			for (com.king.world.linkto.sports.bean.Clock dbClock : dbClockList) {

@@ -1218,7 +1218,7 @@ public class DataFragment extends BaseFragment implements OnClickListener {
                 || SharedPreferencesUtils.getWatchType().equals("21")) {
 
             // Watch types 13 to 21 share this branch, and only connect state 3 triggers a sync.
-            if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+            if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
                 ((MainActivity) getActivity()).synKW03Data();
             } else {
                 reFresh();

@@ -954,7 +954,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                             });
             mMaterialDialog.show();
         } else if (SharedPreferencesUtils.getWatchType().equals("14") || SharedPreferencesUtils.getWatchType().equals("15") || SharedPreferencesUtils.getWatchType().equals("13") || SharedPreferencesUtils.getWatchType().equals("16") || SharedPreferencesUtils.getWatchType().equals("17") || SharedPreferencesUtils.getWatchType().equals("18") || SharedPreferencesUtils.getWatchType().equals("19") || SharedPreferencesUtils.getWatchType().equals("20") || SharedPreferencesUtils.getWatchType().equals("21")) {
-            if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+            if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
                 // 开始发命令
                 findDeviceByKW03();
                 if (mMaterialDialog == null) {
@@ -1076,7 +1076,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      */
     private void setScreenSettings(boolean enable) {
         if (SharedPreferencesUtils.getWatchType().equals("14") || SharedPreferencesUtils.getWatchType().equals("15") || SharedPreferencesUtils.getWatchType().equals("13") || SharedPreferencesUtils.getWatchType().equals("16") || SharedPreferencesUtils.getWatchType().equals("17") || SharedPreferencesUtils.getWatchType().equals("18") || SharedPreferencesUtils.getWatchType().equals("19") || SharedPreferencesUtils.getWatchType().equals("20") || SharedPreferencesUtils.getWatchType().equals("21")) {
-            if (KCTBluetoothManager.getInstance().getConnectState() == 3 && MainActivity.kw11IsConnected) {
+            if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED && MainActivity.kw11IsConnected) {
                 // 开始发命令
                 byte[] data = BLEBluetoothManager.BLE_COMMAND_a2d_setGesture_pack(0, enable, enable);
                 KCTBluetoothManager.getInstance().sendCommand_a2d(data);
@@ -1110,7 +1110,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                             public void onClick(View v) {
                                 if (SharedPreferencesUtils.getWatchType().equals("14") || SharedPreferencesUtils.getWatchType().equals("17") || SharedPreferencesUtils.getWatchType().equals("18") || SharedPreferencesUtils.getWatchType().equals("19") || SharedPreferencesUtils.getWatchType().equals("20") || SharedPreferencesUtils.getWatchType().equals("21")) {
                                     // 开始发命令
-                                    if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                                    if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
                                         byte[] data = BLEBluetoothManager.BLE_COMMAND_a2d_sendReset_pack();
                                         KCTBluetoothManager.getInstance().sendCommand_a2d(data);
                                         DeviceDataController controller = new DeviceDataController();
@@ -1121,7 +1121,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                                     }
                                 } else if (SharedPreferencesUtils.getWatchType().equals("13") || SharedPreferencesUtils.getWatchType().equals("15") || SharedPreferencesUtils.getWatchType().equals("16")) {
                                     // 开始发命令
-                                    if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                                    if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
                                         byte[] data = BLEBluetoothManager.BLE_COMMAND_a2d_sendFactoryReset_pack();
                                         KCTBluetoothManager.getInstance().sendCommand_a2d(data);
                                         DeviceDataController controller = new DeviceDataController();
@@ -1162,7 +1162,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     // 请求勿扰设置
     private void setNotDisturb(boolean b) {
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             // 开始发命令
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             hashMap.put("enable", b);

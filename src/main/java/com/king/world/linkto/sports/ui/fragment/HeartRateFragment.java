@@ -598,7 +598,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
                 reFresh();
             }
         } else {
-            if (KCTBluetoothManager.getInstance().getConnectState() == 3) { //判断是否已经连接
+            if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) { //判断是否已经连接
                 synHistroyHeartBy52832();
             } else {
                 reFresh();
@@ -610,7 +610,7 @@ public class HeartRateFragment extends BaseFragment implements View.OnClickListe
 
 
     private void synHistroyHeartBy52832() {
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             // The sync start time is the current time in this hyphenated format.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String startTime = format.format(new Date());

@@ -261,7 +261,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
                 || SharedPreferencesUtils.getWatchType().equals("19")
                 || SharedPreferencesUtils.getWatchType().equals("20")
                 || SharedPreferencesUtils.getWatchType().equals("21"))
-                && KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                && KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             synSportsDataBy52832();
             showDate(mDate);
         } else if (SharedPreferencesUtils.getWatchType().equals("22")) {
@@ -314,7 +314,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     //52832同步运动数据
     private void synSportsDataBy52832() {
         // Checks the connection state again, so a call while disconnected sends nothing.
-        if (KCTBluetoothManager.getInstance().getConnectState() == 3) {
+        if (KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             // The current local time goes into the sync command as a yyyy-MM-dd-HH-mm-ss string.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             String date = sdf.format(new Date());

@@ -170,7 +170,7 @@ public class TodaySleepFragment extends BaseFragment implements View.OnClickList
                 SharedPreferencesUtils.getWatchType().equals("19") ||
                 SharedPreferencesUtils.getWatchType().equals("20") ||
                 SharedPreferencesUtils.getWatchType().equals("21"))
-                && KCTBluetoothManager.getInstance().getConnectState() == 3) {
+                && KCTBluetoothManager.getInstance().getConnectState() == KCTBluetoothManager.STATE_CONNECTED) {
             synKW11HistorySleep();
         } else if (SharedPreferencesUtils.getWatchType().equals("22")) {
             // Without a band util and a connected KW39 there is nothing to ask, so the stored data
