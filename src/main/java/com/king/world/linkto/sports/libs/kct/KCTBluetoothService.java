@@ -667,7 +667,7 @@ public class KCTBluetoothService extends Service {
                         } else {
                             ArrayList<HashMap<String, Object>> runList = (ArrayList<HashMap<String, Object>>) args[0];
                             for (int i = 0; i < runList.size(); i++) {
-                                HashMap<String, Object> runMap = (HashMap<String, Object>) runList.get(i);
+                                HashMap<String, Object> runMap = runList.get(i);
                                 int runYear = (Integer) runMap.get("year");
                                 int runMonth = (Integer) runMap.get("month");
                                 int runDay = (Integer) runMap.get("day");
@@ -720,7 +720,7 @@ public class KCTBluetoothService extends Service {
                             List<SleepInfoLocal> sleepInfoLocals = new ArrayList<SleepInfoLocal>();
                             SleepInfoLocalDao sleepInfoLocalDao = new SleepInfoLocalDao(KCTBluetoothService.this);
                             for (int i = 0; i < sleepList.size(); i++) {
-                                HashMap<String, Object> sleepMap = (HashMap<String, Object>) sleepList.get(i);
+                                HashMap<String, Object> sleepMap = sleepList.get(i);
 
                                 int sleepMode = (Integer) sleepMap.get("sleepMode");
                                 int sleepHour = (Integer) sleepMap.get("sleepHour");
@@ -767,7 +767,7 @@ public class KCTBluetoothService extends Service {
                             List<HeartRateLocal> heartRateLocals = new ArrayList<>();
                             HeartRateLocalDao heartRateLocalDao = new HeartRateLocalDao(KCTBluetoothService.this);
                             for (int i = 0; i < heartList.size(); i++) {
-                                HashMap<String, Object> heartMap = (HashMap<String, Object>) heartList.get(i);
+                                HashMap<String, Object> heartMap = heartList.get(i);
                                 int heartYear = (Integer) heartMap.get("year");
                                 int heartMonth = (Integer) heartMap.get("month");
                                 int heartDay = (Integer) heartMap.get("day");
@@ -809,7 +809,7 @@ public class KCTBluetoothService extends Service {
                             if (args[0] instanceof ArrayList) {
                                 ArrayList<HashMap<String, Object>> sportList = (ArrayList<HashMap<String, Object>>) args[0];
                                 for (int i = 0; i < sportList.size(); i++) {
-                                    HashMap<String, Object> sportMap = (HashMap<String, Object>) sportList.get(i);
+                                    HashMap<String, Object> sportMap = sportList.get(i);
                                     int sportSportYear = (Integer) sportMap.get("year");
                                     int sportSportMonth = (Integer) sportMap.get("month");
                                     int sportSportDay = (Integer) sportMap.get("day");
@@ -972,7 +972,7 @@ public class KCTBluetoothService extends Service {
                                 ArrayList<String> gpsList = (ArrayList<String>) sportHashMap.get("gpsList");
                                 if (gpsList != null) {
                                     for (int i = 0; i < gpsList.size(); i++) {
-                                        String gpsDat = (String) gpsList.get(i);
+                                        String gpsDat = gpsList.get(i);
                                         Log.e(TAG, "gpsDat = " + gpsDat);
                                     }
                                 }
@@ -1174,7 +1174,7 @@ public class KCTBluetoothService extends Service {
                             ArrayList<HashMap<String, Object>> sleepNewList = (ArrayList<HashMap<String, Object>>) args[0];
                             if (sleepNewList != null && sleepNewList.size() > 0) {
                                 for (int i = 0; i < sleepNewList.size(); i++) {
-                                    HashMap<String, Object> sleepMap = (HashMap<String, Object>) sleepNewList.get(i);
+                                    HashMap<String, Object> sleepMap = sleepNewList.get(i);
                                     String date = (String) sleepMap.get("date");
                                     String time = (String) sleepMap.get("time");
                                     String mode = (String) sleepMap.get("mode");
@@ -1191,7 +1191,7 @@ public class KCTBluetoothService extends Service {
                             ArrayList<HashMap<String, Object>> heartNewList = (ArrayList<HashMap<String, Object>>) args[0];
                             if (heartNewList != null && heartNewList.size() > 0) {
                                 for (int i = 0; i < heartNewList.size(); i++) {
-                                    HashMap<String, Object> heartMap = (HashMap<String, Object>) heartNewList.get(i);
+                                    HashMap<String, Object> heartMap = heartNewList.get(i);
                                     String date = (String) heartMap.get("date");
                                     String heart = (String) heartMap.get("heart");
                                     Log.e(TAG, "heart = " + date + " : " + heart);
@@ -1206,7 +1206,7 @@ public class KCTBluetoothService extends Service {
                         } else {
                             ArrayList<HashMap<String, Object>> stepNewList = (ArrayList<HashMap<String, Object>>) args[0];
                             for (int i = 0; i < stepNewList.size(); i++) {
-                                HashMap<String, Object> stepMap = (HashMap<String, Object>) stepNewList.get(i);
+                                HashMap<String, Object> stepMap = stepNewList.get(i);
                                 String date = (String) stepMap.get("date");
                                 String step = (String) stepMap.get("step");
                                 String calorie = (String) stepMap.get("calorie");
@@ -1224,7 +1224,7 @@ public class KCTBluetoothService extends Service {
                             ArrayList<HashMap<String, Object>> sportNewList = (ArrayList<HashMap<String, Object>>) args[0];
                             if (sportNewList != null && sportNewList.size() > 0) {
                                 for (int i = 0; i < sportNewList.size(); i++) {
-                                    HashMap<String, Object> sportMap = (HashMap<String, Object>) sportNewList.get(i);
+                                    HashMap<String, Object> sportMap = sportNewList.get(i);
                                     String pack_sum = (String) sportMap.get("packet_sum");
                                     String pack_index = (String) sportMap.get("packet_index");
                                     String date = (String) sportMap.get("date");
@@ -1510,7 +1510,7 @@ public class KCTBluetoothService extends Service {
                                             for (int j = 0; j < gpsLocations.size(); j++) {
                                                 WatchSportData.Track trackData = watchSportData.new Track();
                                                 WatchSportData.Alt altData = watchSportData.new Alt();
-                                                int altitude = (int) gpsLocations.get(j).getAlt();
+                                                int altitude = gpsLocations.get(j).getAlt();
                                                 double latitude = gpsLocations.get(j).getLat();
                                                 double longitude = gpsLocations.get(j).getLng();
                                                 trackData.lat = String.valueOf(latitude);
@@ -1741,7 +1741,7 @@ public class KCTBluetoothService extends Service {
                     case 47: {
                         ArrayList<HashMap<String, Object>> clockList = (ArrayList<HashMap<String, Object>>) args[0];
                         for (int i = 0; i < clockList.size(); i++) {
-                            HashMap<String, Object> clockMap = (HashMap<String, Object>) clockList.get(i);
+                            HashMap<String, Object> clockMap = clockList.get(i);
                             int clockHour = (int) clockMap.get("hour");
                             int clockMinute = (int) clockMap.get("minute");
                             String clockRepeat = (String) clockMap.get("repeat");
