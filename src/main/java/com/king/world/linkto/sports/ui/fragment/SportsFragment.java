@@ -272,7 +272,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
                 if (MyApplication.instance.mLinkedList.size() == 0) {//队列为空时加入命令并立即发送
                     if (!TextUtils.isEmpty(MyApplication.instance.getBandUtil().getHistorySportsKeysCmd())) {
                         MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().getHistorySportsKeysCmd());
-                        MyApplication.instance.getBandUtil().sendCmd((String) MyApplication.instance.mLinkedList.removeFirst());//取运动数据
+                        MyApplication.instance.getBandUtil().sendCmd(MyApplication.instance.mLinkedList.removeFirst());//取运动数据
                     }
                 } else {//队列不为空时只加入命令
                     if (!TextUtils.isEmpty(MyApplication.instance.getBandUtil().getHistorySportsKeysCmd())) {

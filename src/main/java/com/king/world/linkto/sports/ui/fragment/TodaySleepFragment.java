@@ -188,7 +188,7 @@ public class TodaySleepFragment extends BaseFragment implements View.OnClickList
                             MyApplication.instance.mLinkedList.addLast(MyApplication.instance.getBandUtil().getHistorySleepCmd());
                         }
                         if (MyApplication.instance.mLinkedList.size() > 0) {
-                            MyApplication.instance.getBandUtil().sendCmd((String) MyApplication.instance.mLinkedList.removeFirst());
+                            MyApplication.instance.getBandUtil().sendCmd(MyApplication.instance.mLinkedList.removeFirst());
                         }
                     } else {
                         if (!TextUtils.isEmpty(MyApplication.instance.getBandUtil().getHistorySleepStateCmd())) {

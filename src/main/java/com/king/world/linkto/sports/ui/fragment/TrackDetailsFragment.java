@@ -394,7 +394,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
                     tv_speed2.setText("59'59''");
                 } else {
                     Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                    c.setTime(new Date((long) Utils.miToKm(mSportsDetailsData.getAvgPace()) * 1000));
+                    c.setTime(new Date(Utils.miToKm(mSportsDetailsData.getAvgPace()) * 1000));
 
                     if(Utils.miToKm(mSportsDetailsData.getAvgPace()) % 3600 == 0) {
                         tv_speed.setText((mSportsDetailsData.getAvgPace() / 3600 * 60)+"'0'' /mi");
@@ -402,14 +402,14 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
                         tv_speed.setText(c.get(Calendar.MINUTE) + (mSportsDetailsData.getAvgPace() / 3600 * 60) + "'" + c.get(Calendar.SECOND) + "'' /mi");
                     }
 
-                    c.setTime(new Date((long) (Utils.miToKm(mSportsDetailsData.getAvgPace()) * 1000) - 20000));
+                    c.setTime(new Date(Utils.miToKm(mSportsDetailsData.getAvgPace()) * 1000 - 20000));
                     if((mSportsDetailsData.getAvgPace() - 20) % 3600 == 0) {
                         tv_speed1.setText((((mSportsDetailsData.getAvgPace() - 20) / 3600) * 60)+"'0''");
                     } else {
                         tv_speed1.setText(c.get(Calendar.MINUTE) + (((mSportsDetailsData.getAvgPace() - 20) / 3600) * 60) + "'" + c.get(Calendar.SECOND) + "''");
                     }
 
-                    c.setTime(new Date((long) (Utils.miToKm(mSportsDetailsData.getAvgPace()) * 1000) + 50000));
+                    c.setTime(new Date(Utils.miToKm(mSportsDetailsData.getAvgPace()) * 1000 + 50000));
                     if((mSportsDetailsData.getAvgPace() + 50) % 3600 == 0) {
                         tv_speed2.setText((((mSportsDetailsData.getAvgPace() + 50) / 3600) * 60)+"'0''");
                     } else {
@@ -908,17 +908,17 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
             int altDiffer = 0;
             if (axisValuesAlt != null && axisValuesAlt.size() > 0) {
                 if (axisValuesAlt.size() > 1) {
-                    lowAlt = (int) axisValuesAlt.get(0).getAlt();
-                    hightAlt = (int) axisValuesAlt.get(axisValuesAlt.size() - 1).getAlt();
+                    lowAlt = axisValuesAlt.get(0).getAlt();
+                    hightAlt = axisValuesAlt.get(axisValuesAlt.size() - 1).getAlt();
                     // lowAlt and hightAlt are truncated to int and become the altitude chart's
                     // bottom and top in resetViewportAlt. With samples 12.7 and 85.2 the range is
                     // 12 to 85 and the text reads "73 m".
-                    altDiffer = (int) (axisValuesAlt.get(axisValuesAlt.size() - 1).getAlt() - axisValuesAlt.get(0).getAlt());
+                    altDiffer = axisValuesAlt.get(axisValuesAlt.size() - 1).getAlt() - axisValuesAlt.get(0).getAlt();
                 } else {
                     // With a single sample there is no range, so the altitude itself is shown.
                     // resetViewportAlt returns early for one sample, so the viewport is not set in
                     // that case.
-                    altDiffer = (int) axisValuesAlt.get(0).getAlt();
+                    altDiffer = axisValuesAlt.get(0).getAlt();
                 }
             }
 

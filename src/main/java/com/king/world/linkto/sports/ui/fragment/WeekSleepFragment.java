@@ -140,7 +140,7 @@ public class WeekSleepFragment extends BaseFragment implements GestureDetector.O
         // tv_date belongs to the activity, so it is rewritten with the selected week's month
         // whenever this fragment becomes visible again.
         TextView tv_date = (TextView) getActivity().findViewById(R.id.tv_date);
-        tv_date.setText(DateTool.DateToStr((Date) weekAdapter.getDateMaps().get(selectPostion).get("startTime"), "yyyy/MM"));
+        tv_date.setText(DateTool.DateToStr(weekAdapter.getDateMaps().get(selectPostion).get("startTime"), "yyyy/MM"));
     }
 
     @Override
@@ -148,7 +148,7 @@ public class WeekSleepFragment extends BaseFragment implements GestureDetector.O
         super.onHiddenChanged(hidden);
         if (!hidden) {
             TextView tv_date = (TextView) getActivity().findViewById(R.id.tv_date);
-            tv_date.setText(DateTool.DateToStr((Date) weekAdapter.getDateMaps().get(selectPostion).get("startTime"), "yyyy/MM"));
+            tv_date.setText(DateTool.DateToStr(weekAdapter.getDateMaps().get(selectPostion).get("startTime"), "yyyy/MM"));
         }
     }
 
@@ -188,7 +188,7 @@ public class WeekSleepFragment extends BaseFragment implements GestureDetector.O
         addGridView(); // 添加一个gridView
         // This reads slot 2 of the outgoing adapter before the field is replaced. Moving the
         // assignment earlier would make it read the new page.
-        weekAdapter = new WeekAdapter(getActivity(), (Date) weekAdapter.getDateMaps().get(2).get("startTime"), 2);
+        weekAdapter = new WeekAdapter(getActivity(), weekAdapter.getDateMaps().get(2).get("startTime"), 2);
         dayNumbers = weekAdapter.getDayNumbers();
         gridView.setAdapter(weekAdapter);
         chooseDate(selectPostion);           //查询本周的数据
@@ -208,7 +208,7 @@ public class WeekSleepFragment extends BaseFragment implements GestureDetector.O
         addGridView(); // 添加一个gridView
         // Same ordering rule as nextDate: slot 0's endTime is taken from the outgoing adapter
         // before it is replaced.
-        weekAdapter = new WeekAdapter(getActivity(), (Date) weekAdapter.getDateMaps().get(0).get("endTime"), 1);
+        weekAdapter = new WeekAdapter(getActivity(), weekAdapter.getDateMaps().get(0).get("endTime"), 1);
         dayNumbers = weekAdapter.getDayNumbers();
         gridView.setAdapter(weekAdapter);
         chooseDate(selectPostion);           //查询本周的数据
@@ -255,7 +255,7 @@ public class WeekSleepFragment extends BaseFragment implements GestureDetector.O
     private void chooseDate(int postion) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA); //日期
         TextView tv_date = (TextView) getActivity().findViewById(R.id.tv_date);
-        tv_date.setText(DateTool.DateToStr((Date) weekAdapter.getDateMaps().get(postion).get("startTime"), "yyyy/MM"));
+        tv_date.setText(DateTool.DateToStr(weekAdapter.getDateMaps().get(postion).get("startTime"), "yyyy/MM"));
 
         // Only the day survives this format, so the query bounds below are whole days, whatever
         // time of day the adapter's dates carry.
