@@ -1257,14 +1257,14 @@ public class DeviceDataController {
 					sleepInfo.deepSleep = dailySleeepData.getDeepSleep();
 					sleepInfo.lightSleep = dailySleeepData.getLightSleep();
 					sleepInfo.awakeSleep = dailySleeepData.getAwakeSleep();
-					sleepInfo.rTime = (long) (wTimes.get(j) / 1000);
+					sleepInfo.rTime = wTimes.get(j) / 1000;
 					sleepInfos.add(sleepInfo);
 				} else {
 					WeekSleepData.SleepInfo sleepInfo = weekSleepsData.new SleepInfo();
 					sleepInfo.deepSleep = 0;
 					sleepInfo.lightSleep = 0;
 					sleepInfo.awakeSleep = 0;
-					sleepInfo.rTime = (long) (wTimes.get(j) / 1000);
+					sleepInfo.rTime = wTimes.get(j) / 1000;
 					sleepInfos.add(sleepInfo);
 				}
 			}
@@ -1285,7 +1285,7 @@ public class DeviceDataController {
 			if (lnum != 0) {
 				// The average duration is set only when at least one day had data. Otherwise it
 				// stays at the model's default.
-				weekSleepsData.setAvgDuration((int) (sDuration1 / lnum));
+				weekSleepsData.setAvgDuration(sDuration1 / lnum);
 			}
 			weekSleepsData.setSleepArr(sleepInfos);
 		}
@@ -1338,7 +1338,7 @@ public class DeviceDataController {
 					}
 
 					MonthSleepData.SleepQuality sleepQuality = monthSleepData.new SleepQuality();
-					sleepQuality.rTime = (long) (wTimes.get(j) / 1000);
+					sleepQuality.rTime = wTimes.get(j) / 1000;
 					sleepQuality.sQuality = dailySleeepData.getsQuality();
 					sleepQualities.add(sleepQuality);
 				}
