@@ -424,7 +424,7 @@ public class MyApplication extends BTNotificationApplication {
                 // Only settings type 1 triggers a re-read from the device. Other types are only
                 // logged.
                 if (type == BleConfig.SETTING_TYPE_PARAMS) {
-                    mBlePresenter.getSettings((byte) type, new SettingsCallback() {
+                    mBlePresenter.getSettings(type, new SettingsCallback() {
 
                         @Override
                         public void onOperationFailed(int errorCode) {

@@ -153,8 +153,7 @@ public class SportsDetailsData implements Serializable{
             // runs first, data is then left unchanged.
             data.setrTime(Long.parseLong(jsonData.getSportInfo().getStartTime()));
             data.setAvgSpeed(jsonData.getSportInfo().getAvgSpeed());
-            // The int cast drops any fraction of a floating distance, e.g. 1234.9 becomes 1234.
-            data.setDistance((int) jsonData.getSportInfo().getDistance());
+            data.setDistance(jsonData.getSportInfo().getDistance());
             data.setCal(jsonData.getSportInfo().getCal());
             data.setDuration(jsonData.getSportInfo().getTime());
             // The track is always replaced by a new list, empty when there are no sport points, so

@@ -44,7 +44,7 @@ public class WatchClockDao {
 			values.put("circulation", clock.getCirculation());
 			values.put("hour", clock.getHour());
 			values.put("minute", clock.getMinute());
-			values.put("week", (int) clock.getWeek());
+			values.put("week", clock.getWeek());
 			values.put("createtime", System.currentTimeMillis());
 			values.put("updatetime", System.currentTimeMillis());
 			l = database.insert("clock", null, values);
@@ -237,7 +237,7 @@ public class WatchClockDao {
 			values.put("circulation", clock.getCirculation());
 			values.put("hour", clock.getHour());
 			values.put("minute", clock.getMinute());
-			values.put("week", (int) clock.getWeek());
+			values.put("week", clock.getWeek());
 			values.put("updatetime", System.currentTimeMillis());
 
 			li = database.update("clock", values, "_id = ? AND userId = ?",

@@ -157,7 +157,7 @@ public class BodyTemperatureMonitoringActivity extends BaseActivity implements V
     private ArrayList<String> createTimes() {
         ArrayList<String> times = new ArrayList<>();
         for (int i = 0; i < 48; i++) {
-            int hour = (int) (i / 2);
+            int hour = i / 2;
             int siter = 30;
             if (i % 2 == 0) {
                 siter = 0;

@@ -150,7 +150,7 @@ public class BandUtil {
         byte[] data = new byte[2];
 
         data[0] = (byte) state;
-        data[1] = (byte) color.getColor();
+        data[1] = color.getColor();
 
         mBleCore.sendCommand((byte) 0x30, data);
 

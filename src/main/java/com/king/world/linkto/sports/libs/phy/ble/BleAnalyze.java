@@ -110,7 +110,7 @@ public class BleAnalyze {
                             Date date = DateTool.StrToDate(dateStr2, "yyyy-MM-dd HH:" + "mm");
 
                             // Start time is in seconds, not milliseconds.
-                            long startTime = (long) (date.getTime() / 1000);
+                            long startTime = date.getTime() / 1000;
 
                             pedometerLocal.setStartTime(startTime);
                             list.add(pedometerLocal);
