@@ -36,7 +36,7 @@ public class AppXmlParser {
 		NodeList childNodes = rootElement.getChildNodes();
 		Log.d("aaa", "chis="+childNodes.getLength());
 		for (int i = 0;i<childNodes.getLength();i++){
-		    Node childNode = (Node) childNodes.item(i);
+		    Node childNode = childNodes.item(i);
 		    if (childNode.getNodeType() == Node.ELEMENT_NODE){
 		        Element childElement = (Element) childNode;		       
 		        String nodeName = childElement.getNodeName();

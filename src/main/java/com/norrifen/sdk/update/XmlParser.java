@@ -40,7 +40,7 @@ public class XmlParser {
 			updateInfo.setProduct(e.getAttribute("name"));
 			NodeList childNodes = nl.item(i).getChildNodes();
 			for (int j = 0; j < childNodes.getLength(); j++) {
-				Node childNode = (Node) childNodes.item(j);
+				Node childNode = childNodes.item(j);
 				if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element childElement = (Element) childNode;
 					String nodeName = childElement.getNodeName();

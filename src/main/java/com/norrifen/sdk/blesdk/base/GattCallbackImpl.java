@@ -254,7 +254,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
                         // the 0x2902 client configuration descriptor.
                         if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                             this.gatt.setCharacteristicNotification(characteristic, true);
-                            GattOperation enableNotifyOpt = new GattOperation(uuid, "00002902-0000-1000-8000-00805f9b34fb", BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, 17, (DataReceiveOperation) null);
+                            GattOperation enableNotifyOpt = new GattOperation(uuid, "00002902-0000-1000-8000-00805f9b34fb", BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, 17, null);
                             if (null != this.manager) {
                                 this.manager.addOperation(enableNotifyOpt);
                             }
@@ -264,7 +264,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
                         // indicate value is queued second.
                         if ((properties & BluetoothGattCharacteristic.PROPERTY_INDICATE) == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                             this.gatt.setCharacteristicNotification(characteristic, true);
-                            GattOperation enableNotifyOpt = new GattOperation(uuid, "00002902-0000-1000-8000-00805f9b34fb", BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, 17, (DataReceiveOperation) null);
+                            GattOperation enableNotifyOpt = new GattOperation(uuid, "00002902-0000-1000-8000-00805f9b34fb", BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, 17, null);
                             if (null != this.manager) {
                                 this.manager.addOperation(enableNotifyOpt);
                             }

@@ -21,7 +21,7 @@ public final class GattOperation {
 
     // The type argument is not used; this always creates a characteristic read (type 0).
     public GattOperation(String characteristicUuid, int type, DataReceiveOperation callback) {
-        this(characteristicUuid, (byte[]) null, 0, callback);
+        this(characteristicUuid, null, 0, callback);
     }
 
     public GattOperation(String characteristicUuid, byte[] value, int type, DataReceiveOperation callback) {
