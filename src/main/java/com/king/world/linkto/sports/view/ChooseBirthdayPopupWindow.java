@@ -287,7 +287,6 @@ public class ChooseBirthdayPopupWindow extends PopupWindow {
             }
         });
         //Initialize Day Wheel
-        int currDay = calendar.get(Calendar.DAY_OF_MONTH);
         dayWheelView = (WheelView) view.findViewById(R.id.day_wheelview);
         dayWheelView.setWheelAdapter(new ArrayWheelAdapter(context));
         dayWheelView.setSkin(WheelView.Skin.Holo);
