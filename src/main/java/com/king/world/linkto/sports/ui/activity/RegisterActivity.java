@@ -67,7 +67,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (mActivity.isFinishing()) {
                 return;
             }
-            int what = msg.what;
         }
 
     }

@@ -262,8 +262,7 @@ public class SleepsFragment extends BaseFragment implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MainEvent event) {
         // Only logs the key and changes no state.
-        int key = event.key;
-        LogUtil.i("wl", "-------onMainEvent--SleepsFragment---" + key);
+        LogUtil.i("wl", "-------onMainEvent--SleepsFragment---" + event.key);
     }
 
     @Override

@@ -391,7 +391,6 @@ public class StepsFragment extends BaseFragment implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvent(MainEvent mainEvent) {
         LogUtil.i("wl", "-------onMainEvent--StepsFragment---" + mainEvent.key);
-        int state = mainEvent.key;
     }
 
     @Override
