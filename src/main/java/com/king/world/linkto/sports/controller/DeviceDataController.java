@@ -729,14 +729,14 @@ public class DeviceDataController {
 			// the system clock, so a past week uses all of its days. They do not divide by the
 			// number of days with data. The divisor is never zero. Example: a step total of 20000
 			// over 4 started days gives an average of 5000.
-			int week = countStartedDays(wTimes, calendar.getTimeInMillis());
+			int startedDays = countStartedDays(wTimes, calendar.getTimeInMillis());
 			weekStepsData.setStepData(stepDayList);
-			weekStepsData.setAvgCal(avgCal / week);
+			weekStepsData.setAvgCal(avgCal / startedDays);
 			// Distance is summed raw, divided by 100 and then by those days, all in integer
 			// division.
-			weekStepsData.setAvgDist(avgDist / 100 / week);
-			weekStepsData.setAvgStep(avgStep / week);
-			weekStepsData.setAvgTime(duration / week);
+			weekStepsData.setAvgDist(avgDist / 100 / startedDays);
+			weekStepsData.setAvgStep(avgStep / startedDays);
+			weekStepsData.setAvgTime(duration / startedDays);
 			weekStepsData.setSumStep(sumStep);
 			weekStepsData.settDayNum(tDayNum);
 		}
