@@ -864,14 +864,14 @@ public class DeviceDataController {
 			// Month averages divide by the number of days of the requested month that have already
 			// started by the system clock, so a past month uses all of its days. The divisor is
 			// never zero.
-			int dayOfMonth = countStartedDays(wTimes, calendar.getTimeInMillis());
+			int startedDays = countStartedDays(wTimes, calendar.getTimeInMillis());
 
-			monthStepsData.setAvgCal(avgCal / dayOfMonth);
+			monthStepsData.setAvgCal(avgCal / startedDays);
 			// Distance is summed raw and then divided by 100 and by those days, in
 			// integer division.
-			monthStepsData.setAvgDist(avgDist / 100 / dayOfMonth);
-			monthStepsData.setAvgStep(avgStep / dayOfMonth);
-			monthStepsData.setAvgTime(duration / dayOfMonth);
+			monthStepsData.setAvgDist(avgDist / 100 / startedDays);
+			monthStepsData.setAvgStep(avgStep / startedDays);
+			monthStepsData.setAvgTime(duration / startedDays);
 			monthStepsData.setSumStep(sumStep);
 			monthStepsData.settDayNum(stepDayList1.size());
 			monthStepsData.settDayArr(stepDayList1);
