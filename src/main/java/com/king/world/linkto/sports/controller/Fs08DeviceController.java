@@ -85,9 +85,9 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
         // not zero-padded, so nine o'clock is sent as 9. The zone is cut from index 3 up to the
         // first ":", and then "+" and every "0" are removed. For "GMT+08:00" the cut gives "+08",
         // and the final text is "8".
-        String valueLength = "SET,24,"+DateTool.DateToStr(new Date(),"yyyy-M-d H:m:s")+"|"+whatTimeType+"|"+TimeZoneUtils.getCurrentTimeZone().substring(3,TimeZoneUtils.getCurrentTimeZone().indexOf(":")).replace("+","").replace("0","");
+        String payload = "SET,24,"+DateTool.DateToStr(new Date(),"yyyy-M-d H:m:s")+"|"+whatTimeType+"|"+TimeZoneUtils.getCurrentTimeZone().substring(3,TimeZoneUtils.getCurrentTimeZone().indexOf(":")).replace("+","").replace("0","");
         // The length is computed here because the time and zone text vary in length.
-        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + valueLength.length() + " " + valueLength;
+        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + payload.length() + " " + payload;
         LogUtil.i("wl", "synFS08Time："+ retval);
         LLog.i("wl", "synFS08Time："+ retval);
 
@@ -583,8 +583,8 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
     }
 
     public void synSportData(Context context, String type) {
-        String valueLength = "GET,18,"+type;
-        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + valueLength.length() + " " +valueLength;
+        String payload = "GET,18,"+type;
+        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + payload.length() + " " +payload;
         LogUtil.i("wl", "synSportData："+ retval);
 
         Intent mSendHighIntent = new Intent();
@@ -598,8 +598,8 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
      * computed because these vary.
      */
     public void synSportDataCallBack(Context context, String scenceMode, String totalPacketNumber, String packetNumber) {
-        String valueLength = "RET,GET,18,"+scenceMode+","+totalPacketNumber+","+packetNumber;
-        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + valueLength.length() + " " +valueLength;
+        String payload = "RET,GET,18,"+scenceMode+","+totalPacketNumber+","+packetNumber;
+        String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + payload.length() + " " +payload;
         LogUtil.i("wl", "synSportDataCallBack："+ retval);
 
         Intent mSendHighIntent = new Intent();
