@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class KctWatch implements KCTBluetoothManager.Link {
     public static final String ADDRESS = "C0:11:22:33:44:55";
@@ -48,7 +49,7 @@ public class KctWatch implements KCTBluetoothManager.Link {
     public final List<Workout> workouts = new ArrayList<>();
 
     /** What the app sent, frame by frame; settings by their key; the sport summary the app sent back. */
-    public final List<byte[]> received = new ArrayList<>();
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
     public final Map<Integer, byte[]> settings = new TreeMap<>();
     public long[] sportInfo;
     public boolean inRange = true;

@@ -110,7 +110,8 @@ public class PhoneEventsTest {
     /** The notifications the watch got from the n-th frame on, as "type:text", in order of arrival. */
     private List<String> notes(int from) {
         List<String> notes = new ArrayList<>();
-        for (byte[] f : watch.received.subList(from, watch.received.size())) {
+        List<byte[]> received = new ArrayList<>(watch.received);
+        for (byte[] f : received.subList(from, received.size())) {
             if ((f[1] & 0xFF) == 0x30) {
                 notes.add(f[2] + ":" + new String(f, 3, f.length - 3, StandardCharsets.UTF_8));
             }
