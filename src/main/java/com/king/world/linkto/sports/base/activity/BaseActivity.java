@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -53,7 +54,11 @@ public abstract class BaseActivity extends AbstractSimpleActivity {
         super.onResume();
         sendAppON();
         IntentFilter filter = new IntentFilter("com.king.world.MULTIPLAYER_LOGIN_ACTION");
-        registerReceiver(myBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(myBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myBroadcastReceiver, filter);
+        }
     }
 
     @Override

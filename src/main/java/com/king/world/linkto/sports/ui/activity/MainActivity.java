@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -146,7 +147,11 @@ public class MainActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter(Constant.NOTIFICATION_ACTION);
         filter.addAction(ACTION_FIND_PHONE);
         filter.addAction(ACTION_STOP_FIND_PHONE);
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
         isRegistered = true;
         connectBoundWatch();
     }
