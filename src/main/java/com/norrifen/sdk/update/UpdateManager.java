@@ -42,7 +42,7 @@ public class UpdateManager {
 			product = modelNumber.substring(1);
 		}
 		product = product.replace("_", "");
-		String url = "http://ota.example/packages_ota/" + product + "/"
+		String url = "https://ota.example/packages_ota/" + product + "/"
 				+ "ble_version_multi" + ".xml";
 		String savePath = context.getExternalCacheDir().getAbsolutePath()
 				+ "/ble_update.xml";
