@@ -40,7 +40,7 @@ public class ProductDialDao {
             // The _id comes from the dial itself rather than from SQLite. A conflicting id makes
             // insert return -1.
             cv.put("_id", productDial.getId());
-            cv.put("name", productDial.getFile());
+            cv.put("name", productDial.getName());
             cv.put("img", productDial.getImg());
             cv.put("file", productDial.getFile());
             cv.put("file_name", productDial.getFileName());

@@ -211,6 +211,7 @@ public class Kw50JobsTest {
         List<ProductDial> mine = new ProductDialDao(store).getProductDials();
         assertEquals(1, mine.size());
         assertEquals("kw50_classic.bin", mine.get(0).getFileName());
+        assertEquals("Classic", mine.get(0).getName());
         assertEquals(1, watch.faces.size());
         assertEquals(49152, watch.faces.get(0).length);
         assertEquals("kw50_classic.bin", new String(watch.faces.get(0), 0, 16, "UTF-8"));
