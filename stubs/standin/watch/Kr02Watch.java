@@ -48,6 +48,8 @@ public class Kr02Watch {
     public int sportAim;
     public boolean ringing;
     public final ByteArrayOutputStream agps = new ByteArrayOutputStream();
+    /** How many AGPS transfers the watch refuses (0x78) before it takes one. */
+    public int agpsFailures;
     /** Every value the app wrote, as "uuid4:hex". */
     public final List<String> written = new ArrayList<>();
 
@@ -272,6 +274,11 @@ public class Kr02Watch {
             case 0x74: // AGPS: the watch asks for each 16-byte packet in turn
                 agps.reset();
                 agpsPackets = (v[1] & 0xFF) << 8 | (v[2] & 0xFF);
+                if (agpsFailures > 0) {
+                    agpsFailures--;
+                    send(reply, 0x78);
+                    break;
+                }
                 send(reply, cat(0x75, be(1, 2)));
                 break;
             case 0x76: {

@@ -32,6 +32,7 @@ final class AgpsRequestCallback extends AgpsProtocol {
 
     @Override
     public final void onAgpsFailed() {
+        manager.downloading = false;
         manager.startDownload();
     }
 }

@@ -264,6 +264,7 @@ public class Kr02JobsTest {
 
     @Test
     public void d11_agpsIsDownloadedOnConnectAndWrittenToTheWatch() throws Exception {
+        watch.agpsFailures = 1; // the first transfer fails: the data is downloaded and sent again
         boundMain();
         byte[] file = java.nio.file.Files.readAllBytes(new java.io.File(System.getProperty("standin.dir"), "agps.ubx").toPath());
         assertNotNull(await(() -> app.getSharedPreferences("agpsfile", 0).getLong("lastTime", 0) > 0 ? "sent" : null));
