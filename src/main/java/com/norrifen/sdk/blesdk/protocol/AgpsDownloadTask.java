@@ -75,6 +75,9 @@ public final class AgpsDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... arg0) {
+        if (outputStream == null) {
+            return false;
+        }
         return downloadToFile();
     }
 
