@@ -214,7 +214,7 @@ public class BleConfig {
     public static final int TIME_MODE_24 = 2;
     public static final int SETTING_TYPE_PARAMS = 1;
     public static final int SETTING_TYPE_ANCS = 2;
-    public static final int SETTING_TYPE_ALARM_CLOCK = 2;
+    public static final int SETTING_TYPE_ALARM_CLOCK = 3;
     public static final int LANGUAGE_ZH = 1;
     public static final int LANGUAGE_EN = 2;
     public static final int SCREEN_MODE_LANDSCAPE = 1;
