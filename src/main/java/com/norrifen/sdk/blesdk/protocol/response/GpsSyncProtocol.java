@@ -38,7 +38,7 @@ public abstract class GpsSyncProtocol extends BaseResponseProtocol {
 
     private void handleItemGpsData(byte[] bytes) {
         // Sign flags of latitude, longitude and altitude are packed in bytes[1]
-        boolean isNorth = (bytes[1] & 2) == 2;
+        boolean isNorth = (bytes[1] & 2) != 2;
         boolean isEast = (bytes[1] & 1) == 0;
         boolean isUp = (bytes[1] & 4) != 4;
         long timestamp = ByteUtils.toLong(bytes[10], bytes[11], bytes[12], bytes[13]);

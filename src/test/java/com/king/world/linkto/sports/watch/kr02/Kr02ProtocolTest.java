@@ -192,7 +192,7 @@ public class Kr02ProtocolTest {
             public void onStartReadGps(int n) { got.add("gpss " + n); }
             public void syncGpsFinished() { got.add("gpss done"); }
             public void onOperationFailed(int e) { }
-        }, b(0x71, 0, 1), b(0x72, 0x01 | 0x04, 0x01, 0x12, 0xa8, 0x80, 0x04, 0x4a, 0xa2, 0x00, 0, 0, 0, 9, 0, 0x03, 0xe8, 0, 0x04, 0xd2), b(0x73));
+        }, b(0x71, 0, 1), b(0x72, 0x01 | 0x02 | 0x04, 0x01, 0x12, 0xa8, 0x80, 0x04, 0x4a, 0xa2, 0x00, 0, 0, 0, 9, 0, 0x03, 0xe8, 0, 0x04, 0xd2), b(0x73));
         frames(new GetSettingsProtocol() {
             public void onGetSettings(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j, int k, int l, int m) {
                 got.add("settings " + a + " " + b + " " + c + d + e + " " + f + " " + g + h + i + j + k + l + " " + m);
