@@ -44,7 +44,7 @@ public class AppXmlParser {
 		        	updateInfo.setFileName(childElement.getFirstChild().getNodeValue());
 		        }
 		        if (KEY_APP_NAME.equals(nodeName)){
-		        	updateInfo.setFileName(childElement.getFirstChild().getNodeValue());
+		        	updateInfo.setAppName(childElement.getFirstChild().getNodeValue());
 		        }
 		        else if(KEY_VERSION_CODE.equals(childElement.getNodeName())){
 		        	updateInfo.setAppVersionCode(Integer.parseInt(childElement

@@ -12,6 +12,7 @@ public class UpdateInfo {
 	private int currentAppVersionCode;
 	private String downloadUrl;
 	private String introduction;
+	private String appName;
 
 	public String getProduct() {
 		return product;
@@ -71,5 +72,9 @@ public class UpdateInfo {
 
 	public void setIntroduction(String introduction) {
 		this.introduction = introduction;
+	}
+
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 }
