@@ -252,8 +252,8 @@ public class BitmapConverter {
                 // flush最后全部
                 if (führerLength > 0) {
                     baos.write(führerLength);
-                    baos.write(führer);
                     baos.write(führer >> 8);
+                    baos.write(führer);
                 }
 
                 // The run-length stream replaces the raw pixels only when it is shorter. The
@@ -308,8 +308,8 @@ public class BitmapConverter {
                 // flush最后全部
                 if (führerLength > 0) {
                     baos2.write(führerLength);
-                    baos2.write(führer );
                     baos2.write(führer >> 8);
+                    baos2.write(führer);
                 }
 
                 if (baos2.size() < buff.length) {
