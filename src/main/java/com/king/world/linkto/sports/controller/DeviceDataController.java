@@ -651,9 +651,8 @@ public class DeviceDataController {
 					tDayNum++;
 				}
 
-				// In this branch, duration first gets the span between the day's first and last
-				// cumulative record. It then also gets the estimate based on steps whenever
-				// increment records exist for the day.
+				// In this branch, duration gets the estimate based on steps only when increment
+				// records exist for the day.
 				if (isPhone) {
 					List<PedometerLocal> pedometerLocalList = pedometerLocalDao
 							.getPedometersByDay(wTimes.get(j), startTimej);
@@ -673,10 +672,6 @@ public class DeviceDataController {
 						sumStep = sumStep + step1;
 						avgCal = avgCal
 								+ pedometerLocalList.get(pedometerLocalList.size() - 1).getCal();
-
-						int time = (int) (pedometerLocalList.get(pedometerLocalList.size() - 1)
-								.getStartTime() - pedometerLocalList.get(0).getStartTime()) / 60;
-						duration = duration + time;
 
 					} else {
 						stepData.stepDay = DateTool

@@ -109,6 +109,10 @@ public class StatisticsEdgesTest {
             assertEquals(steps[i], week.getStepData().get(i).stepNum);
         }
         assertEquals(15000, week.getSumStep());
+        // a band of protocol type 1 counts a day's time once, from its steps: 5000 at two a second is 42 min
+        com.king.world.linkto.sports.prefs.SharedPreferencesUtils.setBtProtocolType("1");
+        Rows.stepIncrement(date(2026, 10, 1) + 9 * Rows.HOUR, 5000);
+        assertEquals(42 / 7, controller.getWeekStepsDataByLocal(sunday * 1000, saturday * 1000, Rows.context()).getAvgTime());
         assertEquals(3000, controller.getMonthStepsDataByLocal("2026-09", Rows.context()).getSumStep());
         assertEquals(21000, controller.getMonthStepsDataByLocal("2026-10", Rows.context()).getSumStep());
 
