@@ -55,6 +55,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataAnalysis {
     INSTANCE;
+    // The history-step pages received so far, joined until the last one arrives.
+    private StringBuffer newContent = new StringBuffer();
     // command
     @Override
     public void getDeviceInfoCmd(Context context) {
@@ -82,10 +84,10 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
             whatTimeType = 1;
         }
         // The payload is "SET,24,<time>|<1 for 24-hour, 0 for 12-hour>|<zone>". Time fields are
-        // not zero-padded, so nine o'clock is sent as 9. The zone is cut from index 3 up to the
-        // first ":", and then "+" and every "0" are removed. For "GMT+08:00" the cut gives "+08",
-        // and the final text is "8".
-        String payload = "SET,24,"+DateTool.DateToStr(new Date(),"yyyy-M-d H:m:s")+"|"+whatTimeType+"|"+TimeZoneUtils.getCurrentTimeZone().substring(3,TimeZoneUtils.getCurrentTimeZone().indexOf(":")).replace("+","").replace("0","");
+        // not zero-padded, so nine o'clock is sent as 9. The zone is the whole hours cut from index
+        // 3 up to the first ":", without "+" or leading zeros: "GMT+08:00" gives "8", "GMT+10:00"
+        // "10", "GMT-05:00" "-5" and "GMT+00:00" "0".
+        String payload = "SET,24,"+DateTool.DateToStr(new Date(),"yyyy-M-d H:m:s")+"|"+whatTimeType+"|"+Integer.parseInt(TimeZoneUtils.getCurrentTimeZone().substring(3,TimeZoneUtils.getCurrentTimeZone().indexOf(":")).replace("+",""));
         // The length is computed here because the time and zone text vary in length.
         String retval = "KCT_PEDOMETER kct_pedometer 0 0 " + payload.length() + " " + payload;
         LogUtil.i("wl", "synFS08Time："+ retval);
@@ -280,22 +282,22 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
         LogUtil.i("wl","-----CMD_GET_STEP2_DATA_1_2_0------"+content);
         LLog.d("wl","-----CMD_GET_STEP2_DATA_1_2_0------"+content);
         // When history steps come in several packets, strings[2] is read as the packet count and
-        // strings[3] as this packet's number. Only the packet whose number equals the count is
-        // parsed, and only the text after its fourth comma; a single packet is parsed from
-        // newcontent as passed in.
+        // strings[3] as this packet's number. The first packet starts the joined text; each later
+        // one adds the text from its fourth comma on, and the packet whose number equals the
+        // count is parsed with all before it. A single packet is parsed from newcontent as
+        // passed in.
         if(Integer.parseInt(strings[2])>1){
-            StringBuffer newContent = new StringBuffer();
             if(!strings[2].equals(strings[3])){
                 if("1".equals(strings[3])){
-                    newContent.append(content);
+                    newContent = new StringBuffer(content);
                 }else{
-                    newContent.append(content.substring(getIndex(content,",").get(3)+1,content.length()));
+                    newContent.append(content.substring(getIndex(content,",").get(3),content.length()));
                 }
             }else{
                 // getIndex(...).get(3) is the position of the fourth comma. For "a,b,c,d,rest"
-                // that is 7, so the substring is "rest". Content with fewer than four commas
+                // that is 7, so the substring is ",rest". Content with fewer than four commas
                 // throws IndexOutOfBoundsException.
-                newContent.append(content.substring(getIndex(content,",").get(3)+1,content.length()));
+                newContent.append(content.substring(getIndex(content,",").get(3),content.length()));
                 stepDataAnalysisVerLocal(context, newContent.toString());
                 LogUtil.i("wl","-----CMD_GET_STEP2_DATA_1_2_0---组包---"+newContent.toString());
             }
@@ -793,7 +795,7 @@ public enum Fs08DeviceController implements BaseCommandContract, BaseDeviceDataA
                 ArrayList<WatchSportData.Pace> paceList = new ArrayList<>();
                 List<WatchSportData.Alt> altList = new ArrayList<>();
 
-                String[]  heartArr= daySteps[19].split(":");
+                String[]  heartArr= daySteps[20].split(":");
                 WatchSportData.Heart heart = null;
                 new HeartRateDao(mContext);
                 for(int i = 0;i<heartArr.length;i++){

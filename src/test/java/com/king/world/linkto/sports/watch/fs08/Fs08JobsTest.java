@@ -30,7 +30,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.garsavan.library.system.widget.camera.CameraActivity;
 import com.jalrarel.app.notification.NotificationReceiver1818;
 import com.king.world.linkto.sports.bean.HeartRateLocal;
+import com.king.world.linkto.sports.bean.SportsDetailsData;
 import com.king.world.linkto.sports.controller.Fs08DeviceController;
+import com.king.world.linkto.sports.controller.LocationController;
 import com.king.world.linkto.sports.db.dao.HeartRateLocalDao;
 import com.king.world.linkto.sports.db.dao.PedometerLocalDao;
 import com.king.world.linkto.sports.db.dao.SleepInfoLocalDao;
@@ -213,6 +215,21 @@ public class Fs08JobsTest {
         }
         assertTrue(log.split("POST api.wearable-service.example/v2/upload-data/watch-track\\?").length >= 3);
         assertNull(new WatchTrackDao(app).getWatchTrackByIndex("1"));
+        // the workout went up with the watch's heart samples 110, 120 and 130
+        java.util.regex.Matcher uploads = java.util.regex.Pattern.compile("/watch-track\\?.*\"wId\":(\\d+)").matcher(log);
+        String wId = null;
+        while (uploads.find()) wId = uploads.group(1);
+        Object[] got = new Object[1];
+        new LocationController().getSportsTrackDetailsByMac(wId, Fs08Rig.MAC, "4", new LocationController.LocationCallbackListener() {
+            @Override
+            public void onSuccess(Object detail) { got[0] = detail; }
+
+            @Override
+            public void onFail(String error) { got[0] = error; }
+        });
+        SportsDetailsData detail = (SportsDetailsData) WebApiTest.await(() -> got[0], 10000);
+        assertEquals(3, detail.getHeartArray().size());
+        assertEquals(130, detail.getHeartInfo().getMaxHeart());
     }
 
     @Test

@@ -34,7 +34,7 @@ import java.util.List;
 public class Fs08ParsingTest {
     /** A workout record, fields 5-25 of the layout sportDataAnalysis reads. */
     static final String WORKOUT = "1,2025|06|02|07|30|00,1800,50,200,360,10,80,150,5,120,60,2,100,"
-            + "110:120:130,0,150,90,8,10:12:15,22.5|114.0:22.6|114.1:0|0";
+            + "60,110:120:130,150,90,8,10:12:15,22.5|114.0:22.6|114.1:0|0";
 
     private final Fs08DeviceController c = Fs08DeviceController.INSTANCE;
     private Context app;
@@ -92,18 +92,18 @@ public class Fs08ParsingTest {
     }
 
     @Test
-    public void historySteps_onlyTheLastOfSeveralPagesIsRead() {
+    public void historySteps_pagesAreJoinedAndReadAtTheLast() {
         String first = "GET,11,2,1,2025-06-02|06:00|0|100|4|80";
         c.onHistoryStepsAnalysis(app, first, first.split(","), first);
         PedometerLocalDao dao = new PedometerLocalDao(app);
         assertTrue(dao.getPedometersIncrementByDay(day * 1000, (day + 86400) * 1000) == null
                 || dao.getPedometersIncrementByDay(day * 1000, (day + 86400) * 1000).isEmpty());
-        // the last page is read from after its fourth comma, and items before index 2 are headers
-        String last = "GET,11,2,2,h1,h2,2025-06-02|07:00|0|300|9|200";
+        // the last page's items follow the first page's, and all are read then
+        String last = "GET,11,2,2,2025-06-02|07:00|0|300|9|200";
         c.onHistoryStepsAnalysis(app, last, last.split(","), last);
         List<PedometerLocal> rows = dao.getPedometersIncrementByDay(day * 1000, (day + 86400) * 1000);
-        assertEquals(1, rows.size());
-        assertEquals(300, rows.get(0).getStep());
+        assertEquals(2, rows.size());
+        assertEquals(400, rows.get(0).getStep() + rows.get(1).getStep());
     }
 
     @Test
@@ -154,5 +154,15 @@ public class Fs08ParsingTest {
         assertTrue(s.contains("KCT_PEDOMETER kct_pedometer 0 0 6 GET,12"));
         assertTrue(s.contains("KCT_PEDOMETER kct_pedometer 0 0 14 RET,GET,13,3,2"));
         assertTrue(s.contains("KCT_PEDOMETER kct_pedometer 0 0 9 GET,18,11"));
+        // the time zone goes as whole hours: +10 stays 10
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+10:00"));
+        try {
+            c.synTimeCmd(app);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        s = sent();
+        assertTrue(s.get(s.size() - 1).endsWith("|10"));
     }
 }
