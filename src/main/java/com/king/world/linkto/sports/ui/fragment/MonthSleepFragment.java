@@ -164,7 +164,7 @@ public class MonthSleepFragment extends BaseFragment implements GestureDetector.
                 // Example: old Nov 2021, click Dec 2021 gives month 13, which rolls over to Jan
                 // 2022.
                 if(bean.year>=oldYear){
-                    if(bean.moth>oldMonth){
+                    if(bean.year*12+bean.moth>oldYear*12+oldMonth){
                         int month=bean.moth+1;
                         int year=bean.year;
                         if(month>12){

@@ -1,6 +1,7 @@
 package com.king.world.linkto.sports.ui.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -181,6 +182,14 @@ public class HistoryTest {
         assertEquals((Rows.inThisMonth(last) ? 1 : 0) + days, Screens.text(month, R.id.tv_days1));
         assertEquals((Rows.inThisMonth(before) ? 1 : 0) + days, Screens.text(month, R.id.tv_days2));
         assertEquals(0 + days, Screens.text(month, R.id.tv_days3));
+        // swiped on month by month into January of next year, it loads the February after it
+        View calendar = month.findViewById(R.id.calendarDateView);
+        for (int i = Calendar.getInstance().get(Calendar.MONTH); i < 12; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            calendar.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 100, 0));
+            calendar.onTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        assertTrue(sleeps.monthSleepDataHashMap.containsKey((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-02"));
 
         // rebuilt (e.g. turned), the screen keeps one set of day, week and month tabs
         screen.recreate();
