@@ -354,6 +354,7 @@ public class WorkoutJobsTest {
         assertEquals("70bpm", text(v, R.id.tv_low));
         assertEquals("53bpm", text(v, R.id.tv_average));
         assertEquals("15 m", text(v, R.id.tv_alt));
+        assertEquals("4321", text(v, R.id.tv_steps));
         LineChartView alt = v.findViewById(R.id.chart_alt);
         assertEquals(55f, alt.getMaximumViewport().top, 0f);
         assertEquals(40f, alt.getMaximumViewport().bottom, 0f);

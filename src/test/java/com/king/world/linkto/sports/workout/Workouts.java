@@ -23,7 +23,7 @@ class Workouts {
                               double[][] route, int[] hearts, int[] alts) throws Exception {
         JSONObject w = new JSONObject().put("model", String.valueOf(model)).put("startTime", String.valueOf(start))
                 .put("duration", String.valueOf(duration)).put("distance", String.valueOf(distance)).put("cal", String.valueOf(cal))
-                .put("avgPace", String.valueOf(pace)).put("avgSpeed", String.valueOf(speed)).put("avgStep", "150")
+                .put("avgPace", String.valueOf(pace)).put("avgSpeed", String.valueOf(speed)).put("avgStep", "150").put("step", "4321")
                 .put("watchMac", MAC).put("watchType", "14");
         JSONArray track = new JSONArray(), heart = new JSONArray(), alt = new JSONArray();
         for (double[] p : route) track.put(new JSONObject().put("lat", String.valueOf(p[0])).put("lng", String.valueOf(p[1])));

@@ -434,7 +434,7 @@ public class TrackDetailsFragment extends BaseFragment implements OnMapReadyCall
             tv_steps.setText("- -");
         } else {
             tv_step_frequency.setText(mSportsDetailsData.getAvgStep() + " /min");
-            tv_steps.setText(mSportsDetailsData.getAltVaria() + "");
+            tv_steps.setText(mSportsDetailsData.getStep() + "");
         }
         tv_times.setText(DateTool.secondTimeFormat(mSportsDetailsData.getDuration()));
         // getCal is divided by 1000 and shown with one decimal. For example, 123456 gives "123.5
