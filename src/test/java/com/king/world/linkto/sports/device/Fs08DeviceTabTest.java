@@ -52,7 +52,7 @@ public class Fs08DeviceTabTest {
         Activity sw = open(main, deviceTab(main).getView().findViewById(R.id.rlyt_unbound));
         sw.findViewById(R.id.btn_switch).performClick();
         answer(sw, R.string.ok);
-        assertTrue(rig.watch.received.contains("GET,0"));
+        until(3000, () -> rig.watch.received.contains("GET,0"));
         until(7000, sw::isFinishing);
         assertFalse(WearableManager.getInstance().isAvailable());
         assertEquals("", SharedPreferencesUtils.getDeviceMacAddress());

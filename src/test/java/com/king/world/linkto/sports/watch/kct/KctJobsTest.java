@@ -276,7 +276,7 @@ public class KctJobsTest {
         MainActivity main = KctRun.connectedMain(watch);
         long start = System.currentTimeMillis() / 1000;
         watch.gpsStart();
-        until(500, () -> true);
+        until(3000, () -> KctRun.service.mLocationClient != null);
         // the phone's fixes, 0.0006 degrees (about 67 m) apart
         Field f = KCTBluetoothService.class.getDeclaredField("mAMapLocationListener");
         f.setAccessible(true);
@@ -301,8 +301,9 @@ public class KctJobsTest {
 
         // the next workout starts elsewhere: its first fix is not taken for a jump from the last one
         watch.sportInfo = null;
+        Object client = KctRun.service.mLocationClient;
         watch.gpsStart();
-        until(500, () -> true);
+        until(3000, () -> KctRun.service.mLocationClient != client);
         AMapLocation elsewhere = new AMapLocation("gps");
         elsewhere.setLatitude(22.6000);
         elsewhere.setLongitude(113.9377);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garmetor.wristband2.WristbandApplication;
 import com.garmetor.wristband2.WristbandManager;
+import com.garmetor.wristband2.bean.ConnectionState;
 import com.garmetor.wristband2.bean.HealthyDataResult;
 import com.garmetor.wristband2.core.client.PacketFactory;
 import com.garmetor.wristband2.core.command.model.ReadType;
@@ -155,8 +156,11 @@ public class Kw50LinkTest {
         watch.silent = true;
         TestObserver<List<byte[]>> running = band.readAllPackets(ReadType.HEALTHY).test();
         TestObserver<Void> waiting = band.findWristband().test();
+        TestObserver<ConnectionState> states = band.observeConnectionState().test();
         watch.dropLink();
-        until(3000, () -> running.errorCount() > 0 && waiting.errorCount() > 0);
+        // observers hear of the loss once the queue has taken it
+        until(3000, () -> running.errorCount() > 0 && waiting.errorCount() > 0
+                && states.values().contains(ConnectionState.DISCONNECTED));
         running.assertError(IllegalStateException.class);
         waiting.assertError(IllegalStateException.class);
         band.findWristband().test().assertError(IllegalStateException.class);
