@@ -29,6 +29,7 @@ import com.king.world.linkto.sports.ui.activity.NotificationListActivity;
 import com.king.world.linkto.sports.ui.fragment.DeviceFragment;
 import com.king.world.linkto.sports.ui.fragment.MainFragment;
 import com.king.world.linkto.sports.watch.kct.KctRun;
+import com.king.world.linkto.sports.web.WebApiTest;
 import com.wx.wheelview.widget.WheelView;
 
 import org.junit.After;
@@ -245,7 +246,9 @@ public class KctDeviceTabTest {
     }
 
     @Test
-    public void b18_c23_connectSetsTheWatchUpAndTheTabWarnsOfALowBatteryForTheNewFirmware() {
+    public void b18_c23_connectSetsTheWatchUpAndTheTabWarnsOfALowBatteryForTheNewFirmware() throws Exception {
+        // signed in, so the firmware check does not wait on the token fetches of the connect's other requests
+        WebApiTest.signUp(WebApiTest.freshProcess(), "kct-b18@example.com");
         watch.battery = 15;
         KctRun.bound(watch, "21");
         MainActivity main = KctRun.connectedMain(watch);
